@@ -1,0 +1,7 @@
+package com.obralio.meeting.sdk.mtg;
+
+/**
+ * Carries no fields or methods and is used only as a type.
+ */
+public class ExtendMeetingRequest {
+}

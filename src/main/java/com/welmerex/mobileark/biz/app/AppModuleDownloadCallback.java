@@ -1,0 +1,106 @@
+package com.welmerex.mobileark.biz.app;
+
+import android.content.Context;
+
+import com.welmerex.Logger.Log;
+import com.welmerex.exmobi.ExmobiDB;
+import com.welmerex.mobileark.biz.download.DownloadBiz;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.net.obj.AppModule;
+import com.welmerex.util.FileUtils;
+import com.welmerex.util.Utils;
+import com.welmerex.util.ZipUtil;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.File;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.apache.http.Header;
+
+public class AppModuleDownloadCallback extends AjaxCallBack<File>{
+
+	private static final String TAG = AppModuleDownloadCallback.class.getSimpleName();
+	private Context context; // 上下文
+	private AppModule module; //应用模块信息
+	private String url;
+	private boolean isUpdate;
+
+	public AppModuleDownloadCallback(Context context, String url, AppModule module, boolean isUpdate) {
+		this.context = context;
+		this.module = module;
+		this.url = url;
+		this.isUpdate = isUpdate;
+	}
+	
+	@Override
+	public void onStart() {
+		DownloadBiz.getInstance().updateDownloadTime(url, System.currentTimeMillis());
+		DownloadBiz.getInstance().updateDownloadStatus(url, 7);
+		super.onStart();
+	}
+	
+	@Override
+	public void onLoading(long count, long current) {
+		String s="";
+		s+=module.getApplicationid()+"：下载中...";
+		Log.d(TAG, s);
+		DownloadBiz.getInstance().updateDownloadStatus(url, 2);
+		super.onLoading(count, current);
+	}
+	
+	@Override
+	public void onSuccess(File t,Header[] h) {
+		String s="";
+		s+=module.getApplicationid()+"：下载完成";
+		Log.d(TAG, s);
+		DownloadBiz.getInstance().updateDownloadStatus(url, 6);
+		DownloadBiz.getInstance().removeDownload(url);
+		if (t != null) {
+			String path = Utils.getModuleDirectory(null);
+			doNormalAppBiz(path, t); 
+		}
+	}
+
+	private void doNormalAppBiz(String path, File t) {
+		try {
+			File oriFile = new File(path + module.getApplicationid()+ "&&" + module.getApptype());
+			String newPath = path + System.currentTimeMillis();
+			File to = new File(newPath);
+			oriFile.renameTo(to);
+			FileUtils.deleteFolder(to);
+			try {
+				ZipUtil.unZip(t.getAbsolutePath(), path);
+				t.delete();
+				if(isUpdate){
+					ModuleUtil.updateAppModules(context, module.getApplicationid(), module.getApptype());
+				}else{
+					ModuleUtil.preLoadAppModules(context, module.getApplicationid(), module.getApptype());
+				}
+				updateMd5();
+				AppUtils.sendUpdateModulesBroadcost(context);
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		} catch (Exception e) {
+			t.delete();
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	private void updateMd5() {
+		PersonInfo settings = Global.getInstance().getPersonInfo();
+		OaSetInfo settinfo = Global.getInstance().getSettinfo();
+		ExmobiDB.getInstance().insertOrUpdate(module,settings.getAccount(), settinfo.getEcid());
+	}
+	
+	@Override
+	public void onFailure(Throwable t, String strMsg) {
+		ThrowableExtension.printStackTrace(t);
+		DownloadBiz.getInstance().stopDownload(url);
+		super.onFailure(t, strMsg);
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.welmerex.mobileark.channel.http;
+
+import com.welmerex.mobileark.exception.CusHttpException;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.net.event.GetHttpRequest;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ChannelContentCommentReplyEvent extends GetHttpRequest {
+	private String aUserId; 
+	private String contentId; 
+	private String commentId; 
+	private String comment;
+	
+	public ChannelContentCommentReplyEvent(String aUserId,String contentId,String commentId, String comment) {
+		super(12360);
+		this.aUserId = aUserId;
+		this.commentId = commentId;
+		this.contentId = contentId;
+		this.comment = comment;
+	}
+
+	@Override
+	public List<NameValuePair> getHttpGetParam() {
+		try {
+			params.add(new BasicNameValuePair("v", "1.0"));
+			params.add(new BasicNameValuePair("format", "json"));
+			params.add(new BasicNameValuePair("method", "mapps.content.comment.reply"));
+			Global global = Global.getInstance();
+			PersonInfo pinfo = global.getPersonInfo();
+			String account = pinfo.getAccount();
+			params.add(new BasicNameValuePair("username", account + "@" + Global.getInstance().getSettinfo().getEcid()));
+			params.add(new BasicNameValuePair("auserid", aUserId));
+			params.add(new BasicNameValuePair("contentid", contentId));
+			params.add(new BasicNameValuePair("commentid", commentId));
+			params.add(new BasicNameValuePair("comment", comment));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return params;
+	}
+
+	@Override
+	public String getUrl() throws CusHttpException {
+		return GlobalSet.CHANNEL_URL+"/api";
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.welmerex.mobileark.net.event;
+
+import com.welmerex.mobileark.exception.CusHttpException;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.net.event.app.GetAppDownloadUrlForPushEvent;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseRequest extends BaseRequestConstant{
+	
+	protected String url;
+	protected int port=-1;
+	public String mSessionId="";
+	protected int eventType;
+	protected ArrayList<Header> headList = new ArrayList<Header>();
+	protected JSONObject json = new JSONObject();
+	
+	public BaseRequest(int eventType) {
+		super();
+		this.eventType = eventType;
+	}
+	
+	public String getUrl() throws CusHttpException {
+		url= Global.getInstance().getEmpServerUrl(getEventType());
+		return url;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	
+	public int getPort() {
+		if(port ==-1){
+			port= Global.getInstance().getSettinfo().getPort();
+		}
+		return port;
+	}
+	
+	public int getEventType() {
+		return eventType;
+	}
+	
+	public ArrayList<Header> getHttpReqHead() {
+		String language = Global.getInstance().getContext().getResources()
+				.getConfiguration().locale.getLanguage();
+		if (language.equalsIgnoreCase("zh")) {
+			BasicHeader h=new BasicHeader("language", "0");
+			headList.add(h);
+			h=null;
+		} else if (language.equalsIgnoreCase("en")) {
+			BasicHeader h=new BasicHeader("language", "1");
+			headList.add(h);
+			h=null;
+		} else {
+			BasicHeader h=new BasicHeader("language", "0");
+			headList.add(h);
+			h=null;
+		}
+
+		BasicHeader h=new BasicHeader("Connection", "keep-alive");
+		headList.add(h);
+		
+		h= new BasicHeader("Accept-Encoding", "gzip");
+		headList.add(h);
+		
+		OaSetInfo oas = Global.getInstance().getSettinfo();
+		if (oas != null && StringUtils.isNotEmpty(oas.getIp())) {
+			h = new BasicHeader("serverip", oas.getIp());
+			headList.add(h);
+		}
+		
+		if(getEventType()==12322 || getEventType()==12321){
+			h = new BasicHeader("Secretflag", "true");
+			headList.add(h);
+		}else{
+			h = new BasicHeader("Secretflag", "false");
+			headList.add(h);
+		}
+		
+		if(!(this instanceof GetAppDownloadUrlForPushEvent)){
+			String sessionId=GlobalSet.getSESSIONID();
+			if (StringUtils.isNotEmpty(sessionId)) {
+				h = new BasicHeader("Cookie", "sessionid=" + sessionId);
+				headList.add(h);
+				mSessionId=sessionId;
+			}
+		}
+		h=null;
+		return headList;
+	}
+	
+	public String getHttpReqBody(){
+		StringBuffer result = new StringBuffer();
+
+		String language = Global.getInstance().getContext().getResources()
+				.getConfiguration().locale.getLanguage();
+		try {
+			if (language.equalsIgnoreCase("zh")) {
+				json.put("language", "0");
+			} else if (language.equalsIgnoreCase("en")) {
+				json.put("language", "1");
+			} else {
+				json.put("language", "0");
+			}
+			
+			json.put("mpsession", GlobalSet.getSESSIONID());
+			mSessionId = json.getString("mpsession");
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		result.append(json.toString());
+
+		return result.toString();
+	}
+
+}

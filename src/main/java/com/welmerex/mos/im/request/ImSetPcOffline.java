@@ -1,0 +1,63 @@
+package com.welmerex.mos.im.request;
+
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mos.connect.ApiRuleException;
+import com.welmerex.mos.connect.FhContactRequest;
+import com.welmerex.mos.im.response.ImSetPcOfflineResPonse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request to take the user's PC device offline; every parameter is sent as text.
+ */
+public class ImSetPcOffline implements FhContactRequest<ImSetPcOfflineResPonse> {
+	private Map<String, String> mTextParams;
+
+	public ImSetPcOffline() {
+		super();
+		mTextParams = new HashMap<String, String>();
+		mTextParams.put("method", "mapps.im.device.offline");
+		mTextParams.put("format", "json");
+		mTextParams.put("v", "1.0");
+		// Global must already hold person and settings info, otherwise this throws.
+		PersonInfo personInfo = Global.getInstance().getPersonInfo();
+        OaSetInfo settinfo = Global.getInstance().getSettinfo();
+		// Read once here, e.g. account "u1" and ecid "e9" give "u1@e9".
+		mTextParams.put("username", personInfo.getAccount() + "@" + settinfo.getEcid());
+	}
+
+	@Override
+	public String getApiMethodName() {
+		// The API method is sent as the "method" text parameter.
+		return null;
+	}
+
+	@Override
+	public Map<String, String> getTextParams() {
+		return mTextParams;
+	}
+
+	@Override
+	public void setTimestamp(Long timestamp) {
+
+	}
+
+	@Override
+	public Long getTimestamp() {
+		return null;
+	}
+
+	@Override
+	public void check() throws ApiRuleException {
+
+	}
+
+	@Override
+	public Class<ImSetPcOfflineResPonse> getResponseClass() {
+		return ImSetPcOfflineResPonse.class;
+	}
+
+}
