@@ -73,9 +73,9 @@ public class IMCommCallbacks {
         /**
          * @param errorCode 错误码 0:成功  其他：请求失败
          * @param reason	错误原因
-         * @param ids	用户id数组
-         * @param status 在线状态 1在线
-         * @param info 客户端信息
+         * @param ids	在线状态数组, 与请求的用户id一一对应, 非0为在线
+         * @param status 在线用户的状态码 (10 离开, 20 忙碌)
+         * @param info 状态说明
          */
         public void onResult(int errorCode, String reason, int[] ids, int[] status, String[] info);
     }

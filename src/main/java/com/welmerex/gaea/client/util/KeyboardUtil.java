@@ -79,7 +79,7 @@ public class KeyboardUtil extends PopupWindow {
                 myContext = context;
                 // Turns off the system show-password setting while this keyboard lives; dismiss
                 // writes 1 back.
-                android.provider.Settings.System.putInt(myContext.getContentResolver(), android.provider.Settings.System.SHOW_PASSWORD, 0);
+                android.provider.Settings.System.putInt(myContext.getContentResolver(), android.provider.Settings.System.TEXT_SHOW_PASSWORD, 0);
 
                 LayoutInflater inflater =
                         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -304,7 +304,7 @@ public class KeyboardUtil extends PopupWindow {
         Animation animation = AnimationUtils.loadAnimation(GaeaMain.getContext(),
                 R.anim.exmobi_push_bottom_in);
         Keyboardpop.showAtLocation(
-                myActivity.findViewById(R.id.exmobi_main_screenlayout),
+                (View) myActivity.findViewById(R.id.exmobi_main_screenlayout),
                 Gravity.LEFT | Gravity.TOP, 0, yOff);
         Keyboardpop.getContentView().setAnimation(animation);
         // The page is resized only when the slide-in animation ends.
@@ -474,7 +474,7 @@ public class KeyboardUtil extends PopupWindow {
      */
     @Override
     public void dismiss() {
-        android.provider.Settings.System.putInt(myContext.getContentResolver(), android.provider.Settings.System.SHOW_PASSWORD, 1);
+        android.provider.Settings.System.putInt(myContext.getContentResolver(), android.provider.Settings.System.TEXT_SHOW_PASSWORD, 1);
         isSafeKeyboardShow = false;
         Keyboardpop = null;
         view.onSizeChanged(w, oldh, oldw, h);

@@ -114,7 +114,7 @@ import com.welmerex.util.SystemUtil;
 import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.welmerex.util.ZipUtil;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sangfor.ssl.SangforAuth;
 
 import java.io.File;

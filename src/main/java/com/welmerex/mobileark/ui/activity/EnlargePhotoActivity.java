@@ -15,11 +15,11 @@ import com.welmerex.mobileark.ui.widget.PhotoView;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.assist.FailReason;
-import com.nostra13_.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13_.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows a person's photo full screen. The thumbnail shows at once and is swapped for the big photo

@@ -82,7 +82,7 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
                         	while (jsonReader.hasNext()) {
                         		try {
                         			GetMyDepartmentResponse.MyDepartmentGroupData myGroup = new GetMyDepartmentResponse.MyDepartmentGroupData();
-                        			myGroup.parseReader(reader);
+                        			myGroup.parseReader(jsonReader);
                         			myGroups.add(myGroup);
                         		} catch(Exception ex) {
                         			Log.e("MyGroupData.parseReader(): " + ex.getMessage());

@@ -16,10 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.NativeArray;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSDbValue extends ScriptableObject {
+public class JSDbValue extends JSBaseValue {
 
 	private static final long serialVersionUID = 7184917521283517643L;
 
@@ -262,7 +261,7 @@ public class JSDbValue extends ScriptableObject {
 			}
 		}
 
-		NativeArray list = new NativeArray(arrayList);
+		NativeArray list = new NativeArray(arrayList.toArray());
 
 		return list;
 
@@ -421,16 +420,16 @@ public class JSDbValue extends ScriptableObject {
 		ArrayList<Object> resultList = new ArrayList<Object>();
 		
 		if (page_ == null) {
-			return new NativeArray(resultList);
+			return new NativeArray(resultList.toArray());
 		}
 
 		JScript js_ = page_.js_;
 		if (js_ == null) {
-			return new NativeArray(resultList);
+			return new NativeArray(resultList.toArray());
 		}
 
 		if (!isOpen()) {
-			return new NativeArray(resultList);
+			return new NativeArray(resultList.toArray());
 		}
 
 		ArrayList<String[]> result;
@@ -464,13 +463,12 @@ public class JSDbValue extends ScriptableObject {
 					}
 
 				}
-				NativeJson JSON = new NativeJson(jsobj.toString(), 0);
-				Object json = js_.getContext().callFunction(JSON.jsonString_);
+				Object json = js_.getContext().callFunction("(" + jsobj.toString() + ")");
 				resultList.add(json);
 			}
 		}
 
-		NativeArray list = new NativeArray(resultList);
+		NativeArray list = new NativeArray(resultList.toArray());
 
 		return list;
 	}

@@ -1,0 +1,5 @@
+package com.welmerex.im.fhim;
+
+// SKELETON-H6
+public class FhImCoreHelperFactory {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.im.imManger;
+
+// SKELETON-H6
+public class DownFileCallback {
+}

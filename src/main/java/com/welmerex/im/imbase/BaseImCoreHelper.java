@@ -1,0 +1,5 @@
+package com.welmerex.im.imbase;
+
+// SKELETON-H6
+public class BaseImCoreHelper {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.im.imgroup;
+
+// SKELETON-H6
+public class YuntxGroupNoticeHelper {
+}

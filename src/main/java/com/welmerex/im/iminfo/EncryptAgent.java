@@ -1,0 +1,5 @@
+package com.welmerex.im.iminfo;
+
+// SKELETON-H6
+public class EncryptAgent {
+}

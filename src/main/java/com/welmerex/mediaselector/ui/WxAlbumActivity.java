@@ -1,0 +1,5 @@
+package com.welmerex.mediaselector.ui;
+
+// SKELETON-H6
+public class WxAlbumActivity {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.mediaselector.util;
+
+// SKELETON-H6
+public class MediaCache {
+}

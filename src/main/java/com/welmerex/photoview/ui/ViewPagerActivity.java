@@ -1,0 +1,5 @@
+package com.welmerex.photoview.ui;
+
+// SKELETON-H6
+public class ViewPagerActivity {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.rtc;
+
+// SKELETON-H6
+public class SystemConfig {
+}

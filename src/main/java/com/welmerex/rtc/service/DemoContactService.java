@@ -1,0 +1,5 @@
+package com.welmerex.rtc.service;
+
+// SKELETON-H6
+public class DemoContactService {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.rtc.service.store.dataobj;
+
+// SKELETON-H6
+public class GroupEntity {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.rtc.service.store.impl;
+
+// SKELETON-H6
+public class MediaManager {
+}

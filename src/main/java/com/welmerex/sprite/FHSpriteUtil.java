@@ -1,0 +1,5 @@
+package com.welmerex.sprite;
+
+// SKELETON-H6
+public class FHSpriteUtil {
+}

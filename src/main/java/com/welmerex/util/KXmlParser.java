@@ -1,0 +1,5 @@
+package com.welmerex.util;
+
+// SKELETON-H6
+public class KXmlParser {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.voiceassistant;
+
+// SKELETON-H6
+public class VoiceAssistantData {
+}
