@@ -10,11 +10,18 @@ public class ResMng {
 
     public static final ResMng gInstance_ = new ResMng();
 
+    private float fontScale_ = 1f;
+
     private ResMng() {
     }
 
-    /** A page font or element size in pixels: 60 at density 3 is 180 px. */
+    /** How much larger than normal the user wants page text (1 is normal). */
+    public void setFontScale(float fontScale) {
+        fontScale_ = fontScale;
+    }
+
+    /** A page font or element size in pixels: 60 at density 3 and normal text is 180 px. */
     public int getFontSize(int size) {
-        return Utils.changeDipToPx(size);
+        return Math.round(Utils.changeDipToPx(size) * fontScale_);
     }
 }
