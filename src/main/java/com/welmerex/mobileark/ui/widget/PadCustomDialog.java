@@ -106,7 +106,7 @@ public class PadCustomDialog extends Dialog {
 					.showStubImage(R.drawable.icon)
 					.showImageForEmptyUri(R.drawable.icon)
 					.cacheInMemory().cacheOnDisc()
-					.displayer(new RoundedBitmapDisplayer()).build();
+					.displayer(new RoundedBitmapDisplayer(10)).build();
 			imageLoader = ImageLoader.getInstance();
 
 		}
