@@ -33,7 +33,7 @@ import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.open.utils.ThreadManager;
 
 import java.util.ArrayList;

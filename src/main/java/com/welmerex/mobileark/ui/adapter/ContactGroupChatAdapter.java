@@ -14,9 +14,9 @@ import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.ui.activity.im.IMGroupInfoActivity;
 import com.welmerex.mobileark.ui.widget.NineGridImageView;
 import com.welmerex.mplus.R;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

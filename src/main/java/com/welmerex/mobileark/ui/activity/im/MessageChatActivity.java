@@ -107,9 +107,9 @@ import com.welmerex.util.StringUtil;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
 import com.welmerex.voiceassistant.VoiceAssistantData;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -2384,6 +2384,12 @@ public class MessageChatActivity extends BaseActivity implements
 
 	@Override
 	public void initLayout() {
+		// The input bar lists its "more" items from these flags while the layout inflates, in the
+		// order initViewOnlick adds their listeners, so they must describe this chat already.
+		GoMessageChatActivityInfo chatInfo = (GoMessageChatActivityInfo) getIntent()
+				.getSerializableExtra(MessageChatActivity.intentKey);
+		IMUtil.isGroupMsg = chatInfo.isGroup();
+		IMUtil.isPrivateMsg = chatInfo.getIsPrivateMsg();
 		this.setContentView(R.layout.mobark_activity_message_chat);
 
 	}
@@ -2682,11 +2688,11 @@ public class MessageChatActivity extends BaseActivity implements
 			if (resultCode == 9527) {//更新个人头像
 				String photoUrl = data.getStringExtra("photoUrl");
 				String im_account =  data.getStringExtra("im_account");
-				if (((CommonBaseAdapter)mChatMsgViewAdapter).persondetail.containsKey(im_account)) {
+				if (ChatMsgViewAdapter.persondetail.containsKey(im_account)) {
 					EnterDetailInfo enterDetailInfo = new EnterDetailInfo();
-					enterDetailInfo = (EnterDetailInfo) ((CommonBaseAdapter)mChatMsgViewAdapter).persondetail.get(im_account);
+					enterDetailInfo = (EnterDetailInfo) ChatMsgViewAdapter.persondetail.get(im_account);
 					enterDetailInfo.mPhoto = photoUrl;
-					((CommonBaseAdapter)mChatMsgViewAdapter).persondetail.put(im_account,enterDetailInfo);
+					ChatMsgViewAdapter.persondetail.put(im_account,enterDetailInfo);
 					ImMessageListAdapter.persondetail.put(im_account,enterDetailInfo);
 					mChatMsgViewAdapter.notifyDataSetChanged();
 				}

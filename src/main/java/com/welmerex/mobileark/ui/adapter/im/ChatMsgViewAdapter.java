@@ -1225,13 +1225,13 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
                     // 头像加载完成后再替换首字显示
                     final TextView fTvHead = tvHead;
                     final ImageView fIvHead = ivHead;
-                    mImageLoader.fhIMDisplayImage2(personDetailInfo.mPhoto, fIvHead, mOptionsHead, new SimpleImageLoadingListener() {
+                    mImageLoader.displayImage(personDetailInfo.mPhoto, fIvHead, mOptionsHead, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String url, View v, Bitmap loadingbmp) {
                             fIvHead.setVisibility(View.VISIBLE);
                             fTvHead.setVisibility(View.INVISIBLE);
                         }
-                    }, true);
+                    });
                     // 头像点击监听
                     ivHead.setOnClickListener(
                             new OnHeadClickListener(mContext, item, holder));
@@ -1975,7 +1975,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 			e.printStackTrace();
 		}
 			if(imageUrl.startsWith("http")){
-				mImageLoader.fhIMDisplayImage(imageUrl, ivPreview, mOptionsShareImage);
+				mImageLoader.displayImage(imageUrl, ivPreview, mOptionsShareImage);
 			}else if(imageUrl.startsWith("local")){
 				// Drops the first six characters and any extension, so "local:share.png" gives the
 				// resource name "share".
@@ -2575,7 +2575,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
         // branches never overlap.
         if (imageUrl.startsWith("http")) {
 
-            mImageLoader.fhIMDisplayImage(imageUrl, ivPreview, mOptionsShareImage);
+            mImageLoader.displayImage(imageUrl, ivPreview, mOptionsShareImage);
 
         } else if (imageUrl.startsWith("local")) {
             // substring(6) drops the first six characters, "local" plus one separator, and any

@@ -17,9 +17,9 @@ import com.welmerex.mobileark.ui.widget.RoundCornerTextView;
 import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

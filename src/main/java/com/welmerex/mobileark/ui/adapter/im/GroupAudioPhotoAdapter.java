@@ -13,9 +13,9 @@ import com.welmerex.mobileark.ui.widget.grid.PhotoGridImageViewAdapter;
 import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.apache.commons.lang.StringUtils;
 

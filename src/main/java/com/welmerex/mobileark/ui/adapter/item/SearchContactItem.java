@@ -23,8 +23,8 @@ import com.welmerex.util.DateUtil;
 import com.welmerex.util.FileUtils;
 import com.welmerex.util.SpanStringUtil;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.assist.FailReason;
-import com.nostra13_.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.apache.commons.lang.StringUtils;
 

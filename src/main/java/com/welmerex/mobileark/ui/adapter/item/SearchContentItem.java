@@ -20,8 +20,8 @@ import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.SpanStringUtil;
-import com.nostra13_.universalimageloader.core.assist.FailReason;
-import com.nostra13_.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 

@@ -26,9 +26,9 @@ import com.welmerex.mplus.R;
 import com.welmerex.util.DateUtil;
 import com.welmerex.util.IMUtil;
 import com.welmerex.voiceassistant.VoiceAssistantData;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
