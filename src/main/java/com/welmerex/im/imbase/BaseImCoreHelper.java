@@ -1,5 +1,7 @@
 package com.welmerex.im.imbase;
 
-// SKELETON-H6
-public class BaseImCoreHelper {
+/**
+ * Base of the IM backends that ImCoreHelperManger forwards to.
+ */
+public abstract class BaseImCoreHelper implements ImCoreHelper {
 }

@@ -470,21 +470,31 @@ public class YuntxMsgManger {
 	}
 
 	/**
-	 * After a send result: the row written under the local sequence takes the server id, the send
-	 * state and the content of msg.
+	 * After a send or a download ended. An own message takes the server id, the send state
+	 * (failed, -1, unless isSuc) and the content of msg; a file that is now on the device is
+	 * marked downloaded (status 1). A failed download keeps its status and loses its progress.
 	 */
 	public void updatePersionMsg(YuntxBaseMsg msg, boolean isgroup, boolean isSuc, int whattodo, Handler handler) {
 		ContentValues v = new ContentValues();
-		v.put("messageid", msg.getMessageid());
-		v.put("messagestate", isSuc ? msg.getMessagestate() : -1);
-		if (msg.getRemotepath() != null) {
-			v.put("remotepath", msg.getRemotepath());
+		boolean own = mine().equals(msg.getFrom());
+		if (own) {
+			v.put("messageid", msg.getMessageid());
+			v.put("messagestate", isSuc ? msg.getMessagestate() : -1);
+			if (msg.getRemotepath() != null) {
+				v.put("remotepath", msg.getRemotepath());
+			}
+			if (msg.getUserdata() != null) {
+				v.put("userdata", msg.getUserdata());
+			}
 		}
-		if (msg.getUserdata() != null) {
-			v.put("userdata", msg.getUserdata());
+		if (isSuc) {
+			v.put("mediadownloadstatus", 1);
+			v.put("progress", 100f);
+		} else {
+			v.put("progress", 0f);
 		}
-		String key = TextUtils.isEmpty(msg.getFhimLocReqId()) ? msg.getMessageid() : msg.getFhimLocReqId();
-		if (updateMsgById(isgroup, v, key) == 0 && isSuc) {
+		String key = own && !TextUtils.isEmpty(msg.getFhimLocReqId()) ? msg.getFhimLocReqId() : msg.getMessageid();
+		if (updateMsgById(isgroup, v, key) == 0 && own && isSuc) {
 			saveMsg(msg, isgroup);
 		}
 		lastMessageId = msg.getMessageid() + "_" + System.currentTimeMillis();
@@ -841,6 +851,33 @@ public class YuntxMsgManger {
 			e.printStackTrace();
 		}
 		lastMessageId = "private_" + System.currentTimeMillis();
+	}
+
+	/** Keeps the unsent text of a chat on its recent-list entry (an empty draft clears it). */
+	public void updateNoticeDraft(String sessionid, String draft, int privatemsg) {
+		ContentValues v = new ContentValues();
+		v.put("draft", draft);
+		try {
+			db().update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?",
+					new String[] { sessionid, "" + privatemsg });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		lastMessageId = sessionid + "_" + System.currentTimeMillis();
+	}
+
+	/** Removes every message of a chat; its recent-list entry stays, with no text or unread. */
+	public synchronized void deleteSessionMessages(String sessionid, boolean isGroup) {
+		try {
+			db().delete(msgTable(isGroup), "sessionid = ?", new String[] { sessionid });
+			ContentValues v = new ContentValues();
+			v.put("text", "");
+			v.put("unreadcount", 0);
+			db().update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ?", new String[] { sessionid });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		lastMessageId = sessionid + "_" + System.currentTimeMillis();
 	}
 
 	/** Sticks the entry on top (stickType 4) or releases it (0). */

@@ -1,5 +1,9 @@
 package com.welmerex.im.yuntx.voip;
 
-// SKELETON-H6
-public class SubVoIPCallback {
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
+
+/**
+ * The VoIP call listener of YuntxVoIPHelper; subclasses handle the call events.
+ */
+public abstract class SubVoIPCallback implements ECVoIPCallManager.OnVoIPListener {
 }

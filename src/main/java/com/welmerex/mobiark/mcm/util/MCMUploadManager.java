@@ -32,11 +32,4 @@ public class MCMUploadManager {
 	public synchronized boolean isPostExist(MCMHttpFileUploadPost post) {
 		return uploads.containsKey(post);
 	}
-
-	/**
-	 * The upload ended (done or failed); its item is no longer tracked.
-	 */
-	public synchronized void removeUpload(MCMHttpFileUploadPost post) {
-		uploads.remove(post);
-	}
 }

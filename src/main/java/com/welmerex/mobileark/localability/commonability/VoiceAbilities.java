@@ -42,7 +42,10 @@ public class VoiceAbilities {
         }).start();
     }
 
-    /** The address to download the server recording serverId from. */
+    /**
+     * The address to download the server recording serverId from; nothing is fetched here, so no
+     * waiting dialog is shown.
+     */
     public void downloadVoice(Html5Fragment fragment, String serverId, String isShowProgressTips,
                               CommonAbilityCallBack callBack) {
         callBack.onCallBack(ImageAbilities.downloadUrl(serverId));

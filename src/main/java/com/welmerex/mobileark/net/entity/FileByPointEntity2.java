@@ -26,10 +26,6 @@ public class FileByPointEntity2 extends FileByPointEntity {
 		this.canceled = canceled;
 	}
 
-	public boolean isCanceled() {
-		return canceled;
-	}
-
 	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
 		if (outstream == null) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mplus.R;
 import com.welmerex.util.CircleUtils;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows the current background of a circle or of the user's own page, with buttons to change it or

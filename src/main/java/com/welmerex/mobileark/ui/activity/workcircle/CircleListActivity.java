@@ -61,7 +61,7 @@ import com.welmerex.util.CircleUtils;
 import com.welmerex.util.IntentLinkUtil;
 import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,8 +18,8 @@ import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.CircleUtils;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collection;
 import java.util.List;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.welmerex.mos.workgroup.model.WorkGroupBackGroundMaterialThemeInfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ViewUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,10 +38,10 @@ import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.CircleUtils;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.ViewUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.nostra13_.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
