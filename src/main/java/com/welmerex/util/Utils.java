@@ -780,7 +780,8 @@ public class Utils {
 		return intent;
 	}
 
-	private static String cameraFilePath() {
+	/** Where startSystemPhoto has the camera write its picture. */
+	public static String cameraFilePath() {
 		return getSysDirectory("im_files") + "/camera.jpg";
 	}
 

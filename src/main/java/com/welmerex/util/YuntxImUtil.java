@@ -1619,7 +1619,7 @@ public class YuntxImUtil {
 				// release runs in finally so native retriever resources are freed even when
 				// extraction throws.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welmerex.push.util.Notify;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The pushed system messages (table push_msg: push id, heading, text, time, read flag), kept so
  * that the more tab can show how many are unread.
@@ -56,6 +59,58 @@ public class PushMsgManager extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			android.util.Log.e("PushMsgManager", "insert(): " + e.getMessage());
 			return -1;
+		}
+	}
+
+	/**
+	 * All stored system messages, newest first.
+	 */
+	public List<Notify> getAllMsg() {
+		List<Notify> result = new ArrayList<Notify>();
+		Cursor c = null;
+		try {
+			c = getReadableDatabase().query(TABLE, null, null, null, null, null, "time DESC, id DESC");
+			while (c.moveToNext()) {
+				Notify notify = new Notify();
+				notify.setMsgId(c.getLong(c.getColumnIndexOrThrow("id")));
+				notify.setPushid(c.getString(c.getColumnIndexOrThrow("pushid")));
+				notify.setTitleHead(c.getString(c.getColumnIndexOrThrow("titlehead")));
+				notify.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
+				result.add(notify);
+			}
+		} catch (Exception e) {
+			android.util.Log.e("PushMsgManager", "getAllMsg(): " + e.getMessage());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return result;
+	}
+
+	public void deleteMsg(Notify notify) {
+		try {
+			getWritableDatabase().delete(TABLE, "id=?", new String[] { String.valueOf(notify.getMsgId()) });
+		} catch (Exception e) {
+			android.util.Log.e("PushMsgManager", "deleteMsg(): " + e.getMessage());
+		}
+	}
+
+	public void deleteAllMsg() {
+		try {
+			getWritableDatabase().delete(TABLE, null, null);
+		} catch (Exception e) {
+			android.util.Log.e("PushMsgManager", "deleteAllMsg(): " + e.getMessage());
+		}
+	}
+
+	public void setAllRead() {
+		ContentValues values = new ContentValues();
+		values.put("isread", 1);
+		try {
+			getWritableDatabase().update(TABLE, values, "isread=?", new String[] { "0" });
+		} catch (Exception e) {
+			android.util.Log.e("PushMsgManager", "setAllRead(): " + e.getMessage());
 		}
 	}
 

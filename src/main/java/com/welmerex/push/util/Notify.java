@@ -37,6 +37,8 @@ public class Notify implements Serializable {
 	private String pushid;
 	private String arg1;
 	private NOTIFY_TYPE notifyType = NOTIFY_TYPE.NOTIFY;
+	/** Row id of a stored system message (PushMsgManager), 0 before it is stored. */
+	private long msgId;
 
 	/**
 	 * Reads {"title", "titlehead", "pushid"} (each optional); null for empty text or text that
@@ -88,6 +90,14 @@ public class Notify implements Serializable {
 
 	public void setArg1(String arg1) {
 		this.arg1 = arg1;
+	}
+
+	public long getMsgId() {
+		return msgId;
+	}
+
+	public void setMsgId(long msgId) {
+		this.msgId = msgId;
 	}
 
 	public NOTIFY_TYPE getNotifyType() {

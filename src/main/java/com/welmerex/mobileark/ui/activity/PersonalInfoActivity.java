@@ -670,7 +670,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				options = new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(R.drawable.mobark_icon_default)
 						.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer())
+				.displayer(new RoundedBitmapDisplayer(10))
 						.build();
 				imageLoader = ImageLoader.getInstance();
 

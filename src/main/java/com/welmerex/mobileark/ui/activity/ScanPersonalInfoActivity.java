@@ -72,7 +72,7 @@ public class ScanPersonalInfoActivity extends BaseActivity {
 		//初始化图片加载关键参数, EMPTY_URI
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.mobark_icon_default)
-				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer())
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		// ImageLoader is a process-wide singleton and must already be configured before
 		// displayImage is called.

@@ -24,9 +24,9 @@ import com.welmerex.mobileark.ui.widget.CirclePercentView
 import com.welmerex.mos.contact.config.GlobalConfig
 import com.welmerex.mplus.R
 import com.welmerex.util.ActivityUtil
-import com.nostra13_.universalimageloader.core.DisplayImageOptions
-import com.nostra13_.universalimageloader.core.ImageLoader
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Grid adapter for app icons with update badges and per-app download progress. It registers

@@ -40,7 +40,7 @@ abstract class AppWorkCategoryAdapter(layoutResId: Int, data: MutableList<AppCat
         }
         gridView?.onItemLongClickListener = object : AdapterView.OnItemLongClickListener {
             override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
-                adapter.setLongClickPostion(position)
+                adapter.longClickPostion = position
                 adapter.notifyDataSetChanged()
                 // Returning true consumes the long press, so no item click follows it.
                 return true

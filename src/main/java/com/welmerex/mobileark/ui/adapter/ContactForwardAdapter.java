@@ -65,7 +65,7 @@ public class ContactForwardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.groupChatMaxNum = groupChatMaxNum;
         // Used only for person photos, with corners rounded by the displayer.
         this.options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
         this.imageLoader = ImageLoader.getInstance();
         // Decoded once and wrapped in a list because the nine-grid view takes a list of bitmaps.
         // Every group without a composite header uses it.

@@ -40,7 +40,7 @@ public class ContactGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The default icon is shown for empty, loading and failed URIs.
         this.options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.mobark_icon_default)
                 .showImageOnLoading(R.drawable.mobark_icon_default).showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
         this.imageLoader = ImageLoader.getInstance();
         // Wrapped in a one-item list because the nine-grid view takes a list. Used whenever no
         // composite header with more than one bitmap is cached.

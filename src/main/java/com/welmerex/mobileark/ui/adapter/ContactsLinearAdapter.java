@@ -75,7 +75,7 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
                 .showImageForEmptyUri(R.drawable.mobark_icon_default)
                 .showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true)
-                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer()).build();
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)).build();
         imageLoader = ImageLoader.getInstance();
         Bitmap defaultGroupImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.mobark_info_icon_qz);
         defaultGroupHeader.add(defaultGroupImg);

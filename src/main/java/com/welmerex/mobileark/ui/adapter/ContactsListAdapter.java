@@ -61,7 +61,7 @@ public class ContactsListAdapter extends CommonBaseAdapter<GroupOrMemberData> {
 				.showImageOnLoading(R.drawable.mobark_icon_default)
 				.showImageOnFail(R.drawable.mobark_icon_default)
 				.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer()).build();
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -57,7 +57,7 @@ public class GroupChatAddAdapter extends CommonBaseAdapter<EnterDetailInfo> {
 				.showImageOnFail(R.drawable.mobark_icon_default) // 设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer())
+				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		
 		imageLoader=ImageLoader.getInstance();

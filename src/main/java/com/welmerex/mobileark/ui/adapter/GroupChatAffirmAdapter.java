@@ -39,7 +39,7 @@ public class GroupChatAffirmAdapter extends CommonBaseAdapter<EnterDetailInfo>  
 			.showImageOnFail(R.drawable.mobark_icon_default) // 设置图片加载/解码过程中错误时候显示的图片
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
-			.displayer(new RoundedBitmapDisplayer())
+			.displayer(new RoundedBitmapDisplayer(10))
 			.build();
 	
 	public GroupChatAffirmAdapter(Context context, ArrayList<EnterDetailInfo> datas) {

@@ -48,7 +48,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer())
+                .displayer(new RoundedBitmapDisplayer(10))
                 .build();
         imageLoader = ImageLoader.getInstance();
         // Window width less 80 dp, split five ways. For example, 1080 px at density 3 gives (1080

@@ -84,7 +84,7 @@ public class IMGroupContactInfoAdapter extends RecyclerView.Adapter<RecyclerView
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer())
+                .displayer(new RoundedBitmapDisplayer(10))
                 .build();
         imageLoader = ImageLoader.getInstance();
 

@@ -86,7 +86,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 				.showImageOnLoading(R.drawable.mobark_icon_default)
 				.showImageOnFail(R.drawable.mobark_icon_default)
 				.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer())
+				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		imageLoader = ImageLoader.getInstance();
 		positions = new int[2];

@@ -70,7 +70,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.mobark_icon_default).showImageOnLoading(R.drawable.mobark_icon_default)
 				.showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer()).build();
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 		imageLoader = ImageLoader.getInstance();
 		location = new int[2];
 	}

@@ -61,7 +61,7 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
         .showImageOnLoading(R.drawable.mobark_icon_default)
         .showImageOnFail(R.drawable.mobark_icon_default)
         .cacheInMemory(true)
-        .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer()) 
+        .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)) 
         .build(); 
 		imageLoader = ImageLoader.getInstance();
 		sizeBuffer = new int[2];

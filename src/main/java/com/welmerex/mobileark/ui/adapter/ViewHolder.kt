@@ -17,13 +17,13 @@ import com.welmerex.mobileark.ui.widget.CirclePercentView
 
     internal var deskTopGridItemName: TextView? = null
 
-    internal var CirclePercent: CirclePercentView? = null
+    internal var circlePercent: CirclePercentView? = null
 
-    internal var ItemProgress: CirclePercentView?= null
+    internal var itemProgress: CirclePercentView?= null
 
-    internal var ItemPause: ImageView?= null
+    internal var itemPause: ImageView?= null
 
-    internal var ItemShadow: FrameLayout?= null
+    internal var itemShadow: FrameLayout?= null
 
     internal var deskTopGridItemDeleteIcon: ImageView? = null
 

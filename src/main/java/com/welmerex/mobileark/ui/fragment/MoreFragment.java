@@ -227,7 +227,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 				.showImageForEmptyUri(R.drawable.mobark_icon_default)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer())
+				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		// Paired with the unregister in onDestroy, so events are still delivered while the view is
 		// destroyed but the fragment is alive.

@@ -742,7 +742,7 @@ public class ChannelInputLinearlayout extends LinearLayout{
 		.showImageOnFail(R.drawable.mobark_icon_default)
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
-		.displayer(new RoundedBitmapDisplayer())
+		.displayer(new RoundedBitmapDisplayer(10))
 		.build();
 		// isNickname ends up true only when the nickname is the current choice; the send listener
 		// gets this value.

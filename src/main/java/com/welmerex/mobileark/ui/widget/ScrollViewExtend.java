@@ -3,14 +3,14 @@ package com.welmerex.mobileark.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 /**
  * Scroll view of the pad workspace. It leaves touches that start in its top bar band (the height
  * given by setMobark_topbar_height) to its children instead of starting a scroll, so the grids
  * under the bar can be dragged.
  */
-public class ScrollViewExtend extends ScrollView {
+public class ScrollViewExtend extends NestedScrollView {
 
 	private int mTopbarHeight = 0;
 

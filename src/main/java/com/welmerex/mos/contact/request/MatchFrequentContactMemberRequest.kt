@@ -32,14 +32,12 @@ class MatchFrequentContactMemberRequest : FhContactRequest<MatchFrequentContactR
         mTextParams[key] = value
     }
 
-    override val apiMethodName: String
-        get() = "POST"
+    override fun getApiMethodName(): String = "POST"
 
     /**
      * Read fresh on every access. setTimestamp ignores its argument.
      */
-    override val timestamp: Long
-        get() = System.currentTimeMillis()
+    override fun getTimestamp(): Long = System.currentTimeMillis()
 
     override fun toString(): String {
         return mTextParams.toString()
@@ -47,11 +45,9 @@ class MatchFrequentContactMemberRequest : FhContactRequest<MatchFrequentContactR
 
     override fun check() {    }
 
-    override val textParams: Map<String, String>
-        get() = mTextParams
+    override fun getTextParams(): Map<String, String> = mTextParams
 
     override fun setTimestamp(timestamp: Long?) {}
 
-    override val responseClass: Class<MatchFrequentContactResponse>
-        get() = MatchFrequentContactResponse::class.java
+    override fun getResponseClass(): Class<MatchFrequentContactResponse> = MatchFrequentContactResponse::class.java
 }

@@ -13,7 +13,7 @@ class MatchFrequentContactResponse : FhContactResponse() {
     /**
      * Reads nothing and returns this unchanged.
      */
-    fun parseReader(reader: Reader?): MatchFrequentContactResponse {
+    override fun parseReader(reader: Reader?): MatchFrequentContactResponse {
         return this
     }
 }

@@ -211,6 +211,11 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 		this.context = context;
 	}
 
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		// the tables are made and upgraded by onCreate and onUpgrade; nothing more when opened
+	}
+
 	/**
 	 * Every statement uses CREATE TABLE IF NOT EXISTS, so this is also safe to run on an existing
 	 * database, and onUpgrade relies on that. No table references another, so the statements can

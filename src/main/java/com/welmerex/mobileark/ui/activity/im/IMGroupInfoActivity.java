@@ -519,7 +519,7 @@ public class IMGroupInfoActivity extends BaseActivity {
                 .showImageForEmptyUri(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default)
                 .showImageOnLoading(R.drawable.mobark_icon_default).cacheInMemory(true)
-                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer())
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(90))
                 .build();
         initEventBus();
 

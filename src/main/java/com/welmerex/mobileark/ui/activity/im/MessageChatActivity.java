@@ -3637,7 +3637,7 @@ public class MessageChatActivity extends BaseActivity implements
 						.showImageOnFail(R.drawable.mobark_icon_default)
 						.showImageOnLoading(R.drawable.mobark_icon_default)
 						.cacheInMemory(true).cacheOnDisk(true)
-						.displayer(new RoundedBitmapDisplayer()).build();
+						.displayer(new RoundedBitmapDisplayer(90)).build();
 
 				ImCoreHelperManger.getInstance().getGroupDetail(
 						groupInfos.group_id, mHandler, groupInfos.group_id);

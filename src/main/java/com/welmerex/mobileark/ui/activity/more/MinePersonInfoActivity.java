@@ -120,7 +120,7 @@ public class MinePersonInfoActivity extends BaseActivity {
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageForEmptyUri(R.drawable.mobark_icon_default).cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
         IMAGE_FILE_LOCATION = AppConstant.getFileRootPath(MinePersonInfoActivity.this)
                 + "temfaceimage" + System.currentTimeMillis() + ".jpg";
         if (Build.VERSION.SDK_INT >= 24) {

@@ -31,9 +31,9 @@ import com.welmerex.mobileark.ui.widget.RoundImageView;
 import com.welmerex.mplus.R;
 import com.welmerex.util.FileUtils;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 

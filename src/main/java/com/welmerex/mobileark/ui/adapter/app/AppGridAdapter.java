@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.biz.app.AppUtils;
+import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.widget.drag.DragGridBaseAdapter;
@@ -21,9 +22,9 @@ import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +56,9 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
     private String mCategory;
 
     public AppGridAdapter(Context c, GridView appGrid) {
+        // The workbench grid: the installed apps, then the add entry.
+        mAppDataInfos = AppManager.getInstance().getInstalledWidgets();
+        mCategory = DEFALUT_CATEGORY;
         mContext = c;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

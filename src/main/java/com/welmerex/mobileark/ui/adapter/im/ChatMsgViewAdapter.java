@@ -826,7 +826,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
                 .showImageOnFail(R.drawable.mobark_icon_default)
                 .showImageOnLoading(R.drawable.mobark_icon_default)
                 .cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(90)).build();
         mOptionsImage = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.mobark_img_default)
                 .showImageOnFail(R.drawable.mobark_img_default)

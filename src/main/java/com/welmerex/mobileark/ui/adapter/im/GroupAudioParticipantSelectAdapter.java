@@ -51,7 +51,7 @@ public class GroupAudioParticipantSelectAdapter extends BaseAdapter {
         mOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.mobark_icon_default).showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(90)).build();
 
         mImageLoader = ImageLoader.getInstance();
     }

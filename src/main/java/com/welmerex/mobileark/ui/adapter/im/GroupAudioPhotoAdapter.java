@@ -35,7 +35,7 @@ public class GroupAudioPhotoAdapter extends PhotoGridImageViewAdapter<IMGroupMem
         mOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.mobark_icon_default).showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(90)).build();
 
         mImageLoader = ImageLoader.getInstance();
     }

@@ -55,7 +55,7 @@ public class SelectReplyAdapter extends BaseAdapter {
                 .showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default)
                 .cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(90)).build();
         imageLoader = ImageLoader.getInstance();
         defaultGroupImg = BitmapFactory.decodeResource(c.getResources(), R.drawable.mobark_info_icon_qz);
         defaultGroupHeader.add(defaultGroupImg);

@@ -54,7 +54,7 @@ public class TransferManageAdapter extends BaseAdapter {
 				.showImageOnLoading(R.drawable.mobark_icon_default)
 				.showImageOnFail(R.drawable.mobark_icon_default)
 				.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer()).build();
+				.displayer(new RoundedBitmapDisplayer(90)).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -52,7 +52,7 @@ public abstract class SearchItem {
             .showImageOnLoading(R.drawable.mobark_icon_default)
             .showImageOnFail(R.drawable.mobark_icon_default)
             .cacheInMemory(true).cacheOnDisk(true)
-            .displayer(new RoundedBitmapDisplayer())  // 设置成圆角图片
+            .displayer(new RoundedBitmapDisplayer(10))  // 设置成圆角图片
             .build();
     protected static ImageLoader imageLoader = ImageLoader.getInstance();
     protected boolean isChecked;

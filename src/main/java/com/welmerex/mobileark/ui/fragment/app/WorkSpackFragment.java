@@ -78,9 +78,9 @@ import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.HolidaySkinHelper;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;

@@ -1842,6 +1842,23 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	public void refreshPhoto(String memberId, String photoUrl) {
 	}
 
+	/** The groups changed (pad): the shown contacts are loaded again. */
+	public void refreshGroupToLeft() {
+		if (isVisible()) {
+			onLoad();
+		}
+	}
+
+	/** The groups' head pictures changed (pad): they are read again. */
+	public void refreshGroupPuzzle() {
+		IMUtil.getPuzzle(handler);
+	}
+
+	/** The friends changed (pad): the friend lists reload. */
+	public void refreshMyFriend() {
+		Util.refreshMyFriend();
+	}
+
 	private void setCompanyName(String name) {
 		if (mLinearDatas != null && mLinearDatas.size() >= 2) {
 			mLinearDatas.get(1).name = name;

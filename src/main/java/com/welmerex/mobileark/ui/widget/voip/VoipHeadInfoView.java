@@ -206,7 +206,7 @@ public class VoipHeadInfoView extends RelativeLayout{
         if (!TextUtils.isEmpty(url)) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true)
-                    .displayer(new RoundedBitmapDisplayer())
+                    .displayer(new RoundedBitmapDisplayer(90))
                     .build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(url,voipHeadIV, options

@@ -14,8 +14,8 @@ public class DialogKey {
 
     public int user2;
 
-    // 是否私密聊天
-    public boolean isPrivate;
+    // 1 私密聊天，0 普通
+    public int isPrivate;
 
     // 是否加密
     public boolean isEncrypt;

@@ -1,0 +1,17 @@
+package com.welmerex.mos.workgroup.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A page of articles and the time stamp to ask for the next page with (ts).
+ */
+public class WorkGroupArticlesinfo implements Serializable {
+
+	private static final long serialVersionUID = 1186713066941233468L;
+
+	public ArrayList<WorkGroupArticleinfo> workGroupArticleinfos = new ArrayList<WorkGroupArticleinfo>();
+	public long ts;
+	/** Heat of the last article of a hot list page, to ask for the next page with. */
+	public long heat;
+}
