@@ -64,13 +64,13 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
             // Inflated with a null parent, so the root's layout params from XML are not applied.
             cv = LayoutInflater.from(mContext).inflate(if (isPad) R.layout.mobark_pad_item_appgrid else R.layout.mobark_item_appgrid,null)
             vh = ViewHolder()
-            vh.mMobarkGridItemLogo = cv.findViewById(R.id.mobark_grid_item_logo) as ImageView
-            vh.mMobarkGridItemU = cv.findViewById(R.id.mobark_grid_item_u) as ImageView
-            vh.mMobarkGridItemDelete = cv.findViewById(R.id.mobark_grid_item_delete) as ImageView
-            vh.mMobarkGridItemName = cv.findViewById(R.id.mobark_grid_item_name) as TextView
-            vh.ItemShadow = cv.findViewById(R.id.shadow_back_progress) as FrameLayout
-            vh.ItemProgress = cv.findViewById(R.id.circle_percent_main) as CirclePercentView
-            vh.ItemPause = cv.findViewById(R.id.download_progress_pause) as ImageView
+            vh.mMobarkGridItemLogo = cv.findViewById<View>(R.id.mobark_grid_item_logo) as ImageView
+            vh.mMobarkGridItemU = cv.findViewById<View>(R.id.mobark_grid_item_u) as ImageView
+            vh.mMobarkGridItemDelete = cv.findViewById<View>(R.id.mobark_grid_item_delete) as ImageView
+            vh.mMobarkGridItemName = cv.findViewById<View>(R.id.mobark_grid_item_name) as TextView
+            vh.ItemShadow = cv.findViewById<View>(R.id.shadow_back_progress) as FrameLayout
+            vh.ItemProgress = cv.findViewById<View>(R.id.circle_percent_main) as CirclePercentView
+            vh.ItemPause = cv.findViewById<View>(R.id.download_progress_pause) as ImageView
 
             cv.setTag(vh)
         } else {
@@ -314,7 +314,7 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
             .showImageOnLoading(R.drawable.mobark_work_app_default)
             .showImageOnFail(R.drawable.mobark_work_app_default).cacheInMemory(true)
             .cacheOnDisk(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.ARGB_8888)
-            .displayer(RoundedBitmapDisplayer()).build()
+            .displayer(RoundedBitmapDisplayer(10)).build()
 
     private val mWidgetManager = AppManager.getInstance()
     private val mAppObserver = MyAppDataObserver()

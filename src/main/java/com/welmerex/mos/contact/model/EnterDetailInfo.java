@@ -135,7 +135,7 @@ public final class EnterDetailInfo extends ContactsInfo implements Serializable,
     /**
      * Shallow copy of identity and profile fields only. vicegroupids and vicefullname share the
      * source arrays. valueMap, the expend list, phones, emails, IMs and photos are not copied, so
-     * the copy starts with empty maps and no phone list.
+     * the copy starts with empty maps and an empty phone list.
      */
     public EnterDetailInfo(EnterDetailInfo src) {
         im_account = src.im_account;

@@ -44,6 +44,7 @@ import com.welmerex.mos.contact.response.GetorganizationlogoResponse;
 import com.welmerex.mos.contact.response.LoginResponse;
 import com.welmerex.mos.contact.response.UpdateMyInfoResponse;
 import com.welmerex.mplus.R;
+import com.welmerex.util.KAesUtil;
 import com.welmerex.pushsdk.utils.Log;
 
 import java.io.File;

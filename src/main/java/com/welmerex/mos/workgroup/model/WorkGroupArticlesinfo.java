@@ -14,4 +14,6 @@ public class WorkGroupArticlesinfo implements Serializable {
 	public long ts;
 	/** Heat of the last article of a hot list page, to ask for the next page with. */
 	public long heat;
+	/** How many articles the list has in all (for a topic). */
+	public int total;
 }

@@ -1,11 +1,15 @@
 package com.welmerex.mos.workgroup.model;
 
+import android.text.TextUtils;
+import android.util.JsonReader;
+
 import com.welmerex.mos.connect.mapping.Reader;
 import com.welmerex.mos.connect.util.StringUtils;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.pushsdk.utils.Log;
 
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +47,38 @@ public class WorkGroupMessageinfo implements Serializable {
 			personinfo.name = from;
 		}
 		return personinfo;
+	}
+
+	/**
+	 * The article a message of type "1" or "2" is about, read from the payload; null for other
+	 * types or a payload that is no article.
+	 */
+	public WorkGroupArticleinfo getWorkGroupArticleinfo() {
+		if (!("1".equals(msgtype) || "2".equals(msgtype)) || TextUtils.isEmpty(payload)) {
+			return null;
+		}
+		try {
+			return new WorkGroupArticleinfo().parseReader(new JsonReader(new StringReader(payload)));
+		} catch (Exception e) {
+			Log.e("WorkGroupMessageinfo.getWorkGroupArticleinfo(): " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * The circle a message of type "3" or "4" is about, read from the payload; null for other
+	 * types or a payload that is no circle.
+	 */
+	public WorkGroupinfo getWorkGroupinfo() {
+		if (!("3".equals(msgtype) || "4".equals(msgtype)) || TextUtils.isEmpty(payload)) {
+			return null;
+		}
+		try {
+			return new WorkGroupinfo().parseReader(new JsonReader(new StringReader(payload)));
+		} catch (Exception e) {
+			Log.e("WorkGroupMessageinfo.getWorkGroupinfo(): " + e.getMessage());
+			return null;
+		}
 	}
 
 	public WorkGroupMessageinfo parseReader(Reader reader) {

@@ -10,7 +10,8 @@ import com.welmerex.util.CircleUtils;
 import java.io.Serializable;
 
 /**
- * A person of the work circles: user id, name with its pinyin forms, photo, the nickname used in
+ * A person of the work circles: user id (and member id of the contacts), name with its pinyin
+ * forms, photo, the nickname used in
  * circles (and the photo made from it), active ("-1" for a user who left), and the role in a
  * circle ("20" assistant).
  */
@@ -19,13 +20,15 @@ public class WorkGroupPersoninfo implements Serializable {
 	private static final long serialVersionUID = 4405329871021632810L;
 
 	public String userid;
+	/** The person's member id in the enterprise contacts. */
+	public String memberid;
 	public String name;
 	public String jianpin;
 	public String pinyin;
 	public String photo;
 	public String nickName;
 	public String nickNamePhoto;
-	public String active;
+	public String active = "";
 	public String roles;
 
 	public WorkGroupPersoninfo parseReader(Reader reader) {
@@ -35,6 +38,7 @@ public class WorkGroupPersoninfo implements Serializable {
 				if (userid == null) {
 					userid = text(reader.getPrimitiveObject("userId"));
 				}
+				memberid = text(reader.getPrimitiveObject("memberid"));
 				name = text(reader.getPrimitiveObject("name"));
 				jianpin = text(reader.getPrimitiveObject("jianpin"));
 				pinyin = text(reader.getPrimitiveObject("pinyin"));
@@ -65,6 +69,8 @@ public class WorkGroupPersoninfo implements Serializable {
 				String key = reader.nextName();
 				if ("userid".equalsIgnoreCase(key)) {
 					userid = reader.nextString();
+				} else if ("memberid".equalsIgnoreCase(key)) {
+					memberid = reader.nextString();
 				} else if ("name".equalsIgnoreCase(key)) {
 					name = reader.nextString();
 				} else if ("jianpin".equalsIgnoreCase(key)) {

@@ -8,7 +8,8 @@ import com.welmerex.mos.workgroup.model.WorkGroupArticlesinfo;
 import java.util.List;
 
 /**
- * Reply to an article list (mapps.wg.article.list, .hotlist): the articles, and ts and heat to ask for the next page with.
+ * Reply to an article list (mapps.wg.article.list, .hotlist): the articles, ts and heat to ask for
+ * the next page with, and how many there are in all (total).
  */
 public class WorkGroupArticleListResponse extends WorkGroupResponse {
 
@@ -25,6 +26,7 @@ public class WorkGroupArticleListResponse extends WorkGroupResponse {
 		}
 		articles.ts = StringUtils.ObjtoLong(reader.getPrimitiveObject("ts"));
 		articles.heat = StringUtils.ObjtoLong(reader.getPrimitiveObject("heat"));
+		articles.total = StringUtils.ObjtoInt(reader.getPrimitiveObject("total"));
 	}
 
 	public WorkGroupArticlesinfo getArticles() {

@@ -943,11 +943,11 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         case GETUPDATEAPP_MSGNO:
             try {
                 GetAppUpdateListEvent uReq;
-                List<String> oldList = null;
+                List<AppDataInfo> oldList = null;
                 // For the refresh broadcasts, the event object is passed here and sent as the old
                 // app list. A null object sends none.
                 if (msg.obj != null) {
-                    oldList = (List<String>) msg.obj;
+                    oldList = (List<AppDataInfo>) msg.obj;
                 }
                 uReq = new GetAppUpdateListEvent(mActivity.getApplicationContext(), oldList);
                 GetAppUpdateListRsp uRes = new GetAppUpdateListRsp();

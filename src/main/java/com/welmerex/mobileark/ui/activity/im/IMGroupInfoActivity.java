@@ -1338,7 +1338,7 @@ public class IMGroupInfoActivity extends BaseActivity {
                         Intent close = new Intent();
                         close.putExtra("todeleteandclose",
                                 true);
-                        setResult(RESULT_OK, close);
+                        IMGroupInfoActivity.this.setResult(RESULT_OK, close);
                         IMUtil.delGroupDialog(context, null);
                     }
                 } else if (mGoMessageChatActivityInfo != null
@@ -1348,7 +1348,7 @@ public class IMGroupInfoActivity extends BaseActivity {
                     Intent close = new Intent();
                     close.putExtra("todeleteandclose",
                             true);
-                    setResult(RESULT_OK, close);
+                    IMGroupInfoActivity.this.setResult(RESULT_OK, close);
                     IMUtil.delGroupDialog(context, null);
                 }
             }

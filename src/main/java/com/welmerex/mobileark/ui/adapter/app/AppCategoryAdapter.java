@@ -46,7 +46,7 @@ public class AppCategoryAdapter extends BaseAdapter {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
         imageLoader = ImageLoader.getInstance();
     }
 

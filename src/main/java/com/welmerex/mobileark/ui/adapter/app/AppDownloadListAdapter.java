@@ -115,7 +115,7 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.mobark_work_icon_default)
 				.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer()).build();
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

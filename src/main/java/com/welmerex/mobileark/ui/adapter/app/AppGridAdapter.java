@@ -73,7 +73,7 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
                 .showImageOnFail(R.drawable.mobark_work_app_default)
                 .cacheInMemory(true).cacheOnDisk(true).cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
     }
 
     public AppGridAdapter(Context c, GridView appGrid, String category,
@@ -94,7 +94,7 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
                 .showImageOnFail(R.drawable.mobark_work_app_default)
                 .cacheInMemory(true).cacheOnDisk(true).cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(10)).build();
     }
 
     @Override

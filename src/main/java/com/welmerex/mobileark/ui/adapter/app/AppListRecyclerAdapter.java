@@ -342,7 +342,7 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                     // is shown.
                     float v = (float) app.getCurrentProgress()
                             / app.getProgressCount();
-                    float bg = Utils.round(v, 2, 1);
+                    float bg = (float) Utils.round(v, 2, 1);
                     Log.d(TAG, "" + bg);
                     vh.mobark_app_progress.setProgress(bg);
                 } else {
@@ -415,7 +415,7 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                 if (info.getProgressCount() > 0) {
                     float v = (float) info.getCurrentProgress() / info.getProgressCount();
 
-                    float bg = Utils.round(v, 2, 1);
+                    float bg = (float) Utils.round(v, 2, 1);
                     vh.mobark_app_progress.setProgress(bg);
                     vh.mobark_app_state.setText(info.getPercentage());
                     vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_stop);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.CenterCircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mplus.R;
 
@@ -30,7 +30,7 @@ public class CircleListHomeAdapter extends RecyclerView.Adapter<CircleListHomeAd
 			.showImageOnFail(R.drawable.mobark_circle_zhanwie)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
-			.displayer(new CenterCircleBitmapDisplayer())
+			.displayer(new CircleBitmapDisplayer())
 			.build();
 
 	/**
