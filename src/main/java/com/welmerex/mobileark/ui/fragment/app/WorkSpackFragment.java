@@ -1570,8 +1570,8 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         result.latestversion = json.optString("latestversion");
         result.orientation = json.optString("orientation");
         result.passwordflag = json.optString("passwordflag");
-        result.resultcode = json.optString("resultcode");
-        result.resultmessage = json.optString("resultmessage");
+        result.setResultcode(json.optString("resultcode"));
+        result.setResultmessage(json.optString("resultmessage"));
         result.scheme = json.optString("scheme");
         result.schemecode = json.optString("schemecode");
         result.updateflag = json.optString("updateflag");
@@ -1592,7 +1592,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        result.resultcode = "0";
+        result.setResultcode("0");
         return result;
     }
 
