@@ -19,7 +19,7 @@ public class SearchListAdapter {
 	/**
 	 * Full pinyin of the first character of one, in lower case and without tones ("张" gives
 	 * "zhang"). A character with several readings gives each reading once, joined by "_" ("长"
-	 * gives "chang_zhang"). Any other character comes back as itself in lower case; null or empty
+	 * gives "zhang_chang"). Any other character comes back as itself in lower case; null or empty
 	 * text gives "".
 	 */
 	public static String getOneFullSpell(String one) {

@@ -769,7 +769,7 @@ public class ActivityUtil {
 								// form. A token alone is enough to log in.
 								if (!StringUtils.isEmpty(passWord)) {
 									request.put("password",
-											!StringUtils.isEmpty(passWord) ? KAesUtil.encrypt("YOUR_AES_KEY_16B", passWord) : "");
+											!StringUtils.isEmpty(passWord) ? KAesUtil.encrypt(passWord, "YOUR_AES_KEY_16B") : "");
 								}
 								if (!StringUtils.isEmpty(token)) {
 									request.put("token", token);
