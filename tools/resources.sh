@@ -26,8 +26,9 @@ for aar in $T/aars/*.aar; do
   fi
 done
 
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "com.welmerex.gaea.client:com.welmerex.mobiark.mcm${packages[*]:+:${packages[*]}}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.apk --extra-packages "$extra"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
