@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
-import com.welmerex.im.yuntx.model.YuntxGroupInfo;
+import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;

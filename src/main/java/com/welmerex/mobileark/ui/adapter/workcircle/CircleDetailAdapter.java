@@ -98,7 +98,7 @@ public class CircleDetailAdapter extends BaseLoadingRecylerAdapter {
 		.showImageOnLoading(R.drawable.mobark_icon_default)
 		.showImageOnFail(R.drawable.mobark_icon_default)
 		.cacheInMemory(true).cacheOnDisk(true)
-		.displayer(new RoundedBitmapDisplayer()).build();
+		.displayer(new RoundedBitmapDisplayer(90)).build();
 		
 		shareOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.mobark_circle_link_bg)

@@ -97,7 +97,7 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
                 .showImageOnLoading(R.drawable.mobark_icon_default)
                 .showImageOnFail(R.drawable.mobark_icon_default)
                 .cacheInMemory(true).cacheOnDisk(true)
-                .displayer(new RoundedBitmapDisplayer()).build();
+                .displayer(new RoundedBitmapDisplayer(90)).build();
         shareOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.mobark_circle_link_bg)
                 .showImageOnLoading(R.drawable.mobark_circle_link_bg)

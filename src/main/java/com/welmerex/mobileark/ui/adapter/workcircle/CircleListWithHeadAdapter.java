@@ -23,7 +23,7 @@ import com.welmerex.util.Utils;
 import com.welmerex.util.ViewUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.display.CenterCircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
 			.showImageOnFail(R.drawable.mobark_circle_zhanwie)          
 			.cacheInMemory(true)           
 			.cacheOnDisk(true)             
-			.displayer(new CenterCircleBitmapDisplayer())
+			.displayer(new CircleBitmapDisplayer())
 			.build(); 
 	
 	private DisplayImageOptions circleBgOptions = new DisplayImageOptions.Builder()     

@@ -56,7 +56,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 			.showImageForEmptyUri(R.drawable.mobark_icon_default)
 			.showImageOnLoading(R.drawable.mobark_icon_default)
 			.showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true)
-			.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer()).build();
+			.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(90)).build();
 
 	public CircleMessageAdapter(Context context, List<WorkGroupMessageinfo> list, msgCallBack callBack) {
 		this.context = context;
@@ -93,7 +93,8 @@ public class CircleMessageAdapter extends BaseAdapter {
 		WorkGroupPersoninfo from = item.getFrom();
 		boolean nickname = "1".equals(item.fromNicknameUser);
 		String name = nickname ? from.nickName : from.name;
-		String photo = nickname ? from.nickNamePhoto : from.photo;
+		// A nickname's picture is one of the app's drawables.
+		String photo = nickname ? "drawable://" + from.nickNamePhoto : from.photo;
 
 		holder.nameTV.setText(name);
 		holder.timeTV.setText(showTime(item.occurtime));

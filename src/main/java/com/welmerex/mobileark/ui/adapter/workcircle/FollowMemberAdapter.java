@@ -35,7 +35,7 @@ public class FollowMemberAdapter extends CommonBaseAdapter<WorkGroupPersoninfo> 
 	.showImageForEmptyUri(R.drawable.mobark_icon_default)
 	.showImageOnLoading(R.drawable.mobark_icon_default)
 	.showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true)
-	.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer()).build();
+	.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(90)).build();
 	private ColorMatrixColorFilter mFilterBright;
 	private ColorMatrixColorFilter mFilterDark;
 

@@ -43,7 +43,7 @@ public class TransferAdminAdapter extends CommonBaseAdapter<WorkGroupPersoninfo>
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.mobark_icon_default)
 			.showImageOnLoading(R.drawable.mobark_icon_default).showImageOnFail(R.drawable.mobark_icon_default).cacheInMemory(true)
-			.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer()).build();
+			.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(90)).build();
 
 	public TransferAdminAdapter(Context context, List<WorkGroupPersoninfo> item) {
 		super(context, R.layout.mobark_circle_trans_admin_item, item);
