@@ -9,47 +9,43 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 线程管理：后台任务线程池、网络请求线程池和主线程 Handler
+ * Shared threads of the app: the main-thread handler, one "sub" thread that runs its tasks one
+ * after another (database and bookkeeping work), and a pool of network threads.
  */
-public class ThreadManager {
-
-	private static final ExecutorService SUB_EXECUTOR = Executors.newCachedThreadPool(factory("sub"));
-	private static final ExecutorService NET_EXECUTOR = Executors.newFixedThreadPool(5, factory("net"));
+public final class ThreadManager {
+	private static final ExecutorService SUB_THREAD = Executors.newSingleThreadExecutor(factory("ark-sub"));
+	private static final ExecutorService NETWORK_THREADS = Executors.newCachedThreadPool(factory("ark-network"));
 	private static Handler mainHandler;
 
-	private static ThreadFactory factory(final String name) {
-		return new ThreadFactory() {
-			private final AtomicInteger count = new AtomicInteger();
-
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "ThreadManager-" + name + "-" + count.incrementAndGet());
-				t.setDaemon(true);
-				return t;
-			}
-		};
+	private ThreadManager() {
 	}
 
-	/**
-	 * 在后台线程执行
-	 */
-	public static void executeOnSubThread(Runnable runnable) {
-		SUB_EXECUTOR.execute(runnable);
-	}
-
-	/**
-	 * 在网络线程池执行
-	 */
-	public static void executeOnNetWorkThread(Runnable runnable) {
-		NET_EXECUTOR.execute(runnable);
-	}
-
-	/**
-	 * 主线程 Handler
-	 */
 	public static synchronized Handler getMainHandler() {
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
 		return mainHandler;
+	}
+
+	/** Runs the task on the sub thread, after the tasks handed to it before. */
+	public static void executeOnSubThread(Runnable task) {
+		SUB_THREAD.execute(task);
+	}
+
+	/** Runs the task on a network thread at once. */
+	public static void executeOnNetWorkThread(Runnable task) {
+		NETWORK_THREADS.execute(task);
+	}
+
+	private static ThreadFactory factory(final String name) {
+		final AtomicInteger count = new AtomicInteger();
+		return new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, name + "-" + count.incrementAndGet());
+				thread.setDaemon(true);
+				return thread;
+			}
+		};
 	}
 }

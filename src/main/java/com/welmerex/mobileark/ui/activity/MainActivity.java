@@ -16,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.menu.Menu;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.model.EnableVoiceAssistantByPull;
 import com.welmerex.mobileark.model.EnableVoiceAssistantByWake;
 import com.welmerex.mobileark.model.Global;
@@ -206,7 +208,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		ThreadManager.executeOnSubThread(() -> {
 			RemindDb.getInstance().clearOutdated();
 			if (MenuUtil.isLicensePage(this, "contact") || MenuUtil.isLicenseModule(this, "contact")) {
-				InitUtil.initContact(this,MyHandler);
+				startContactLogin();
 			}
 			if (MenuUtil.isLicensePage(this, "quanzi") || MenuUtil.isLicenseModule(this, "quanzi")) {
 				MAWorkGroupManager.getInstance().init(getApplicationContext());
@@ -913,6 +915,36 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		}
 
 	};
+
+	/**
+	 * The contact login: the contact server address is set first, then the login's result
+	 * (1000 ok, 1001 failure) becomes the login status of ContactFrameworkManager and reaches the
+	 * current MyHandler as CONTACT_OK (followed by 1, "data available") or CONTACT_ERROR.
+	 */
+	private void startContactLogin() {
+		final ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
+		manager.init(getApplicationContext(), AppConstant.getCurrentContactLoginName(), GlobalSet.MOSSSL_URL);
+		manager.setLoginstatus(ContactFrameworkManager.STATUS_LOGGING);
+		InitUtil.initContact(this, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Handler target = MyHandler;
+				if (msg.what == com.welmerex.mos.connect.Constants.LOGIN_OK) {
+					manager.setLoginstatus(ContactFrameworkManager.STATUS_OK);
+					if (target != null) {
+						target.sendEmptyMessage(CONTACT_OK);
+						target.sendEmptyMessage(1);
+					}
+				} else {
+					manager.setLoginstatus(ContactFrameworkManager.STATUS_FAILED);
+					if (target != null) {
+						Message error = target.obtainMessage(CONTACT_ERROR, msg.obj);
+						target.sendMessage(error);
+					}
+				}
+			}
+		});
+	}
 
 	public void setHandler(Handler contactInitHandler) {
 		MyHandler = contactInitHandler;

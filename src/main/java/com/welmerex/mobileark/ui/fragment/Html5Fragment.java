@@ -2303,6 +2303,9 @@ public class Html5Fragment extends BaseFragment {
 
 	private static String parseToJson(Map<String, Object> mapReturnValue) {
 		JSONObject jsonReturnValue = new JSONObject();
+		if (mapReturnValue == null) { // abilities answer some calls (startRecord, previewDocument) with no result
+			return jsonReturnValue.toString();
+		}
 		Iterator<Map.Entry<String, Object>> iterator = mapReturnValue.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
