@@ -3,7 +3,8 @@
  * not served by any registry) that com.obralio.meeting.sdk.service.lib.NativeFunc loads with
  * System.loadLibrary("xwconf"). The engine is not rebuilt: each native method of NativeFunc is
  * here so that the library loads and every call returns. It joins no meeting, sends no media and
- * calls NativeFunc.callback with nothing; each call answers 0.
+ * calls NativeFunc.callback with nothing. mcInit answers 1 (the engine started, as MeetingService
+ * expects of a working engine); every other call answers 0.
  */
 #include <jni.h>
 
@@ -13,7 +14,7 @@ Java_com_obralio_meeting_sdk_service_lib_NativeFunc_mcInit(JNIEnv *env, jobject 
                                                            jobjectArray servIps, jstring configXml)
 {
     (void) env; (void) self; (void) type; (void) servIps; (void) configXml;
-    return 0;
+    return 1;
 }
 
 /* int mcFinish() */

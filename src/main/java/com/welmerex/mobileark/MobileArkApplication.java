@@ -72,6 +72,11 @@ public class MobileArkApplication extends GmapApiMan {
         return instance;
     }
 
+    /** The application's context; null before onCreate. */
+    public static android.content.Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
     protected void initHawk(){
         HawkBuilder hawkBuilder = Hawk.init(this);
         hawkBuilder.build();

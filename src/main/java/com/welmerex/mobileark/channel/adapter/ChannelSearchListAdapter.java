@@ -16,9 +16,9 @@ import com.welmerex.mobileark.channel.object.CMSChannelInfo;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 		
 		options = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.mobark_img_default).cacheInMemory(true)
-		.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer())
+		.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(ActivityUtil.dip2px(mContext, 5)))
 		.build();
 		imageLoader = ImageLoader.getInstance();
 	}

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 

@@ -14,9 +14,9 @@ public abstract class BaseResponse {
 	/** 消息号，响应回到界面时作为 Message.what */
 	protected int msgno;
 	/** 服务端结果码 */
-	protected String resultcode = "";
+	public String resultcode = "";
 	/** 服务端结果信息 */
-	protected String resultmessage = "";
+	public String resultmessage = "";
 	/** 内部错误号（网络异常等） */
 	protected int interalErrorNo;
 	/** 是否网络错误 */

@@ -21,9 +21,9 @@ abstract class XWObserver<T> : Observer<T> {
         mDisposable = d
     }
 
-    override fun onNext(t: T) {}
+    override fun onNext(t: T & Any) {}
 
-    override fun onError(e: Throwable?) {
-        Log.e("WXObserver", e?.message)
+    override fun onError(e: Throwable) {
+        Log.e("WXObserver", e.message)
     }
 }

@@ -217,8 +217,8 @@ public class AdvertisementPage extends Activity {
 				.optString("difffilesize");
 		result.enginetype = json.optString("enginetype");
 		result.orientation = json.optString("orientation");
-		result.resultcode = json.optString("resultcode");
-		result.resultmessage = json.optString("resultmessage");
+		result.setResultcode(json.optString("resultcode"));
+		result.setResultmessage(json.optString("resultmessage"));
 		result.updateflag = json.optString("updateflag");
 
 

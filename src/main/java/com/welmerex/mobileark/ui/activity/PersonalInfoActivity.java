@@ -1135,7 +1135,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                             // app up; its positive button, labelled item_cancel,
                                             // only dismisses.
                                             if (Utils.checkAPP(PersonalInfoActivity.this, "com.microsoft.office.lync15")) {
-                                                Utils.openSkypebyspi(PersonalInfoActivity.this, recivers);
+                                                Utils.openSkypebyspi(PersonalInfoActivity.this, new String[] { recivers });
                                             } else {
                                                 new CustomDialog.Builder(PersonalInfoActivity.this)
                                                         .setIconVisible(false)

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -888,9 +889,11 @@ public class ContactFrameworkManager {
 
 	private ArrayList<EnterDetailInfo> members(String where, String... args) {
 		ArrayList<EnterDetailInfo> result = new ArrayList<EnterDetailInfo>();
+		HashSet<String> ids = new HashSet<String>();
 		for (String[] row : query("SELECT " + MEMBER_COLUMNS + " FROM org_member " + where, args)) {
 			EnterDetailInfo member = toMember(row);
-			if (!result.contains(member)) {
+			// one row per department of a member: the first row stands for the member
+			if (member.mID == null || ids.add(member.mID)) {
 				result.add(member);
 			}
 		}
@@ -934,9 +937,13 @@ public class ContactFrameworkManager {
 	public ArrayList<EnterDetailInfo> getMembersByIMAccountsUNControl(List<String> imAccounts) {
 		ArrayList<EnterDetailInfo> result = new ArrayList<EnterDetailInfo>();
 		if (imAccounts != null) {
+			HashSet<String> seen = new HashSet<String>();
 			for (String account : imAccounts) {
+				if (account == null || !seen.add(account.toLowerCase())) {
+					continue;
+				}
 				EnterDetailInfo member = getMemberByIMAccount(account);
-				if (member != null && !result.contains(member)) {
+				if (member != null) {
 					result.add(member);
 				}
 			}
@@ -1106,8 +1113,8 @@ public class ContactFrameworkManager {
 		int size = count > 0 ? count : 20;
 		int offset = Math.max(page, 0) * size;
 		return members("WHERE display_name LIKE ? OR pinyin LIKE ? OR jianpin LIKE ? OR username LIKE ?"
-				+ " OR mobile LIKE ? GROUP BY member_id ORDER BY upper(jianpin) LIMIT " + size + " OFFSET " + offset,
-				like, like, like, like, like);
+				+ " OR mobile LIKE ? GROUP BY member_id ORDER BY upper(jianpin) LIMIT ? OFFSET ?",
+				like, like, like, like, like, String.valueOf(size), String.valueOf(offset));
 	}
 
 	/** The IM groups (not discussion groups) the user belongs to. */

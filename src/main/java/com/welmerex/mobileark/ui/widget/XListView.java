@@ -123,6 +123,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	/** Takes the pull-to-refresh header out of the list for good (pull refresh turns off). */
+	public void removeHeaderView() {
+		setPullRefreshEnable(false);
+		removeHeaderView(mHeaderView);
+	}
+
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
 		if (!enable) {

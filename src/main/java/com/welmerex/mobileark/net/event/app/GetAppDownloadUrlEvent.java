@@ -3,7 +3,7 @@ package com.welmerex.mobileark.net.event.app;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.net.event.BaseRequest;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
-import com.nostra13_.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.util.ArrayList;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.workcircle.CircleFollowObject;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
@@ -18,10 +19,10 @@ import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mplus.R;
 
 /**
- * Creates a circle: "type" is SelectNewCircleTypeActivity.PUBLIC or SECRET (a secret circle is
- * private, groupPrivacyOptions "1"). The user names it and may introduce it; once the server has
- * made it, the new circle (which its creator follows) goes out as a CircleFollowObject and its
- * page opens.
+ * Creates a circle, when the policy lets the user: "type" is SelectNewCircleTypeActivity.PUBLIC
+ * or SECRET (a secret circle is private, groupPrivacyOptions "1"). The user names it and may
+ * introduce it; once the server has made it, the new circle (which its creator follows) goes out
+ * as a CircleFollowObject and its page opens.
  */
 public class NewCircleActivity extends BaseActivity {
 
@@ -39,6 +40,12 @@ public class NewCircleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The server's policy may not let this user create circles.
+		if (GlobalSet.policy != null && !GlobalSet.policy.isCanCreateCircle()) {
+			showToast(R.string.circle_create_not_allowed);
+			finish();
+			return;
+		}
 		showLeftBtnLayout();
 		boolean secret = SelectNewCircleTypeActivity.SECRET.equals(getIntent().getStringExtra("type"));
 		privacy = secret ? "1" : "0";

@@ -217,7 +217,7 @@ public class RichEditor extends WebView {
 	/**
 	 * Called by the page on its own thread; the listener is told on the main thread.
 	 */
-	private class Bridge {
+	public class Bridge {
 		@JavascriptInterface
 		public void onStateChange(final String text, final String typeNames) {
 			mainHandler.post(new Runnable() {
