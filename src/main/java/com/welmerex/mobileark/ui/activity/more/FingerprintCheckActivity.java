@@ -2,7 +2,10 @@ package com.welmerex.mobileark.ui.activity.more;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,21 +14,22 @@ import android.widget.TextView;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mplus.R;
-import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
-import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 /**
  * Fingerprint check. Without extras it is the lock screen shown when the app comes back: a
  * matching finger closes it; it cannot be left with back, and after too many failures only a new
  * login with the password remains. With "OpenFingerprintLock" or "CancelFingerprintLock" it
  * confirms switching the fingerprint lock on or off and returns RESULT_OK with the same extra and
- * "FINGERPRINTLOCKSET" true when the finger matched.
+ * "FINGERPRINTLOCKSET" true when the finger matched. The finger is read by the system's
+ * fingerprint service.
  */
 public class FingerprintCheckActivity extends BaseActivity {
 
 	private static final int MAX_TIMES = 5;
 
-	private FingerprintIdentify mFingerprintIdentify;
+	private FingerprintManager mFingerprintManager;
+	private CancellationSignal mCancel;
+	private int mFailures;
 	private TextView mStatus;
 	private View mPasswordLogin;
 	private boolean mSettingMode;
@@ -49,12 +53,9 @@ public class FingerprintCheckActivity extends BaseActivity {
 				toPasswordLogin();
 			}
 		});
-		mFingerprintIdentify = new FingerprintIdentify(getApplicationContext(),
-				new BaseFingerprint.FingerprintIdentifyExceptionListener() {
-					@Override
-					public void onCatchException(Throwable exception) {
-					}
-				});
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			mFingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+		}
 	}
 
 	@Override
@@ -66,36 +67,62 @@ public class FingerprintCheckActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mFingerprintIdentify.cancelIdentify();
+		cancelIdentify();
 	}
 
+	private void cancelIdentify() {
+		if (mCancel != null) {
+			mCancel.cancel();
+			mCancel = null;
+		}
+	}
+
+	/** Reads fingers until one matches or MAX_TIMES did not match. */
 	private void startIdentify() {
-		if (!mFingerprintIdentify.isHardwareEnable() || !mFingerprintIdentify.isRegisteredFingerprint()) {
+		boolean usable;
+		try {
+			usable = mFingerprintManager != null && mFingerprintManager.isHardwareDetected()
+					&& mFingerprintManager.hasEnrolledFingerprints();
+		} catch (SecurityException e) {
+			usable = false;
+		}
+		if (!usable) {
 			mStatus.setText(R.string.mobark_fingerprint_unavailable);
 			return;
 		}
+		if (mFailures >= MAX_TIMES) {
+			mStatus.setText(R.string.mobark_fingerprint_failed);
+			return;
+		}
+		cancelIdentify();
 		mStatus.setText(R.string.mobark_fingerprint_touch);
-		mFingerprintIdentify.startIdentify(MAX_TIMES, new BaseFingerprint.IdentifyListener() {
+		mCancel = new CancellationSignal();
+		mFingerprintManager.authenticate(null, mCancel, 0, new FingerprintManager.AuthenticationCallback() {
 			@Override
-			public void onSucceed() {
+			public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+				mCancel = null;
 				onMatched();
 			}
 
 			@Override
-			public void onNotMatch(int availableTimes) {
-				mStatus.setText(getString(R.string.mobark_fingerprint_not_match, availableTimes));
+			public void onAuthenticationFailed() {
+				mFailures++;
+				if (mFailures >= MAX_TIMES) {
+					cancelIdentify();
+					mStatus.setText(R.string.mobark_fingerprint_failed);
+				} else {
+					mStatus.setText(getString(R.string.mobark_fingerprint_not_match, MAX_TIMES - mFailures));
+				}
 			}
 
 			@Override
-			public void onFailed(boolean isDeviceLocked) {
-				mStatus.setText(R.string.mobark_fingerprint_failed);
+			public void onAuthenticationError(int errorCode, CharSequence errString) {
+				mCancel = null;
+				if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+					mStatus.setText(R.string.mobark_fingerprint_failed);
+				}
 			}
-
-			@Override
-			public void onStartFailedByDeviceLocked() {
-				mStatus.setText(R.string.mobark_fingerprint_failed);
-			}
-		});
+		}, null);
 	}
 
 	private void onMatched() {
@@ -110,7 +137,7 @@ public class FingerprintCheckActivity extends BaseActivity {
 	}
 
 	private void toPasswordLogin() {
-		mFingerprintIdentify.cancelIdentify();
+		cancelIdentify();
 		Intent it = new Intent(this, LoginActivity.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(it);
