@@ -22,6 +22,7 @@ import com.welmerex.mos.workgroup.database.WorkGroupDB;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleReplayinfo;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
+import com.welmerex.mplus.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -64,10 +65,13 @@ public class CircleUtils {
 		return me;
 	}
 
-	/** The picture of a nickname: a fixed picture chosen by the nickname, as a "local:" name. */
-	public static String getNickNamePhoto(String nickname) {
-		int index = Math.abs(nickname.hashCode() % 8) + 1;
-		return "local:mobark_nickname_" + index;
+	private static final int[] NICKNAME_PHOTOS = { R.drawable.mobark_nickname_1, R.drawable.mobark_nickname_2,
+			R.drawable.mobark_nickname_3, R.drawable.mobark_nickname_4, R.drawable.mobark_nickname_5,
+			R.drawable.mobark_nickname_6, R.drawable.mobark_nickname_7, R.drawable.mobark_nickname_8 };
+
+	/** The picture of a nickname: one of the eight mobark_nickname_N drawables, chosen by the nickname. */
+	public static int getNickNamePhoto(String nickname) {
+		return NICKNAME_PHOTOS[Math.abs(nickname.hashCode() % 8)];
 	}
 
 	/** Whether the circle's privacy options allow comments under a nickname. */

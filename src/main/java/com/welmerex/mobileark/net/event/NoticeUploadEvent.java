@@ -88,7 +88,7 @@ public class NoticeUploadEvent extends BaseRequest {
 		
 		// The file name is Base64-encoded so that any characters survive as a header value.
 		// getBytes uses the platform default charset.
-		byte[] encode = Base64Util.encode(fileName.getBytes());		
+		String encode = Base64Util.encode(fileName.getBytes());		
 		headList.add(new BasicHeader("fileName", new String(encode)));
 		
 		headList.add(new BasicHeader("type", type));
@@ -163,7 +163,7 @@ public class NoticeUploadEvent extends BaseRequest {
 		}
 		
 		sb.append(json.toString());
-		byte[] encode = Base64Util.encode(sb.toString().getBytes());				
+		String encode = Base64Util.encode(sb.toString().getBytes());				
 		return new String(encode);
 	}
 

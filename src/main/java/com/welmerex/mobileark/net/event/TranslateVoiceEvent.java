@@ -12,7 +12,7 @@ public class TranslateVoiceEvent extends BaseRequest {
 	public String noid;
 	public String sysid;
 	public String v = "1.0";
-	public byte[] voice;
+	public String voice;
 	public String format;
 
 	public TranslateVoiceEvent() {

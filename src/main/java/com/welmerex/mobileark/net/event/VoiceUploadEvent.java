@@ -121,7 +121,7 @@ public class VoiceUploadEvent extends BaseRequest {
 		headList.add(new BasicHeader("index", index));
 		
 		// Base64 keeps any file name usable as a header. getBytes follows the default charset.
-		byte[] encode = Base64Util.encode(fileName.getBytes());		
+		String encode = Base64Util.encode(fileName.getBytes());		
 		headList.add(new BasicHeader("fileName", new String(encode)));
 		
 		headList.add(new BasicHeader("type", type));
@@ -196,7 +196,7 @@ public class VoiceUploadEvent extends BaseRequest {
 		}
 		
 		sb.append(json.toString());
-		byte[] encode = Base64Util.encode(sb.toString().getBytes());				
+		String encode = Base64Util.encode(sb.toString().getBytes());				
 		return new String(encode);
 	}
 

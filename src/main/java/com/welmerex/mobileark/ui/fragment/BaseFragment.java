@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		}
 	}
 
-	private void setImageOrStringTitle(Menu menu) {
+	protected void setImageOrStringTitle(Menu menu) {
 		// getIdentifier returns 0 when no drawable has that name. In that case the text title is
 		// used instead.
 		int iconId = getResources().getIdentifier(menu.getHeadIcon(), "drawable", AppConstant.packageName);

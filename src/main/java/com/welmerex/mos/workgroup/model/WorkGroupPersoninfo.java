@@ -27,7 +27,8 @@ public class WorkGroupPersoninfo implements Serializable {
 	public String pinyin;
 	public String photo;
 	public String nickName;
-	public String nickNamePhoto;
+	/** The drawable id of the nickname's picture (CircleUtils.getNickNamePhoto). */
+	public int nickNamePhoto;
 	public String active = "";
 	public String roles;
 

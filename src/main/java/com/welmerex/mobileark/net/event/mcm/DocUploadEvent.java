@@ -147,7 +147,7 @@ public class DocUploadEvent extends BaseRequest {
 			e.printStackTrace();
 		}
 		body.append(json.toString());
-		byte[] encode=Base64Util.encode(body.toString().getBytes());
+		String encode=Base64Util.encode(body.toString().getBytes());
 		return new String(encode);
 	}
 	
