@@ -26,6 +26,7 @@ import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
 import com.welmerex.mobileark.sharestore.ThreadManager;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.Notify;
+import com.welmerex.mplus.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +160,7 @@ public class MainService extends Service {
 				List<Notify> msgs = PushMsgManager.getInstance(context).getAllMsg();
 				if (msgs != null && !msgs.isEmpty()) {
 					Notify latest = msgs.get(0);
-					notice = newNotice(SESSION_SYSMSG, BODYTYPE_SYSMSG,
+					notice = newNotice(context, SESSION_SYSMSG, R.string.session_name_sysmsg, BODYTYPE_SYSMSG,
 							!TextUtils.isEmpty(latest.getTitleHead()) ? latest.getTitleHead() : latest.getTitle());
 				}
 				break;
@@ -167,20 +168,20 @@ public class MainService extends Service {
 			case 3: {
 				ArrayList<RemindEventInfo> reminds = RemindDb.getInstance().queryAllRemind();
 				if (reminds != null && !reminds.isEmpty()) {
-					notice = newNotice(SESSION_REMIND, BODYTYPE_REMIND, reminds.get(0).title);
+					notice = newNotice(context, SESSION_REMIND, R.string.session_name_remind, BODYTYPE_REMIND, reminds.get(0).title);
 				}
 				break;
 			}
 			case 4: {
 				ArrayList<NotifyEventInfo> notices = NotifyDb.getInstance().queryAllNotify();
 				if (notices != null && !notices.isEmpty()) {
-					notice = newNotice(SESSION_NOTICE, BODYTYPE_NOTICE, notices.get(0).title);
+					notice = newNotice(context, SESSION_NOTICE, R.string.session_name_notice, BODYTYPE_NOTICE, notices.get(0).title);
 				}
 				break;
 			}
 			case 5: {
 				if (bundle != null && !"true".equals(bundle.getString("onlyDots"))) {
-					notice = newNotice(SESSION_CIRCLE, BODYTYPE_CIRCLE, bundle.getString("text"));
+					notice = newNotice(context, SESSION_CIRCLE, R.string.session_name_circle, BODYTYPE_CIRCLE, bundle.getString("text"));
 					String time = bundle.getString("time");
 					if (!TextUtils.isEmpty(time) && !"-1".equals(time)) {
 						try {
@@ -205,11 +206,11 @@ public class MainService extends Service {
 		context.sendBroadcast(new Intent(ChannelMessageManager.ACTION_REFRESH));
 	}
 
-	private static YuntxNoticeMsg newNotice(String sessionid, int bodytype, String text) {
+	private static YuntxNoticeMsg newNotice(Context context, String sessionid, int nameRes, int bodytype, String text) {
 		YuntxNoticeMsg notice = new YuntxNoticeMsg();
 		notice.setSessionid(sessionid);
 		notice.setMessageid(sessionid);
-		notice.setSessionname(sessionid);
+		notice.setSessionname(context.getString(nameRes));
 		notice.setMessagebodytype(bodytype);
 		notice.setText(text == null ? "" : text);
 		long now = System.currentTimeMillis();

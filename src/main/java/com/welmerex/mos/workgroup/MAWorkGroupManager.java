@@ -25,6 +25,7 @@ import com.welmerex.mos.workgroup.response.GetPersonMoreResponse;
 import com.welmerex.mos.workgroup.response.GetWorkGroupMsgListResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundMaterialResponse;
 import com.welmerex.mos.workgroup.response.GroupFollowEditResponse;
+import com.welmerex.mos.workgroup.response.MixSearchResponse;
 import com.welmerex.mos.workgroup.response.WorkGroupArticleDetailResponse;
 import com.welmerex.mos.workgroup.response.WorkGroupArticleListResponse;
 import com.welmerex.mos.workgroup.response.WorkGroupResponse;
@@ -259,8 +260,34 @@ public class MAWorkGroupManager {
 	 */
 	public static void getGroupTopicArticleListfromnet(Handler ok, Handler err, String topicId, int limit, long ts,
 			int replyLimit) {
-		call(ok, err, 2100, 2101, request("mapps.wg.article.list", WorkGroupArticleListResponse.class).put("topicId", topicId)
+		call(ok, err, 2100, 2101, request("mapps.mark.article.list", WorkGroupArticleListResponse.class).put("topicId", topicId)
 				.put("limit", limit).put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
+	}
+
+	/**
+	 * A page of the articles written by the user userId, after ts: a WorkGroupArticlesinfo
+	 * (2024 / 2025).
+	 */
+	public static void getGroupPersonArticleListfromnet(Handler ok, Handler err, String userId, int limit, long ts,
+			int replyLimit) {
+		call(ok, err, 2024, 2025, request("mapps.wg.article.userlist", WorkGroupArticleListResponse.class)
+				.put("authorId", userId).put("limit", limit).put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
+	}
+
+	/**
+	 * A page of the articles the user saved, after ts: a WorkGroupArticlesinfo (2048 / 2049).
+	 */
+	public static void getGroupArticleFavListfromnet(Handler ok, Handler err, int limit, long ts, int replyLimit) {
+		call(ok, err, 2048, 2049, request("mapps.wg.article.favlist", WorkGroupArticleListResponse.class).put("limit", limit)
+				.put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
+	}
+
+	/**
+	 * The articles and circles matching keyword: a WorkGroupArticlesinfo with the articles in
+	 * workGroupArticleinfos and the circles in mRecommendWorkGroupinfos (2078 / 2079).
+	 */
+	public static void getMixSearchfromnet(Handler ok, Handler err, String keyword) {
+		call(ok, err, 2078, 2079, request("mapps.wg.mix.search", MixSearchResponse.class).put("keyword", keyword), ARTICLES);
 	}
 
 	/**
@@ -415,6 +442,59 @@ public class MAWorkGroupManager {
 		call(ok, err, 2016, 2017, request("mapps.wg.group.cancelfollow").put("groupId", groupId), NO_RESULT);
 	}
 
+	/**
+	 * Creates a circle followed and run by the user (groupPrivacyOptions "1" private): the new
+	 * WorkGroupinfo, as the reply gives it ("group") or else made of what was sent and the reply's
+	 * id (2006 / 2007).
+	 */
+	public static void groupCreatefromnet(Handler ok, Handler err, final String name, final String remarks,
+			final String groupPrivacyOptions) {
+		call(ok, err, 2006, 2007, request("mapps.wg.group.create", GetGroupDetailResponse.class).put("name", name)
+				.put("remarks", remarks).put("groupPrivacyOptions", groupPrivacyOptions),
+				new Result<GetGroupDetailResponse>() {
+					@Override
+					public Object of(GetGroupDetailResponse response) {
+						WorkGroupinfo group = response.getWorkGroupData();
+						if (group == null) {
+							String me = Global.getInstance().getPersonInfo().getAccount();
+							group = new WorkGroupinfo();
+							group.id = response.getId();
+							group.name = name;
+							group.remarks = remarks;
+							group.groupPrivacyOptions = groupPrivacyOptions;
+							group.setCreator(me);
+							group.setAdministrator(me);
+							group.followed = "1";
+							group.follows = "1";
+						}
+						return group;
+					}
+				});
+	}
+
+	/**
+	 * Renames a circle and sets its remarks (2008 / 2009).
+	 */
+	public static void groupEditfromnet(Handler ok, Handler err, String groupId, String name, String remarks) {
+		call(ok, err, 2008, 2009, request("mapps.wg.group.edit").put("groupId", groupId).put("name", name)
+				.put("remarks", remarks), NO_RESULT);
+	}
+
+	/**
+	 * Hands the circle over to the user userId as its administrator (2056 / 2057).
+	 */
+	public static void groupPasstofromnet(Handler ok, Handler err, String groupId, String userId) {
+		call(ok, err, 2056, 2057, request("mapps.wg.group.passto").put("groupId", groupId).put("toUserid", userId),
+				NO_RESULT);
+	}
+
+	/**
+	 * Sets the nickname the user comments under in circles (2096 / 2097).
+	 */
+	public static void groupNickSetfromnet(Handler ok, Handler err, String nickname) {
+		call(ok, err, 2096, 2097, request("mapps.wg.group.nickset").put("nickname", nickname), NO_RESULT);
+	}
+
 	public static void groupDeletfromnet(Handler ok, Handler err, String groupId) {
 		call(ok, err, 2010, 2011, request("mapps.wg.group.delete").put("groupId", groupId), NO_RESULT);
 	}
@@ -447,7 +527,7 @@ public class MAWorkGroupManager {
 	 * Makes the users (comma separated ids) the assistants of a circle (2102 / 2103).
 	 */
 	public static void groupSetAssstfromnet(Handler ok, Handler err, String groupId, String userIds) {
-		call(ok, err, 2102, 2103, request("mapps.wg.group.setassist").put("groupId", groupId).put("userids", userIds),
+		call(ok, err, 2102, 2103, request("mapps.wg.group.addassist").put("groupId", groupId).put("userids", userIds),
 				NO_RESULT);
 	}
 

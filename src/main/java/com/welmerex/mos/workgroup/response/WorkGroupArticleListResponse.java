@@ -8,8 +8,9 @@ import com.welmerex.mos.workgroup.model.WorkGroupArticlesinfo;
 import java.util.List;
 
 /**
- * Reply to an article list (mapps.wg.article.list, .hotlist): the articles, ts and heat to ask for
- * the next page with, and how many there are in all (total).
+ * Reply to an article list (mapps.wg.article.list, .hotlist, .userlist, .favlist): the articles,
+ * ts and heat to ask for the next page with, how many there are in all (total), and the
+ * recommended circles that the home lists bring along ("recommend").
  */
 public class WorkGroupArticleListResponse extends WorkGroupResponse {
 
@@ -27,6 +28,7 @@ public class WorkGroupArticleListResponse extends WorkGroupResponse {
 		articles.ts = StringUtils.ObjtoLong(reader.getPrimitiveObject("ts"));
 		articles.heat = StringUtils.ObjtoLong(reader.getPrimitiveObject("heat"));
 		articles.total = StringUtils.ObjtoInt(reader.getPrimitiveObject("total"));
+		articles.mRecommendWorkGroupinfos.addAll(GroupFollowEditResponse.groups(reader, "recommend"));
 	}
 
 	public WorkGroupArticlesinfo getArticles() {
