@@ -31,6 +31,9 @@ extra=$(IFS=:; echo "com.welmerex.gaea.client:com.welmerex.mobiark.mcm${packages
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.apk --extra-packages "$extra"
 
+# the app's permissions class is the first commit's own com/welmerex/mplus/Manifest.java: build that one copy
+rm -f $T/generated-sources/r/com/welmerex/mplus/Manifest.java
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.apk
