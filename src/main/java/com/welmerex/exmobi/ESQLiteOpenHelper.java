@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
 
@@ -17,8 +19,11 @@ public class ESQLiteOpenHelper extends SQLiteOpenHelper {
         super(Global.getInstance().getContext(), path(name), factory, version);
     }
 
+    /** The file's folder is made when missing (it lies on shared storage, which may be cleared). */
     private static String path(String name) {
-        return AppConstant.getFileRootPath(Global.getInstance().getContext()) + "data/db/" + name;
+        File dir = new File(AppConstant.getFileRootPath(Global.getInstance().getContext()) + "data/db/");
+        dir.mkdirs();
+        return new File(dir, name).getPath();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.welmerex.im.fhim.FhGroupManger;
 import com.welmerex.im.fhim.FhimMessageListenerHandlers;
 import com.welmerex.im.imManger.FhimUtils;
 import com.welmerex.im.imManger.MessageManger;
@@ -43,6 +44,7 @@ public class InitUtil {
 	public static void initImClass() {
 		MessageManger.init();
 		GroupChangedDescribe.init();
+		FhGroupManger.getInstance();
 		FhimUtils.isGroup(0L);
 		FhimMessageListenerHandlers.class.getName();
 		SystemConfig.instance().init(Global.getInstance().getContext());

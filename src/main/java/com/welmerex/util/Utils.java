@@ -36,7 +36,7 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import com.welmerex.exmobi.ExmobiUtil;
-import com.welmerex.gaea.export.ExMobiEngine;
+import com.welmerex.exmobi.Module;
 import com.welmerex.mediaselector.ui.PhotoViewActivity;
 import com.welmerex.mediaselector.util.MediaCache;
 import com.welmerex.mediaselector.util.MediaItem;
@@ -809,7 +809,10 @@ public class Utils {
 	 */
 	public static void openEmpApp(AppDataInfo app, Context context, boolean isBase64) {
 		if (app.isExmobi()) {
-			ExMobiEngine.openApp(context, app.appid_, null, new Intent());
+			Module first = new Module(); // no page named: the app opens at its first page
+			first.setAppid(app.appid_);
+			first.setAppType(app.apptype);
+			ExmobiUtil.openApp(first, context);
 		} else if (app.isSprite()) {
 			FHSpriteUtil.openApp(context, app.appid_, app.appAbsolutePath, app.scheme, null);
 		} else if (app.isHtml5()) {

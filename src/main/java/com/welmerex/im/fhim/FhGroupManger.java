@@ -550,7 +550,7 @@ public class FhGroupManger {
             uiHandler.sendMessage(message);
             return;
         }
-        final int[] members = new int[membersStr.length + 1];
+        final int[] members = new int[membersStr.length];
         // Both handlers are kept in fields. The parameter named mGroupHandler shadows the internal
         // field, so success reports with what 9 to the caller's handler. Failure sends 10012 to
         // the stored ui handler.

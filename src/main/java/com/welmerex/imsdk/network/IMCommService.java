@@ -3,6 +3,7 @@ package com.welmerex.imsdk.network;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.welmerex.Logger.Log;
 import com.welmerex.common.components.httpclient.OkHttpClient;
@@ -118,9 +119,9 @@ public class IMCommService {
     }
     
     private void onCreate(){
-        // The no-argument Handler binds to the Looper of the thread calling init, so init must run
-        // on a Looper thread (normally the main thread) for runOnUI to reach it.
-        mUIHandler = new Handler();
+        // Bound to the main Looper, so init may run on any thread (the main screen calls it from
+        // its sub thread) and runOnUI still reaches the UI thread.
+        mUIHandler = new Handler(Looper.getMainLooper());
 
         // One HandlerThread serves every posted API call below, so requests run one at a time in
         // posting order and a slow request delays the ones after it.
@@ -303,7 +304,7 @@ public class IMCommService {
     }
     
     public void runOnUI(Runnable run){
-        // Runs on the thread whose Looper was current when init was called.
+        // Runs on the UI (main) thread.
         mUIHandler.post(run);
     }
   //sends a web API request synchronously; call it from an IO thread

@@ -14,7 +14,7 @@ public class Menu {
 	private String title;
 	/** Title of the page's top bar; a drawable name in headIcon shows an image instead. */
 	private String headTitle;
-	private String headIcon;
+	private String headIcon = "";
 	/** Drawable names of the button, normal and selected. */
 	private String icon;
 	private String iconOn;

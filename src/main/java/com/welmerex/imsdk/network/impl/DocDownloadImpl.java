@@ -298,13 +298,14 @@ public class DocDownloadImpl extends Handler {
 
                     @Override
                     public void onTransferd(final int transferedBytes) {
+                        // transferedBytes counts only the current slice: the earlier slices are added here, on the
+                        // IO thread, as a later total would count this slice twice once it is done.
+                        final long done = task.downloadedSize + transferedBytes;
                         post(new Runnable() {
 
                             @Override
                             public void run() {
-                                // transferedBytes counts only the current slice, so earlier slices
-                                // are added to give a whole-file total.
-                                onDownloadProgress(task, task.downloadedSize + transferedBytes);
+                                onDownloadProgress(task, done);
                             }
 
                         });

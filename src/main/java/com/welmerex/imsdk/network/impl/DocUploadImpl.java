@@ -343,13 +343,14 @@ public class DocUploadImpl extends Handler {
 
                 @Override
                 public void onTransferd(final int transferedBytes) {
+                    // transferedBytes counts only the current slice: the earlier slices are added here, on the
+                    // IO thread, as a later total would count this slice twice once it is done.
+                    final long done = task.uploadedSize + transferedBytes;
                     post(new Runnable() {
 
                         @Override
                         public void run() {
-                            // transferedBytes counts only the current slice, so earlier slices are
-                            // added to give a whole-file total.
-                            onUploadProgress(task, task.uploadedSize + transferedBytes);
+                            onUploadProgress(task, done);
                         }
 
                     });

@@ -25,7 +25,6 @@ public class GroupApiImpl {
 		reqBody.append(",sec:").append(IMCommService.instance.getUserSec());
 		reqBody.append(",name:").append(gson.toJson(name));
 		reqBody.append(",members:[").append(IMUtil.serializeIntArray(members)).append("]");
-		reqBody.append("}");
 
 		StringBuilder prop = new StringBuilder(256);
         prop.append("{notice:").append(gson.toJson(groupDeclare));

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import com.welmerex.mobiark.mcm.PersonInfo;
 import com.welmerex.mobiark.mcm.http.event.MCMDocUploadEvent;
 
+import com.welmerex.mobileark.net.HttpUtil;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -63,6 +65,8 @@ public class MCMHttpFileUploadPost extends AsyncTask<Void, Integer, HttpResponse
 	protected HttpResponse doInBackground(Void... params) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
+			// the https scheme takes the server's certificate as the app's other uploads do
+			HttpUtil.doHttps(context, req.getUrl(settings), req.getPort(settings), client, null, null, null, null);
 			HttpPost post = new HttpPost(req.getUrl(settings));
 			ArrayList<Header> headers = req.getHttpReqHead(settings, context);
 			post.setHeaders(headers.toArray(new Header[headers.size()]));

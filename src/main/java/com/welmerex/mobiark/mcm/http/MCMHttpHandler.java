@@ -6,6 +6,7 @@ import com.welmerex.mobiark.mcm.PersonInfo;
 import com.welmerex.mobiark.mcm.http.event.BaseRequest;
 import com.welmerex.mobileark.common.exception.CusHttpException;
 import com.welmerex.mobileark.common.http.BaseResponse;
+import com.welmerex.mobileark.net.HttpUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -42,6 +43,8 @@ public class MCMHttpHandler {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		// the https scheme takes the server's certificate as the app's other server calls do
+		HttpUtil.doHttps(context, url, request.getPort(settings), client, null, null, null, response);
 		try {
 			HttpPost post = new HttpPost(url);
 			ArrayList<Header> headers = request.getHttpReqHead(settings, context);

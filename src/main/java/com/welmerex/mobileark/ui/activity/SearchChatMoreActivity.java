@@ -360,12 +360,16 @@ public class SearchChatMoreActivity extends BaseActivity {
 					ArrayList<EnterDetailInfo> onLineObject = SearchAllActivity.onLineObject;
 					if(!GlobalConfig.mdatatypeisonline){//只按照tree型查找人员									
 							// Every message in a single chat shares the same session id, so the
-							// first message identifies the contact for all rows.
+							// first message identifies the contact; each lookup gives a new row.
 							EnterDetailInfo	personDetailInfo = ContactFrameworkManager.getContactInstance().getMemberByIMAccount(entry.getValue().get(0).getSessionid());
 							if(personDetailInfo != null){
 								personDetailInfo.content = entry.getValue().get(i).getText();
 								java.util.Date date = DateUtil.parseDate(YuntxImUtil.changeTimeLongToString(entry.getValue().get(i).getTimestamp()));
 								personDetailInfo.chatTime = DateUtil.generateTimeDescriptionforimchat(date);
+								if(!isGroup){
+									chatObject.add(personDetailInfo);
+									chatNoticeList.add(entry.getValue().get(i));
+								}
 							}
 					}else{
 						for(EnterDetailInfo person : onLineObject){

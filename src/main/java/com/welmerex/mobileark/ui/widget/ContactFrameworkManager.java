@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
  * text). The local reads use the contacts database of {@link MemberHelper#getDBPath()}; a missing
  * database or table gives empty results, never an exception. Tables read:
  * org_member (member_id, username, display_name, pinyin, jianpin, sex, photo, mobile, mail, title,
- * im_account, signature, contactlevel, sub_accountid, group_id, userid, sequ; one row per
+ * im_account, signature, contactlevel, sub_accountid, group_id, user_id, has_privilege, sequ; one row per
  * department of a member, the main department first), org_group (group_id, parent_id, name,
  * full_name, pinyin, member_count, sequ), org_member_expend (member_id, attribute_key,
  * attribute_value, attribute_remark) and org_fieldattrs (the columns of
@@ -87,7 +87,7 @@ public class ContactFrameworkManager {
 	public static final int GET_ORG_CUSTOM_FIELDS_ERROR = 1137;
 
 	private static final String MEMBER_COLUMNS = "member_id,username,display_name,pinyin,jianpin,sex,photo,"
-			+ "mobile,mail,title,im_account,signature,contactlevel,sub_accountid,group_id,userid";
+			+ "mobile,mail,title,im_account,signature,contactlevel,sub_accountid,group_id,user_id,has_privilege";
 	private static final String GROUP_COLUMNS = "group_id,parent_id,name,full_name,pinyin,member_count";
 
 	private static ContactFrameworkManager instance;
@@ -884,6 +884,7 @@ public class ContactFrameworkManager {
 		member.sub_accountid = row[13] == null ? "" : row[13];
 		member.mGroupID = row[14];
 		member.userID = row[15];
+		member.valueMap.put("has_privilege", row[16]);
 		return member;
 	}
 
@@ -972,7 +973,7 @@ public class ContactFrameworkManager {
 		if (TextUtils.isEmpty(userId)) {
 			return null;
 		}
-		return firstMember("WHERE userid=? ORDER BY rowid", userId);
+		return firstMember("WHERE user_id=? ORDER BY rowid", userId);
 	}
 
 	public EnterDetailInfo getMemberByUsername(String username) {

@@ -244,10 +244,10 @@ public class FriendHelper {
 	    				if ("1".equalsIgnoreCase(code)) {
 	    					isOK = true;	
 	    					mes.obj=response;
-	    					// Lowercased, so the accloginid written for every new friend is
-	    					// lowercase. The side comparisons in updatafriendsdata ignore case
-	    					// anyway.
-	    					String myname = Global.getInstance().getPersonInfo().getAccount().toLowerCase();
+	    					// The login name the friend records use (account@ecid), lowercased, so
+	    					// the accloginid written for every new friend is lowercase. The side
+	    					// comparisons in updatafriendsdata ignore case anyway.
+	    					String myname = username.toLowerCase();
 	    					updatafriendsdata(response,myname);
 	    				} else {
 	    					error = response.getMessage();

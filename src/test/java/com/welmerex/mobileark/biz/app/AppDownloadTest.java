@@ -1,0 +1,88 @@
+package com.welmerex.mobileark.biz.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.welmerex.mobileark.BackendTestBase;
+import com.welmerex.mobileark.manager.AppDownloadManager;
+import com.welmerex.mobileark.manager.TaskObserver;
+import com.welmerex.mobileark.net.event.app.GetAppDownloadUrlEvent;
+import com.welmerex.mobileark.net.obj.AppDataInfo;
+import com.welmerex.mobileark.net.rsp.app.GetAppDownloadUrlRsp;
+import com.welmerex.util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * An app from the store: its package is fetched from the download address the server gives,
+ * observers of the downloads hear the progress up to the whole size and the finish, and the
+ * package is unpacked into the app's folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadTest extends BackendTestBase {
+
+	private final List<Long> progress = new ArrayList<Long>();
+	private final List<String> finished = new ArrayList<String>();
+	private final TaskObserver observer = new TaskObserver() {
+		public void onUpdateProgress(AppDownloadItem task) {
+			progress.add(task.getCurrentProgress());
+		}
+
+		public void onFinishTask(AppDownloadItem task) {
+			finished.add(task.getAppid_());
+		}
+
+		public void onNewTask() {
+		}
+	};
+
+	@Test
+	public void downloadWithProgressAndUnpack() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("index.html"));
+		byte[] page = new byte[200000];
+		java.util.Arrays.fill(page, (byte) 'x');
+		out.write(page);
+		out.close();
+		server.getAppStore().addApp("notes", "4", "Notes", "2.0", "Office");
+		server.getAppStore().publish("notes", "2.0", zip.toByteArray());
+		assertTrue(login("amy", "pw1").isOK());
+
+		GetAppDownloadUrlRsp rsp = new GetAppDownloadUrlRsp();
+		send(new GetAppDownloadUrlEvent("notes", "4", "2.0"), rsp);
+		AppDataInfo notes = new AppDataInfo();
+		rsp.parseAppDataInfo(notes);
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppDownloadManager.getInstance().addObserver(observer);
+		AppBiz.downloadApp(notes, context, false, false, false, false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return finished.contains("notes");
+			}
+		});
+		assertEquals(Long.valueOf(zip.size()), progress.get(progress.size() - 1));
+		File index = new File(Utils.getAppDirectory(AppUtils.getAppInstalledFolderName("notes", "4")), "index.html");
+		assertEquals(page.length, Files.readAllBytes(index.toPath()).length);
+	}
+}

@@ -1,0 +1,82 @@
+package com.welmerex.mobileark.net.event.more;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.mobileark.BackendTestBase;
+import com.welmerex.mobileark.net.obj.LocationInfo;
+import com.welmerex.mobileark.net.rsp.more.LocationReportRsp;
+import com.welmerex.mobileark.net.rsp.more.LogFileUpLoadRsp;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * What the client reports: its location, answered with the user's location policy, and a log
+ * file, uploaded from where the server asks it to go on, after which the server has it whole.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest extends BackendTestBase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void locationIsKeptAndThePolicyComesBack() throws Exception {
+		amy.setPolicy("frequency", "15");
+		assertTrue(login("amy", "pw1").isOK());
+		LocationInfo here = new LocationInfo();
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		here.setTime(1700000000000L);
+		ArrayList<LocationInfo> list = new ArrayList<LocationInfo>();
+		list.add(here);
+		LocationReportRsp rsp = new LocationReportRsp();
+		send(new LocationReportEvent(list, context), rsp);
+		assertTrue(rsp.isOK());
+		assertEquals("15", rsp.mLocationPolicy.mFrequency);
+		assertEquals(121.47, amy.getLocations().get(0).getDouble("longitude"), 1e-9);
+		assertEquals(1700000000000L, amy.getLocations().get(0).getLong("time"));
+	}
+
+	@Test
+	public void logUploadGoesOnWhereTheServerAsks() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		byte[] log = new byte[30000];
+		for (int i = 0; i < log.length; i++) {
+			log[i] = (byte) i;
+		}
+		File file = tmp.newFile("log.zip");
+		Files.write(file.toPath(), log);
+
+		LogFileUploadEvent check = upload(file, "checkindex", "");
+		LogFileUpLoadRsp where = new LogFileUpLoadRsp();
+		send(check, where);
+		assertEquals("1", where.getUpLoadIndex());
+
+		LogFileUpLoadRsp done = new LogFileUpLoadRsp();
+		send(upload(file, "upload", where.getUpLoadIndex()), done);
+		assertEquals("2", done.getResultcode());
+		assertArrayEquals(log, server.getUpload("log-1").getData());
+		assertEquals("amy", server.getUpload("log-1").loginName);
+	}
+
+	private static LogFileUploadEvent upload(File file, String type, String index) {
+		LogFileUploadEvent e = new LogFileUploadEvent();
+		e.fileid = "log-1";
+		e.fileName = file.getName();
+		e.filePath = file.getPath();
+		e.length = file.length();
+		e.type = type;
+		e.index = index;
+		return e;
+	}
+}

@@ -1,0 +1,89 @@
+package com.welmerex.mobileark.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerex.mobileark.MobileArkApplication;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.welmerex.util.ActivityManager;
+
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.TimeUnit;
+
+/** What the tests of the start, main screen and settings set up the way the app would. */
+public final class Screens {
+
+	public static final String[] START_PERMISSIONS = { Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.ACCESS_COARSE_LOCATION };
+
+	private Screens() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A fresh state of the statics the app keeps between screens (one process holds every test). */
+	public static void reset() {
+		MobileArkApplication.finishAllActivity();
+		ActivityManager.getScreenManager().popAllActivity();
+		Global.getInstance().savePerson(new PersonInfo());
+		GlobalSet.SESSIONID = "";
+		GlobalSet.LOGIN_ID = "";
+		GlobalSet.parsePageJson(null);
+		GlobalSet.addModules(null);
+		GlobalSet.PAGE_DEFAULT = "";
+		Global.getInstance().clearSettingInfo();
+		SharedPreferencesHelper sph = SharedPreferencesHelper.getInstance(app());
+		sph.putBoolean("isOpenHandLock", false);
+		sph.putBoolean("isOpenFingerprintLock", false);
+	}
+
+	public static void grantStartPermissions() {
+		Shadows.shadowOf(app()).grantPermissions(START_PERMISSIONS);
+	}
+
+	/** The server address the settings screen would save. */
+	public static void server(String ip, int port) {
+		OaSetInfo info = Global.getInstance().getSettinfo();
+		info.setIp(ip);
+		info.setPort(port);
+		info.setEcid("ec1");
+		Global.getInstance().saveSettinfo(info);
+	}
+
+	/** The pages a login grants (login "pageparams"), e.g. "message", "more". */
+	public static void grantPages(String... types) throws Exception {
+		JSONArray pages = new JSONArray();
+		for (String type : types) {
+			pages.put(new org.json.JSONObject().put("type", type).put("name", type));
+		}
+		GlobalSet.parsePageJson(pages);
+		GlobalSet.addModules(new JSONArray("[\"im\"]"));
+	}
+
+	/** The next screen the activity starts, waiting up to 10 s for the app's own threads. */
+	public static Intent next(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+}

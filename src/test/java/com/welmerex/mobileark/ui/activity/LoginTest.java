@@ -1,0 +1,152 @@
+package com.welmerex.mobileark.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.ui.Screens;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+import com.welmerex.mplus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** Logging in: server address, account and password, remember password, errors, the relogin prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+		Screens.grantStartPermissions();
+	}
+
+	private static LoginActivity login() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static String save(SettingActivity setting, String ip, String port) {
+		((EditText) setting.findViewById(R.id.mobark_setting_ip)).setText(ip);
+		((EditText) setting.findViewById(R.id.mobark_setting_port)).setText(port);
+		ShadowToast.reset();
+		setting.findViewById(R.id.mobark_righttitle).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void serverAddressIsSetFromTheLoginPage() {
+		Screens.server("127.0.0.1", 8443);
+		LoginActivity login = login();
+		login.findViewById(R.id.toset_imgview).performClick();
+		Intent open = Shadows.shadowOf(login).getNextStartedActivity();
+		assertTrue(open.getBooleanExtra("fromLogin", false));
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+		assertEquals("127.0.0.1", ((EditText) setting.findViewById(R.id.mobark_setting_ip)).getText().toString());
+		save(setting, " 10.0.0.9 ", "9443");
+		assertTrue(setting.isFinishing());
+		Global.getInstance().clearSettingInfo();
+		OaSetInfo saved = Global.getInstance().getSettinfo();
+		assertEquals("10.0.0.9", saved.getIp());
+		assertEquals(9443, saved.getPort());
+		assertNull(Shadows.shadowOf(setting).getNextStartedActivity());
+	}
+
+	/** Settings: an IP is required and the port lies in 1..65535; nothing is saved otherwise. */
+	@Test
+	public void settingsNeedAnIpAndAPortInRange() {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		String ipMissing = setting.getString(R.string.login_ip_isnull);
+		String portBad = setting.getString(R.string.mobark_setting_port_invalid);
+		assertEquals(ipMissing, save(setting, " ", "443"));
+		assertEquals(portBad, save(setting, "127.0.0.1", "0"));
+		assertEquals(portBad, save(setting, "127.0.0.1", "65536"));
+		assertEquals(portBad, save(setting, "127.0.0.1", "port"));
+		assertFalse(setting.isFinishing());
+		assertEquals("", Global.getInstance().getSettinfo().getIp());
+		assertEquals(setting.getString(R.string.mobark_setting_saved), save(setting, "127.0.0.1", "65535"));
+		assertEquals(65535, Global.getInstance().getSettinfo().getPort());
+	}
+
+	@Test
+	public void loginWithoutServerAddressOpensTheSettings() {
+		LoginActivity login = login();
+		((EditText) login.findViewById(R.id.LoginID)).setText("amy");
+		((EditText) login.findViewById(R.id.PassWord)).setText("pw");
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyAccountOrPasswordIsShownAndNothingSent() {
+		Screens.server("127.0.0.1", 8443);
+		LoginActivity login = login();
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		assertEquals(login.getString(R.string.login_id), ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.LoginID)).setText("  amy ");
+		((EditText) login.findViewById(R.id.PassWord)).setText("   ");
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		assertEquals(login.getString(R.string.login_pwd), ShadowToast.getTextOfLatestToast());
+		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
+		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberedPasswordIsFilledInAndForgottenOneIsNot() {
+		Screens.server("127.0.0.1", 8443);
+		PersonInfo person = Global.getInstance().getPersonInfo();
+		GlobalSet.LOGIN_ID = "amy";
+		person.setHidePassword("secret");
+		Global.getInstance().savePerson(person);
+		LoginActivity login = login();
+		assertEquals("amy", ((EditText) login.findViewById(R.id.LoginID)).getText().toString());
+		assertTrue(((CheckBox) login.findViewById(R.id.cb_remember_pw)).isChecked());
+		assertEquals("secret", ((EditText) login.findViewById(R.id.PassWord)).getText().toString());
+		((CheckBox) login.findViewById(R.id.cb_remember_pw)).setChecked(false);
+		assertFalse(Global.getInstance().getPersonInfo().isRememberPwd());
+		login = login();
+		assertFalse(((CheckBox) login.findViewById(R.id.cb_remember_pw)).isChecked());
+		assertEquals("", ((EditText) login.findViewById(R.id.PassWord)).getText().toString());
+	}
+
+	@Test
+	public void failedAutoLoginWithoutAnswerOffersRelogin() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		Screens.server("127.0.0.1", closed);
+		PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean("first_time", false).commit();
+		PersonInfo person = Global.getInstance().getPersonInfo();
+		person.setAccount("amy");
+		person.setPassword("pw");
+		person.setIsautologin("true");
+		person.setIsallowrememberpasswd("2");
+		person.setClientAutologinValidtime("-1");
+		person.setLastLoginTime("0");
+		Global.getInstance().savePerson(person);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = Screens.next(welcome);
+		assertEquals(ReloginActivity.class.getName(), next.getComponent().getClassName());
+		ReloginActivity relogin = Robolectric.buildActivity(ReloginActivity.class, next).setup().get();
+		relogin.findViewById(R.id.mobark_relogin_retry).performClick();
+		assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(relogin).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(relogin.isFinishing());
+	}
+}

@@ -1,0 +1,128 @@
+package com.welmerex.mobileark.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.syncml.pim.VScreenEntity;
+import android.syncml.pim.vcard.ScreenRecordEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.service.NotifyService;
+import com.welmerex.mobileark.ui.Screens;
+import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
+import com.welmerex.mobileark.ui.fragment.MoreFragment;
+import com.welmerex.mplus.R;
+import com.welmerex.push.db.PushMsgManager;
+import com.welmerex.push.util.Notify;
+import com.welmerex.util.EventBusMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The main screen: its tabs from the granted pages, their badges, screen recording. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+		Screens.grantStartPermissions();
+		Screens.server("127.0.0.1", 8443);
+		GlobalSet.SESSIONID = "s1";
+		PushMsgManager.getInstance(Screens.app()).deleteAllMsg();
+	}
+
+	@After
+	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+	}
+
+	private MainActivity main(String... pages) throws Exception {
+		Screens.grantPages(pages);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return main.get();
+	}
+
+	private static View tab(MainActivity activity, String id) {
+		return ((ViewGroup) activity.findViewById(R.id.indexf_menugroup)).findViewWithTag(id);
+	}
+
+	@Test
+	public void tabsAreTheGrantedPagesAndSwitchTheFragment() throws Exception {
+		MainActivity activity = main("message", "contact", "more");
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.indexf_menugroup);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("contact", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_menu_tem)).getText().toString());
+		assertEquals("message", activity.getCurrentFragment().getArguments().getString("menuid"));
+		tab(activity, "more").performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getCurrentFragment() instanceof MoreFragment);
+		assertTrue(activity.getCurrentFragment().isVisible());
+		assertTrue(tab(activity, "more").isSelected());
+	}
+
+	@Test
+	public void unreadSystemMessageMarksTheMoreTab() throws Exception {
+		Notify notify = new Notify();
+		notify.setPushid("p1");
+		notify.setTitle("Server upgrade");
+		PushMsgManager.getInstance(Screens.app()).insert(notify);
+		MainActivity activity = main("contact", "more");
+		assertEquals(View.VISIBLE, tab(activity, "more").findViewById(R.id.tab_menu_tip).getVisibility());
+		PushMsgManager.getInstance(Screens.app()).setAllRead();
+		activity.setMoreFlag();
+		assertEquals(View.GONE, tab(activity, "more").findViewById(R.id.tab_menu_tip).getVisibility());
+	}
+
+	@Test
+	public void withoutSessionTheMainScreenGoesBackToTheStart() throws Exception {
+		GlobalSet.SESSIONID = "";
+		MainActivity activity = main("message", "more");
+		Intent back = Shadows.shadowOf(activity).getNextStartedActivity();
+		while (back.getComponent() == null) {
+			back = Shadows.shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("needAutoLogin", false));
+	}
+
+	/** The capture itself needs the system's MediaProjection, which this host lacks: declined here. */
+	@Test
+	public void screenMirrorAsksForCaptureAndAStartedRecordingRunsItsService() throws Exception {
+		MainActivity activity = main("message", "more");
+		VScreenEntity target = new VScreenEntity();
+		target.localIp = "127.0.0.1";
+		target.port = "9999";
+		target.isSuc = true;
+		EventBusMap.get(EventBusMap.SCREEN_RECORD).post(target);
+		ShadowActivity.IntentForResult capture = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ScreenRecordManager.REQUEST_MEDIA_PROJECTION, capture.requestCode);
+		Shadows.shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		EventBusMap.get(EventBusMap.SCREEN_RECORD).post(target);
+		assertEquals(ScreenRecordManager.REQUEST_MEDIA_PROJECTION,
+				Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+		Shadows.shadowOf(activity).clearStartedServices();
+		EventBusMap.get(EventBusMap.SCREEN_RECORD).post(new ScreenRecordEvent(0, 0));
+		assertEquals(NotifyService.class.getName(),
+				Shadows.shadowOf(activity).getNextStartedService().getComponent().getClassName());
+	}
+}

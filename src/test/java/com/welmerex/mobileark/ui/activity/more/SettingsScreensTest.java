@@ -1,0 +1,183 @@
+package com.welmerex.mobileark.ui.activity.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.EnableVoiceAssistantByPull;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.Screens;
+import com.welmerex.mobileark.watchdog.service.LockTask;
+import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
+import com.welmerex.mplus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The settings screens of the "more" tab that work on the device alone. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	private SharedPreferencesHelper sph;
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+		Screens.server("127.0.0.1", 8443);
+		GlobalSet.SESSIONID = "s1";
+		LockTask.cameraFlag = false;
+		sph = SharedPreferencesHelper.getInstance(Screens.app());
+	}
+
+	/** Draws points (0..8 by rows) on the 300x300 gesture pad of the lock screen. */
+	private static void draw(View pad, int... points) {
+		pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		pad.layout(0, 0, 300, 300);
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, 50 + 100 * (points[i] % 3), 50 + 100 * (points[i] / 3), 0);
+			pad.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void gestureLockIsSetAndLocksTheAppWhenItComesBack() {
+		ActivityController<SecuritySettingActivity> security = Robolectric.buildActivity(SecuritySettingActivity.class).setup();
+		ToggleButton toggle = (ToggleButton) security.get().findViewById(R.id.open_hand_pw);
+		toggle.performClick();
+		ShadowActivity.IntentForResult set = Shadows.shadowOf(security.get()).getNextStartedActivityForResult();
+		assertTrue(set.intent.getBooleanExtra("openHandLock", false));
+		ActivityController<WatchDogMySelfActivity> lock = Robolectric.buildActivity(WatchDogMySelfActivity.class, set.intent).setup();
+		View pad = lock.get().findViewById(R.id.mobark_gesture_pattern);
+		draw(pad, 0, 3, 6, 7);
+		draw(pad, 0, 3, 6, 7);
+		assertTrue(lock.get().isFinishing());
+		Shadows.shadowOf(security.get()).receiveResult(set.intent, Shadows.shadowOf(lock.get()).getResultCode(),
+				Shadows.shadowOf(lock.get()).getResultIntent());
+		lock.pause().stop().destroy();
+		assertTrue(sph.getBoolean("isOpenHandLock", false));
+		assertEquals(View.VISIBLE, security.get().findViewById(R.id.modify_hand_pw_setting_lay).getVisibility());
+
+		security.pause().resume();
+		Intent locked = Shadows.shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(WatchDogMySelfActivity.class.getName(), locked.getComponent().getClassName());
+		assertFalse(locked.getBooleanExtra("openHandLock", false));
+	}
+
+	/** The fingerprint stand-in has no hardware: the row is hidden and a stored fingerprint lock dropped. */
+	@Test
+	public void withoutFingerprintHardwareTheFingerprintLockIsOff() {
+		sph.putBoolean("isOpenFingerprintLock", true);
+		SecuritySettingActivity security = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+		assertEquals(View.GONE, security.findViewById(R.id.fingerprint_pw_setting_layout).getVisibility());
+		assertFalse(sph.getBoolean("isOpenFingerprintLock", true));
+	}
+
+	@Test
+	public void voiceAssistantPullDownIsSavedWithTheMicrophone() {
+		Shadows.shadowOf(Screens.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		VoiceAssistantSettingActivity voice = Robolectric.buildActivity(VoiceAssistantSettingActivity.class).setup().get();
+		ToggleButton pull = (ToggleButton) voice.findViewById(R.id.by_pulldown_in_imfragment);
+		pull.setChecked(true);
+		assertTrue(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
+		pull.setChecked(false);
+		assertFalse(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
+	}
+
+	@Test
+	public void voiceAssistantDeniedMicrophoneSwitchesBackOff() {
+		Shadows.shadowOf(Screens.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		VoiceAssistantSettingActivity voice = Robolectric.buildActivity(VoiceAssistantSettingActivity.class).setup().get();
+		ToggleButton pull = (ToggleButton) voice.findViewById(R.id.by_pulldown_in_imfragment);
+		pull.setChecked(true);
+		assertEquals(Manifest.permission.RECORD_AUDIO,
+				Shadows.shadowOf(voice).getLastRequestedPermission().requestedPermissions[0]);
+		voice.onRequestPermissionsResult(VoiceAssistantSettingActivity.ENABLEPULL,
+				new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { -1 });
+		assertFalse(pull.isChecked());
+		assertFalse(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
+	}
+
+	@Test
+	public void clearingStorageEmptiesTheCaches() throws Exception {
+		File cached = new File(Screens.app().getCacheDir(), "page.html");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[4096]);
+		}
+		ClearStorageActivity clear = Robolectric.buildActivity(ClearStorageActivity.class).setup().get();
+		TextView size = (TextView) clear.findViewById(R.id.mobark_clear_storage_size);
+		waitFor(size, false);
+		clear.findViewById(R.id.mobark_clear_storage_btn).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.mobark_dialog_negative).performClick();
+		waitFor(size, true);
+		assertFalse(cached.exists());
+		assertEquals(clear.getString(R.string.mobark_clear_storage_done), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void waitFor(TextView size, boolean empty) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			String text = size.getText().toString();
+			if (text.length() > 0 && "0.00".equals(text) == empty) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertEquals(empty ? "0.00" : "more than nothing", size.getText().toString());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		String version = ((TextView) about.findViewById(R.id.mobark_about_version)).getText().toString();
+		assertTrue(version, version.contains(AppConstant.getVersionName(about)));
+	}
+
+	/** A new password: all three fields, the two new ones alike and unlike the old one. */
+	@Test
+	public void newPasswordMustBeTypedTwiceAndDiffer() {
+		PwdModifyActivity modify = Robolectric.buildActivity(PwdModifyActivity.class).setup().get();
+		assertEquals(modify.getString(R.string.mobark_pwd_modify_empty), submit(modify, "old", "", ""));
+		assertEquals(modify.getString(R.string.mobark_pwd_modify_not_same), submit(modify, "old", "new1", "new2"));
+		assertEquals(modify.getString(R.string.mobark_pwd_modify_same_old), submit(modify, "old", "old", "old"));
+		assertFalse(modify.isFinishing());
+	}
+
+	static String submit(PwdModifyActivity modify, String old, String pwd, String again) {
+		((EditText) modify.findViewById(R.id.mobark_pwd_old)).setText(old);
+		((EditText) modify.findViewById(R.id.mobark_pwd_new)).setText(pwd);
+		((EditText) modify.findViewById(R.id.mobark_pwd_confirm)).setText(again);
+		ShadowToast.reset();
+		modify.findViewById(R.id.mobark_pwd_submit).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
