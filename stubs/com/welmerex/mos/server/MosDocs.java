@@ -176,7 +176,8 @@ class MosDocs {
             }
             String key = Long.toHexString(random.nextLong());
             keys.put(key, d.id);
-            String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/clientdownload?key=" + key;
+            String url = "https://" + https.getAddress().getAddress().getHostAddress() + ":"
+                    + https.getAddress().getPort() + "/clientdownload?key=" + key;
             Map<String, Object> r = result("0", "");
             if ("1".equals(body.get("operatortype"))) {
                 r.put("documenturl", url);

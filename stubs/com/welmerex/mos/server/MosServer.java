@@ -859,7 +859,7 @@ public class MosServer {
         Map<String, String> changes = new HashMap<>();
         for (Map.Entry<String, String> e : p.entrySet()) {
             String k = e.getKey();
-            if (SELF_UPDATE_FIELDS.contains(k) && !k.contains(",")) {
+            if (split(SELF_UPDATE_FIELDS).contains(k)) {
                 if (!allowed.contains(k)) {
                     throw new Failure("0", k + " may not be changed");
                 }

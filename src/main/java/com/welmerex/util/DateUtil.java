@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -391,14 +392,15 @@ public class DateUtil {
 	}
 	/**
 	 * duration is multiplied by 1000 as seconds and shifted back 28,800 s (8 hours) before
-	 * formatting in the default zone. When duration/1000 is under 3600, the leading "HH:" is cut,
+	 * formatting in that zone (GMT+8). Under an hour the leading "HH:" is cut,
 	 * e.g. "00:02:03" becomes "02:03".
 	 */
 	public static String timeFormat(long duration) {
 	    Date currentTime = new Date((duration - 60 * 60 * 8) * 1000);
 	    SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+	    formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	    String dateString = formatter.format(currentTime);
-	    if ( (duration/1000) < (60 * 60)) {
+	    if (duration < (60 * 60)) {
 	      dateString = dateString.substring( 3);
 	    }
 	    return dateString;
@@ -406,9 +408,9 @@ public class DateUtil {
 
 	  
 	  /**
-	   * Five characters parse as mm:ss and eight as HH:mm:ss. Other lengths, empty text and
-	   * failures give 0. The parsed milliseconds are cast to int, divided by 1000, and then 28,800
-	   * s are added.
+	   * Five characters parse as mm:ss and eight as HH:mm:ss (in GMT+8). Other lengths, empty text
+	   * and failures give 0. The parsed milliseconds are cast to int, divided by 1000, and then
+	   * 28,800 s are added.
 	   */
 	  public static int convert2long(String formatTime) {
 	      int time=0;
@@ -423,6 +425,7 @@ public class DateUtil {
 						return 0;
 					}
 	    		  SimpleDateFormat sf = new SimpleDateFormat(sdf);
+	    		  sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 					time = (int)sf.parse(formatTime).getTime()/1000+60*60*8;
 				}
 	      }

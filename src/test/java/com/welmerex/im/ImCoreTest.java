@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welmerex.im.ImTestKit.Peer;
 import com.welmerex.im.fhim.FhGroupManger;
 import com.welmerex.im.fhim.FhImloginUtil;
@@ -40,9 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The IM jobs of the app (login, messages, unread counts, recall, read replies, groups) against the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,32 +127,29 @@ public class ImCoreTest {
         Files.write(doc.toPath(), "quarterly report".getBytes("UTF-8"));
 
         im.sendMessage_Txt("" + me, bob, "hello Bob", "", 0);
-        Map<String, JsonObject> got = new HashMap<>();
-        got.put("txt", bobPhone.next(3));
+        JsonObject text = bobPhone.next(3);
         im.sendMessage_Image("" + me, bob, picture.getPath(), true, 0);
-        got.put("image", bobPhone.next(3));
+        JsonObject image = content(bobPhone.next(3), "image");
         im.sendMessage_Voice("" + me, bob, 4, voice.getPath(), 0);
-        got.put("voice", bobPhone.next(3));
+        JsonObject sound = content(bobPhone.next(3), "voice");
         im.sendMessage_File("" + me, bob, doc.getPath(), false);
-        got.put("file", bobPhone.next(3));
+        JsonObject file = content(bobPhone.next(3), "file");
         im.sendMessage_Txt("" + me, bob, "here", YuntxImUtil.getLoacationJsondate("0", "31.2", "121.5", "Bund"), 0);
-        got.put("loc", bobPhone.next(3));
+        assertTrue(YuntxImUtil.isLocationMessage(bobPhone.next(3).get("userdata").getAsString()));
 
-        assertEquals("hello Bob", got.get("txt").get("content").getAsString());
-        for (String kind : new String[] { "image", "voice", "file" }) {
-            assertEquals(kind, got.get(kind).get("mime").getAsString());
-        }
-        JsonObject image = com.google.gson.JsonParser.parseString(got.get("image").get("content").getAsString()).getAsJsonObject();
+        assertEquals("hello Bob", text.get("content").getAsString());
+        assertEquals("hello Bob", stored(text.get("msgid").getAsLong()).getText()); // kept under the server's id
         assertEquals(200, code("/media/get?id=" + image.get("imageslices").getAsString().split(",")[0]));
-        JsonObject voiceContent = com.google.gson.JsonParser.parseString(got.get("voice").get("content").getAsString()).getAsJsonObject();
-        assertEquals(4, voiceContent.get("voicelen").getAsInt());
-        JsonObject file = com.google.gson.JsonParser.parseString(got.get("file").get("content").getAsString()).getAsJsonObject();
+        assertEquals(4, sound.get("voicelen").getAsInt());
+        assertEquals(200, code("/media/get?id=" + sound.get("voiceslices").getAsString()));
         assertEquals("report.txt", file.get("filename").getAsString());
         assertEquals(200, code("/doc/exists?fileid=" + file.get("fileid").getAsString()));
-        assertTrue(YuntxImUtil.isLocationMessage(got.get("loc").get("userdata").getAsString()));
-        // the sent text is stored as sent (state 2) under the server's id
-        YuntxBaseMsg sent = stored(got.get("txt").get("msgid").getAsLong());
-        assertEquals("hello Bob", sent.getText());
+    }
+
+    /** The content of a pushed message, checking its mime. */
+    private static JsonObject content(JsonObject msg, String mime) {
+        assertEquals(mime, msg.get("mime").getAsString());
+        return JsonParser.parseString(msg.get("content").getAsString()).getAsJsonObject();
     }
 
     private int code(String pathAndQuery) throws Exception {
@@ -204,7 +200,7 @@ public class ImCoreTest {
     }
 
     @Test
-    public void groupsAreCreatedRenamedGetANoticeAndChangeMembers() throws Exception {
+    public void groupsAreCreatedRenamedGetANoticeChangeMembersAndAreDeleted() throws Exception {
         login();
         String[] gid = new String[1];
         FhGroupManger groups = FhGroupManger.getInstance();
@@ -233,6 +229,9 @@ public class ImCoreTest {
         assertEquals("Team 2", onServer.get("name").getAsString());
         assertTrue(onServer.get("prop").getAsString().contains("Friday 10:00"));
         assertEquals("[" + me + "," + (me + 2) + "]", onServer.get("members").toString());
+        groups.delGroup(gid[0], null);
+        waitFor(() -> store().getGroupByGroupId(gid[0]) == null);
+        assertEquals(0, bobPhone.call("/group/GroupExists", "groupId:" + gid[0].substring(1)).get("exists").getAsInt());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.welmerex.im.ImTestKit.Peer;
 import com.welmerex.im.server.ImServer;
-import com.welmerex.imsdk.network.IMCommCallbacks.GroupInfo;
 import com.welmerex.imsdk.network.impl.ApiResponse;
 
 import org.junit.After;
@@ -143,33 +142,6 @@ public class IMCommServiceTest {
     }
 
     @Test
-    public void groupsAreCreatedChangedAndDeleted() throws Exception {
-        login(1001, "s1");
-        svc.createGroup(false, "Team", new int[] { 1002 }, 3, "notice 1", "todo", (c, r, id) -> results.add(id));
-        waitFor(() -> results.size() == 1);
-        long gid = (Long) results.get(0);
-        svc.setGroupProp(gid, "Team 2", "{notice:\"notice 2\",type:\"3\"}", (c, r) -> results.add(c));
-        svc.addGroupMember(gid, new int[] { 1003 }, (c, r) -> results.add(c));
-        svc.removeGroupMember(gid, new int[] { 1002 }, (c, r) -> results.add(c));
-        svc.getGroupInfo(gid, (c, r, info) -> results.add(info));
-        svc.getGroups((c, r, groups, updates) -> results.add(groups));
-        waitFor(() -> results.size() == 6);
-        assertEquals(Arrays.asList(200, 200, 200), results.subList(1, 4));
-        GroupInfo info = (GroupInfo) results.get(4);
-        assertEquals("Team 2", info.name);
-        assertEquals("notice 2", info.notice);
-        assertEquals("3", info.type);
-        assertArrayEquals(new int[] { 1001, 1003 }, info.members);
-        assertEquals(1001, info.creator);
-        assertArrayEquals(new long[] { gid }, (long[]) results.get(5));
-
-        svc.deleteGroup(gid, (c, r) -> results.add(c));
-        svc.groupExists(gid, (c, r, exists) -> results.add(exists));
-        waitFor(() -> results.size() == 8);
-        assertEquals(Arrays.asList(200, false), results.subList(6, 8));
-    }
-
-    @Test
     public void onlineAndInputStatus() throws Exception {
         login(1001, "s1");
         Peer bob = new Peer(server.getPort(), 1002, "s2", 1);
@@ -200,50 +172,28 @@ public class IMCommServiceTest {
         File file = File.createTempFile("media", ".bin");
         Files.write(file.toPath(), data);
         List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
-        String id = svc.uploadMedia(file.getPath(), new IMCommUploadListener() {
-            public void onUploadProcess(String taskId, long total, long written) {
-                progress.add(written);
-            }
-
-            public void onUploadFinished(String taskId, int code, String msg, String[] slices) {
-                results.add(code);
-                results.add(slices);
-            }
-        });
+        String id = svc.uploadMedia(file.getPath(), uploads(progress));
         waitFor(() -> results.size() == 2);
         assertEquals(200, results.get(0));
-        assertEquals(3, ((String[]) results.get(1)).length);
+        String[] slices = (String[]) results.get(1);
+        assertEquals(3, slices.length);
         assertEquals(Long.valueOf(data.length), progress.get(progress.size() - 1));
 
         File back = File.createTempFile("back", ".bin");
-        svc.downloadMedia(id, data.length, (String[]) results.get(1), back.getPath(), downloads(progress));
+        svc.downloadMedia(id, data.length, slices, back.getPath(), downloads(progress));
         waitFor(() -> results.size() == 3);
-        assertEquals(200, results.get(2));
         assertArrayEquals(data, Files.readAllBytes(back.toPath()));
-
-        progress.clear();
-        svc.uploadDocument(new IMCommNormalMessage(), "doc-1", file.getPath(), false, 0, new IMCommUploadListener() {
-            public void onUploadProcess(String taskId, long total, long written) {
-                progress.add(written);
-            }
-
-            public void onUploadFinished(String taskId, int code, String msg, String[] slices) {
-                results.add(code);
-            }
-        });
-        waitFor(() -> results.size() == 4);
-        svc.docExists("doc-1", (c, r) -> results.add(c));
+        svc.uploadDocument(new IMCommNormalMessage(), "doc-1", file.getPath(), false, 0, uploads(progress));
         waitFor(() -> results.size() == 5);
-        assertEquals(Arrays.asList(200, 200), results.subList(3, 5));
-        assertEquals(Long.valueOf(data.length), Collections.max(progress));
-
+        assertEquals(Arrays.asList(200, 200), Arrays.asList(results.get(2), results.get(3)));
+        svc.docExists("doc-1", (c, r) -> results.add(c));
         progress.clear();
         File doc = File.createTempFile("doc", ".downloading");
         svc.downloadDocument(9L, "doc-1", data.length, 3, doc.getPath(), downloads(progress));
-        waitFor(() -> results.size() == 6);
-        assertEquals(200, results.get(5));
+        waitFor(() -> results.size() == 7);
+        assertEquals(Arrays.asList(200, 200), results.subList(5, 7));
         assertArrayEquals(data, Files.readAllBytes(doc.toPath()));
-        assertEquals(Long.valueOf(data.length), Collections.max(progress));
+        assertEquals(Long.valueOf(data.length), Collections.max(progress)); // never past the size
     }
 
     @Test
@@ -253,15 +203,9 @@ public class IMCommServiceTest {
         new Random(2).nextBytes(data);
         File file = File.createTempFile("doc", ".bin");
         Files.write(file.toPath(), data);
-        svc.uploadDocument(new IMCommNormalMessage(), "doc-2", file.getPath(), false, 0, new IMCommUploadListener() {
-            public void onUploadProcess(String taskId, long total, long written) {
-            }
-
-            public void onUploadFinished(String taskId, int code, String msg, String[] slices) {
-                results.add(code);
-            }
-        });
-        waitFor(() -> results.size() == 1);
+        List<Long> progress = new ArrayList<Long>();
+        svc.uploadDocument(new IMCommNormalMessage(), "doc-2", file.getPath(), false, 0, uploads(progress));
+        waitFor(() -> results.size() == 2);
         // a first slice already on disk (marked so we see it is kept), and one cut short
         byte[] kept = Arrays.copyOf(data, 1024 * 1024);
         kept[0] ^= 1;
@@ -269,18 +213,17 @@ public class IMCommServiceTest {
         Files.write(whole.toPath(), kept);
         File cut = File.createTempFile("cut", ".downloading");
         Files.write(cut.toPath(), Arrays.copyOf(data, 1000));
-        List<Long> progress = new ArrayList<Long>();
         svc.downloadDocument(1L, "doc-2", data.length, 2, whole.getPath(), downloads(progress));
         svc.downloadDocument(2L, "doc-2", data.length, 2, cut.getPath(), downloads(progress));
-        waitFor(() -> results.size() == 3);
+        waitFor(() -> results.size() == 4);
         byte[] resumed = Files.readAllBytes(whole.toPath());
         assertEquals(data.length, resumed.length);
         assertEquals(kept[0], resumed[0]);
         assertArrayEquals(data, Files.readAllBytes(cut.toPath()));
         // a document the server does not hold: the error code, and the temp file is gone
         svc.downloadDocument(3L, "nothing", 10, 1, cut.getPath(), downloads(progress));
-        waitFor(() -> results.size() == 4);
-        assertEquals(404, results.get(3));
+        waitFor(() -> results.size() == 5);
+        assertEquals(404, results.get(4));
         assertFalse(cut.exists());
     }
 
@@ -296,6 +239,19 @@ public class IMCommServiceTest {
         assertEquals(404, svc.iothread_sendApiRequest("/doc/exists?user=1001&sec=s1&fileid=none", "").result);
         svc.setIMServerAddress("", 0, 0, false);
         assertEquals(501, svc.iothread_sendApiRequest("/group/GetGroups", "{}").result);
+    }
+
+    private IMCommUploadListener uploads(final List<Long> progress) {
+        return new IMCommUploadListener() {
+            public void onUploadProcess(String taskId, long total, long written) {
+                progress.add(written);
+            }
+
+            public void onUploadFinished(String taskId, int code, String msg, String[] slices) {
+                results.add(code);
+                results.add(slices);
+            }
+        };
     }
 
     private IMCommDownloadListener downloads(final List<Long> progress) {

@@ -11,13 +11,18 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.net.LightHttpClient;
+import com.welmerex.mobileark.net.event.LoginEvent;
+import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.util.ActivityManager;
+import com.welmerex.util.KAesUtil;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests of the start, main screen and settings set up the way the app would. */
@@ -42,6 +47,8 @@ public final class Screens {
 		Global.getInstance().savePerson(new PersonInfo());
 		GlobalSet.SESSIONID = "";
 		GlobalSet.LOGIN_ID = "";
+		GlobalSet.INTERVAL_PWD = 0;
+		KAesUtil.setPWD(null);
 		GlobalSet.parsePageJson(null);
 		GlobalSet.addModules(null);
 		GlobalSet.PAGE_DEFAULT = "";
@@ -85,5 +92,25 @@ public final class Screens {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** Logs in as the login page does (LoginEvent), leaving the server's session in GlobalSet. */
+	public static LoginRsp login(String account, String password) throws InterruptedException {
+		PersonInfo person = Global.getInstance().getPersonInfo();
+		person.setAccount(account);
+		person.setPassword(password);
+		Global.getInstance().savePerson(person);
+		LoginEvent req = new LoginEvent(app());
+		req.setLoginName(account);
+		req.setPassword(password);
+		LoginRsp rsp = new LoginRsp();
+		final CountDownLatch done = new CountDownLatch(1);
+		new LightHttpClient().sendHttpMsg(req, rsp, new LightHttpClient.HttpClientListener() {
+			public void onReceiveRsp(boolean result) {
+				done.countDown();
+			}
+		});
+		done.await(20, TimeUnit.SECONDS);
+		return rsp;
 	}
 }

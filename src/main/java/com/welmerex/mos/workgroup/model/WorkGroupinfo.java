@@ -82,7 +82,10 @@ public class WorkGroupinfo implements Serializable {
 				type = WorkGroupPersoninfo.text(reader.getPrimitiveObject("type"));
 				remarks = WorkGroupPersoninfo.text(reader.getPrimitiveObject("remarks"));
 				cover = url(WorkGroupPersoninfo.text(reader.getPrimitiveObject("cover")));
-				bgImg = url(WorkGroupPersoninfo.text(reader.getPrimitiveObject("bgImg")));
+				// a circle without a background keeps "" (the list header compares it)
+				if (reader.hasReturnField("bgImg")) {
+					bgImg = url(WorkGroupPersoninfo.text(reader.getPrimitiveObject("bgImg")));
+				}
 				creator = WorkGroupPersoninfo.text(reader.getPrimitiveObject("creator"));
 				administrator = WorkGroupPersoninfo.text(reader.getPrimitiveObject("administrator"));
 				Object s = reader.getPrimitiveObject("sequ");

@@ -43,6 +43,7 @@ public class ObralioVoIPHelperTest {
         ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "key_voip_server_addr", server.getAddress());
         GlobalSet.MOSSSL_URL = "http://127.0.0.1:1";
         GlobalConfig.im_account = "5001";
+        GlobalConfig.user_displayname = "Amy";
         ObralioVoIPHelper.meetingService = null;
         ObralioVoIPHelper helper = (ObralioVoIPHelper) BaseVoIPHelper.getInstance();
         helper.strServerAddr = ""; // no address from an earlier login: the saved one is used

@@ -27,7 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.List;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Friends and groups through their screens, against the MOS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,11 @@ public class FriendsAndGroupsTest {
 		become(s.amy);
 		FriendVerifyActivity verify = open(FriendVerifyActivity.class,
 				new Intent().putExtra("personDetailInfo", person(s.bob)));
+		// a verification longer than 20 characters is not sent
+		((EditText) verify.findViewById(R.id.who_am_i)).setText("I am Amy from R&D dep");
+		verify.findViewById(R.id.mobark_righttitle).performClick();
+		assertEquals(null, Shadows.shadowOf(verify).getNextStartedActivity());
+		assertEquals(verify.getString(R.string.mobark_add_friend_verify_max_num), ShadowToast.getTextOfLatestToast());
 		((EditText) verify.findViewById(R.id.who_am_i)).setText("I am Amy");
 		verify.findViewById(R.id.mobark_righttitle).performClick();
 		Intent add = Shadows.shadowOf(verify).getNextStartedActivity();
@@ -109,5 +122,89 @@ public class FriendsAndGroupsTest {
 		assertEquals(1, accepted.getIntExtra("accorreject", 0));
 		assertTrue(ContactsFixture.await(() -> FriendHelper.queryIMFriendInfos().size() == 1));
 		assertEquals(s.amy.username, FriendHelper.queryIMFriendInfos().get(0).reqloginid);
+	}
+
+	/** Types a name into the screen's "add group" dialog and confirms; the dialog it showed. */
+	private static Dialog addGroup(Activity screen, String name) {
+		screen.findViewById(R.id.add_group_img).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.mobark_dialog_edit)).setText(name);
+		dialog.findViewById(R.id.mobark_dialog_positive).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void aFriendGroupNameWithASpecialCharacterIsRefusedAndAPlainOneMade() throws Exception {
+		become(s.amy);
+		GroupManageActivity manage = open(GroupManageActivity.class, new Intent());
+		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		int before = list.getAdapter().getCount();
+		assertTrue(addGroup(manage, "Mates!").isShowing());
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "!",
+				ShadowToast.getTextOfLatestToast());
+		addGroup(manage, "Mates");
+		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == before + 1));
+	}
+
+	@Test
+	public void customGroupNameRulesThenCreatedRenamedAndDeleted() throws Exception {
+		s.become(s.amy);
+		CustomGroupManageActivity manage = open(CustomGroupManageActivity.class,
+				new Intent().putExtra("grouplist", new ArrayList<CustomGroupData>()));
+		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		assertTrue(addGroup(manage, "Team#1").isShowing());
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "#",
+				ShadowToast.getTextOfLatestToast());
+		// the name field takes ten characters at most
+		addGroup(manage, "Project team");
+		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == 1));
+		assertEquals("Project te", ((CustomGroupData) list.getAdapter().getItem(0)).cgroupname);
+
+		list.performItemClick(null, 0, 0);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.mobark_dialog_edit)).setText("Crew");
+		rename.findViewById(R.id.mobark_dialog_positive).performClick();
+		assertTrue(ContactsFixture.await(() -> "Crew".equals(((CustomGroupData) list.getAdapter().getItem(0)).cgroupname)));
+
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.drag_item_close_layout).performClick();
+		list.getAdapter().getView(0, row, list).findViewById(R.id.drag_item_delete_layout).performClick();
+		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void aCustomGroupsMembersArePickedAndShown() throws Exception {
+		s.become(s.amy);
+		CustomCommonGroupActivity groups = open(CustomCommonGroupActivity.class, new Intent());
+		groups.findViewById(R.id.mobark_righttitle).performClick();
+		Intent manageIntent = Shadows.shadowOf(groups).getNextStartedActivity();
+		CustomGroupManageActivity manage = open(CustomGroupManageActivity.class, manageIntent);
+		addGroup(manage, "Crew");
+		ListView managed = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		assertTrue(ContactsFixture.await(() -> managed.getAdapter().getCount() == 1));
+		manage.onBackPressed();
+		Shadows.shadowOf(groups).receiveResult(manageIntent, Activity.RESULT_OK,
+				Shadows.shadowOf(manage).getResultIntent());
+
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) groups
+				.findViewById(R.id.custom_group_list);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit)
+				.performClick();
+		Intent pick = Shadows.shadowOf(groups).getNextStartedActivity();
+		assertEquals("contactFre", pick.getStringExtra("type"));
+		StartGroupChatActivity picker = open(StartGroupChatActivity.class, pick);
+		ContactsFixture.idle(500);
+		StartGroupChatActivity.groupChatSelectPerson.add(person(s.bob));
+		picker.findViewById(R.id.add_member_counter_button).performClick();
+		assertTrue(ContactsFixture.await(picker::isFinishing));
+
+		CustomCommonGroupActivity again = open(CustomCommonGroupActivity.class, new Intent());
+		android.widget.ExpandableListView shown = (android.widget.ExpandableListView) again
+				.findViewById(R.id.custom_group_list);
+		assertTrue(ContactsFixture.await(() -> shown.getExpandableListAdapter().getGroupCount() == 1));
+		shown.performItemClick(null, 0, 0);
+		assertTrue(ContactsFixture.await(() -> shown.isGroupExpanded(0)));
+		android.view.View member = shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown);
+		assertEquals("Bob Li", ((TextView) member.findViewById(R.id.contact_name)).getText().toString());
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
@@ -17,6 +20,7 @@ import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -148,5 +153,39 @@ public class LoginTest {
 		relogin.findViewById(R.id.mobark_relogin_retry).performClick();
 		assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(relogin).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(relogin.isFinishing());
+	}
+
+	@Test
+	public void refusedLoginShowsTheServersMessageAndSuccessfulOneReachesTheMainScreen() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("message", "Chats").grantPage("more", "Me").grantModules("im");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			LoginActivity login = login();
+			((EditText) login.findViewById(R.id.LoginID)).setText("amy");
+			((EditText) login.findViewById(R.id.PassWord)).setText("wrong");
+			login.findViewById(R.id.ex_emp_ok).performClick();
+			for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+				Thread.sleep(50);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+			assertEquals("", GlobalSet.SESSIONID);
+
+			((EditText) login.findViewById(R.id.PassWord)).setText("pw1");
+			login.findViewById(R.id.ex_emp_ok).performClick();
+			Intent next = Screens.next(login);
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(server.isLoggedIn(GlobalSet.SESSIONID));
+			assertEquals("amy", Global.getInstance().getPersonInfo().getAccount());
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+			ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.indexf_menugroup);
+			assertEquals("Chats", ((TextView) tabs.getChildAt(0).findViewById(R.id.tab_menu_tem)).getText().toString());
+			assertEquals("Me", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_menu_tem)).getText().toString());
+			main.pause().stop().destroy();
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -24,6 +24,7 @@ import com.welmerex.mobileark.ui.activity.more.MinePersonInfoActivity;
 import com.welmerex.mobileark.ui.activity.more.MsgSettingActivity;
 import com.welmerex.mobileark.ui.activity.more.SecuritySettingActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.server.BackendServer;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.Notify;
 
@@ -57,7 +58,9 @@ public class MoreTabTest {
 
 	@After
 	public void tearDown() {
-		main.pause().stop().destroy();
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 	}
 
 	private View more() {
@@ -110,21 +113,33 @@ public class MoreTabTest {
 	}
 
 	@Test
-	public void loggingOutForgetsThePasswordAndReturnsToLogin() {
-		PersonInfo person = Global.getInstance().getPersonInfo();
-		person.setAccount("amy");
-		person.setPassword("pw");
-		person.setHidePassword("pw");
-		Global.getInstance().savePerson(person);
-		View tab = more();
-		tab.findViewById(R.id.mobark_quit_btn).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		((ViewGroup) sheet.findViewById(R.id.mobark_action_sheet_items)).getChildAt(0).performClick();
-		assertFalse(sheet.isShowing());
-		Intent login = Shadows.shadowOf(main.get()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertFalse(login.getBooleanExtra("needAutoLogin", true));
-		assertTrue(main.get().isFinishing());
-		assertEquals("", Global.getInstance().getPersonInfo().getHidePassword());
+	public void loggingOutEndsTheSessionForgetsThePasswordAndReturnsToLogin() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("contact", "People").grantPage("more", "Me");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			String session = GlobalSet.SESSIONID;
+			PersonInfo person = Global.getInstance().getPersonInfo();
+			person.setHidePassword("pw1");
+			Global.getInstance().savePerson(person);
+			View tab = more();
+			tab.findViewById(R.id.mobark_quit_btn).performClick();
+			Dialog sheet = ShadowDialog.getLatestDialog();
+			((ViewGroup) sheet.findViewById(R.id.mobark_action_sheet_items)).getChildAt(0).performClick();
+			Intent login = Shadows.shadowOf(main.get()).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertFalse(login.getBooleanExtra("needAutoLogin", true));
+			assertTrue(main.get().isFinishing());
+			assertEquals("", Global.getInstance().getPersonInfo().getHidePassword());
+			for (int i = 0; i < 200 && server.isLoggedIn(session); i++) {
+				Thread.sleep(50);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(server.isLoggedIn(session));
+		} finally {
+			server.stop();
+		}
 	}
 }

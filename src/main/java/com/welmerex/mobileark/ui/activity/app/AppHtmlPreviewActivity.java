@@ -268,7 +268,7 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 							"1".equals(mAppDataInfo.hiddenMenuButton), "", mAppDataInfo.passwordflag, mAppDataInfo.jsdnsflag, mAppDataInfo.dnslist);
 				} else {
 					String scheme = mAppDataInfo.scheme;
-					if (!mAppDataInfo.scheme.contains("?")) {
+					if (scheme != null && !scheme.contains("?")) {
 						scheme = String.format("%s?%s",
 								mAppDataInfo.defaultHtmlName, mAppDataInfo.scheme);
 					}
@@ -288,7 +288,7 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 				}
 
 			} else {
-				if (mAppDataInfo.scheme.startsWith("http")) {
+				if (mAppDataInfo.scheme != null && mAppDataInfo.scheme.startsWith("http")) {
 					mFragment = Html5Fragment.getInstance(1002,
 							mAppDataInfo.scheme, true, "1".equals(mAppDataInfo.hiddenTitleButton),
 							"1".equals(GlobalSet.policy != null ? GlobalSet.policy.html5back : "1"),

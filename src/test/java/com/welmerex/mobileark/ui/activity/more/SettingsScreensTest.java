@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import com.welmerex.mobileark.watchdog.service.LockTask;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.server.BackendServer;
+import com.welmerex.util.ActivityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
+	private static final String PULL_KEY = "enable_voice_assistant_by_pull";
 	private SharedPreferencesHelper sph;
 
 	@Before
@@ -86,6 +90,8 @@ public class SettingsScreensTest {
 		assertTrue(sph.getBoolean("isOpenHandLock", false));
 		assertEquals(View.VISIBLE, security.get().findViewById(R.id.modify_hand_pw_setting_lay).getVisibility());
 
+		while (Shadows.shadowOf(Screens.app()).getNextStartedActivity() != null) {
+		}
 		security.pause().resume();
 		Intent locked = Shadows.shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(WatchDogMySelfActivity.class.getName(), locked.getComponent().getClassName());
@@ -107,8 +113,10 @@ public class SettingsScreensTest {
 		VoiceAssistantSettingActivity voice = Robolectric.buildActivity(VoiceAssistantSettingActivity.class).setup().get();
 		ToggleButton pull = (ToggleButton) voice.findViewById(R.id.by_pulldown_in_imfragment);
 		pull.setChecked(true);
-		assertTrue(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
+		assertEquals(Boolean.TRUE, ActivityUtil.getPreference(voice, PULL_KEY, false));
 		pull.setChecked(false);
+		assertEquals(Boolean.FALSE, ActivityUtil.getPreference(voice, PULL_KEY, true));
+		// this build has no voice assistant (audio_assistant "false"): what is saved is not used
 		assertFalse(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
 	}
 
@@ -123,7 +131,7 @@ public class SettingsScreensTest {
 		voice.onRequestPermissionsResult(VoiceAssistantSettingActivity.ENABLEPULL,
 				new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { -1 });
 		assertFalse(pull.isChecked());
-		assertFalse(EnableVoiceAssistantByPull.getEnableVoiceAssistantByPull(voice));
+		assertEquals(Boolean.FALSE, ActivityUtil.getPreference(voice, PULL_KEY, true));
 	}
 
 	@Test
@@ -179,5 +187,30 @@ public class SettingsScreensTest {
 		ShadowToast.reset();
 		modify.findViewById(R.id.mobark_pwd_submit).performClick();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void loginPasswordIsChangedOnTheServer() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		BackendServer.Account amy = server.addAccount("amy", "pw1", "Amy");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			com.welmerex.mobileark.net.rsp.LoginRsp r = Screens.login("amy", "pw1");
+			assertTrue(r.getResultcode() + " " + r.getResultmessage(), r.isOK());
+			SecuritySettingActivity security = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+			security.findViewById(R.id.pwdmodify_layout).performClick();
+			Intent open = Shadows.shadowOf(security).getNextStartedActivity();
+			PwdModifyActivity modify = Robolectric.buildActivity(PwdModifyActivity.class, open).setup().get();
+			submit(modify, "pw1", "pw2", "pw2");
+			for (int i = 0; i < 200 && !modify.isFinishing(); i++) {
+				Thread.sleep(50);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
+			assertEquals("pw2", amy.getPassword());
+		} finally {
+			server.stop();
+		}
 	}
 }

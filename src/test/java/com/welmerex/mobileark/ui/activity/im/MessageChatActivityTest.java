@@ -1,0 +1,155 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import static com.welmerex.mobileark.ui.activity.im.ImSession.waitFor;
+import static com.welmerex.mobileark.ui.activity.im.ImSession.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
+import com.welmerex.mplus.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** A chat with Bob: what is sent reaches his client, his answers show; the long-press menu acts. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatActivityTest {
+	@Rule
+	public ImSession im = new ImSession();
+
+	private MessageChatActivity chat;
+
+	private MessageChatActivity openChatWithBob() {
+		chat = Robolectric.buildActivity(MessageChatActivity.class, ImSession.chatIntent(false, "1002", "Bob", ""))
+				.setup().get();
+		return chat;
+	}
+
+	private TextView row(String text) {
+		return (TextView) withText(chat.findViewById(R.id.msg_chat_list), text);
+	}
+
+	private void send(String text) {
+		((EditText) chat.findViewById(R.id.et_msg_input)).setText(text);
+		chat.findViewById(R.id.btn_msg_send).performClick();
+	}
+
+	/** What Bob's client would fetch from the server. */
+	private String bobsMessages() throws Exception {
+		return im.call(1002, "/msg/GetOfflineMsgs", "max_msgid:0");
+	}
+
+	private List<YuntxBaseMsg> stored() {
+		return YuntxMsgManger.getInstance(chat).getPerSionMessageList("1002", 0, 20, 0);
+	}
+
+	/** Long-presses the message: the entry of its menu with this text, or null when the menu lacks it. */
+	private View entry(String message, int text) {
+		row(message).performLongClick();
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View item = withText(popup.getContentView(), chat.getString(text));
+		if (item == null || item.getVisibility() != View.VISIBLE) {
+			popup.dismiss();
+			return null;
+		}
+		return item;
+	}
+
+	@Test
+	public void textWithEmojiGoesOutAndTheAnswerComesIn() throws Exception {
+		openChatWithBob();
+		send("hi[微笑]");
+		waitFor(() -> bobsMessages().contains("\"content\":\"hi[微笑]\""));
+		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
+		Spanned shown = (Spanned) row("hi[微笑]").getText();
+		ImageSpan[] emoji = shown.getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(1, emoji.length);
+		assertEquals(2, shown.getSpanStart(emoji[0]));
+
+		im.say(1002, 0, "hey there");
+		waitFor(() -> row("hey there") != null);
+		assertEquals("1002", stored().get(0).getFrom());
+	}
+
+	@Test
+	public void ownMessageIsRecalledOnBothSides() throws Exception {
+		openChatWithBob();
+		send("oops");
+		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
+		entry("oops", R.string.im_popup_revoke).performClick();
+		waitFor(() -> row("oops") == null);
+		waitFor(() -> bobsMessages().contains("system_revise"));
+	}
+
+	@Test
+	public void recallIsOfferedOnlyWithinTheTimeLimit() throws Exception {
+		openChatWithBob();
+		send("late");
+		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
+		assertNotNull(entry("late", R.string.im_popup_revoke));
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(GlobalSet.REVOKE_MSG_TIME_LIMIT + 1000, TimeUnit.MILLISECONDS);
+		assertNull(entry("late", R.string.im_popup_revoke));
+		assertNotNull(entry("late", R.string.im_popup_copy));
+		assertEquals("late", row("late").getText().toString());
+	}
+
+	@Test
+	public void inAGroupAReplyQuotesTheMessageItAnswers() throws Exception {
+		long team = im.group("Team", 1002, 1001);
+		im.say(1002, team, "are you coming?");
+		chat = Robolectric.buildActivity(MessageChatActivity.class, ImSession.chatIntent(true, "", "Team", "g" + team))
+				.setup().get();
+		waitFor(() -> row("are you coming?") != null);
+		String asked = YuntxMsgManger.getInstance(chat).getGroupMessageList("g" + team, 0, 20, 0).get(0).getMessageid();
+		entry("are you coming?", R.string.im_popup_reply).performClick();
+		waitFor(() -> chat.findViewById(R.id.replay_msg_text).isShown());
+		send("yes");
+		waitFor(() -> bobsMessages().contains("\"content\":\"yes\""));
+		assertTrue(bobsMessages().contains(asked));
+	}
+
+	@Test
+	public void copyAndForwardTakeTheMessage() throws Exception {
+		im.say(1002, 0, "meet at 3");
+		openChatWithBob();
+		waitFor(() -> row("meet at 3") != null);
+		assertNull("a chat of two has no reply", entry("meet at 3", R.string.im_popup_reply));
+		entry("meet at 3", R.string.im_popup_copy).performClick();
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("meet at 3", clip.getText().toString());
+
+		while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
+		}
+		entry("meet at 3", R.string.im_popup_forward).performClick();
+		Intent forward = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(StartGroupChatActivity.class.getName(), forward.getComponent().getClassName());
+		assertEquals("forward_to_im", forward.getStringExtra("type"));
+		assertEquals("meet at 3", ((YuntxBaseMsg) forward.getSerializableExtra("forward_data")).getText());
+	}
+}
