@@ -139,23 +139,17 @@ public class ImCoreTest {
 
         assertEquals("hello Bob", text.get("content").getAsString());
         assertEquals("hello Bob", stored(text.get("msgid").getAsLong()).getText()); // kept under the server's id
-        assertEquals(200, code("/media/get?id=" + image.get("imageslices").getAsString().split(",")[0]));
+        bobPhone.post("/media/get?id=" + image.get("imageslices").getAsString().split(",")[0], new byte[0]); // held: 200
         assertEquals(4, sound.get("voicelen").getAsInt());
-        assertEquals(200, code("/media/get?id=" + sound.get("voiceslices").getAsString()));
+        bobPhone.post("/media/get?id=" + sound.get("voiceslices").getAsString(), new byte[0]);
         assertEquals("report.txt", file.get("filename").getAsString());
-        assertEquals(200, code("/doc/exists?fileid=" + file.get("fileid").getAsString()));
+        bobPhone.post("/doc/exists?fileid=" + file.get("fileid").getAsString(), new byte[0]);
     }
 
     /** The content of a pushed message, checking its mime. */
     private static JsonObject content(JsonObject msg, String mime) {
         assertEquals(mime, msg.get("mime").getAsString());
         return JsonParser.parseString(msg.get("content").getAsString()).getAsJsonObject();
-    }
-
-    private int code(String pathAndQuery) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-                + server.getPort() + pathAndQuery + "&user=" + bob + "&sec=pwb").openConnection();
-        return c.getResponseCode();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -42,33 +43,19 @@ public class MediaSelectorTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                for (Object[] row : rows) {
-                    c.addRow(row);
-                }
+            for (Object[] row : uri.getPath().contains("images") ? rows : new ArrayList<Object[]>()) {
+                c.addRow(row);
             }
             return c;
         }
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        // @formatter:off
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        // @formatter:on
     }
 
     private static String picture(File dir, String name) throws Exception {
@@ -95,42 +82,26 @@ public class MediaSelectorTest {
                 chosen.addAll(items);
             }
 
-            public void onCancel() {
-            }
-
-            public void onCompressStart() {
-            }
+            // @formatter:off
+            public void onCancel() { }
+            public void onCompressStart() { }
+            // @formatter:on
         };
         assertTrue(MediaSelector.create(host).setMaxSize(3).setCallBack(callback).show());
         Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(WxAlbumActivity.class.getName(), opened.getComponent().getClassName());
 
         WxAlbumActivity album = Robolectric.buildActivity(WxAlbumActivity.class, opened).setup().get();
-        GridView grid = (GridView) find(album.getWindow().getDecorView(), GridView.class);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) screen.getChildAt(1);
         waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0); // the newest comes first
-        Button send = (Button) find(album.getWindow().getDecorView(), Button.class);
+        Button send = (Button) ((ViewGroup) screen.getChildAt(2)).getChildAt(1);
         assertTrue(send.isEnabled());
         send.performClick();
         waitFor(() -> chosen.size() == 1);
         assertEquals(newer, chosen.get(0).mediaPath);
         assertTrue(new File(chosen.get(0).thumbnailPath).exists());
         assertTrue(album.isFinishing());
-    }
-
-    private static android.view.View find(android.view.View v, Class<?> type) {
-        if (type.isInstance(v) && !(v instanceof android.widget.CompoundButton)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View found = find(g.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welmerex.mobileark.MobileArkApplication;
 import com.welmerex.mobileark.model.Global;
@@ -18,11 +20,18 @@ import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.KAesUtil;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.security.cert.X509Certificate;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests of the start, main screen and settings set up the way the app would. */
@@ -40,7 +49,7 @@ public final class Screens {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A fresh state of the statics the app keeps between screens (one process holds every test). */
+	/** A fresh state of the statics the app keeps between screens (a test class runs in one process). */
 	public static void reset() {
 		MobileArkApplication.finishAllActivity();
 		ActivityManager.getScreenManager().popAllActivity();
@@ -58,6 +67,18 @@ public final class Screens {
 		sph.putBoolean("isOpenFingerprintLock", false);
 	}
 
+	public static void type(Activity screen, int field, String text) {
+		((TextView) screen.findViewById(field)).setText(text);
+	}
+
+	public static String text(Activity screen, int field) {
+		return text(screen.getWindow().getDecorView(), field);
+	}
+
+	public static String text(View screen, int field) {
+		return ((TextView) screen.findViewById(field)).getText().toString();
+	}
+
 	public static void grantStartPermissions() {
 		Shadows.shadowOf(app()).grantPermissions(START_PERMISSIONS);
 	}
@@ -71,14 +92,24 @@ public final class Screens {
 		Global.getInstance().saveSettinfo(info);
 	}
 
-	/** The pages a login grants (login "pageparams"), e.g. "message", "more". */
+	/** The pages a login grants (login "pageparams"), e.g. "message", "more"; the first is the default. */
 	public static void grantPages(String... types) throws Exception {
 		JSONArray pages = new JSONArray();
 		for (String type : types) {
 			pages.put(new org.json.JSONObject().put("type", type).put("name", type));
 		}
 		GlobalSet.parsePageJson(pages);
+		GlobalSet.PAGE_DEFAULT = types[0];
 		GlobalSet.addModules(new JSONArray("[\"im\"]"));
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads answer), at most 10 s. */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** The next screen the activity starts, waiting up to 10 s for the app's own threads. */
@@ -112,5 +143,26 @@ public final class Screens {
 		});
 		done.await(20, TimeUnit.SECONDS);
 		return rsp;
+	}
+
+	/**
+	 * The device trusts the stand-in server's self-signed certificate, as it would the real
+	 * server's, for downloads done with HttpsURLConnection (afinal).
+	 */
+	public static void trustLocalServer() throws Exception {
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} }, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
 	}
 }

@@ -616,7 +616,9 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 			if (tabId.equals(key)) {
 				getSupportFragmentManager().beginTransaction().show(fragmenttmp).commitAllowingStateLoss();
 				fragmenttmp.setUserVisibleHint(true);
-			} else {
+			} else if (fragmenttmp.isAdded()) {
+				// Only a page that was shown is hidden: hiding one never added would attach and
+				// create it without its view, and its handlers would then reach missing views.
 				getSupportFragmentManager().beginTransaction().hide(fragmenttmp).commitAllowingStateLoss();
 			}
 		}

@@ -1,19 +1,27 @@
 package com.welmerex.mobileark.ui.activity;
 
+import static com.welmerex.mobileark.ui.ContactsFixture.await;
+import static com.welmerex.mobileark.ui.ContactsFixture.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.mobileark.ui.ContactsFixture;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
 import com.welmerex.mos.server.MosServer.Member;
 import com.welmerex.mplus.R;
@@ -22,22 +30,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import android.app.Dialog;
-import android.widget.TextView;
-
-import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Friends and groups through their screens, against the MOS stand-in. */
+/** Friends, friend groups and custom groups through their screens, against the MOS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndGroupsTest {
 
@@ -45,7 +45,7 @@ public class FriendsAndGroupsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ContactsFixture.signIn("im");
+		ContactsFixture.signIn();
 		s = new MosTestSupport();
 	}
 
@@ -58,9 +58,7 @@ public class FriendsAndGroupsTest {
 	private void become(Member m) throws InterruptedException {
 		s.become(m);
 		ImFriendsManger.getInstance(s.app).getFriendAndFriendgroup();
-		assertTrue(ContactsFixture.await(() -> FriendHelper.queryIMTypeInfos() != null
-				&& !FriendHelper.queryIMTypeInfos().isEmpty()));
-		ContactsFixture.idle(500);
+		assertTrue(await(() -> FriendHelper.queryIMTypeInfos() != null && !FriendHelper.queryIMTypeInfos().isEmpty()));
 	}
 
 	private static EnterDetailInfo person(Member m) {
@@ -72,56 +70,11 @@ public class FriendsAndGroupsTest {
 		return info;
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup()
-				.get();
-	}
-
 	/** Taps the title's right button and waits for the screen to close with its result. */
 	private static Intent submit(Activity screen) throws InterruptedException {
 		screen.findViewById(R.id.mobark_righttitle).performClick();
-		assertTrue(ContactsFixture.await(screen::isFinishing));
+		assertTrue(await(screen::isFinishing));
 		return Shadows.shadowOf(screen).getResultIntent();
-	}
-
-	@Test
-	public void aRequestWithItsVerificationIsAcceptedFromNewFriends() throws Exception {
-		become(s.amy);
-		FriendVerifyActivity verify = open(FriendVerifyActivity.class,
-				new Intent().putExtra("personDetailInfo", person(s.bob)));
-		// a verification longer than 20 characters is not sent
-		((EditText) verify.findViewById(R.id.who_am_i)).setText("I am Amy from R&D dep");
-		verify.findViewById(R.id.mobark_righttitle).performClick();
-		assertEquals(null, Shadows.shadowOf(verify).getNextStartedActivity());
-		assertEquals(verify.getString(R.string.mobark_add_friend_verify_max_num), ShadowToast.getTextOfLatestToast());
-		((EditText) verify.findViewById(R.id.who_am_i)).setText("I am Amy");
-		verify.findViewById(R.id.mobark_righttitle).performClick();
-		Intent add = Shadows.shadowOf(verify).getNextStartedActivity();
-		assertEquals("I am Amy", add.getStringExtra("checkmsg"));
-		Intent sent = submit(open(AddFriendActivity.class, add));
-		assertTrue(sent.getBooleanExtra("addok", false));
-		Shadows.shadowOf(verify).receiveResult(add, Activity.RESULT_OK, sent);
-		assertTrue(verify.isFinishing());
-
-		become(s.bob);
-		assertTrue(ContactsFixture.await(() -> FriendHelper.queryIMUndealFriendInfos() != null
-				&& !FriendHelper.queryIMUndealFriendInfos().isEmpty()));
-		SQLiteDatabase db = ContactsFixture.contactsDb();
-		ContactsFixture.group(db, "d2", null, "R&D", "R&D", 2);
-		ContactsFixture.member(db, s.amy.id, s.amy.username, s.amy.name, "wf", "", s.amy.imAccount, "d2");
-		db.close();
-		NewFriendActivity requests = open(NewFriendActivity.class, new Intent());
-		ListView list = (ListView) requests.findViewById(R.id.new_friend_list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("I am Amy", ((FriendInfo) list.getAdapter().getItem(0)).reqmsg);
-		list.performItemClick(null, 0, 0);
-		PersonalInfoActivity card = open(PersonalInfoActivity.class,
-				Shadows.shadowOf(requests).getNextStartedActivity());
-		card.findViewById(R.id.mobark_acc_friend).performClick();
-		Intent accepted = submit(open(AddFriendActivity.class, Shadows.shadowOf(card).getNextStartedActivity()));
-		assertEquals(1, accepted.getIntExtra("accorreject", 0));
-		assertTrue(ContactsFixture.await(() -> FriendHelper.queryIMFriendInfos().size() == 1));
-		assertEquals(s.amy.username, FriendHelper.queryIMFriendInfos().get(0).reqloginid);
 	}
 
 	/** Types a name into the screen's "add group" dialog and confirms; the dialog it showed. */
@@ -134,16 +87,51 @@ public class FriendsAndGroupsTest {
 	}
 
 	@Test
+	public void aRequestWithItsVerificationIsAcceptedFromNewFriends() throws Exception {
+		become(s.amy);
+		FriendVerifyActivity verify = open(FriendVerifyActivity.class, new Intent().putExtra("personDetailInfo", person(s.bob)));
+		EditText message = (EditText) verify.findViewById(R.id.who_am_i);
+		message.setText("I am Amy from R&D dep"); // 21 characters are refused
+		verify.findViewById(R.id.mobark_righttitle).performClick();
+		assertNull(Shadows.shadowOf(verify).getNextStartedActivity());
+		assertEquals(verify.getString(R.string.mobark_add_friend_verify_max_num), ShadowToast.getTextOfLatestToast());
+		message.setText("I am Amy");
+		verify.findViewById(R.id.mobark_righttitle).performClick();
+		Intent add = Shadows.shadowOf(verify).getNextStartedActivity();
+		assertEquals("I am Amy", add.getStringExtra("checkmsg"));
+		Intent sent = submit(open(AddFriendActivity.class, add));
+		Shadows.shadowOf(verify).receiveResult(add, Activity.RESULT_OK, sent);
+		assertTrue(verify.isFinishing());
+
+		become(s.bob);
+		assertTrue(await(() -> FriendHelper.queryIMUndealFriendInfos() != null
+				&& !FriendHelper.queryIMUndealFriendInfos().isEmpty()));
+		SQLiteDatabase db = ContactsFixture.contactsDb();
+		ContactsFixture.group(db, "d2", null, "R&D", "R&D", 2);
+		ContactsFixture.member(db, s.amy.id, s.amy.username, s.amy.name, "wf", "", s.amy.imAccount, "d2");
+		db.close();
+		NewFriendActivity requests = open(NewFriendActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.new_friend_list);
+		assertEquals("I am Amy", ((FriendInfo) list.getAdapter().getItem(0)).reqmsg);
+		list.performItemClick(null, 0, 0);
+		PersonalInfoActivity card = open(PersonalInfoActivity.class, Shadows.shadowOf(requests).getNextStartedActivity());
+		card.findViewById(R.id.mobark_acc_friend).performClick();
+		Intent accepted = submit(open(AddFriendActivity.class, Shadows.shadowOf(card).getNextStartedActivity()));
+		assertEquals(1, accepted.getIntExtra("accorreject", 0));
+		assertTrue(await(() -> FriendHelper.queryIMFriendInfos().size() == 1));
+		assertEquals(s.amy.username, FriendHelper.queryIMFriendInfos().get(0).reqloginid);
+	}
+
+	@Test
 	public void aFriendGroupNameWithASpecialCharacterIsRefusedAndAPlainOneMade() throws Exception {
 		become(s.amy);
 		GroupManageActivity manage = open(GroupManageActivity.class, new Intent());
 		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
 		int before = list.getAdapter().getCount();
 		assertTrue(addGroup(manage, "Mates!").isShowing());
-		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "!",
-				ShadowToast.getTextOfLatestToast());
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "!", ShadowToast.getTextOfLatestToast());
 		addGroup(manage, "Mates");
-		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == before + 1));
+		assertTrue(await(() -> list.getAdapter().getCount() == before + 1));
 	}
 
 	@Test
@@ -153,23 +141,21 @@ public class FriendsAndGroupsTest {
 				new Intent().putExtra("grouplist", new ArrayList<CustomGroupData>()));
 		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
 		assertTrue(addGroup(manage, "Team#1").isShowing());
-		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "#",
-				ShadowToast.getTextOfLatestToast());
-		// the name field takes ten characters at most
-		addGroup(manage, "Project team");
-		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == 1));
+		assertEquals(manage.getString(R.string.mobark_group_name_not_special_char) + "#", ShadowToast.getTextOfLatestToast());
+		addGroup(manage, "Project team"); // the name field takes ten characters at most
+		assertTrue(await(() -> list.getAdapter().getCount() == 1));
 		assertEquals("Project te", ((CustomGroupData) list.getAdapter().getItem(0)).cgroupname);
 
 		list.performItemClick(null, 0, 0);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.mobark_dialog_edit)).setText("Crew");
 		rename.findViewById(R.id.mobark_dialog_positive).performClick();
-		assertTrue(ContactsFixture.await(() -> "Crew".equals(((CustomGroupData) list.getAdapter().getItem(0)).cgroupname)));
+		assertTrue(await(() -> "Crew".equals(((CustomGroupData) list.getAdapter().getItem(0)).cgroupname)));
 
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.drag_item_close_layout).performClick();
 		list.getAdapter().getView(0, row, list).findViewById(R.id.drag_item_delete_layout).performClick();
-		assertTrue(ContactsFixture.await(() -> list.getAdapter().getCount() == 0));
+		assertTrue(await(() -> list.getAdapter().getCount() == 0));
 	}
 
 	@Test
@@ -181,30 +167,26 @@ public class FriendsAndGroupsTest {
 		CustomGroupManageActivity manage = open(CustomGroupManageActivity.class, manageIntent);
 		addGroup(manage, "Crew");
 		ListView managed = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
-		assertTrue(ContactsFixture.await(() -> managed.getAdapter().getCount() == 1));
+		assertTrue(await(() -> managed.getAdapter().getCount() == 1));
 		manage.onBackPressed();
-		Shadows.shadowOf(groups).receiveResult(manageIntent, Activity.RESULT_OK,
-				Shadows.shadowOf(manage).getResultIntent());
+		Shadows.shadowOf(groups).receiveResult(manageIntent, Activity.RESULT_OK, Shadows.shadowOf(manage).getResultIntent());
 
-		android.widget.ExpandableListView list = (android.widget.ExpandableListView) groups
-				.findViewById(R.id.custom_group_list);
-		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit)
-				.performClick();
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.custom_group_list);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit).performClick();
 		Intent pick = Shadows.shadowOf(groups).getNextStartedActivity();
 		assertEquals("contactFre", pick.getStringExtra("type"));
 		StartGroupChatActivity picker = open(StartGroupChatActivity.class, pick);
 		ContactsFixture.idle(500);
-		StartGroupChatActivity.groupChatSelectPerson.add(person(s.bob));
+		StartGroupChatActivity.groupChatSelectPerson.add(person(s.bob)); // Bob ticked in the picker
 		picker.findViewById(R.id.add_member_counter_button).performClick();
-		assertTrue(ContactsFixture.await(picker::isFinishing));
+		assertTrue(await(picker::isFinishing));
 
-		CustomCommonGroupActivity again = open(CustomCommonGroupActivity.class, new Intent());
-		android.widget.ExpandableListView shown = (android.widget.ExpandableListView) again
+		ExpandableListView shown = (ExpandableListView) open(CustomCommonGroupActivity.class, new Intent())
 				.findViewById(R.id.custom_group_list);
-		assertTrue(ContactsFixture.await(() -> shown.getExpandableListAdapter().getGroupCount() == 1));
+		assertTrue(await(() -> shown.getExpandableListAdapter().getGroupCount() == 1));
 		shown.performItemClick(null, 0, 0);
-		assertTrue(ContactsFixture.await(() -> shown.isGroupExpanded(0)));
-		android.view.View member = shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown);
+		assertTrue(await(() -> shown.isGroupExpanded(0)));
+		View member = shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown);
 		assertEquals("Bob Li", ((TextView) member.findViewById(R.id.contact_name)).getText().toString());
 	}
 }

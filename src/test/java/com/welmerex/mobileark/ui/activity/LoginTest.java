@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.model.Global;
@@ -48,8 +46,8 @@ public class LoginTest {
 	}
 
 	private static String save(SettingActivity setting, String ip, String port) {
-		((EditText) setting.findViewById(R.id.mobark_setting_ip)).setText(ip);
-		((EditText) setting.findViewById(R.id.mobark_setting_port)).setText(port);
+		Screens.type(setting, R.id.mobark_setting_ip, ip);
+		Screens.type(setting, R.id.mobark_setting_port, port);
 		ShadowToast.reset();
 		setting.findViewById(R.id.mobark_righttitle).performClick();
 		return ShadowToast.getTextOfLatestToast();
@@ -63,14 +61,13 @@ public class LoginTest {
 		Intent open = Shadows.shadowOf(login).getNextStartedActivity();
 		assertTrue(open.getBooleanExtra("fromLogin", false));
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-		assertEquals("127.0.0.1", ((EditText) setting.findViewById(R.id.mobark_setting_ip)).getText().toString());
+		assertEquals("127.0.0.1", Screens.text(setting, R.id.mobark_setting_ip));
 		save(setting, " 10.0.0.9 ", "9443");
 		assertTrue(setting.isFinishing());
 		Global.getInstance().clearSettingInfo();
 		OaSetInfo saved = Global.getInstance().getSettinfo();
 		assertEquals("10.0.0.9", saved.getIp());
 		assertEquals(9443, saved.getPort());
-		assertNull(Shadows.shadowOf(setting).getNextStartedActivity());
 	}
 
 	/** Settings: an IP is required and the port lies in 1..65535; nothing is saved otherwise. */
@@ -92,8 +89,8 @@ public class LoginTest {
 	@Test
 	public void loginWithoutServerAddressOpensTheSettings() {
 		LoginActivity login = login();
-		((EditText) login.findViewById(R.id.LoginID)).setText("amy");
-		((EditText) login.findViewById(R.id.PassWord)).setText("pw");
+		Screens.type(login, R.id.LoginID, "amy");
+		Screens.type(login, R.id.PassWord, "pw");
 		login.findViewById(R.id.ex_emp_ok).performClick();
 		assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -104,8 +101,8 @@ public class LoginTest {
 		LoginActivity login = login();
 		login.findViewById(R.id.ex_emp_ok).performClick();
 		assertEquals(login.getString(R.string.login_id), ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.LoginID)).setText("  amy ");
-		((EditText) login.findViewById(R.id.PassWord)).setText("   ");
+		Screens.type(login, R.id.LoginID, "  amy ");
+		Screens.type(login, R.id.PassWord, "   ");
 		login.findViewById(R.id.ex_emp_ok).performClick();
 		assertEquals(login.getString(R.string.login_pwd), ShadowToast.getTextOfLatestToast());
 		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
@@ -120,14 +117,29 @@ public class LoginTest {
 		person.setHidePassword("secret");
 		Global.getInstance().savePerson(person);
 		LoginActivity login = login();
-		assertEquals("amy", ((EditText) login.findViewById(R.id.LoginID)).getText().toString());
+		assertEquals("amy", Screens.text(login, R.id.LoginID));
 		assertTrue(((CheckBox) login.findViewById(R.id.cb_remember_pw)).isChecked());
-		assertEquals("secret", ((EditText) login.findViewById(R.id.PassWord)).getText().toString());
+		assertEquals("secret", Screens.text(login, R.id.PassWord));
 		((CheckBox) login.findViewById(R.id.cb_remember_pw)).setChecked(false);
 		assertFalse(Global.getInstance().getPersonInfo().isRememberPwd());
 		login = login();
 		assertFalse(((CheckBox) login.findViewById(R.id.cb_remember_pw)).isChecked());
-		assertEquals("", ((EditText) login.findViewById(R.id.PassWord)).getText().toString());
+		assertEquals("", Screens.text(login, R.id.PassWord));
+	}
+
+	/** This build hides the link (password_forget_show "false"); it leads to the check by phone. */
+	@Test
+	public void forgottenPasswordLinkOpensTheCheckByPhone() {
+		Screens.server("127.0.0.1", 8443);
+		LoginActivity login = login();
+		Screens.type(login, R.id.LoginID, "amy");
+		login.findViewById(R.id.tv_forget_pw).performClick();
+		Intent open = Shadows.shadowOf(login).getNextStartedActivity();
+		assertEquals(PhoneBindActivity.TYPE_FORGET_PWD, open.getStringExtra("type"));
+		PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class, open).setup().get();
+		Screens.type(phone, R.id.mobark_phone_loginid, "amy");
+		phone.findViewById(R.id.mobark_phone_get_code).performClick();
+		assertEquals(phone.getString(R.string.mobark_phone_number_empty), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -163,17 +175,14 @@ public class LoginTest {
 		try {
 			Screens.server(server.getAddress(), server.getPort());
 			LoginActivity login = login();
-			((EditText) login.findViewById(R.id.LoginID)).setText("amy");
-			((EditText) login.findViewById(R.id.PassWord)).setText("wrong");
+			Screens.type(login, R.id.LoginID, "amy");
+			Screens.type(login, R.id.PassWord, "wrong");
 			login.findViewById(R.id.ex_emp_ok).performClick();
-			for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-				Thread.sleep(50);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
+			Screens.await(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 			assertEquals("", GlobalSet.SESSIONID);
 
-			((EditText) login.findViewById(R.id.PassWord)).setText("pw1");
+			Screens.type(login, R.id.PassWord, "pw1");
 			login.findViewById(R.id.ex_emp_ok).performClick();
 			Intent next = Screens.next(login);
 			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

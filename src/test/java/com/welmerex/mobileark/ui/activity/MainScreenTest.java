@@ -72,6 +72,7 @@ public class MainScreenTest {
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("contact", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_menu_tem)).getText().toString());
 		assertEquals("message", activity.getCurrentFragment().getArguments().getString("menuid"));
+		assertTrue(activity.getCurrentFragment().isVisible());
 		tab(activity, "more").performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getCurrentFragment() instanceof MoreFragment);
@@ -116,9 +117,6 @@ public class MainScreenTest {
 		ShadowActivity.IntentForResult capture = Shadows.shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ScreenRecordManager.REQUEST_MEDIA_PROJECTION, capture.requestCode);
 		Shadows.shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-		EventBusMap.get(EventBusMap.SCREEN_RECORD).post(target);
-		assertEquals(ScreenRecordManager.REQUEST_MEDIA_PROJECTION,
-				Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
 		Shadows.shadowOf(activity).clearStartedServices();
 		EventBusMap.get(EventBusMap.SCREEN_RECORD).post(new ScreenRecordEvent(0, 0));

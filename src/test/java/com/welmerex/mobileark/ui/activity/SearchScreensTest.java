@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class SearchScreensTest {
 
 	@Before
-	public void setUp() {
-		ContactsFixture.signIn("im");
+	public void setUp() throws Exception {
+		ContactsFixture.signIn();
 		SQLiteDatabase db = ContactsFixture.contactsDb();
 		ContactsFixture.group(db, "1", null, "Acme", "Acme", 4);
 		String[][] people = { { "11", "bob", "Bob Li", "bl" }, { "12", "lei", "Li Lei", "ll" },

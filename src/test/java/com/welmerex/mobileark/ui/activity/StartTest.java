@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +23,7 @@ import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.mplus.R;
+import com.welmerex.server.BackendServer;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -35,8 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,25 +104,35 @@ public class StartTest {
 	}
 
 	@Test
-	public void startupImageOfTheDayIsTheSplashBackground() throws Exception {
-		Screens.grantStartPermissions();
-		Screens.server("127.0.0.1", 8443);
-		File png = new File(Screens.app().getFilesDir(), "start.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+	public void startupImageFromTheServerIsTheNextSplashBackground() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("more", "Me").setDefaultPage("more");
+		server.addStartupImage("d1", 0, "00:00:00", "23:59:59", png.toByteArray());
+		server.start();
+		try {
+			Screens.grantStartPermissions();
+			Screens.server(server.getAddress(), server.getPort());
+			Screens.trustLocalServer();
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			SQLiteDatabase db = new LoadingImageDbHelper("LoadingImg.db", null, 3).getReadableDatabase("");
+			assertTrue(Screens.await(() -> hasRow(db)));
+			db.close();
+			main.pause().stop().destroy();
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			assertTrue(welcome.findViewById(R.id.rl_welcome).getBackground() instanceof BitmapDrawable);
+		} finally {
+			server.stop();
 		}
-		SQLiteDatabase db = new LoadingImageDbHelper("LoadingImg.db", null, 3).getWritableDatabase("");
-		ContentValues row = new ContentValues();
-		row.put("imageId", "d1");
-		row.put("imageType", 0);
-		row.put("flat", "vertical");
-		row.put("startTime", "00:00:00");
-		row.put("endTime", "23:59:59");
-		row.put("imagePath", png.getAbsolutePath());
-		db.insert("loading_img", null, row);
-		db.close();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertTrue(welcome.findViewById(R.id.rl_welcome).getBackground() instanceof BitmapDrawable);
+	}
+
+	private static boolean hasRow(SQLiteDatabase db) {
+		Cursor c = db.query("loading_img", null, null, null, null, null, null);
+		boolean any = c.moveToFirst();
+		c.close();
+		return any;
 	}
 
 	@Test

@@ -81,8 +81,8 @@ public class MoreTabTest {
 	@Test
 	public void moreTabShowsTheUserAndOpensTheSettingsScreens() {
 		View tab = more();
-		assertEquals("Amy Li", ((TextView) tab.findViewById(R.id.top_uname_txt)).getText().toString());
-		assertEquals("Sales", ((TextView) tab.findViewById(R.id.top_ustate_txt)).getText().toString());
+		assertEquals("Amy Li", Screens.text(tab, R.id.top_uname_txt));
+		assertEquals("Sales", Screens.text(tab, R.id.top_ustate_txt));
 		assertEquals(MinePersonInfoActivity.class.getName(), opens(tab, R.id.mobark_minepersoninfo_layout));
 		assertEquals(SecuritySettingActivity.class.getName(), opens(tab, R.id.security_layout));
 		assertEquals(MsgSettingActivity.class.getName(), opens(tab, R.id.msgsetting_layout));
@@ -115,7 +115,7 @@ public class MoreTabTest {
 	@Test
 	public void loggingOutEndsTheSessionForgetsThePasswordAndReturnsToLogin() throws Exception {
 		BackendServer server = new BackendServer("ec1");
-		server.addAccount("amy", "pw1", "Amy").grantPage("contact", "People").grantPage("more", "Me");
+		server.addAccount("amy", "pw1", "Amy").grantPage("contact", "People").grantPage("more", "Me").setDefaultPage("more");
 		server.start();
 		try {
 			Screens.server(server.getAddress(), server.getPort());
@@ -133,11 +133,7 @@ public class MoreTabTest {
 			assertFalse(login.getBooleanExtra("needAutoLogin", true));
 			assertTrue(main.get().isFinishing());
 			assertEquals("", Global.getInstance().getPersonInfo().getHidePassword());
-			for (int i = 0; i < 200 && server.isLoggedIn(session); i++) {
-				Thread.sleep(50);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertFalse(server.isLoggedIn(session));
+			assertTrue(Screens.await(() -> !server.isLoggedIn(session)));
 		} finally {
 			server.stop();
 		}

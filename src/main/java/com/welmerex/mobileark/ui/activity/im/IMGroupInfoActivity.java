@@ -241,6 +241,8 @@ public class IMGroupInfoActivity extends BaseActivity {
                 mobileark_message_group_name.setText(name);
                 if (mGoMessageChatActivityInfo != null)
                     mGoMessageChatActivityInfo.setUserOrGroupName(name);
+                if (groupInfos != null)
+                    groupInfos.name = name;
 
                 if (groupInfos != null && !TextUtils.isEmpty(groupInfos.count)) {
                     if (TextUtils.isEmpty(titleinfo)) {

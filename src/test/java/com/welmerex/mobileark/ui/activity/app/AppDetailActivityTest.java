@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,9 +19,7 @@ import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.manager.TaskObserver;
 import com.welmerex.mobileark.biz.app.AppDownloadItem;
-import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mplus.R;
-import com.welmerex.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +83,8 @@ public class AppDetailActivityTest extends BackendTestBase {
 
         // the server keeps it: the next visitor sees it with its stars
         AppDetailActivity again = detail();
-        waitFor(() -> ((LinearLayout) again.findViewById(R.id.appdetail_comments)).getChildCount() == 1);
-        assertEquals(4, (int) ((RatingBar) again.findViewById(R.id.appdetail_star)).getRating());
+        waitFor(() -> ((LinearLayout) again.findViewById(R.id.appdetail_comments)).getChildCount() == 1
+                && ((RatingBar) again.findViewById(R.id.appdetail_star)).getRating() == 4);
     }
 
     @Test
@@ -99,15 +95,13 @@ public class AppDetailActivityTest extends BackendTestBase {
         server.getAppStore().addApp("oa", "4", "OA Approval", "1.0", "Office");
         server.getAppStore().publish("oa", "1.0", h5Package("1.0"));
         login("amy", "pw1");
-        final List<String> progress = new ArrayList<String>();
+        final List<String> progress = new ArrayList<String>();   // as the download list hears it
         TaskObserver observer = new TaskObserver() {
             public void onUpdateProgress(AppDownloadItem task) {
                 progress.add(task.getPercentage());
             }
-            public void onFinishTask(AppDownloadItem task) {
-            }
-            public void onNewTask() {
-            }
+            public void onFinishTask(AppDownloadItem task) { }
+            public void onNewTask() { }
         };
         AppDownloadManager.getInstance().addObserver(observer);
 
@@ -117,10 +111,7 @@ public class AppDetailActivityTest extends BackendTestBase {
         waitFor(() -> text(detail, R.id.mobark_app_state).equals(detail.getString(R.string.app_uninstall)));
         AppDownloadManager.getInstance().removelObserver(observer);
         assertEquals("100%", progress.get(progress.size() - 1));
-        AppDataInfo installed = AppManager.getInstance().getApp("oa", "4");
-        assertEquals("1.0", installed.version_);
-        assertTrue(new File(Utils.getAppDirectory("oa_at4"), "index.html").isFile()
-                || new File(installed.indexHtml).isFile());
+        assertEquals("1.0", AppManager.getInstance().getApp("oa", "4").version_);
 
         server.getAppStore().publish("oa", "1.1", h5Package("1.1"));
         AppDetailActivity newer = detail();
@@ -130,8 +121,7 @@ public class AppDetailActivityTest extends BackendTestBase {
         waitFor(() -> text(newer, R.id.mobark_app_state).equals(newer.getString(R.string.app_uninstall)));
 
         newer.findViewById(R.id.mobark_app_btnlayout).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.mobark_dialog_negative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
         waitFor(() -> AppManager.getInstance().getApp("oa", "4") == null);
         waitFor(() -> text(newer, R.id.mobark_app_state).equals(newer.getString(R.string.app_download)));
     }

@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.welmerex.mplus.R;
 
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
@@ -12,9 +16,12 @@ import com.welmerex.im.server.ImServer;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.rtc.service.store.IMStoreService;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.rules.ExternalResource;
@@ -68,16 +75,22 @@ public class ImSession extends ExternalResource {
 		IMStoreService.instance = null;
 		YuntxConstant.isLogSuc = false;
 		server.stop();
+		GlobalSet.policy = new Policy();
+		GlobalSet.AV_URL = "";
+		GlobalSet.parsePageJson(null);
+		GlobalSet.addModules(null);
+		GlobalSet.PAGE_DEFAULT = "";
 	}
 
-	/** Runs the main looper (and lets the app's threads work) until the condition holds, 10 s at most. */
+	/** Runs the main looper and lets the app's threads work until the condition holds, 10 s at most. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (System.nanoTime() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
-			Thread.sleep(10);
+			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in 10 s");
 	}
@@ -104,9 +117,29 @@ public class ImSession extends ExternalResource {
 
 	/** A text message from one of the other people to Amy (group 0) or to a group. */
 	public String say(int from, long group, String text) throws Exception {
-		return call(from, "/msg/SendMsg", "msgid:0,type:3,sender:" + from + ",receiver:" + (group == 0 ? 1001 : 0)
-				+ ",group:" + group + (group == 0 ? "" : ",groupName:\"" + groupNames.get(group) + "\"") + ",time:"+ System.currentTimeMillis() + ",mime:\"txt\",isencrypt:0,content:\""
-				+ text + "\",privatemsg:0,ecid:\"\",terminalType:1");
+		return send(from, group, "txt", text);
+	}
+
+	/** A message of this mime type (the content as their clients write it) to Amy or to a group. */
+	public String send(int from, long group, String mime, String content) throws Exception {
+		JsonObject m = new JsonObject();
+		m.addProperty("msgid", 0);
+		m.addProperty("type", 3);
+		m.addProperty("sender", from);
+		m.addProperty("receiver", group == 0 ? 1001 : 0);
+		m.addProperty("group", group);
+		if (group != 0) {
+			m.addProperty("groupName", groupNames.get(group));
+		}
+		m.addProperty("time", System.currentTimeMillis());
+		m.addProperty("mime", mime);
+		m.addProperty("isencrypt", 0);
+		m.addProperty("content", content);
+		m.addProperty("privatemsg", 0);
+		m.addProperty("ecid", "");
+		m.addProperty("terminalType", 1);
+		String json = m.toString();
+		return call(from, "/msg/SendMsg", json.substring(1, json.length() - 1));
 	}
 
 	/** A group of the given people made by the first of them; its number. */
@@ -121,6 +154,27 @@ public class ImSession extends ExternalResource {
 		return id;
 	}
 
+	/** Opens the chat's "more" panel and taps the action with this label; the screen that starts. */
+	public static Intent tapMore(MessageChatActivity chat, int label) throws Exception {
+		while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
+		}
+		chat.findViewById(R.id.iv_msg_more).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_msg_more);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page);
+			pause(100);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				GridView grid = (GridView) pager.getChildAt(i);
+				View item = grid.getLeft() == pager.getScrollX() ? withText(grid, chat.getString(label)) : null;
+				if (item != null) {
+					grid.performItemClick(item, grid.getPositionForView(item), 0);
+					return Shadows.shadowOf(chat).getNextStartedActivity();
+				}
+			}
+		}
+		throw new AssertionError("no action " + chat.getString(label));
+	}
+
 	/** The first view under root that shows exactly this text, or null. */
 	public static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -129,6 +183,22 @@ public class ImSession extends ExternalResource {
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view under root of exactly this class, or null. */
+	public static <T extends View> T firstOf(View root, Class<T> type) {
+		if (root.getClass() == type) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = firstOf(((ViewGroup) root).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,17 +15,23 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.mediaselector.ui.WxAlbumActivity;
+import com.welmerex.mediaselector.util.MediaCache;
+import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.util.IMUtil;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** A chat with Bob: what is sent reaches his client, his answers show; the long-press menu acts. */
@@ -94,6 +106,63 @@ public class MessageChatActivityTest {
 		im.say(1002, 0, "hey there");
 		waitFor(() -> row("hey there") != null);
 		assertEquals("1002", stored().get(0).getFrom());
+	}
+
+	@Test
+	public void picturesFilesPlacesAndVoiceReachBob() throws Exception {
+		openChatWithBob();
+		File picture = new File(chat.getFilesDir(), "red.png");
+		Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+		File doc = new File(chat.getFilesDir(), "plan.txt");
+		Files.write(doc.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+		File voice = new File(IMUtil.getAudioSavePath("1002"), "hello.amr");
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes(StandardCharsets.UTF_8));
+
+		// the album hands back what was ticked in it
+		Intent album = ImSession.tapMore(chat, R.string.im_more_picture);
+		MediaItem item = new MediaItem(MediaItem.TYPE.PIC);
+		item.mediaPath = picture.getPath();
+		MediaCache.tempSelectMedia.add(item);
+		Activity albumScreen = Robolectric.buildActivity(WxAlbumActivity.class, album).setup().get();
+		ImSession.firstOf(albumScreen.getWindow().getDecorView(), Button.class).performClick();
+		waitFor(() -> bobsMessages().contains("\"mime\":\"image\""));
+
+		Intent files = ImSession.tapMore(chat, R.string.im_more_file);
+		Shadows.shadowOf(chat).receiveResult(files, Activity.RESULT_OK,
+				new Intent().putExtra("file", new JSONArray().put(doc.getPath()).toString()));
+		Intent place = ImSession.tapMore(chat, R.string.im_more_location);
+		Shadows.shadowOf(chat).receiveResult(place, Activity.RESULT_OK,
+				new Intent().putExtra("lat", 31.24).putExtra("lng", 121.49).putExtra("address", "The Bund"));
+		// the recorder hands its file over when the talk button is let go
+		chat.onFinished(2.2f, voice.getPath());
+		waitFor(() -> bobsMessages().contains("plan.txt") && bobsMessages().contains("The Bund")
+				&& bobsMessages().contains("\"mime\":\"voice\""));
+		waitFor(() -> stored().size() == 4);
+		for (YuntxBaseMsg m : stored()) {
+			assertEquals(m.getText(), 0, m.getMessagestate());
+		}
+	}
+
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC";
+
+	@Test
+	public void aVoiceMessageTheServerRefusedIsSentAgainFromItsMark() throws Exception {
+		chat = Robolectric.buildActivity(MessageChatActivity.class, ImSession.chatIntent(false, "1004", "Dan", ""))
+				.setup().get();
+		// where the talk button's recorder writes
+		File voice = new File(IMUtil.getAudioSavePath("1004"), "ping.amr");
+		Files.write(voice.toPath(), "#!AMR\n ping".getBytes(StandardCharsets.UTF_8));
+		chat.onFinished(1.2f, voice.getPath());
+		Callable<YuntxBaseMsg> toDan = () -> YuntxMsgManger.getInstance(chat).getPerSionMessageList("1004", 0, 20, 0).get(0);
+		waitFor(() -> toDan.call().getMessagestate() == -1);
+		View mark = chat.findViewById(R.id.msg_chat_list).findViewById(R.id.iv_message_fail);
+		waitFor(() -> mark.isShown());
+		// Dan gets his account; the mark is tapped
+		im.server.addUser(1004, "pw", "Dan");
+		mark.performClick();
+		waitFor(() -> toDan.call().getMessagestate() == 0);
+		assertTrue(im.call(1004, "/msg/GetOfflineMsgs", "max_msgid:0").contains("\"mime\":\"voice\""));
+		assertEquals(1, YuntxMsgManger.getInstance(chat).getPerSionMessageList("1004", 0, 20, 0).size());
 	}
 
 	@Test

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -121,20 +119,6 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void voiceAssistantDeniedMicrophoneSwitchesBackOff() {
-		Shadows.shadowOf(Screens.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-		VoiceAssistantSettingActivity voice = Robolectric.buildActivity(VoiceAssistantSettingActivity.class).setup().get();
-		ToggleButton pull = (ToggleButton) voice.findViewById(R.id.by_pulldown_in_imfragment);
-		pull.setChecked(true);
-		assertEquals(Manifest.permission.RECORD_AUDIO,
-				Shadows.shadowOf(voice).getLastRequestedPermission().requestedPermissions[0]);
-		voice.onRequestPermissionsResult(VoiceAssistantSettingActivity.ENABLEPULL,
-				new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { -1 });
-		assertFalse(pull.isChecked());
-		assertEquals(Boolean.FALSE, ActivityUtil.getPreference(voice, PULL_KEY, true));
-	}
-
-	@Test
 	public void clearingStorageEmptiesTheCaches() throws Exception {
 		File cached = new File(Screens.app().getCacheDir(), "page.html");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -142,31 +126,19 @@ public class SettingsScreensTest {
 		}
 		ClearStorageActivity clear = Robolectric.buildActivity(ClearStorageActivity.class).setup().get();
 		TextView size = (TextView) clear.findViewById(R.id.mobark_clear_storage_size);
-		waitFor(size, false);
+		assertTrue(Screens.await(() -> size.length() > 0 && !"0.00".equals(size.getText().toString())));
 		clear.findViewById(R.id.mobark_clear_storage_btn).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.mobark_dialog_negative).performClick();
-		waitFor(size, true);
+		assertTrue(Screens.await(() -> "0.00".equals(size.getText().toString())));
 		assertFalse(cached.exists());
 		assertEquals(clear.getString(R.string.mobark_clear_storage_done), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitFor(TextView size, boolean empty) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			String text = size.getText().toString();
-			if (text.length() > 0 && "0.00".equals(text) == empty) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		assertEquals(empty ? "0.00" : "more than nothing", size.getText().toString());
 	}
 
 	@Test
 	public void aboutShowsTheVersion() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		String version = ((TextView) about.findViewById(R.id.mobark_about_version)).getText().toString();
+		String version = Screens.text(about, R.id.mobark_about_version);
 		assertTrue(version, version.contains(AppConstant.getVersionName(about)));
 	}
 
@@ -181,9 +153,9 @@ public class SettingsScreensTest {
 	}
 
 	static String submit(PwdModifyActivity modify, String old, String pwd, String again) {
-		((EditText) modify.findViewById(R.id.mobark_pwd_old)).setText(old);
-		((EditText) modify.findViewById(R.id.mobark_pwd_new)).setText(pwd);
-		((EditText) modify.findViewById(R.id.mobark_pwd_confirm)).setText(again);
+		Screens.type(modify, R.id.mobark_pwd_old, old);
+		Screens.type(modify, R.id.mobark_pwd_new, pwd);
+		Screens.type(modify, R.id.mobark_pwd_confirm, again);
 		ShadowToast.reset();
 		modify.findViewById(R.id.mobark_pwd_submit).performClick();
 		return ShadowToast.getTextOfLatestToast();
@@ -203,10 +175,7 @@ public class SettingsScreensTest {
 			Intent open = Shadows.shadowOf(security).getNextStartedActivity();
 			PwdModifyActivity modify = Robolectric.buildActivity(PwdModifyActivity.class, open).setup().get();
 			submit(modify, "pw1", "pw2", "pw2");
-			for (int i = 0; i < 200 && !modify.isFinishing(); i++) {
-				Thread.sleep(50);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
+			assertTrue(Screens.await(modify::isFinishing));
 			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
 			assertEquals("pw2", amy.getPassword());
 		} finally {

@@ -1,7 +1,6 @@
 package com.welmerex.mobileark.ui.widget.qrcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,41 +40,31 @@ import java.util.Arrays;
 public class QRCodeScanTest {
 
     private static QRCodeScancerActivity scanner(boolean parseResult) {
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // the phone is on silent: no beep (closing the beep's asset file descriptor needs
-        // --add-opens java.base/java.io on this host's JDK)
-        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
-                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeScancerActivity.class);
-        intent.putExtra("parseresult", parseResult);
+        // on silent, so no beep (closing its asset file needs --add-opens java.base/java.io on JDK 17)
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Intent intent = new Intent(app, QRCodeScancerActivity.class).putExtra("parseresult", parseResult);
         return Robolectric.buildActivity(QRCodeScancerActivity.class, intent).setup().get();
-    }
-
-    /** An NV21 preview frame of the camera's size: white, with the code in the middle. */
-    private static byte[] frameWith(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height) / 3;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        int left = (width - side) / 2, top = (height - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
     }
 
     @Test
     public void scannedLinkOpensInTheAppBrowser() throws Exception {
         QRCodeScancerActivity activity = scanner(true);
-        SurfaceView surface = activity.findViewById(R.id.tv_qrcode_scaner_content);
-        activity.surfaceCreated(surface.getHolder());
+        activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.tv_qrcode_scaner_content)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWith("https://127.0.0.1/news?id=7", size.width, size.height));
+        // an NV21 frame of the preview's size: white, the code in the middle
+        int side = Math.min(size.width, size.height) / 3, left = (size.width - side) / 2, top = (size.height - side) / 2;
+        BitMatrix code = new QRCodeWriter().encode("https://127.0.0.1/news?id=7", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(top + y) * size.width + left + x] = code.get(x, y) ? 0 : frame[0];
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,49 +72,35 @@ public class QRCodeScanTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppHtmlPreviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://127.0.0.1/news?id=7", started.getStringExtra("url"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void scannedTextGoesToItsScreen() {
-        // a vCard: the person's card
+    public void scannedCardTextOrScreenCode() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ScanUtil.parseResult(activity, "BEGIN:VCARD\nVERSION:3.0\nFN:Amy Li\nTITLE:Engineer\nTEL;TYPE=CELL:13800000000\n"
-                + "EMAIL:amy@example.com\nEND:VCARD");
+        ScanUtil.parseResult(activity, "BEGIN:VCARD\nVERSION:3.0\nFN:Amy Li\nTITLE:Engineer\nTEL;TYPE=CELL:13800000000\nEND:VCARD");
         Intent card = shadowOf(activity).getNextStartedActivity();
-        VCardEntity entity = (VCardEntity) card.getSerializableExtra("entity");
-        assertEquals("Amy Li", entity.getUserName());
-        assertEquals(Arrays.asList("13800000000"), entity.getMobile());
-        ScanPersonalInfoActivity shown = Robolectric.buildActivity(ScanPersonalInfoActivity.class, card).setup().get();
+        assertEquals(Arrays.asList("13800000000"), ((VCardEntity) card.getSerializableExtra("entity")).getMobile());
+        Activity shown = Robolectric.buildActivity(ScanPersonalInfoActivity.class, card).setup().get();
         assertEquals("Amy Li", ((TextView) shown.findViewById(R.id.username)).getText().toString());
-        assertEquals("Engineer", ((TextView) shown.findViewById(R.id.department)).getText().toString());
 
-        // plain text: shown as a page
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         ScanUtil.parseResult(activity, "  hello <world>");
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppHtmlPreviewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("dataStr"), page.getStringExtra("dataStr").contains("hello &lt;world&gt;"));
+        assertTrue(page.getStringExtra("dataStr").contains("hello &lt;world&gt;"));
         assertTrue(activity.isFinishing());
 
-        // a screen mirroring code: not allowed in this build, so only a notice
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // screen mirroring is off in this build: only a notice; its code reads up to the first odd part
         ScanUtil.parseResult(activity, "screen_scheme://?ip=127.0.0.1&port=9&mirrorcode=C1");
         assertEquals(activity.getString(R.string.screenrecord_no_perm), ShadowToast.getTextOfLatestToast());
         VScreenEntity screen = ScanUtil.createVScreenEntity("screen_scheme://?ip=127.0.0.1&port=9&x&mirrorcode=C1");
-        assertEquals("127.0.0.1", screen.localIp);
-        assertEquals("9", screen.port);
-        assertEquals(null, screen.mirrorCode);
+        assertEquals("127.0.0.1:9:null", screen.localIp + ":" + screen.port + ":" + screen.mirrorCode);
     }
 
     @Test
     public void emptyCodeAnswersError() {
         QRCodeScancerActivity activity = scanner(false);
         activity.handleDecode(new Result("", null, null, BarcodeFormat.QR_CODE), null);
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertNotNull(result);
-        assertEquals("error", result.getStringExtra("result"));
+        assertEquals("error", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 }

@@ -1,0 +1,138 @@
+package com.welmerex.mobileark.ui.activity.mcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.mcm.DocDownloadItem;
+import com.welmerex.mcm.server.DocServer;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.ServerSet;
+import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Cloud documents against the document service stand-in: folders, preview by pages, properties; own documents apart. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDocumentsTest {
+
+    private DocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DocServer();
+        server.start();
+        OaSetInfo info = new OaSetInfo();
+        info.setIp(server.getAddress());
+        info.setPort(server.getPort());
+        info.setEcid("ec01");
+        ServerSet.saveOaSetInfo(info, RuntimeEnvironment.getApplication());
+        Global.getInstance().clearSettingInfo();
+        GlobalSet.SESSIONID = server.openSession("amy");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        GlobalSet.SESSIONID = "";
+    }
+
+    /** Waits for the screen's requests, then gives the names of its rows. */
+    private static List<String> shown(Activity screen) throws Exception {
+        for (int i = 0; i < 500 && ((BaseActivity) screen).isProgressBarShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView view = screen.findViewById(R.id.doc_list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            names.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.doc_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps a row; gives the screen it starts, or the same screen when it starts none. */
+    private static Activity tap(Activity screen, int id, int row) throws Exception {
+        ListView list = screen.findViewById(id);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return started(screen);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity started(Activity screen) throws Exception {
+        for (int i = 0; i < 500 && shadowOf(screen).peekNextStartedActivity() == null && ((BaseActivity) screen).isProgressBarShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next == null ? screen : Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    @Test
+    public void browsePreviewAndPropertiesOfEnterpriseAndOwnDocuments() throws Exception {
+        String policies = server.addFolder("1", null, "Policies", null);
+        String hr = server.addFolder("1", policies, "HR", null);
+        server.addDocument(hr, "handbook", "txt", "A rule. ".repeat(56) + "Ok", true, true);     // 450 characters
+        server.addDocument(server.addFolder("2", null, "Notes", "amy"), "todo", "txt", "call bob", true, true);
+        server.addFolder("2", null, "Bob's", "bob");
+
+        McmHomeActivity home = Robolectric.buildActivity(McmHomeActivity.class).setup().get();
+        Activity enterprise = tap(home, R.id.mcm_home_list, 0);
+        assertEquals(List.of("Policies"), shown(enterprise));
+        tap(enterprise, R.id.doc_list, 0);
+        assertEquals(List.of("HR"), shown(enterprise));
+        tap(enterprise, R.id.doc_list, 0);
+        assertEquals(List.of("handbook.txt"), shown(enterprise));
+
+        tap(enterprise, R.id.doc_list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);        // preview: 3 pages of 200 characters
+        DocFilePreviewActivity preview = (DocFilePreviewActivity) started(enterprise);
+        WebView page = (WebView) ((ViewGroup) preview.findViewById(R.id.doc_preview_web)).getChildAt(0);
+        String first = shadowOf(page).getLastLoadedUrl();
+        assertEquals(preview.getString(R.string.doc_page, 1, 3), ((TextView) preview.findViewById(R.id.mobark_maintitle)).getText().toString());
+        preview.findViewById(R.id.mobark_righttitle).performClick();
+        assertEquals(first.replace("page=1", "page=2"), shadowOf(page).getLastLoadedUrl());
+
+        tap(enterprise, R.id.doc_list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);        // properties
+        Activity property = started(enterprise);
+        assertEquals("handbook", ((TextView) property.findViewById(R.id.property_name)).getText().toString());
+        assertEquals("Policies/HR", ((TextView) property.findViewById(R.id.property_folder)).getText().toString());
+
+        assertEquals(List.of("Notes"), shown(tap(home, R.id.mcm_home_list, 1)));
+    }
+
+    @Test
+    public void downloadedDocumentSizeReadsInBytesKOrM() {
+        long[] sizes = {512, 1536, 3145728};
+        String[] texts = {"512B", "1.5K", "3.0M"};
+        for (int i = 0; i < sizes.length; i++) {
+            DocDownloadItem item = new DocDownloadItem();
+            item.setDocumentname("report");
+            item.setSize(sizes[i]);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocPropertyActivity.class).putExtra("doc", item);
+            Activity property = Robolectric.buildActivity(DocPropertyActivity.class, intent).setup().get();
+            assertEquals(texts[i], ((TextView) property.findViewById(R.id.property_size)).getText().toString());
+        }
+    }
+}
