@@ -159,7 +159,7 @@ public class FriendsAndGroupsTest {
 	}
 
 	@Test
-	public void aCustomGroupsMembersArePickedAndShown() throws Exception {
+	public void thePickerFillsACustomGroupAndRefusesAnEmptyGroupChat() throws Exception {
 		s.become(s.amy);
 		CustomCommonGroupActivity groups = open(CustomCommonGroupActivity.class, new Intent());
 		groups.findViewById(R.id.mobark_righttitle).performClick();
@@ -175,6 +175,11 @@ public class FriendsAndGroupsTest {
 		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit).performClick();
 		Intent pick = Shadows.shadowOf(groups).getNextStartedActivity();
 		assertEquals("contactFre", pick.getStringExtra("type"));
+		StartGroupChatActivity.groupChatSelectPerson.clear();
+		StartGroupChatActivity chat = open(StartGroupChatActivity.class, new Intent());
+		chat.findViewById(R.id.add_member_counter_button).performClick(); // a group chat needs somebody
+		assertEquals(chat.getString(R.string.contact_not_add_contact), ShadowToast.getTextOfLatestToast());
+		assertTrue(!chat.isFinishing());
 		StartGroupChatActivity picker = open(StartGroupChatActivity.class, pick);
 		ContactsFixture.idle(500);
 		StartGroupChatActivity.groupChatSelectPerson.add(person(s.bob)); // Bob ticked in the picker

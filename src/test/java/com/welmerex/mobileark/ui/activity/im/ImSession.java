@@ -48,6 +48,16 @@ public class ImSession extends ExternalResource {
 	public ImServer server;
 	public MainActivity main;
 	private final Map<Long, String> groupNames = new HashMap<Long, String>();
+	private final Callable<?> beforeLogin;
+
+	public ImSession() {
+		this(null);
+	}
+
+	/** beforeLogin: what the login answer grants besides, set before the main screen opens. */
+	public ImSession(Callable<?> beforeLogin) {
+		this.beforeLogin = beforeLogin;
+	}
 
 	@Override
 	protected void before() throws Throwable {
@@ -63,6 +73,9 @@ public class ImSession extends ExternalResource {
 		GlobalConfig.im_account = "1001";
 		GlobalConfig.im_password = "pw";
 		GlobalConfig.user_displayname = "Amy";
+		if (beforeLogin != null) {
+			beforeLogin.call();
+		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> server.isOnline(1001) && YuntxConstant.isLogSuc);
 	}

@@ -233,6 +233,8 @@ public class WorkCircleServerTest {
 
 		EditText input = (EditText) detail.findViewById(R.id.mobark_circle_list_input).findViewById(R.id.work_cirle_edit);
 		detail.findViewById(R.id.mobark_circle_detail_comment_textview).performClick();
+		input.setText(new String(new char[210]).replace('\0', 'x')); // a comment holds 200 characters at most
+		assertEquals(200, input.getText().length());
 		input.setText("thanks");
 		detail.findViewById(R.id.tv_comment_send).performClick();
 		assertTrue(await(() -> list.getAdapter().getItemCount() == rows + 1));

@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.im.notify.db.NotifyDb;
+import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
 import com.welmerex.mplus.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,11 @@ public class NoticeScreensTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void loggedIn() {
+		Global.getInstance().getPersonInfo().setAccount("amy");
 	}
 
 	@Test
