@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -27,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** The group's info screen, opened from its chat: members, name, notice, files, pictures, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +37,7 @@ public class IMGroupInfoActivityTest {
 
 	private IMGroupInfoActivity info;
 
-	private IMGroupInfoActivity openInfo(long group) throws Exception {
+	private void openInfo(long group) throws Exception {
 		waitFor(() -> YuntxMsgManger.getInstance(im.main).getGroupByGroupId("g" + group) != null
 				&& YuntxMsgManger.getInstance(im.main).getGroupByGroupId("g" + group).getCount() == 3);
 		MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class,
@@ -48,15 +45,12 @@ public class IMGroupInfoActivityTest {
 		chat.findViewById(R.id.mobark_img_third).performClick();
 		info = Robolectric.buildActivity(IMGroupInfoActivity.class,
 				Shadows.shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
-		return info;
 	}
 
 	/** Taps the entry, fills in the screen it opens and hands its answer back. */
-	private void edit(int entry, int field, String text) {
+	private void edit(int entry, Class<? extends Activity> screen, int field, String text) {
 		info.findViewById(entry).performClick();
 		Intent asked = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-		Class<? extends Activity> screen = entry == R.id.mobileark_message_group_name ? IMGroupInfoSetNameActivity.class
-				: IMGroupNoticeActivity.class;
 		Activity editor = Robolectric.buildActivity(screen, asked).setup().get();
 		((EditText) editor.findViewById(field)).setText(text);
 		editor.findViewById(R.id.mobark_righttitle).performClick();
@@ -72,19 +66,18 @@ public class IMGroupInfoActivityTest {
 	public void theOwnerRenamesTheGroupAndSetsItsNotice() throws Exception {
 		long team = im.group("Team", 1001, 1002, 1003);
 		openInfo(team);
-		List<String> members = new ArrayList<String>();
+		Set<String> members = new TreeSet<String>();
 		for (YuntxGroupPersionInfo member : YuntxMsgManger.getInstance(info).getGroupPersionList("g" + team)) {
 			members.add(member.getImaccount());
 		}
-		Collections.sort(members);
-		assertEquals(Arrays.asList("1001", "1002", "1003"), members);
+		assertEquals("[1001, 1002, 1003]", members.toString());
 		assertEquals("Team", text(R.id.mobileark_message_group_name));
 
-		edit(R.id.mobileark_message_group_name, R.id.imgroup_setname_et, "Team B");
+		edit(R.id.mobileark_message_group_name, IMGroupInfoSetNameActivity.class, R.id.imgroup_setname_et, "Team B");
 		waitFor(() -> im.call(1002, "/group/GetGroupInfo", "groupId:" + team).contains("\"name\":\"Team B\""));
 		waitFor(() -> "Team B".equals(text(R.id.mobileark_message_group_name)));
 		// the notice is changed in the same visit: the new name stays
-		edit(R.id.group_chat_notice_lay, R.id.imgroup_notice_et, "Friday 3pm");
+		edit(R.id.group_chat_notice_lay, IMGroupNoticeActivity.class, R.id.imgroup_notice_et, "Friday 3pm");
 		waitFor(() -> im.call(1002, "/group/GetGroupInfo", "groupId:" + team).contains("Friday 3pm"));
 		assertTrue(im.call(1002, "/group/GetGroupInfo", "groupId:" + team).contains("\"name\":\"Team B\""));
 		waitFor(() -> "Friday 3pm".equals(text(R.id.group_chat_notice_content)));
@@ -121,8 +114,8 @@ public class IMGroupInfoActivityTest {
 		long team = im.group("Team", 1002, 1001, 1003);
 		openInfo(team);
 		info.findViewById(R.id.mobileark_message_groupout).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		withText(confirm.getWindow().getDecorView(), info.getString(R.string.im_dialog_ensure)).performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.im_dialog_ensure))
+				.performClick();
 		waitFor(() -> info.isFinishing());
 		assertTrue(Shadows.shadowOf(info).getResultIntent().getBooleanExtra("todeleteandclose", false));
 		assertFalse(im.call(1002, "/group/GetGroupInfo", "groupId:" + team).contains("1001"));

@@ -2,14 +2,13 @@ package com.welmerex.mobileark.ui.activity.im;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welmerex.mplus.R;
-
+import com.google.gson.Gson;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.server.ImServer;
@@ -19,9 +18,8 @@ import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mplus.R;
 import com.welmerex.rtc.service.store.IMStoreService;
-
-import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.rules.ExternalResource;
@@ -38,6 +36,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The app's account 1001 (Amy) on its main screen, logged in to IM on the ImServer stand-in, as a
@@ -47,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class ImSession extends ExternalResource {
 	public ImServer server;
 	public MainActivity main;
+	private static final Gson GSON = new Gson();
 	private final Map<Long, String> groupNames = new HashMap<Long, String>();
 	private final Callable<?> beforeLogin;
 
@@ -135,24 +135,10 @@ public class ImSession extends ExternalResource {
 
 	/** A message of this mime type (the content as their clients write it) to Amy or to a group. */
 	public String send(int from, long group, String mime, String content) throws Exception {
-		JsonObject m = new JsonObject();
-		m.addProperty("msgid", 0);
-		m.addProperty("type", 3);
-		m.addProperty("sender", from);
-		m.addProperty("receiver", group == 0 ? 1001 : 0);
-		m.addProperty("group", group);
-		if (group != 0) {
-			m.addProperty("groupName", groupNames.get(group));
-		}
-		m.addProperty("time", System.currentTimeMillis());
-		m.addProperty("mime", mime);
-		m.addProperty("isencrypt", 0);
-		m.addProperty("content", content);
-		m.addProperty("privatemsg", 0);
-		m.addProperty("ecid", "");
-		m.addProperty("terminalType", 1);
-		String json = m.toString();
-		return call(from, "/msg/SendMsg", json.substring(1, json.length() - 1));
+		return call(from, "/msg/SendMsg", "msgid:0,type:3,sender:" + from + ",receiver:" + (group == 0 ? 1001 : 0)
+				+ ",group:" + group + (group == 0 ? "" : ",groupName:" + GSON.toJson(groupNames.get(group))) + ",time:"
+				+ System.currentTimeMillis() + ",mime:\"" + mime + "\",isencrypt:0,content:" + GSON.toJson(content)
+				+ ",privatemsg:0,ecid:\"\",terminalType:1");
 	}
 
 	/** A group of the given people made by the first of them; its number. */
@@ -174,7 +160,7 @@ public class ImSession extends ExternalResource {
 		chat.findViewById(R.id.iv_msg_more).performClick();
 		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_msg_more);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			pager.setCurrentItem(page);
+			pager.setCurrentItem(page, false);
 			pause(100);
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				GridView grid = (GridView) pager.getChildAt(i);
@@ -190,31 +176,18 @@ public class ImSession extends ExternalResource {
 
 	/** The first view under root that shows exactly this text, or null. */
 	public static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
-	/** The first view under root of exactly this class, or null. */
-	public static <T extends View> T firstOf(View root, Class<T> type) {
-		if (root.getClass() == type) {
-			return type.cast(root);
+	/** The first view under root (depth first) that passes, or null. */
+	public static View find(View root, Predicate<View> passes) {
+		if (passes.test(root)) {
+			return root;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = firstOf(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), passes);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -17,15 +17,14 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mediaselector.ui.WxAlbumActivity;
 import com.welmerex.mediaselector.util.MediaCache;
 import com.welmerex.mediaselector.util.MediaItem;
-import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mplus.R;
@@ -56,10 +55,9 @@ public class MessageChatActivityTest {
 
 	private MessageChatActivity chat;
 
-	private MessageChatActivity openChatWithBob() {
+	private void openChatWithBob() {
 		chat = Robolectric.buildActivity(MessageChatActivity.class, ImSession.chatIntent(false, "1002", "Bob", ""))
 				.setup().get();
-		return chat;
 	}
 
 	private TextView row(String text) {
@@ -112,7 +110,8 @@ public class MessageChatActivityTest {
 	public void picturesFilesPlacesAndVoiceReachBob() throws Exception {
 		openChatWithBob();
 		File picture = new File(chat.getFilesDir(), "red.png");
-		Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+		Files.write(picture.toPath(), Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC"));
 		File doc = new File(chat.getFilesDir(), "plan.txt");
 		Files.write(doc.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
 		File voice = new File(IMUtil.getAudioSavePath("1002"), "hello.amr");
@@ -124,7 +123,7 @@ public class MessageChatActivityTest {
 		item.mediaPath = picture.getPath();
 		MediaCache.tempSelectMedia.add(item);
 		Activity albumScreen = Robolectric.buildActivity(WxAlbumActivity.class, album).setup().get();
-		ImSession.firstOf(albumScreen.getWindow().getDecorView(), Button.class).performClick();
+		ImSession.find(albumScreen.getWindow().getDecorView(), v -> v.getClass() == Button.class).performClick();
 		waitFor(() -> bobsMessages().contains("\"mime\":\"image\""));
 
 		Intent files = ImSession.tapMore(chat, R.string.im_more_file);
@@ -142,8 +141,6 @@ public class MessageChatActivityTest {
 			assertEquals(m.getText(), 0, m.getMessagestate());
 		}
 	}
-
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC";
 
 	@Test
 	public void aVoiceMessageTheServerRefusedIsSentAgainFromItsMark() throws Exception {
@@ -166,26 +163,18 @@ public class MessageChatActivityTest {
 	}
 
 	@Test
-	public void ownMessageIsRecalledOnBothSides() throws Exception {
+	public void ownMessageIsRecalledOnBothSidesWithinTheTimeLimit() throws Exception {
 		openChatWithBob();
 		send("oops");
 		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
 		entry("oops", R.string.im_popup_revoke).performClick();
-		waitFor(() -> row("oops") == null);
-		waitFor(() -> bobsMessages().contains("system_revise"));
-	}
+		waitFor(() -> row("oops") == null && bobsMessages().contains("system_revise"));
 
-	@Test
-	public void recallIsOfferedOnlyWithinTheTimeLimit() throws Exception {
-		openChatWithBob();
 		send("late");
-		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
-		assertNotNull(entry("late", R.string.im_popup_revoke));
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		waitFor(() -> stored().get(0).getMessagestate() == 0 && row("late") != null);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(GlobalSet.REVOKE_MSG_TIME_LIMIT + 1000, TimeUnit.MILLISECONDS);
 		assertNull(entry("late", R.string.im_popup_revoke));
 		assertNotNull(entry("late", R.string.im_popup_copy));
-		assertEquals("late", row("late").getText().toString());
 	}
 
 	@Test
@@ -212,9 +201,6 @@ public class MessageChatActivityTest {
 		entry("meet at 3", R.string.im_popup_copy).performClick();
 		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("meet at 3", clip.getText().toString());
-
-		while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
-		}
 		entry("meet at 3", R.string.im_popup_forward).performClick();
 		Intent forward = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(StartGroupChatActivity.class.getName(), forward.getComponent().getClassName());

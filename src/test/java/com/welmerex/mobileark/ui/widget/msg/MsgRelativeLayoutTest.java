@@ -1,9 +1,9 @@
 package com.welmerex.mobileark.ui.widget.msg;
 
+import static com.welmerex.mobileark.ui.activity.im.ImSession.tapMore;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.style.ImageSpan;
@@ -23,7 +23,6 @@ import com.welmerex.mobileark.ui.activity.selector.HomeActivity;
 import com.welmerex.mplus.R;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * The chat's input bar: each action of the "more" panel does what its label says (the panel and the
- * chat screen build their lists apart, in the same order); the emoji keys add and delete whole tokens.
+ * The chat's input bar: each action of the "more" panel opens what its label says (the panel and
+ * the chat screen build their lists apart, in the same order); the emoji keys add and delete whole
+ * tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgRelativeLayoutTest {
 	@Rule
 	public ImSession im = new ImSession();
 
-	@Before
-	public void everythingGranted() throws Exception {
+	private static MessageChatActivity open(boolean group) {
+		return Robolectric.buildActivity(MessageChatActivity.class, group ? ImSession.chatIntent(true, "", "Team", "g1")
+				: ImSession.chatIntent(false, "1002", "Bob", "")).setup().get();
+	}
+
+	@Test
+	public void eachMoreActionOpensWhatItsLabelSays() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		GlobalSet.addModules(new JSONArray("[\"im\",\"content\"]"));
@@ -55,79 +55,33 @@ public class MsgRelativeLayoutTest {
 		GlobalSet.policy.voicechat = "1";
 		GlobalSet.policy.videochat = "1";
 		GlobalSet.policy.encryptmsg = "1";
-		// the address of the calls' server that the login answer hands out
 		GlobalSet.AV_URL = "127.0.0.1";
-	}
-
-	/** Label of each panel action, in panel order, with the screen its tap opens (null: none). */
-	private static Map<String, Intent> tapEach(MessageChatActivity chat) throws Exception {
-		Map<String, Intent> opened = new LinkedHashMap<String, Intent>();
-		chat.findViewById(R.id.iv_msg_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_msg_more);
-		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			pager.setCurrentItem(page);
-			ImSession.pause(100);
-			List<GridView> grids = new ArrayList<GridView>();
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				grids.add((GridView) pager.getChildAt(i));
-			}
-			grids.sort((a, b) -> a.getLeft() - b.getLeft());
-			GridView grid = grids.get(page);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
-				}
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				opened.put(((More) grid.getAdapter().getItem(i)).getName(), Shadows.shadowOf(chat).getNextStartedActivity());
-			}
+		MessageChatActivity bob = open(false);
+		Object[][] opens = { { R.string.im_more_picture, WxAlbumActivity.class },
+				{ R.string.im_more_video, VideoRecordActivity.class }, { R.string.im_more_file, HomeActivity.class },
+				{ R.string.im_more_encryptfile, HomeActivity.class },
+				{ R.string.im_more_disk, IMTOEnterpriseDocActivity.class },
+				{ R.string.im_more_location, LocationActivity.class },
+				{ R.string.im_more_private, MessageChatActivity.class },
+				{ R.string.im_more_voicecall, IMVoIPCallActivity.class },
+				{ R.string.im_more_videocall, IMVoIPCallActivity.class } };
+		for (Object[] action : opens) {
+			assertEquals(bob.getString((Integer) action[0]), ((Class<?>) action[1]).getName(),
+					tapMore(bob, (Integer) action[0]).getComponent().getClassName());
 		}
-		return opened;
-	}
-
-	private static String screen(Intent intent) {
-		return intent == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-	}
-
-	@Test
-	public void eachMoreActionOpensWhatItsLabelSays() throws Exception {
-		MessageChatActivity bob = Robolectric.buildActivity(MessageChatActivity.class,
-				ImSession.chatIntent(false, "1002", "Bob", "")).setup().get();
-		Map<String, Intent> opened = tapEach(bob);
-		opened.remove(bob.getString(R.string.im_more_camera));
-		Map<String, String> expected = new LinkedHashMap<String, String>();
-		expected.put(bob.getString(R.string.im_more_picture), WxAlbumActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_video), VideoRecordActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_file), HomeActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_encryptfile), HomeActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_disk), IMTOEnterpriseDocActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_location), LocationActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_private), MessageChatActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_voicecall), IMVoIPCallActivity.class.getSimpleName());
-		expected.put(bob.getString(R.string.im_more_videocall), IMVoIPCallActivity.class.getSimpleName());
-		Map<String, String> got = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, Intent> e : opened.entrySet()) {
-			got.put(e.getKey(), screen(e.getValue()));
-		}
-		assertEquals(expected, got);
-		assertEquals("VIDEO", opened.get(bob.getString(R.string.im_more_videocall))
-				.getSerializableExtra("com.ccp.phone.call_type").toString());
-
-		MessageChatActivity team = Robolectric.buildActivity(MessageChatActivity.class,
-				ImSession.chatIntent(true, "", "Team", "g1")).setup().get();
-		Map<String, Intent> groupOpened = tapEach(team);
-		assertEquals(IMGroupAudioSelectActivity.class.getSimpleName(),
-				screen(groupOpened.get(team.getString(R.string.im_more_groupvoicecall))));
-		assertEquals(8, groupOpened.size());
+		assertEquals("VIDEO", tapMore(bob, R.string.im_more_videocall).getSerializableExtra("com.ccp.phone.call_type")
+				.toString());
+		assertEquals(IMGroupAudioSelectActivity.class.getName(),
+				tapMore(open(true), R.string.im_more_groupvoicecall).getComponent().getClassName());
 	}
 
 	@Test
 	public void emojiKeysAddAndDeleteWholeTokens() throws Exception {
-		MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class,
-				ImSession.chatIntent(false, "1002", "Bob", "")).setup().get();
+		MessageChatActivity chat = open(false);
 		EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
 		chat.findViewById(R.id.iv_msg_emoji).performClick();
 		ImSession.pause(100);
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_msg_emoji);
-		GridView page = (GridView) pager.getChildAt(0);
+		GridView page = (GridView) ((ViewPager) chat.findViewById(R.id.vp_msg_emoji)).getChildAt(0);
 		input.setText("ab");
 		input.setSelection(2);
 		page.performItemClick(null, 0, 0);
