@@ -1,44 +1,14 @@
 package com.welmerex.mobiark.sso_v2;
 
 /**
- * Where the sso_v2 server is and which enterprise the user belongs to.
+ * Where the sso_v2 server is and which enterprise the user belongs to: the same settings as the mam server's.
  */
-public class SettingInfo {
-
-	private String ip;
-	private String port;
-	private String ecid;
+public class SettingInfo extends com.welmerex.mobiark.mam.SettingInfo {
 
 	public SettingInfo() {
 	}
 
 	public SettingInfo(String ip, String port, String ecid) {
-		this.ip = ip;
-		this.port = port;
-		this.ecid = ecid;
-	}
-
-	public String getIp() {
-		return ip;
-	}
-
-	public void setIp(String ip) {
-		this.ip = ip;
-	}
-
-	public String getPort() {
-		return port;
-	}
-
-	public void setPort(String port) {
-		this.port = port;
-	}
-
-	public String getEcid() {
-		return ecid;
-	}
-
-	public void setEcid(String ecid) {
-		this.ecid = ecid;
+		super(ip, port, ecid);
 	}
 }
