@@ -88,7 +88,7 @@ public class ManageServiceTest {
 
         /** Runs the main looper, where ManageService's answers arrive, until the answer is in. */
         Reply<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (!done && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);

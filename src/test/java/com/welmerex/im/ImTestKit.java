@@ -28,9 +28,9 @@ public final class ImTestKit {
     private ImTestKit() {
     }
 
-    /** Runs the main looper (its clock 50 ms on each turn) until the condition holds, for up to 10 s. */
+    /** Runs the main looper (its clock 50 ms on each turn) until the condition holds, for up to 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

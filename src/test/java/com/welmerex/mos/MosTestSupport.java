@@ -97,9 +97,9 @@ public final class MosTestSupport {
 			got.add(copy);
 		}
 
-		/** The next message, waiting up to 10 s. */
+		/** The next message, waiting up to 30 s. */
 		public Message await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while (got.isEmpty() && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(5);

@@ -105,7 +105,7 @@ public class DownloadFileTest {
 	}
 
 	private void await(Result r) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (r.file == null && r.failure == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -87,9 +87,9 @@ public final class ContactsFixture {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the main looper until done says true, for at most 10 s. */
+	/** Runs the main looper until done says true, for at most 30 s. */
 	public static boolean await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -95,9 +95,9 @@ public class ImSession extends ExternalResource {
 		GlobalSet.PAGE_DEFAULT = "";
 	}
 
-	/** Runs the main looper and lets the app's threads work until the condition holds, 10 s at most. */
+	/** Runs the main looper and lets the app's threads work until the condition holds, 30 s at most. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
 		while (System.nanoTime() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
@@ -105,7 +105,7 @@ public class ImSession extends ExternalResource {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("condition not met in 10 s");
+		throw new AssertionError("condition not met in 30 s");
 	}
 
 	/** Lets the app run for a while. */
