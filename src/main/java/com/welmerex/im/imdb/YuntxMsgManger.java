@@ -174,14 +174,20 @@ public class YuntxMsgManger {
 		return m;
 	}
 
-	private List<YuntxBaseMsg> queryMsgs(boolean isGroup, String where, String[] args, String orderLimit) {
-		List<YuntxBaseMsg> list = new ArrayList<YuntxBaseMsg>();
+	/** Reads one row of a query into its model. */
+	private interface RowReader<T> {
+		T read(Cursor c);
+	}
+
+	/** SELECT * FROM table [WHERE where] [tail], each row read by reader; an error gives the rows read so far. */
+	private <T> List<T> query(String table, String where, String[] args, String tail, RowReader<T> reader) {
+		List<T> list = new ArrayList<T>();
 		Cursor c = null;
 		try {
-			c = db().rawQuery("SELECT * FROM " + msgTable(isGroup) + (where == null ? "" : " WHERE " + where)
-					+ (orderLimit == null ? "" : " " + orderLimit), args);
+			c = db().rawQuery("SELECT * FROM " + table + (where == null ? "" : " WHERE " + where)
+					+ (tail == null ? "" : " " + tail), args);
 			while (c.moveToNext()) {
-				list.add(readMsg(c, isGroup));
+				list.add(reader.read(c));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,6 +197,10 @@ public class YuntxMsgManger {
 			}
 		}
 		return list;
+	}
+
+	private List<YuntxBaseMsg> queryMsgs(final boolean isGroup, String where, String[] args, String orderLimit) {
+		return query(msgTable(isGroup), where, args, orderLimit, c -> readMsg(c, isGroup));
 	}
 
 	private YuntxBaseMsg queryOneMsg(boolean isGroup, String where, String[] args, String order) {
@@ -256,22 +266,8 @@ public class YuntxMsgManger {
 	}
 
 	private List<YuntxNoticeMsg> queryNotices(String where, String[] args) {
-		List<YuntxNoticeMsg> list = new ArrayList<YuntxNoticeMsg>();
-		Cursor c = null;
-		try {
-			c = db().rawQuery("SELECT * FROM " + ImDbHelper.TABLE_NOTICE + (where == null ? "" : " WHERE " + where)
-					+ " ORDER BY sticktype DESC, sticktime DESC, ordertime DESC", args);
-			while (c.moveToNext()) {
-				list.add(readNotice(c));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return list;
+		return query(ImDbHelper.TABLE_NOTICE, where, args, "ORDER BY sticktype DESC, sticktime DESC, ordertime DESC",
+				YuntxMsgManger::readNotice);
 	}
 
 	static YuntxGroupInfo readGroup(Cursor c) {
@@ -290,22 +286,7 @@ public class YuntxMsgManger {
 	}
 
 	private List<YuntxGroupInfo> queryGroups(String where, String[] args) {
-		List<YuntxGroupInfo> list = new ArrayList<YuntxGroupInfo>();
-		Cursor c = null;
-		try {
-			c = db().rawQuery("SELECT * FROM " + ImDbHelper.TABLE_GROUP + (where == null ? "" : " WHERE " + where)
-					+ " ORDER BY name", args);
-			while (c.moveToNext()) {
-				list.add(readGroup(c));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return list;
+		return query(ImDbHelper.TABLE_GROUP, where, args, "ORDER BY name", YuntxMsgManger::readGroup);
 	}
 
 	/* ------------------------------------------------------------------ */
