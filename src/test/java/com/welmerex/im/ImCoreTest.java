@@ -178,7 +178,7 @@ public class ImCoreTest {
         long mine = bobPhone.next(3).get("msgid").getAsLong();
         assertEquals(0, stored(mine).getOtherIsRead());
         bobSends("system_readreply", "{reader:\"" + bob + "\",msgid:\"" + mine + "\"}");
-        waitFor(() -> store().getPersionMessagebyMsgId("" + mine).getOtherIsRead() == 1);
+        waitFor(() -> store().getPersionMessagebyMsgId("" + mine).getOtherIsRead() == 2);
 
         long his = bobSends("txt", "oops").get("msgid").getAsLong();
         stored(his);

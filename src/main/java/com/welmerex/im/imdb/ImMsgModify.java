@@ -136,7 +136,7 @@ public class ImMsgModify {
 	 */
 	public static void deletePrivateHisMessage(int privatemsg) {
 		String mine = store().mineAccount();
-		store().deleteMsgs(false, "privatemsg = ? AND ((fromaccount != ? AND isread = 1) OR (fromaccount = ? AND otherisread = 1))",
+		store().deleteMsgs(false, "privatemsg = ? AND ((fromaccount != ? AND isread = 1) OR (fromaccount = ? AND otherisread = 2))",
 				new String[] { "" + privatemsg, mine, mine });
 		for (YuntxNoticeMsg notice : store().findNotices("privatemsg = ?", new String[] { "" + privatemsg })) {
 			refreshNotice(notice.getSessionid(), privatemsg);

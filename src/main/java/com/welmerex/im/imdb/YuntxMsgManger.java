@@ -469,7 +469,7 @@ public class YuntxMsgManger {
 			}
 		}
 		if (isSuc) {
-			v.put("mediadownloadstatus", 1);
+			v.put("mediadownloadstatus", 2);
 			v.put("progress", 100f);
 		} else {
 			v.put("progress", 0f);
@@ -656,7 +656,7 @@ public class YuntxMsgManger {
 	 * read by the other side.
 	 */
 	private synchronized void markOtherRead(String reader, String msgId, int privatemsg, long time, boolean onlyThis) {
-		List<YuntxBaseMsg> own = queryMsgs(false, "sessionid = ? AND fromaccount = ? AND (otherisread IS NULL OR otherisread = 0)",
+		List<YuntxBaseMsg> own = queryMsgs(false, "sessionid = ? AND fromaccount = ? AND (otherisread IS NULL OR otherisread < 2)",
 				new String[] { reader, mine() }, null);
 		long limit = parseId(msgId);
 		for (YuntxBaseMsg m : own) {
@@ -665,7 +665,7 @@ public class YuntxMsgManger {
 					: (limit >= 0 && id >= 0 && id <= limit) || (m.getMessageid() != null && m.getMessageid().equals(msgId));
 			if (hit) {
 				ContentValues v = new ContentValues();
-				v.put("otherisread", 1);
+				v.put("otherisread", 2);
 				if (m.getPrivatemsg() == 1) {
 					v.put("readtime", time);
 				}

@@ -143,6 +143,28 @@ public class MessageChatActivityTest {
 	}
 
 	@Test
+	public void bobsReadReplyMarksTheMessageRead() throws Exception {
+		openChatWithBob();
+		send("read me");
+		waitFor(() -> stored().size() == 1 && stored().get(0).getMessagestate() == 0);
+		im.send(1002, 0, "system_readreply", "{reader:\"1002\",msgid:\"" + stored().get(0).getMessageid() + "\"}");
+		waitFor(() -> ImSession.find(chat.findViewById(R.id.msg_chat_list), v -> v.isShown() && v instanceof TextView
+				&& chat.getString(R.string.im_message_read).equals(((TextView) v).getText().toString())) != null);
+	}
+
+	@Test
+	public void aSentFileShowsSentWhenTheChatIsOpenedAgain() throws Exception {
+		openChatWithBob();
+		File doc = new File(chat.getFilesDir(), "plan.txt");
+		Files.write(doc.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+		Shadows.shadowOf(chat).receiveResult(ImSession.tapMore(chat, R.string.im_more_file), Activity.RESULT_OK,
+				new Intent().putExtra("file", new JSONArray().put(doc.getPath()).toString()));
+		waitFor(() -> bobsMessages().contains("plan.txt") && stored().get(0).getProgress() == 100f);
+		openChatWithBob();
+		waitFor(() -> row(chat.getString(R.string.im_chatmessage_filehassend)) != null);
+	}
+
+	@Test
 	public void aVoiceMessageTheServerRefusedIsSentAgainFromItsMark() throws Exception {
 		chat = Robolectric.buildActivity(MessageChatActivity.class, ImSession.chatIntent(false, "1004", "Dan", ""))
 				.setup().get();
