@@ -26,6 +26,7 @@ import com.welmerex.im.server.ImServer;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.mplus.R;
 import com.welmerex.util.InitUtil;
 import com.welmerex.util.YuntxImUtil;
 
@@ -226,6 +227,21 @@ public class ImCoreTest {
         groups.delGroup(gid[0], null);
         waitFor(() -> store().getGroupByGroupId(gid[0]) == null);
         assertEquals(0, bobPhone.call("/group/GroupExists", "groupId:" + gid[0].substring(1)).get("exists").getAsInt());
+    }
+
+    @Test
+    public void theGroupHearsOfItsCreationAndTheCreatorSeesItOnce() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        String[] gid = new String[1];
+        FhGroupManger.getInstance().outCreateGroup(new String[] { "Bob" }, "Team", "", "", new String[] { bob }, (ok, id) -> gid[0] = id);
+        assertEquals("notice", bobPhone.next(3).get("mime").getAsString());
+        // a text after it: once it is stored under its server id, the notice's send result was handled too
+        ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, gid[0], "hi", "", 0);
+        String hi = "" + bobPhone.next(3).get("msgid").getAsLong();
+        waitFor(() -> store().getGroupMessageList(gid[0], 0, 20, 0).stream().anyMatch(m -> hi.equals(m.getMessageid())));
+        assertEquals(1, store().getGroupMessageList(gid[0], 0, 20, 0).stream().filter(m -> m.getMessagebodytype() == 10
+                && m.getText().contains(RuntimeEnvironment.getApplication().getString(R.string.im_groupmessage_joingroup))).count());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.welmerex.Logger.ImLogUtil;
 import com.welmerex.common.components.eventbus.EventBus;
 import com.welmerex.im.imManger.FhimUtils;
+import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.imgroup.CreatGroupListener;
 import com.welmerex.im.imgroup.GetAllGroupIdListener;
@@ -33,8 +34,10 @@ import com.welmerex.mos.im.request.ImSetUndisturbRequest;
 import com.welmerex.mos.im.response.ImSetUndisturbResponse;
 import com.welmerex.rtc.service.store.IMStoreCallback;
 import com.welmerex.rtc.service.store.IMStoreService;
+import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.StringUtil;
+import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
 
 import java.util.ArrayList;
@@ -983,6 +986,9 @@ public class FhGroupManger {
         // Removes only the current user. GlobalConfig.im_account must parse as an int, or this
         // throws before the request.
         members[0] = Integer.parseInt(GlobalConfig.im_account);
+        // The group hears of the leave while this user is still in it; the leave request queues after the notice.
+        ImCoreHelperManger.getInstance().sendMessage_Notice(GlobalConfig.im_account, locStringroupId,
+                GlobalConfig.user_displayname + Utils.getString(R.string.im_groupmessage_exitgroup), "");
         IMStoreService.instance.reqRemoveGroupMember(longGroupId, members,
                 new IMStoreCallback.GroupRemoveMemberCallback() {
                     public void onGroupRemoveMember(int result, long groupId) {

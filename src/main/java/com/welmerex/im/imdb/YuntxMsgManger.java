@@ -453,7 +453,8 @@ public class YuntxMsgManger {
 	/**
 	 * After a send or a download ended. An own message takes the server id, the send state
 	 * (failed, -1, unless isSuc) and the content of msg; a file that is now on the device is
-	 * marked downloaded (status 1). A failed download keeps its status and loses its progress.
+	 * marked downloaded (status 2). A failed download keeps its status and loses its progress.
+	 * A sent group notice (type 10) has no row of its own: its sender keeps the local record.
 	 */
 	public void updatePersionMsg(YuntxBaseMsg msg, boolean isgroup, boolean isSuc, int whattodo, Handler handler) {
 		ContentValues v = new ContentValues();
@@ -475,7 +476,7 @@ public class YuntxMsgManger {
 			v.put("progress", 0f);
 		}
 		String key = own && !TextUtils.isEmpty(msg.getFhimLocReqId()) ? msg.getFhimLocReqId() : msg.getMessageid();
-		if (updateMsgById(isgroup, v, key) == 0 && own && isSuc) {
+		if (updateMsgById(isgroup, v, key) == 0 && own && isSuc && msg.getMessagebodytype() != 10) {
 			saveMsg(msg, isgroup);
 		}
 		lastMessageId = msg.getMessageid() + "_" + System.currentTimeMillis();

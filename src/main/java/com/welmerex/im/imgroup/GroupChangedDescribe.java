@@ -123,11 +123,8 @@ public class GroupChangedDescribe {
 			break;
 		case groupNumberchange_isleave:
 
-			// Leaving sends the group notice first and then saves the local record. The notice
-			// text uses this user's display name, while the local text uses the resolved name of
-			// NumberConunt.
-			ImCoreHelperManger.getInstance()
-					.sendMessage_Notice(GlobalConfig.im_account,groupid,GlobalConfig.user_displayname+ Utils.getString(R.string.im_groupmessage_exitgroup),"");
+			// Leaving saves the local record; FhGroupManger.quitGroup sent the group notice before
+			// the leave. The local text uses the resolved name of NumberConunt.
 			groupMsgStr = numberName + Utils.getString(R.string.im_groupmessage_exitgroup);
 			createGroupMemberChangeMsg(groupid,groupMsgStr,whattodo,handler);
 			break;
@@ -228,8 +225,6 @@ public class GroupChangedDescribe {
 										break;
 									case groupNumberchange_isleave:
 
-										ImCoreHelperManger.getInstance()
-												.sendMessage_Notice(GlobalConfig.im_account,groupid,GlobalConfig.user_displayname+ Utils.getString(R.string.im_groupmessage_exitgroup),"");
 										groupMsgStr = numberName + Utils.getString(R.string.im_groupmessage_exitgroup);
 										createGroupMemberChangeMsg(groupid,groupMsgStr,whattodo,handler);
 										break;

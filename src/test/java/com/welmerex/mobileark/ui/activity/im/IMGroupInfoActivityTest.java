@@ -119,6 +119,8 @@ public class IMGroupInfoActivityTest {
 		waitFor(() -> info.isFinishing());
 		assertTrue(Shadows.shadowOf(info).getResultIntent().getBooleanExtra("todeleteandclose", false));
 		assertFalse(im.call(1002, "/group/GetGroupInfo", "groupId:" + team).contains("1001"));
+		// the others hear of it
+		assertTrue(im.call(1002, "/msg/GetOfflineMsgs", "max_msgid:0").contains("Amy" + info.getString(R.string.im_groupmessage_exitgroup)));
 		waitFor(() -> YuntxMsgManger.getInstance(im.main).getGroupByGroupId("g" + team) == null);
 		assertNull(IMUtil.getIMGroupByIMGroupId(im.main, "g" + team));
 	}
