@@ -6,7 +6,8 @@
  * "code" "1") and channels (channel.http requests, GETs through HttpHandler:
  * mapps.content.channel.get / channel.query, mapps.content.get / getbyid / getbycontentid,
  * answering "code" "1"); /filedl/<id> and /imgd/<id> serve collected files and their pictures.
- * Channels and their contents are added with addChannel and Channel.publish.
+ * Channels and their contents are added with addChannel and Channel.publish. The MOS stand-in,
+ * which the log-in answer may hand out as "mossslurl" instead, serves these at its address too (serve).
  */
 package com.welmerex.server;
 
@@ -114,6 +115,20 @@ public class Gateway {
 	long clock;
 	private HttpServer server;
 	private ExecutorService executor;
+	private final HttpHandler fileHandler = new HttpHandler() {
+		public void handle(HttpExchange ex) throws IOException {
+			String path = ex.getRequestURI().getPath();
+			byte[] data = files.get(URLDecoder.decode(path.substring(path.indexOf('/', 1) + 1), "UTF-8"));
+			if (data == null) {
+				BackendServer.sendText(ex, 404, "no such file");
+				return;
+			}
+			ex.sendResponseHeaders(200, data.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(data);
+			out.close();
+		}
+	};
 
 	Gateway(BackendServer backend) {
 		this.backend = backend;
@@ -149,20 +164,6 @@ public class Gateway {
 				handleApi(ex);
 			}
 		});
-		HttpHandler fileHandler = new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				byte[] data = files.get(URLDecoder.decode(path.substring(path.indexOf('/', 1) + 1), "UTF-8"));
-				if (data == null) {
-					BackendServer.sendText(ex, 404, "no such file");
-					return;
-				}
-				ex.sendResponseHeaders(200, data.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(data);
-				out.close();
-			}
-		};
 		server.createContext("/filedl/", fileHandler);
 		server.createContext("/imgd/", fileHandler);
 		executor = Executors.newCachedThreadPool();
@@ -178,6 +179,15 @@ public class Gateway {
 		if (executor != null) {
 			executor.shutdownNow();
 			executor = null;
+		}
+	}
+
+	/** Serves a call to /api, /filedl/ or /imgd/ that came to another server's address. */
+	public void serve(HttpExchange ex) throws IOException {
+		if (ex.getRequestURI().getPath().startsWith("/api")) {
+			handleApi(ex);
+		} else {
+			fileHandler.handle(ex);
 		}
 	}
 

@@ -15,15 +15,18 @@
  *   GET /clientdownload?doc/<id>  the document's bytes
  *   GET /filepreview?<id>&page=n  page n of the document as HTML (its text, split in pages)
  * A call needs the session of the back end's log in, the "sessionid" cookie or the body's
- * "mpsession": openSession(loginName) stands for that log in. Folders and documents are added by
- * the test (addFolder, addDocument) and kept in memory. The app is pointed at it by its server
- * settings: ServerSet.saveOaSetInfo with ip getAddress() and port getPort().
+ * "mpsession": a session of a back end running on this machine (BackendServer.loginOf), or one of
+ * openSession(loginName). Folders and documents are added by the test (addFolder, addDocument) and
+ * kept in memory. The back end running on this machine serves these calls at its own address
+ * through the DocServer started last (serve), so the app's server settings point at the back end;
+ * or at this server alone: ServerSet.saveOaSetInfo with ip getAddress() and port getPort().
  */
 package com.welmerex.mcm.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.welmerex.server.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,9 +44,11 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -54,6 +59,8 @@ public class DocServer {
     /** Characters of a document's text on one preview page. */
     static final int PAGE_CHARS = 200;
     private static SSLContext sslContext;
+    /** The document servers running on this machine, newest last. */
+    private static final List<DocServer> RUNNING = new CopyOnWriteArrayList<>();
 
     static final class Folder {
         final String id, parentId, name, type, owner, created;
@@ -120,22 +127,33 @@ public class DocServer {
     public synchronized void start() throws IOException {
         server = HttpsServer.create(new InetSocketAddress(HOST, 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        server.createContext("/client", ex -> {
+        server.createContext("/", this::serve);
+        server.start();
+        RUNNING.add(this);
+    }
+
+    /** The document server started last of those running on this machine, or null. */
+    public static DocServer running() {
+        return RUNNING.isEmpty() ? null : RUNNING.get(RUNNING.size() - 1);
+    }
+
+    /** Serves a call to /client, /clientdownload or /filepreview, here or at the back end's address. */
+    public void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if ("/client".equals(path)) {
             try {
                 send(ex, "application/json;charset=UTF-8", client(ex).toString().getBytes(StandardCharsets.UTF_8));
             } catch (JSONException e) {
                 send(ex, 400, "bad request: " + e.getMessage());
             }
-        });
-        server.createContext("/clientdownload", ex -> {
+        } else if ("/clientdownload".equals(path)) {
             Doc d = docOf(ex.getRequestURI().getRawQuery(), "doc/");
             if (d == null || !d.download) {
                 send(ex, 404, "no such document");
             } else {
                 send(ex, "application/octet-stream", d.bytes);
             }
-        });
-        server.createContext("/filepreview", ex -> {
+        } else if ("/filepreview".equals(path)) {
             String q = ex.getRequestURI().getRawQuery();
             Doc d = docOf(q == null ? null : q.split("&")[0], "");
             int page = q != null && q.contains("&page=") ? Integer.parseInt(q.substring(q.indexOf("&page=") + 6)) : 1;
@@ -148,11 +166,13 @@ public class DocServer {
                         .replace("&", "&amp;").replace("<", "&lt;") + "</pre></body></html>";
                 send(ex, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             }
-        });
-        server.start();
+        } else {
+            send(ex, 404, "not found");
+        }
     }
 
     public synchronized void stop() {
+        RUNNING.remove(this);
         if (server != null) {
             server.stop(0);
             server = null;
@@ -262,12 +282,18 @@ public class DocServer {
         if (cookie != null) {
             for (String part : cookie.split(";")) {
                 String[] kv = part.trim().split("=", 2);
-                if (kv.length == 2 && "sessionid".equals(kv[0]) && sessions.containsKey(kv[1])) {
-                    return sessions.get(kv[1]);
+                if (kv.length == 2 && "sessionid".equals(kv[0]) && userOf(kv[1]) != null) {
+                    return userOf(kv[1]);
                 }
             }
         }
-        return sessions.get(bodySession);
+        return userOf(bodySession);
+    }
+
+    /** The user of one of this server's sessions or of a back end's running on this machine. */
+    private String userOf(String session) {
+        String user = sessions.get(session);
+        return user != null ? user : BackendServer.loginOf(session);
     }
 
     private String base(HttpExchange ex) {

@@ -11,11 +11,17 @@
  *
  * Calls are authorised the way the gateway does it: DefaultFhClient signs nothing itself (its
  * appKey, appSecret and signMethod go unused, every caller passes null), it adds the gateway
- * session "mpsession" that the EMP login gave (GlobalSet.SESSIONID; openSession stands for that
- * login). A call needs a known session, or for the IM API an "appKey" with its sign (the VoIP and
+ * session "mpsession" that the EMP login gave (GlobalSet.SESSIONID): a session of a back end
+ * running on this machine (BackendServer.loginOf; the member is the one of that login name), or one
+ * of openSession, which also stands for that login and is what the contact login answers as
+ * "sessionid". A call needs a known session, or for the IM API an "appKey" with its sign (the VoIP and
  * checkIsCalled requests send appKey "mos" with Constants.SIGN_VALUE); a sign that is sent must
  * match its appKey. Refused calls get code "0" and a message. Login and the network check need
  * no session; login checks the password (KAesUtil with its default key) or a token.
+ *
+ * The contact login answers the member's IM account with the secret that the IM server running on
+ * this machine holds for it (ImServer.secretOf). The address also serves /api, /filedl and /imgd
+ * through the gateway of the back end running on this machine, as "mossslurl" names both servers.
  *
  * The personal cloud documents (MosDocs) are served over HTTPS on a port of their own.
  *
@@ -28,7 +34,9 @@ package com.welmerex.mos.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.im.server.ImServer;
 import com.welmerex.mos.connect.Constants;
+import com.welmerex.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -253,6 +261,16 @@ public class MosServer {
         api("/quanzi/api", circles.methods, false);
         files("/mos/files/", this::photoFile);
         files("/quanzi/files/", circles::file);
+        for (String path : new String[] {"/api", "/filedl/", "/imgd/"}) {
+            server.createContext(path, ex -> {
+                BackendServer backend = BackendServer.running();
+                if (backend == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    backend.getGateway().serve(ex);
+                }
+            });
+        }
         server.start();
     }
 
@@ -483,6 +501,11 @@ public class MosServer {
         if (session != null) {
             String user = sessions.get(session);
             if (user == null) {
+                // a session of the back end's log in: the member of that login name
+                Member m = memberByAccount(BackendServer.loginOf(session));
+                user = m == null ? null : m.username;
+            }
+            if (user == null) {
                 throw new Failure("0", "session refused");
             }
             p.put("_user", user);
@@ -666,9 +689,10 @@ public class MosServer {
         for (Map.Entry<String, String> e : sysParams.entrySet()) {
             params.add(new Reply().put("key", e.getKey()).put("value", e.getValue()).map);
         }
-        Reply r = new Reply().put("code", code).put("sessionid", Long.toHexString(random.nextLong())).put("memberid", m.id)
+        String imSecret = ImServer.secretOf(m.imAccount);
+        Reply r = new Reply().put("code", code).put("sessionid", openSession(m.username)).put("memberid", m.id)
                 .put("userid", m.account()).put("displayname", m.name).put("imaccount", m.imAccount)
-                .put("impassword", "").put("groupid", m.deptId).put("groupname", d == null ? "" : d.name)
+                .put("impassword", imSecret == null ? "" : imSecret).put("groupid", m.deptId).put("groupname", d == null ? "" : d.name)
                 .put("groupfullid", fullId(m.deptId)).put("contactpolicy", "4").put("friendpolicy", "3")
                 .put("frameworkpolicy", "1").put("contactlevel", "1").put("im_isusable", "1")
                 .put("requestflag", String.valueOf(dataVersion)).put("sysparams", params);
