@@ -26,6 +26,7 @@ import com.obralio.meeting.sdk.manage.MtgInfo;
 import com.obralio.meeting.sdk.manage.MyMeetingListListener;
 import com.obralio.meeting.sdk.manage.MyMeetingListResponse;
 import com.obralio.meeting.sdk.manage.TouristInfo;
+import com.obralio.meeting.sdk.mtg.MeetingMsgListener;
 import com.obralio.meeting.sdk.user.UserInfo;
 import com.obralio.meeting.sdk.user.UserListListener;
 import com.obralio.meeting.sdk.user.UserListResponse;
@@ -39,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** ManageService's jobs against the meeting server stand-in, which ManageService reaches by its address setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +303,29 @@ public class ManageServiceTest {
         assertEquals("amy", service.GetMtgParams().hostAccount);
         assertEquals(Arrays.asList("bob", "amy"), service.GetMtgParams().userAccountlist);
         assertEquals(TypeCodes.MeetingStatus.STATUS_START, service.GetMtgParams().mtgStatus);
+    }
+
+    @Test
+    public void theEngineReportsTheJoinTheLocalUserAndReadiness() throws Exception {
+        ManageService amy = loggedIn("amy", "amy-pass");
+        Reply<MeetingService> joined = new Reply<>();
+        amy.CreateMeetingService(request(create(amy, meetingInfo("Stand-up", "1234", System.currentTimeMillis())), "1234"),
+                meeting(joined));
+        MeetingService service = joined.get();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        service.JoinMeeting((MeetingMsgListener) Proxy.newProxyInstance(MeetingMsgListener.class.getClassLoader(),
+                new Class<?>[] {MeetingMsgListener.class},
+                (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : " " + args[0]))));
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!heard.contains("onMtgReady") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertEquals("onMtgJoinResult 0", heard.get(0));
+        assertTrue(heard.get(1), heard.get(1).startsWith("onUserJoin") && heard.get(1).contains("isLocalUser=true"));
+        assertEquals("onMtgReady", heard.get(2));
+        assertTrue(service.IsInMeeting());
+        service.LeaveMeeting();
     }
 
     @Test

@@ -24,8 +24,10 @@ import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.im.server.ImServer;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.util.InitUtil;
 import com.welmerex.util.YuntxImUtil;
 
@@ -109,6 +111,22 @@ public class ImCoreTest {
         ImCoreHelperManger.getInstance().imLogout();
         waitFor(() -> !server.isOnline(me));
         assertFalse(FhimMessageListener.imLoginStaus);
+    }
+
+    @Test
+    public void loginWithTheSecretTheContactLoginHandsOut() throws Exception {
+        server.addUser(me, "", "Amy");          // an account the IM server holds no secret for yet
+        MosTestSupport mos = new MosTestSupport();
+        try {
+            mos.amy.imAccount = "" + me;
+            mos.become(mos.amy);
+            MosTestSupport.Replies r = new MosTestSupport.Replies();
+            ActivityUtil.executeLogInThread(mos.app, mos.amy.username, "amy-pass", r, null);
+            r.await();
+            login();
+        } finally {
+            mos.stop();
+        }
     }
 
     @Test

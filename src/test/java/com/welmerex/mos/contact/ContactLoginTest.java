@@ -14,6 +14,9 @@ import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.utils.ActivityUtil;
+import com.welmerex.server.BackendServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The contact login (ActivityUtil.executeLogInThread) against the MOS stand-in: code "1" takes
  * the user's data, "4" (data unchanged) turns the update off (arg2 2), "3" wipes the local contact
- * data; a token stands for the password; a refused login reaches the handler as 1001.
+ * data; a token stands for the password; a refused login reaches the handler as 1001; the back
+ * end's log-in session, and the one the contact login answers, are taken for the member.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -63,6 +72,32 @@ public class ContactLoginTest {
 		assertEquals(2, login("amy-pass", null).arg2);
 		s.server.addMember("dan@" + MosTestSupport.ECID, "x", "Dan", "d2");
 		assertEquals(1, login("amy-pass", null).arg2);
+	}
+
+	@Test
+	public void theBackEndsSessionAndTheContactLoginsOwnAreTaken() throws Exception {
+		BackendServer backend = new BackendServer(MosTestSupport.ECID);
+		backend.addAccount("amy", "amy-pass", "王芳");
+		backend.start();
+		try {
+			// the back end's LOGIN, over the platform's default trust
+			HttpsURLConnection c = (HttpsURLConnection) new URL(backend.getUrl() + "/client").openConnection();
+			c.setRequestProperty("cmd", "LOGIN");
+			c.setDoOutput(true);
+			c.getOutputStream().write(new JSONObject().put("loginname", "amy").put("password", "amy-pass")
+					.put("ecid", MosTestSupport.ECID).toString().getBytes(StandardCharsets.UTF_8));
+			GlobalSet.SESSIONID = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+					.getString("sessionid");
+			assertEquals(Constants.LOGIN_OK, login("amy-pass", null).what);
+			Replies r = new Replies();
+			FriendHelper.getFriendType(r, s.amy.username, 0);
+			assertEquals(1095, r.await().what);
+			GlobalSet.SESSIONID = GlobalConfig.mSessionId;
+			FriendHelper.getFriendType(r, s.amy.username, 0);
+			assertEquals(1095, r.await().what);
+		} finally {
+			backend.stop();
+		}
 	}
 
 	@Test

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.welmerex.mcm.DocDownloadItem;
 import com.welmerex.mcm.server.DocServer;
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
-import com.welmerex.mobileark.model.ServerSet;
+import com.welmerex.mobileark.BackendTestBase;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mplus.R;
 
@@ -32,29 +29,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cloud documents against the document service stand-in: folders, preview by pages, properties; own documents apart. */
+/**
+ * Cloud documents at the back end's address, served by the document service stand-in with the
+ * back end's log-in session: folders, preview by pages, properties; own documents apart.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CloudDocumentsTest {
+public class CloudDocumentsTest extends BackendTestBase {
 
-    private DocServer server;
+    private DocServer docs;
 
     @Before
     public void setUp() throws Exception {
-        server = new DocServer();
-        server.start();
-        OaSetInfo info = new OaSetInfo();
-        info.setIp(server.getAddress());
-        info.setPort(server.getPort());
-        info.setEcid("ec01");
-        ServerSet.saveOaSetInfo(info, RuntimeEnvironment.getApplication());
-        Global.getInstance().clearSettingInfo();
-        GlobalSet.SESSIONID = server.openSession("amy");
+        docs = new DocServer();
+        docs.start();
+        login("amy", "pw1");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        GlobalSet.SESSIONID = "";
+        docs.stop();
     }
 
     /** Waits for the screen's requests, then gives the names of its rows. */
@@ -90,11 +83,11 @@ public class CloudDocumentsTest {
 
     @Test
     public void browsePreviewAndPropertiesOfEnterpriseAndOwnDocuments() throws Exception {
-        String policies = server.addFolder("1", null, "Policies", null);
-        String hr = server.addFolder("1", policies, "HR", null);
-        server.addDocument(hr, "handbook", "txt", "A rule. ".repeat(56) + "Ok", true, true);     // 450 characters
-        server.addDocument(server.addFolder("2", null, "Notes", "amy"), "todo", "txt", "call bob", true, true);
-        server.addFolder("2", null, "Bob's", "bob");
+        String policies = docs.addFolder("1", null, "Policies", null);
+        String hr = docs.addFolder("1", policies, "HR", null);
+        docs.addDocument(hr, "handbook", "txt", "A rule. ".repeat(56) + "Ok", true, true);     // 450 characters
+        docs.addDocument(docs.addFolder("2", null, "Notes", "amy"), "todo", "txt", "call bob", true, true);
+        docs.addFolder("2", null, "Bob's", "bob");
 
         McmHomeActivity home = Robolectric.buildActivity(McmHomeActivity.class).setup().get();
         Activity enterprise = tap(home, R.id.mcm_home_list, 0);
