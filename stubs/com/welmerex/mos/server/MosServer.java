@@ -5,7 +5,8 @@
  * contact login, system parameters, network check, the online organisation tree, member view,
  * search and IM members, own info update, member photos and the organisation logo, friends and
  * friend types, custom groups, frequent contacts, do-not-disturb and PC offline (all under
- * /mos/api, photos under /mos/files) and the VoIP call signalling (/imsg/api). The work circles
+ * /mos/api, photos under /mos/files) and the VoIP call signalling (/imsg/api), which reaches the
+ * members it concerns as messages of the IM server running on this machine (ImServer.systemMessage). The work circles
  * are served by MosCircles under /quanzi. State is kept in memory and every reply is the JSON the
  * app's response classes read ("code" "1" is success), with non-ASCII text as \\u escapes.
  *
@@ -140,6 +141,9 @@ public class MosServer {
         final List<Member> members = new ArrayList<>();
     }
 
+    /** The codes of the call signalling (VoipPushManager). */
+    static final String VOIP_CALL_IN = "100", VOIP_BUSY = "001", VOIP_REJECT = "002", VOIP_CANCEL = "003",
+            VOIP_TIME_OUT = "004", VOIP_FINISH = "005";
     static final String CALLING = "calling", JOINED = "joined", REJECTED_CALL = "rejected", BUSY = "busy",
             TIMEOUT = "timeout", OUT = "out";
 
@@ -1461,6 +1465,11 @@ public class MosServer {
             throw new Failure("001", "busy");
         }
         calls.put(id, c);
+        for (Member m : called) {
+            if (CALLING.equals(c.callees.get(m))) {
+                signal(c, m, m, VOIP_CALL_IN);
+            }
+        }
         return ok().map;
     }
 
@@ -1471,6 +1480,9 @@ public class MosServer {
             throw new Failure("0", "not called");
         }
         c.callees.put(me, answer);
+        if (!JOINED.equals(answer)) {
+            signal(c, c.caller, me, BUSY.equals(answer) ? VOIP_BUSY : VOIP_REJECT);
+        }
         settle(c);
         return ok().map;
     }
@@ -1484,6 +1496,7 @@ public class MosServer {
         for (Map.Entry<Member, String> e : c.callees.entrySet()) {
             if (CALLING.equals(e.getValue())) {
                 e.setValue(TIMEOUT);
+                signal(c, e.getKey(), e.getKey(), overtime ? VOIP_TIME_OUT : VOIP_CANCEL);
             }
         }
         if (!overtime) {
@@ -1503,6 +1516,14 @@ public class MosServer {
         } else {
             throw new Failure("0", "not in the call");
         }
+        if (c.callerIn) {
+            signal(c, c.caller, me, VOIP_FINISH);
+        }
+        for (Map.Entry<Member, String> e : c.callees.entrySet()) {
+            if (JOINED.equals(e.getValue())) {
+                signal(c, e.getKey(), me, VOIP_FINISH);
+            }
+        }
         settle(c);
         return ok().map;
     }
@@ -1519,15 +1540,30 @@ public class MosServer {
         if (found == null) {
             throw new Failure("0", "no call");
         }
+        return callInfo(found, me).map;
+    }
+
+    /** What a call's push and checkIsCalled tell (VoipMsgPushModel's keys), called being the member concerned. */
+    private Reply callInfo(Call c, Member called) {
         StringBuilder invited = new StringBuilder();
-        for (Member m : found.callees.keySet()) {
+        for (Member m : c.callees.keySet()) {
             invited.append(invited.length() == 0 ? "" : ",").append(m.imAccount);
         }
-        Dept d = depts.get(found.caller.deptId);
-        return ok().put("meetingid", found.id).put("calling", found.caller.imAccount).put("called", me.imAccount)
-                .put("meetingtype", found.type).put("depname", d == null ? "" : d.name)
-                .put("dispalyname", found.caller.name).put("jianpin", found.caller.jianpin)
-                .put("loginid", found.caller.username).put("msg", found.msg).put("groupid", found.groupId)
-                .put("groupname", found.groupName).put("inviteids", invited.toString()).map;
+        Dept d = depts.get(c.caller.deptId);
+        return ok().put("meetingid", c.id).put("calling", c.caller.imAccount).put("called", called.imAccount)
+                .put("meetingtype", c.type).put("depname", d == null ? "" : d.name)
+                .put("dispalyname", c.caller.name).put("jianpin", c.caller.jianpin)
+                .put("loginid", c.caller.username).put("msg", c.msg).put("groupid", c.groupId)
+                .put("groupname", c.groupName).put("inviteids", invited.toString());
+    }
+
+    /**
+     * The call's signalling to member to: a message of the IM server running on this machine whose
+     * userdata {"sysnotice":{"xw_avs":...}} holds the Base64 of callInfo with this code (VoipPushManager).
+     */
+    private void signal(Call c, Member to, Member called, String code) {
+        String avs = Base64.getEncoder().encodeToString(Json.write(callInfo(c, called).put("code", code).map)
+                .getBytes(StandardCharsets.UTF_8));
+        ImServer.systemMessage(to.imAccount, Json.write(new Reply().put("sysnotice", new Reply().put("xw_avs", avs).map).map));
     }
 }

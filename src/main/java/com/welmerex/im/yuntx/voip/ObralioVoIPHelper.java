@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
      * joined, the call stays up. Each listed member whose account never joined is reported as
      * timed out. Otherwise the whole call fails with reason 1002.
      */
-    private Handler timeOutHandler = new Handler() {
+    private Handler timeOutHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -130,7 +131,8 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
     };
     private String mMtgId;  // 会议 id
 
-    private Handler handler = new Handler();
+    // on the main thread, as the call screen's listener is, whichever thread (the IM's, for a pushed call) made this helper
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     public ObralioVoIPHelper() {
         mVoipViewList = new Hashtable<String, VoipVideoView>();

@@ -3,15 +3,20 @@ package com.welmerex.mobileark.ui.activity.im.voip;
 import static com.welmerex.mobileark.ui.activity.im.ImSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.obralio.meeting.server.MeetingServer;
+import com.welmerex.im.yuntx.voip.BaseVoIPHelper;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.im.ImSession;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
+import com.welmerex.mos.connect.Constants;
+import com.welmerex.mos.server.MosServer;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
 
@@ -23,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A voice call from the chat: the call screen makes its meeting on the calls' server (the meeting
@@ -75,5 +84,33 @@ public class IMVoIPCallActivityTest {
 		meeting.stop();
 		IMVoIPCallActivity failed = callBob();
 		waitFor(() -> failed.isFinishing());
+	}
+
+	/** A signed call of Bob's client to the MOS IM API, as MAVoipManager makes them. */
+	private static void bobSends(MosServer mos, String method, String fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mos.getBaseUrl() + "/imsg/api").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("method=" + method + "&appKey=mos&sign=" + Constants.SIGN_VALUE + "&username=bob%40ec&"
+				+ fields).getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":\"1\""));
+	}
+
+	@Test
+	public void bobsCallRingsAmysAppThroughHerImAndEndsWhenHeCancels() throws Exception {
+		MosServer mos = new MosServer();
+		mos.addDept("d1", "", "Sales", false);
+		mos.addMember("amy@ec", "a", "Amy", "d1").imAccount = "1001";
+		mos.addMember("bob@ec", "b", "Bob", "d1").imAccount = "1002";
+		mos.start();
+		BaseVoIPHelper.getInstance().setBusy(false); // the call screens of the other test are gone
+		bobSends(mos, Constants.METHOD_VOIP_CALLINGADD, "meetingid=m1&imaccount=1002&usercount=2&calleds=1001&meetingtype=1");
+		Intent[] ringing = new Intent[1];
+		waitFor(() -> (ringing[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& ringing[0].getBooleanExtra(IMVoIPCallActivity.EXTRA_INCOMING_CALL, false));
+		IMVoIPCallActivity call = Robolectric.buildActivity(IMVoIPCallActivity.class, ringing[0]).setup().get();
+		assertEquals("m1", ringing[0].getStringExtra(BaseVoIPHelper.CALLID));
+		bobSends(mos, Constants.METHOD_VOIP_CALLINGCANCEL, "meetingid=m1");
+		waitFor(() -> call.isFinishing());
+		mos.stop();
 	}
 }
