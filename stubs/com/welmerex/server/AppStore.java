@@ -314,14 +314,22 @@ public class AppStore {
 		return BackendServer.result("0", "");
 	}
 
-	/** The package address of an app's latest version; counts one more install. */
+	/** A client fetches a whole package (the store list's download, or the address below): one more install. */
+	synchronized void countInstall(String path) {
+		for (App a : apps.values()) {
+			if (a.packagePath.length() > 0 && a.packagePath.equals(path)) {
+				synchronized (a) {
+					a.installedCount++;
+				}
+			}
+		}
+	}
+
+	/** The package address of an app's latest version. */
 	synchronized JSONObject downloadUrl(JSONObject b, BackendServer.Account account) throws JSONException {
 		App a = apps.get(b.optString("appid"));
 		if (a == null || a.packagePath.length() == 0) {
 			return BackendServer.result("1", "no package for " + b.optString("appid"));
-		}
-		synchronized (a) {
-			a.installedCount++;
 		}
 		JSONObject r = BackendServer.result("0", "");
 		r.put("downloadurl", a.packagePath);

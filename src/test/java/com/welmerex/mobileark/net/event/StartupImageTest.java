@@ -9,6 +9,7 @@ import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.HolidaySkinInfo;
 import com.welmerex.mobileark.model.ImageInfo;
+import com.welmerex.mobileark.net.rsp.AdvertisementShowRsp;
 import com.welmerex.mobileark.net.rsp.GetHolidaySkinImageRsp;
 import com.welmerex.mobileark.net.rsp.GetStartupImageRsp;
 
@@ -27,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Startup images and holiday skins: the server's holiday and default images come apart, each
- * image is fetched from the image address the app builds, and the skin carries its dates.
+ * image is fetched from the image address the app builds, and the skin carries its dates; the
+ * advertisements showing now come with the app each opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupImageTest extends BackendTestBase {
@@ -73,5 +75,21 @@ public class StartupImageTest extends BackendTestBase {
 		HolidaySkinInfo skin = skins.getSkinList().get(0);
 		assertEquals("newyear", skin.getId());
 		assertTrue(Long.parseLong(skin.getStartTime()) <= now && now <= Long.parseLong(skin.getEndTime()));
+	}
+
+	@Test
+	public void advertisementsShowingNowWithTheAppTheyOpen() throws Exception {
+		server.getAppStore().addApp("oa", "4", "OA", "2.0", "Office");
+		long now = System.currentTimeMillis();
+		server.getBulletins().addAdvertisement("spring", now - 1000, now + 60000, new byte[] { 1 }, "oa", "oa://open");
+		server.getBulletins().addAdvertisement("summer", now - 1000, now + 60000, new byte[] { 2 }, "oa", "");
+		server.getBulletins().addAdvertisement("over", now - 9000, now - 5000, new byte[] { 3 }, "oa", "");
+		assertTrue(login("amy", "pw1").isOK());
+		AdvertisementShowRsp ads = new AdvertisementShowRsp();
+		send(new GetAdvertisementEvent(), ads);
+		assertEquals(2, ads.getSkinList().size());
+		assertEquals("amyspring", ads.getSkinList().get(0).getId());
+		assertEquals("oa://open", ads.getSkinList().get(0).getScheme());
+		assertEquals("4", ads.getSkinList().get(1).getAppType());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welmerex.mobileark.BackendTestBase;
+import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
 import com.welmerex.mobileark.net.rsp.app.GetAppCategoryListRsp;
@@ -17,7 +18,12 @@ import com.welmerex.mobileark.net.rsp.app.GetAppListRsp;
 import com.welmerex.mobileark.net.rsp.app.GetAppUpdateListRsp;
 import com.welmerex.server.AppStore;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.apache.http.Header;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * App store data as the store screens ask for it: categories, the list by page, by category and by
- * keyword, an app's details with the comments users gave, the download address of its package and
- * the updates of the apps the client holds.
+ * keyword, an app's details with the comments users gave, the download address of its package,
+ * the updates of the apps the client holds, and the install count each package download adds to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreCallsTest extends BackendTestBase {
@@ -126,5 +132,24 @@ public class AppStoreCallsTest extends BackendTestBase {
 		assertEquals(1, updates.getUpdateAppList().size());
 		assertEquals("2.0", updates.getUpdateAppList().get(0).serversion_);
 		assertEquals("gone", updates.getUninstallApps().get(0).appid_);
+	}
+
+	@Test
+	public void packageDownloadFromTheListCountsAnInstall() throws Exception {
+		GetAppListRsp before = new GetAppListRsp();
+		send(new GetAppListEvent(), before);
+		AppDataInfo notes = before.getAppList().get(1);
+		assertEquals("0", notes.installedCount);
+		final boolean[] done = new boolean[1];
+		new DownloadFile().startDownloadFileByUrl(notes.getDownloadUrl(), File.createTempFile("notes", ".zip").getPath(),
+				new AjaxCallBack<File>() {
+					public void onSuccess(File f, Header[] headers) {
+						done[0] = true;
+					}
+				});
+		waitFor(() -> done[0]);
+		GetAppListRsp after = new GetAppListRsp();
+		send(new GetAppListEvent(), after);
+		assertEquals("1", after.getAppList().get(1).installedCount);
 	}
 }

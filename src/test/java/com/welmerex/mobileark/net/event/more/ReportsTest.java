@@ -2,9 +2,17 @@ package com.welmerex.mobileark.net.event.more;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welmerex.mobileark.BackendTestBase;
+import com.welmerex.mobileark.net.event.DelProposalEvent;
+import com.welmerex.mobileark.net.event.EmpProposalReportEvent;
+import com.welmerex.mobileark.net.event.GetProposalEvent;
+import com.welmerex.mobileark.net.event.GetProposalListEvent;
+import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.mobileark.net.rsp.GetProposalListRsp;
+import com.welmerex.mobileark.net.rsp.GetProposalRsp;
 import com.welmerex.mobileark.net.obj.LocationInfo;
 import com.welmerex.mobileark.net.rsp.more.LocationReportRsp;
 import com.welmerex.mobileark.net.rsp.more.LogFileUpLoadRsp;
@@ -20,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the client reports: its location, answered with the user's location policy, and a log
- * file, uploaded from where the server asks it to go on, after which the server has it whole.
+ * What the client reports: its location, answered with the user's location policy, a log
+ * file, uploaded from where the server asks it to go on, after which the server has it whole,
+ * and feedback to the administrators, listed newest first with their answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends BackendTestBase {
@@ -67,6 +76,40 @@ public class ReportsTest extends BackendTestBase {
 		assertEquals("2", done.getResultcode());
 		assertArrayEquals(log, server.getUpload("log-1").getData());
 		assertEquals("amy", server.getUpload("log-1").loginName);
+	}
+
+	@Test
+	public void feedbackIsListedAnsweredAndDeleted() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		assertFalse(feedback("  ", "").isOK());
+		assertTrue(feedback("The app is slow", "").isOK());
+		assertTrue(feedback("Add a dark mode", "").isOK());
+		GetProposalListRsp list = new GetProposalListRsp();
+		send(new GetProposalListEvent(), list);
+		assertEquals("Add a dark mode", list.getPorposals().get(0).getTitle());
+		String slow = list.getPorposals().get(1).getPorposalid();
+
+		server.getPersonal().replyProposal(slow, "Admin", "Fixed in 2.1");
+		assertTrue(feedback("Thanks", slow).isOK());
+		GetProposalRsp thread = new GetProposalRsp();
+		send(new GetProposalEvent(slow), thread);
+		assertEquals(3, thread.getPorposals().size());
+		assertEquals("Admin", thread.getPorposals().get(1).getName());
+
+		BaseJsonResponseMsg deleted = new BaseJsonResponseMsg();
+		send(new DelProposalEvent(slow), deleted);
+		GetProposalListRsp left = new GetProposalListRsp();
+		send(new GetProposalListEvent(), left);
+		assertEquals(1, left.getPorposals().size());
+	}
+
+	private static BaseJsonResponseMsg feedback(String message, String proposalid) throws Exception {
+		EmpProposalReportEvent e = new EmpProposalReportEvent();
+		e.message = message;
+		e.porposalid = proposalid;
+		BaseJsonResponseMsg rsp = new BaseJsonResponseMsg();
+		send(e, rsp);
+		return rsp;
 	}
 
 	private static LogFileUploadEvent upload(File file, String type, String index) {

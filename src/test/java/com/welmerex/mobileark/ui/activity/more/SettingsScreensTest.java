@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -178,6 +179,57 @@ public class SettingsScreensTest {
 			assertTrue(Screens.await(modify::isFinishing));
 			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
 			assertEquals("pw2", amy.getPassword());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void profileFieldIsEditedOnTheServerAndShownAgain() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		BackendServer.Account amy = server.addAccount("amy", "pw1", "Amy");
+		amy.email = "amy@old.example";
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			MinePersonInfoActivity info = Robolectric.buildActivity(MinePersonInfoActivity.class).setup().get();
+			ViewGroup groups = (ViewGroup) info.findViewById(R.id.mobark_content2_layout);
+			assertTrue(Screens.await(() -> groups.getChildCount() == 2));
+			View email = ((ViewGroup) groups.getChildAt(0)).getChildAt(2); // the divider, sex, email
+			assertEquals("amy@old.example", Screens.text(email, R.id.mobark_attr_value));
+			email.performClick();
+			ShadowActivity.IntentForResult edit = Shadows.shadowOf(info).getNextStartedActivityForResult();
+			ModifyPersonInfoActivity modify = Robolectric.buildActivity(ModifyPersonInfoActivity.class, edit.intent).setup().get();
+			Screens.type(modify, R.id.mobark_modify_value, "amy@new.example");
+			modify.findViewById(R.id.mobark_righttitle).performClick();
+			assertTrue(Screens.await(modify::isFinishing));
+			Shadows.shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, null);
+			assertTrue(Screens.await(() -> "amy@new.example".equals(Screens.text(
+					((ViewGroup) groups.getChildAt(0)).getChildAt(2), R.id.mobark_attr_value))));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void doNotDisturbIsKeptOnTheServer() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			MsgSettingActivity first = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+			ToggleButton off = (ToggleButton) first.findViewById(R.id.mobark_msgsetting_disturb);
+			assertTrue(Screens.await(() -> !first.isProgressBarShown()));
+			assertFalse(off.isChecked());
+			off.performClick();
+			assertTrue(Screens.await(() -> !first.isProgressBarShown()));
+			MsgSettingActivity again = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+			ToggleButton on = (ToggleButton) again.findViewById(R.id.mobark_msgsetting_disturb);
+			assertTrue(Screens.await(on::isChecked));
+			assertEquals("22:00", Screens.text(again, R.id.mobark_msgsetting_start));
 		} finally {
 			server.stop();
 		}
