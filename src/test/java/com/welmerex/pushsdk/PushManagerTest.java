@@ -5,36 +5,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.NotificationManager;
+import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
+import com.welmerex.mobileark.BackendTestBase;
+import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.event.EmpProposalReportEvent;
+import com.welmerex.mobileark.net.event.GetProposalListEvent;
+import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.mobileark.net.rsp.GetProposalListRsp;
 import com.welmerex.mos.MosTestSupport.Replies;
+import com.welmerex.push.db.PushMsgManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.List;
-import java.util.Scanner;
 
 /**
- * The push channel: the device registers over HTTP, then each line the TCP connection brings is
- * broadcast to the app's push receiver. The TCP address is taken with or without a scheme;
- * without a port there is none.
+ * The push channel: with the addresses the log in hands out the device registers over HTTP, then
+ * each line the TCP connection brings goes to the app's push receiver: an administrator's system
+ * message into the system message list, a feedback answer as a notification. The TCP address is
+ * taken with or without a scheme; without a port there is none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class PushManagerTest {
+public class PushManagerTest extends BackendTestBase {
 
 	@Test
 	public void tcpAddressForms() {
@@ -46,53 +44,31 @@ public class PushManagerTest {
 	}
 
 	@Test
-	public void registersThenBroadcastsEachLine() throws Exception {
-		final StringBuffer registered = new StringBuffer();
-		HttpServer pns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		pns.createContext("/pns/register", ex -> {
-			registered.append(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		pns.start();
-		final StringBuffer hello = new StringBuffer();
-		final ServerSocket tcp = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-		Thread pusher = new Thread(() -> {
-			try (Socket s = tcp.accept()) {
-				hello.append(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
-				OutputStream out = s.getOutputStream();
-				out.write("{\"title\":\"t\"}\n".getBytes("UTF-8"));
-				out.flush();
-				Thread.sleep(2000);
-			} catch (Exception e) {
-				// the test fails on the missing broadcast
-			}
-		});
-		pusher.start();
-		Application app = RuntimeEnvironment.getApplication();
+	public void administratorsMessageAndFeedbackAnswerArriveThroughThePushServer() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		EmpProposalReportEvent feedback = new EmpProposalReportEvent();
+		feedback.message = "The app is slow";
+		send(feedback, new BaseJsonResponseMsg());
+		GetProposalListRsp mine = new GetProposalListRsp();
+		send(new GetProposalListEvent(), mine);
 		PushManager push = PushManager.getPushInstance();
-		push.initPush(app, "http://127.0.0.1:" + pns.getAddress().getPort() + "/pns", "127.0.0.1:" + tcp.getLocalPort(),
-				false, true, "esn-1", false, false);
+		// what the main screen does with the log-in answer's addresses
+		push.initPush(context, GlobalSet.PNS_URL, GlobalSet.PNSTCP_URL, false, true, AppConstant.ESN, false, false);
 		Replies r = new Replies();
 		try {
-			push.startPushService(app, r, null);
+			push.startPushService(context, r, null);
 			assertEquals(0, r.await().what);
-			assertTrue(registered.toString().contains("\"esn\":\"esn-1\""));
-			List<Intent> sent = shadowOf(app).getBroadcastIntents();
-			for (int i = 0; i < 500 && sent.isEmpty(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-				sent = shadowOf(app).getBroadcastIntents();
-			}
-			assertEquals(1, sent.size());
-			assertTrue(hello.toString().contains("\"esn\":\"esn-1\""));
-			assertEquals(app.getPackageName() + MessageChannelEventBReceiver.ACTION_MESSAGE, sent.get(0).getAction());
-			PushMessage message = (PushMessage) sent.get(0).getSerializableExtra(MessageChannelEventBReceiver.EXTRA_MESSAGE);
-			assertEquals("{\"title\":\"t\"}", message.getMessageinfo());
+			waitFor(() -> server.getPushServer().isConnected(AppConstant.ESN));
+			assertEquals(1, server.getBulletins().sendSystemMessage("amy", "IT", "Mail is down tonight"));
+			PushMsgManager messages = PushMsgManager.getInstance(context);
+			waitFor(() -> !messages.getAllMsg().isEmpty());
+			assertEquals("Mail is down tonight", messages.getAllMsg().get(0).getTitle());
+
+			server.getPersonal().replyProposal(mine.getPorposals().get(0).getPorposalid(), "Admin", "Fixed in 2.1");
+			ShadowNotificationManager nm = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+			waitFor(() -> nm.size() == 2);
 		} finally {
-			push.stopPushService(app);
-			pns.stop(0);
-			tcp.close();
+			push.stopPushService(context);
 		}
 	}
 }
