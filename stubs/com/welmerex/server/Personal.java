@@ -80,6 +80,17 @@ public class Personal {
 		return l == null ? null : l.get(l.size() - 1);
 	}
 
+	/** The ids of an account's feedback, newest first, as the administrators see them. */
+	public synchronized List<String> proposalIds(String loginName) throws JSONException {
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject p : proposals.values()) {
+			if (loginName.equals(p.getString("owner"))) {
+				ids.add(0, p.getString("porposalid"));
+			}
+		}
+		return ids;
+	}
+
 	/** An administrator answers a feedback: the user's devices get an "ark_suggestions" push. */
 	public void replyProposal(String porposalid, String name, String message) throws JSONException {
 		String owner;

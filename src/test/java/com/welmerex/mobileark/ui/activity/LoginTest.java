@@ -127,7 +127,7 @@ public class LoginTest {
 		assertEquals("", Screens.text(login, R.id.PassWord));
 	}
 
-	/** This build hides the link (password_forget_show "false"); it leads to the check by phone. */
+	/** The link (shown, password_forget_show "true") leads to the check by phone. */
 	@Test
 	public void forgottenPasswordLinkOpensTheCheckByPhone() {
 		Screens.server("127.0.0.1", 8443);
