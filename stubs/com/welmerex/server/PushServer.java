@@ -34,7 +34,6 @@ public class PushServer {
 	private final Map<String, String> registered = new LinkedHashMap<String, String>();
 	private final Map<String, Socket> connections = new LinkedHashMap<String, Socket>();
 	private final Map<String, List<String>> waiting = new LinkedHashMap<String, List<String>>();
-	private final List<String> sent = new ArrayList<String>();
 	private long lastId;
 	private HttpServer http;
 	private ServerSocket tcp;
@@ -96,19 +95,14 @@ public class PushServer {
 		return "tcp://" + BackendServer.HOST + ":" + tcp.getLocalPort();
 	}
 
-	/** The package a device registered with, or null. */
-	public synchronized String registeredPackage(String esn) {
-		return registered.get(esn);
+	/** The devices (ESNs) registered, in order. */
+	public synchronized List<String> devices() {
+		return new ArrayList<String>(registered.keySet());
 	}
 
 	/** True while the device holds a connection. */
 	public synchronized boolean isConnected(String esn) {
 		return connections.containsKey(esn);
-	}
-
-	/** The lines written to devices, oldest first ("esn: line"). */
-	public synchronized List<String> getSent() {
-		return new ArrayList<String>(sent);
 	}
 
 	/** Pushes a message of a type (ark_notify, ark_suggestions ...) to a device; returns its push id. */
@@ -186,7 +180,7 @@ public class PushServer {
 			while (!queue.isEmpty()) {
 				out.write((queue.get(0) + "\n").getBytes(StandardCharsets.UTF_8));
 				out.flush();
-				sent.add(esn + ": " + queue.remove(0));
+				queue.remove(0);
 			}
 		} catch (IOException e) {
 			connections.remove(esn);
