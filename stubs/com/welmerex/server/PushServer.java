@@ -49,11 +49,13 @@ public class PushServer {
 				while (!listening.isClosed()) {
 					try {
 						final Socket s = listening.accept();
-						new Thread("pns-device") {
+						Thread device = new Thread("pns-device") {
 							public void run() {
 								serve(s);
 							}
-						}.start();
+						};
+						device.setDaemon(true);
+						device.start();
 					} catch (IOException e) {
 						// closed
 					}
