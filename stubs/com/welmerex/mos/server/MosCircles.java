@@ -13,14 +13,19 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The work circle part of the MOS stand-in (MosServer, under /quanzi), the server that
- * com.welmerex.mos.workgroup.MAWorkGroupManager calls: circles (create, edit, delete, follow),
- * articles (publish, lists, detail, delete, top), replies, likes, saved articles, the user's counts
- * and the file upload, in memory. Success is code "100000"; a circle that is gone answers 110501,
- * other refusals ERROR. Users are named by their account (the "userid" of the requests).
+ * com.welmerex.mos.workgroup.MAWorkGroupManager calls: circles (create, edit, delete, follow,
+ * followers with their roles, assistants, hand-over, background pictures), articles (publish,
+ * lists with the recommended circles, hot, by topic, search, detail, delete, top), replies, likes,
+ * saved articles, the circle messages (also sent as IM system notices once noticesVia names the IM
+ * server), the user's counts and the file upload, in memory. Success is code "100000"; a circle
+ * that is gone answers 110501, other refusals ERROR. Users are named by their account (the
+ * "userid" of the requests).
  */
 class MosCircles {
 
@@ -36,7 +41,9 @@ class MosCircles {
         Member creator;
         Member admin;
         boolean deleted;
+        String bgImg = "";
         final Set<Member> followers = new LinkedHashSet<>();
+        final Set<Member> assistants = new LinkedHashSet<>();
     }
 
     static class Reply2 {
@@ -47,6 +54,14 @@ class MosCircles {
         String nickname;
         String ats;
         long time;
+    }
+
+    /** A circle message to one user (the JSON of msg.list). */
+    static class Note {
+        Member to;
+        String type;
+        long time;
+        Map<String, Object> json;
     }
 
     static class Article {
@@ -74,6 +89,13 @@ class MosCircles {
     private final Map<String, Article> articles = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<Member, String> nicknames = new HashMap<>();
+    private final Map<String, String> topics = new LinkedHashMap<>();
+    private final Map<String, List<String>> themes = new LinkedHashMap<>();
+    private final Map<Member, String> userBg = new HashMap<>();
+    private final List<Note> notes = new ArrayList<>();
+    private String imUrl;
+    private int imSender;
+    private String imSecret;
 
     MosCircles(MosServer server) {
         this.server = server;
@@ -110,7 +132,42 @@ class MosCircles {
             return ok().map;
         });
         methods.put("mapps.wg.article.publish", this::publish);
-        methods.put("mapps.wg.article.list", (p, f) -> list(p, circlesOf(p)));
+        methods.put("mapps.wg.article.list", (p, f) -> withRecommend(p, list(p, circlesOf(p))));
+        methods.put("mapps.wg.article.hotlist", this::hot);
+        methods.put("mapps.mark.article.list", this::byTopic);
+        methods.put("mapps.wg.mix.search", this::search);
+        methods.put("mapps.wg.msg.list", this::messages);
+        methods.put("mapps.wg.bg.images", this::backgrounds);
+        methods.put("mapps.wg.bg.setimg", (p, f) -> {
+            administered(p).bgImg = picture(p);
+            return ok().map;
+        });
+        methods.put("mapps.wg.userbg.setimg", (p, f) -> {
+            userBg.put(me(p), picture(p));
+            return ok().map;
+        });
+        methods.put("mapps.wg.group.passto", this::passTo);
+        methods.put("mapps.wg.group.removefollow", (p, f) -> {
+            Circle c = circle(p);
+            Member m = follower(c, MosServer.need(p, "followUserid"));
+            if ((c.admin != me(p) && !c.assistants.contains(me(p))) || m == c.admin) {
+                throw new Failure(ERROR, "not allowed to remove " + m.account());
+            }
+            c.followers.remove(m);
+            c.assistants.remove(m);
+            return ok().map;
+        });
+        methods.put("mapps.wg.group.addassist", (p, f) -> {
+            Circle c = administered(p);
+            Set<Member> set = new LinkedHashSet<>();
+            for (String id : MosServer.split(p.get("userids"))) {
+                set.add(follower(c, id));
+            }
+            set.remove(c.admin);
+            c.assistants.clear();
+            c.assistants.addAll(set);
+            return ok().map;
+        });
         methods.put("mapps.wg.article.userlist", (p, f) -> list(p, null));
         methods.put("mapps.wg.article.favlist", (p, f) -> list(p, null));
         methods.put("mapps.wg.article.detail", (p, f) -> {
@@ -123,6 +180,7 @@ class MosCircles {
             Article a = article(p);
             if (!a.likes.containsKey(me(p))) {
                 a.likes.put(me(p), server.tick());
+                note(a.author, me(p), "2", "like", "赞了你的动态", articleNote(a, null), false, "like", a.circle.id);
             }
             return ok().map;
         });
@@ -159,7 +217,7 @@ class MosCircles {
             return ok().map;
         });
         methods.put("mapps.wg.person.more", this::counts);
-        methods.put("mapps.wg.multifileservice.upload", this::upload);
+        methods.put("mapps.fileservice.multifile.upload", this::upload);
     }
 
     private static Reply ok() {
@@ -225,7 +283,8 @@ class MosCircles {
         return new Reply().put("id", c.id).put("name", c.name).put("type", "1").put("remarks", c.remarks)
                 .put("creator", c.creator.account()).put("administrator", c.admin.account())
                 .put("privacyOptions", c.privacy).put("followed", c.followers.contains(me) ? "1" : "0")
-                .put("follows", String.valueOf(c.followers.size())).put("articlenum", String.valueOf(count)).map;
+                .put("follows", String.valueOf(c.followers.size())).put("articlenum", String.valueOf(count))
+                .put("bgImg", c.bgImg).put("cover", c.bgImg).map;
     }
 
     /** The circles followed (or, not followed, the public ones that are recommended). */
@@ -264,6 +323,7 @@ class MosCircles {
         only.add(c);
         Map<String, Object> page = page(p, only, null);
         page.put("group", circleJson(c, me(p)));
+        ((List<Object>) page.get("userInfo")).add(person(c.admin));
         return page;
     }
 
@@ -273,7 +333,10 @@ class MosCircles {
         List<Object> users = new ArrayList<>();
         for (Member m : c.followers) {
             if (m.name.contains(search) || m.account().contains(search)) {
-                users.add(person(m));
+                Map<String, Object> u = person(m);
+                u.put("roles", m == c.admin ? "30" : c.assistants.contains(m) ? "20" : "10");
+                u.put("active", "0");
+                users.add(u);
             }
         }
         int from = Math.min(intOf(p, "offset", 0), users.size());
@@ -314,6 +377,9 @@ class MosCircles {
         a.attachments = p.get("attachments");
         a.ats = p.get("articleAts");
         a.marks = p.get("articleMarks");
+        for (String mark : MosServer.split(a.marks)) {
+            topics.putIfAbsent(mark, server.newId("t"));
+        }
         if (p.containsKey("replyOptions")) {
             a.replyOptions = p.get("replyOptions");
         }
@@ -343,28 +409,91 @@ class MosCircles {
     private Map<String, Object> page(Map<String, String> p, Set<Circle> in, Member author) {
         Member me = me(p);
         boolean saved = "mapps.wg.article.favlist".equals(p.get("method"));
+        return page(p, a -> (in == null || in.contains(a.circle)) && (author == null || a.author == author)
+                && (!saved || a.savedBy.contains(me)), false);
+    }
+
+    /**
+     * A page of the articles wanted that the user may see, newest first (hot: the most liked and
+     * commented first), after the ts (and heat) of the last page.
+     */
+    private Map<String, Object> page(Map<String, String> p, Predicate<Article> wanted, boolean hot) {
+        Member me = me(p);
         long ts = longOf(p, "ts");
+        long heat = longOf(p, "heat");
         int limit = intOf(p, "limit", 20);
         List<Article> all = new ArrayList<>();
         for (Article a : articles.values()) {
-            if (a.circle.deleted || (in != null && !in.contains(a.circle)) || (author != null && a.author != author)
-                    || (saved && !a.savedBy.contains(me))
-                    || ("1".equals(a.circle.privacy) && !a.circle.followers.contains(me))) {
-                continue;
+            if (!a.circle.deleted && wanted.test(a) && (!"1".equals(a.circle.privacy) || a.circle.followers.contains(me))) {
+                all.add(0, a);
             }
-            all.add(0, a);
+        }
+        if (hot) {
+            all.sort((x, y) -> Long.compare(heat(y), heat(x)));
         }
         List<Object> list = new ArrayList<>();
         List<Object> people = new ArrayList<>();
         long last = 0;
+        long lastHeat = 0;
         for (Article a : all) {
-            if ((ts == 0 || a.time < ts) && list.size() < limit) {
+            boolean after = ts == 0 || (hot && heat(a) < heat) || ((!hot || heat(a) == heat) && a.time < ts);
+            if (after && list.size() < limit) {
                 list.add(articleJson(a, me, intOf(p, "replyLimit", 3)));
                 people.addAll(people(a));
                 last = a.time;
+                lastHeat = heat(a);
             }
         }
-        return ok().put("articles", list).put("ts", last).put("total", all.size()).put("userInfo", people).map;
+        Reply r = ok().put("articles", list).put("ts", last).put("total", all.size()).put("userInfo", people);
+        return (hot ? r.put("heat", lastHeat).put("recommend", circles(me, false)) : r).map;
+    }
+
+    private static long heat(Article a) {
+        return a.likes.size() + a.replies.size();
+    }
+
+    /** The lists of all circles (no groupId) bring the recommended circles along. */
+    private Object withRecommend(Map<String, String> p, Object page) {
+        if (!p.containsKey("groupId")) {
+            ((Map<String, Object>) page).put("recommend", circles(me(p), false));
+        }
+        return page;
+    }
+
+    private Object hot(Map<String, String> p, Map<String, Upload> f) {
+        return page(p, a -> true, true);
+    }
+
+    private Object byTopic(Map<String, String> p, Map<String, Upload> f) throws Failure {
+        String id = MosServer.need(p, "topicId");
+        if (!topics.containsValue(id)) {
+            throw new Failure(ERROR, "no topic " + id);
+        }
+        return page(p, a -> MosServer.split(a.marks).stream().anyMatch(m -> id.equals(topics.get(m))), false);
+    }
+
+    /** The topics of an article as "name#topicId". */
+    private List<String> marks(Article a) {
+        List<String> list = new ArrayList<>();
+        for (String name : MosServer.split(a.marks)) {
+            list.add(name + "#" + topics.get(name));
+        }
+        return list;
+    }
+
+    /** The articles whose text has the keyword, and the circles whose name has it. */
+    private Object search(Map<String, String> p, Map<String, Upload> f) throws Failure {
+        String key = MosServer.need(p, "keyword").toLowerCase();
+        Member me = me(p);
+        List<Object> groups = new ArrayList<>();
+        for (Circle c : circles.values()) {
+            if (!c.deleted && c.name.toLowerCase().contains(key) && (!"1".equals(c.privacy) || c.followers.contains(me))) {
+                groups.add(circleJson(c, me));
+            }
+        }
+        Map<String, Object> page = page(p, a -> (Objects.toString(a.subject, "") + " " + Objects.toString(a.content, "")).toLowerCase().contains(key), false);
+        page.put("groups", groups);
+        return page;
     }
 
     private Map<String, Object> person(Member m) {
@@ -424,7 +553,7 @@ class MosCircles {
                 .put("likes", String.valueOf(a.likes.size())).put("liked", a.likes.containsKey(me) ? "1" : "0")
                 .put("isfav", a.savedBy.contains(me) ? "1" : "0").put("reply_options", a.replyOptions)
                 .put("images", MosServer.split(a.images)).put("rl", replies).put("attachments", docs)
-                .put("articleAts", MosServer.split(a.ats)).put("articleMarks", MosServer.split(a.marks)).map;
+                .put("articleAts", MosServer.split(a.ats)).put("articleMarks", marks(a)).map;
     }
 
     private Object reply(Map<String, String> p, Map<String, Upload> f) throws Failure {
@@ -450,6 +579,11 @@ class MosCircles {
         }
         r.time = server.tick();
         a.replies.add(r);
+        boolean nick = "1".equals(r.nickname);
+        note(a.author, r.author, "1", "reply", "评论了你的动态", articleNote(a, r), nick, "reply", a.circle.id);
+        if (r.to != a.author) {
+            note(r.to, r.author, "1", "reply", "回复了你的评论", articleNote(a, r), nick, "reply", a.circle.id);
+        }
         return ok().put("id", r.id).map;
     }
 
@@ -537,6 +671,168 @@ class MosCircles {
             list.add(new Reply().put("path", path).put("name", u.fileName).put("size", String.valueOf(u.bytes.length)).map);
         }
         return ok().put("files", list).map;
+    }
+
+    private Member follower(Circle c, String account) throws Failure {
+        Member m = server.memberByAccount(account);
+        if (m == null || !c.followers.contains(m)) {
+            throw new Failure(ERROR, account + " does not follow the circle");
+        }
+        return m;
+    }
+
+    private Object passTo(Map<String, String> p, Map<String, Upload> f) throws Failure {
+        Circle c = administered(p);
+        Member to = follower(c, MosServer.need(p, "toUserid"));
+        c.admin = to;
+        c.assistants.remove(to);
+        note(to, me(p), "4", "passto", "把圈子转让给了你", circleJson(c, to), false, "passto", c.id);
+        return ok().map;
+    }
+
+    /** The picture stored here that imgPath names by its address path (".../files/bg/b1/x.jpg"). */
+    private String picture(Map<String, String> p) throws Failure {
+        String path = MosServer.need(p, "imgPath");
+        int at = path.indexOf("/files/");
+        String stored = at >= 0 ? path.substring(at + 7) : path.replaceFirst("^/", "");
+        if (!files.containsKey("/" + stored)) {
+            throw new Failure(ERROR, "no picture " + path);
+        }
+        return stored;
+    }
+
+    private Object backgrounds(Map<String, String> p, Map<String, Upload> f) {
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, List<String>> t : themes.entrySet()) {
+            List<Object> images = new ArrayList<>();
+            for (String path : t.getValue()) {
+                images.add(new Reply().put("imgPath", path).map);
+            }
+            list.add(new Reply().put("groupName", t.getKey()).put("groupImgs", images).map);
+        }
+        return ok().put("themes", list).map;
+    }
+
+    /** A background picture the administrator offers under a theme. */
+    void addBackground(String theme, String name, byte[] image) {
+        String path = "bg/" + server.newId("b") + "/" + name;
+        files.put("/" + path, image);
+        themes.computeIfAbsent(theme, k -> new ArrayList<>()).add(path);
+    }
+
+    /** Where the circle messages also go as IM system notices: the IM server and the account they come from. */
+    void noticesVia(String url, int account, String secret) {
+        imUrl = url;
+        imSender = account;
+        imSecret = secret;
+    }
+
+    /** The article a message tells of, with the reply it is about. */
+    private Map<String, Object> articleNote(Article a, Reply2 r) {
+        Map<String, Object> j = articleJson(a, a.author, 0);
+        List<Object> rl = new ArrayList<>();
+        if (r != null) {
+            rl.add(replyJson(r));
+        }
+        j.put("rl", rl);
+        return j;
+    }
+
+    /**
+     * A circle message to someone else (type "1" comment, "2" like, "4" management), kept for
+     * msg.list and sent on as the IM notice {"sysnotice":{"qzevent":event,...}}.
+     */
+    private void note(Member to, Member from, String type, String subtype, String title, Object payload, boolean nickname,
+            String event, String groupId) {
+        if (to == null || to == from) {
+            return;
+        }
+        Note n = new Note();
+        n.to = to;
+        n.type = type;
+        n.time = server.tick();
+        n.json = new Reply().put("id", server.newId("m")).put("msgtype", type).put("subtype", subtype).put("title", title)
+                .put("occurtime", String.valueOf(n.time)).put("fromts", n.time).put("payload", Json.write(noNulls(payload)))
+                .put("from", from.account()).put("isoption", "0").put("fromNicknameUser", nickname ? "1" : "0")
+                .put("needpid", new ArrayList<>()).map;
+        notes.add(n);
+        String text = (nickname && nicknames.containsKey(from) ? nicknames.get(from) : from.name) + " " + title;
+        tell(to, new Reply().put("qzevent", event).put("groupid", groupId).put("title", text).map, text);
+    }
+
+    private void tell(Member to, Map<String, Object> notice, String text) {
+        int receiver;
+        try {
+            receiver = Integer.parseInt(to.imAccount);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (imUrl == null) {
+            return;
+        }
+        byte[] body = Json.write(new Reply().put("userId", imSender).put("sec", imSecret).put("msgid", 0).put("receiver", receiver)
+                .put("group", 0).put("time", System.currentTimeMillis()).put("mime", "txt").put("content", text)
+                .put("userdata", Json.write(new Reply().put("sysnotice", notice).map)).put("privatemsg", 0)
+                .put("terminalType", 1).map).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String url = imUrl + "/msg/SendMsg";
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+                c.getInputStream().close();
+            } catch (java.io.IOException e) {
+                System.err.println("MosCircles: IM notice to " + to.imAccount + " not sent: " + e);
+            }
+        }).start();
+    }
+
+    private static Object noNulls(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                if (e.getValue() != null) {
+                    m.put(String.valueOf(e.getKey()), noNulls(e.getValue()));
+                }
+            }
+            return m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            for (Object o : (List<?>) v) {
+                l.add(noNulls(o));
+            }
+            return l;
+        }
+        return v;
+    }
+
+    /** The user's circle messages of a type ("0" all), newest first, older than ts; hasMore "1" when none are left. */
+    private Object messages(Map<String, String> p, Map<String, Upload> f) {
+        Member me = me(p);
+        String type = p.containsKey("type") ? p.get("type") : "0";
+        long ts = longOf(p, "ts");
+        int limit = intOf(p, "limit", 20);
+        List<Object> list = new ArrayList<>();
+        Set<Member> from = new LinkedHashSet<>();
+        long last = 0;
+        boolean more = false;
+        for (int i = notes.size() - 1; i >= 0 && !more; i--) {
+            Note n = notes.get(i);
+            if (n.to == me && ("0".equals(type) || type.equals(n.type)) && (ts == 0 || n.time < ts)) {
+                more = list.size() == limit;
+                if (!more) {
+                    list.add(n.json);
+                    from.add(server.memberByAccount((String) n.json.get("from")));
+                    last = n.time;
+                }
+            }
+        }
+        List<Object> people = new ArrayList<>();
+        for (Member m : from) {
+            people.add(person(m));
+        }
+        return ok().put("msgs", list).put("ts", last).put("hasMore", more ? "0" : "1").put("userInfo", people).map;
     }
 
     byte[] file(String path) {

@@ -306,6 +306,16 @@ public class MosServer {
         return m;
     }
 
+    /** A background picture offered to the work circles under theme (mapps.wg.bg.images). */
+    public synchronized void addCircleBackground(String theme, String name, byte[] image) {
+        circles.addBackground(theme, name, image);
+    }
+
+    /** The circle messages go on as IM system notices through the IM server at imUrl, from its account. */
+    public synchronized void setCircleNotices(String imUrl, int account, String secret) {
+        circles.noticesVia(imUrl, account, secret);
+    }
+
     /** The gateway session the EMP login gives username; DefaultFhClient sends it as mpsession. */
     public synchronized String openSession(String username) {
         String s = Long.toHexString(random.nextLong());

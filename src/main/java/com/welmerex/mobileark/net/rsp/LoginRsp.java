@@ -157,6 +157,8 @@ public class LoginRsp extends BaseJsonResponseMsg {
 				policy.imdiskfile = policies.optString("imdiskfile", "1");  // 0不支持  1支持
 				policy.impositioning = policies.optString("impositioning", "1");  // 0不支持  1支持
 				policy.screenreplay = policies.optString("screenreplay", "1");  // 0不支持  1支持
+				policy.setAllowCreateQz(policies.optString("allowcreatequanzi", "0"));
+				policy.setAllowQzNickname(policies.optString("allowquanzinickname", "0"));
 
 			} catch (Exception e) {
 				e.printStackTrace();

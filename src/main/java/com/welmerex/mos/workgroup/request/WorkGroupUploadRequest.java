@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads files to the work circle file service (method mapps.wg.multifileservice.upload), sent
+ * Uploads files to the work circle file service (method mapps.fileservice.multifile.upload), sent
  * as the form files "file0", "file1"... in the order given; paths of missing files are left out.
  */
 public class WorkGroupUploadRequest extends WorkGroupRequest<WorkGroupUploadResponse> implements UploadRequest<WorkGroupUploadResponse> {
@@ -18,7 +18,7 @@ public class WorkGroupUploadRequest extends WorkGroupRequest<WorkGroupUploadResp
 	private final Map<String, FileItem> files = new LinkedHashMap<String, FileItem>();
 
 	public WorkGroupUploadRequest(List<String> paths) {
-		super("mapps.wg.multifileservice.upload", WorkGroupUploadResponse.class);
+		super("mapps.fileservice.multifile.upload", WorkGroupUploadResponse.class);
 		int i = 0;
 		for (String path : paths) {
 			if (path != null && new File(path).isFile()) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reply to mapps.wg.multifileservice.upload: the stored files ("files") in the order sent.
+ * Reply to mapps.fileservice.multifile.upload: the stored files ("files") in the order sent.
  */
 public class WorkGroupUploadResponse extends WorkGroupResponse {
 

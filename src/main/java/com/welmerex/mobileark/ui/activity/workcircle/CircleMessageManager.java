@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.mobileark.model.workcircle.CirclePushEvent;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
@@ -15,6 +17,7 @@ import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.CircleUtils;
+import com.welmerex.util.YuntxImUtil;
 
 import org.json.JSONObject;
 
@@ -24,12 +27,15 @@ import java.util.List;
  * Work-circle notices that arrive as IM system messages (userdata {"sysnotice":{"qzevent":...}}).
  * A "passto" event (group id under "groupid") means a circle was handed over to this user: a
  * CirclePushEvent with that id goes out on the event bus and a toast names the circle. Any other
- * event means there is something new in the circles: the circle tab gets its red dot (kept for
- * the next start when there is no main screen) and an open circle message screen reloads.
+ * event means there is something new in the circles: the message list gets its circle message
+ * entry (type 14, the notice's title as text), the circle tab gets its red dot (kept for the next
+ * start when there is no main screen) and an open circle message screen reloads.
  */
 public class CircleMessageManager {
 
 	public static final String EVENT_PASSTO = "passto";
+	/** The session id of the circle message entry in the message list. */
+	static final String SESSION_ID = "quanzi";
 
 	private static CircleMessageManager mInstance;
 	private final Context mContext;
@@ -57,7 +63,7 @@ public class CircleMessageManager {
 	 * Takes the userdata of each notice; entries that are no circle notice are skipped.
 	 */
 	public void onNewMessage(List<String> quanziList) {
-		boolean hasNew = false;
+		String title = null;
 		for (String userdata : quanziList) {
 			try {
 				JSONObject sysnotice = new JSONObject(userdata).optJSONObject("sysnotice");
@@ -71,14 +77,14 @@ public class CircleMessageManager {
 				if (EVENT_PASSTO.equals(event)) {
 					onAdministratorPassed(sysnotice.optString("groupid"));
 				} else {
-					hasNew = true;
+					title = sysnotice.optString("title");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		if (hasNew) {
-			onNewCircleContent();
+		if (title != null) {
+			onNewCircleContent(title);
 		}
 	}
 
@@ -104,7 +110,17 @@ public class CircleMessageManager {
 		});
 	}
 
-	private void onNewCircleContent() {
+	private void onNewCircleContent(String title) {
+		YuntxNoticeMsg notice = new YuntxNoticeMsg();
+		notice.setSessionid(SESSION_ID);
+		notice.setMessageid(SESSION_ID);
+		notice.setSessionname(mContext.getString(R.string.work_circle_message));
+		notice.setMessagebodytype(14);
+		notice.setText(title);
+		notice.setOrdertime(System.currentTimeMillis());
+		notice.setTimestamp(notice.getOrdertime());
+		YuntxMsgManger.getInstance(mContext).updateNoticeMessage(notice, false, 0, null, 0);
+		YuntxImUtil.sendBroadCastRefresh(mContext);
 		Activity main = ActivityManager.getScreenManager().getMainActivity();
 		if (main instanceof MainActivity) {
 			((MainActivity) main).setCircleFlag(true);

@@ -140,11 +140,11 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
 	}
 	
 	/**
-	 * layoutManager is created only when the home header is first bound. Calling this earlier
-	 * dereferences null.
+	 * layoutManager is created only when the home header is first bound; before that there is
+	 * nothing to scroll.
 	 */
 	public void setHomeHeadPosition(){
-		layoutManager.scrollToPosition(0);
+		if (layoutManager != null) layoutManager.scrollToPosition(0);
 	}
 	public void setPersonInfo(WorkGroupPersoninfo userInfo){
 		this.userInfo = userInfo;
