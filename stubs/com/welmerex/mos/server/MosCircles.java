@@ -835,7 +835,30 @@ class MosCircles {
         return ok().put("msgs", list).put("ts", last).put("hasMore", more ? "0" : "1").put("userInfo", people).map;
     }
 
+    private static final java.util.regex.Pattern SIZED = java.util.regex.Pattern.compile("(.+)_(\\d+)x(\\d+)");
+
+    /** A stored file; "path_WxH" asks for a picture at that size. */
     byte[] file(String path) {
+        java.util.regex.Matcher m = SIZED.matcher(path);
+        if (!files.containsKey(path) && m.matches() && files.containsKey(m.group(1))) {
+            return scaled(files.get(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+        }
         return files.get(path);
+    }
+
+    private static byte[] scaled(byte[] picture, int width, int height) {
+        try {
+            java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (in == null || width == 0 || height == 0) {
+                return picture;
+            }
+            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            out.createGraphics().drawImage(in, 0, 0, width, height, null);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(out, "jpg", bytes);
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            return picture;
+        }
     }
 }

@@ -68,6 +68,14 @@ public class LoginManagerTest extends BackendTestBase {
 	}
 
 	@Test
+	public void theLoginSetsTheCirclePolicies() throws Exception {
+		amy.setPolicy("allowcreatequanzi", "1").setPolicy("allowquanzinickname", "1");
+		login("amy", "pw1");
+		assertFalse(GlobalSet.policy.isCanCreateCircle());
+		assertTrue(GlobalSet.policy.isCanCircleNickName());
+	}
+
+	@Test
 	public void refusedLoginStaysOnTheLoginScreen() throws Exception {
 		assertNull(logIn("amy", "wrong"));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

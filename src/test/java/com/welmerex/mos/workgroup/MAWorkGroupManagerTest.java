@@ -123,6 +123,7 @@ public class MAWorkGroupManagerTest {
 		@SuppressWarnings("unchecked")
 		ArrayList<UploadFileinfo> files = (ArrayList<UploadFileinfo>) answer(2068).obj;
 		assertEquals("b.txt", files.get(1).name);
+		assertEquals("2", s.server.received("mapps.fileservice.multifile.upload").get("count"));
 		InputStream in = new URL(Constants.WGFILEURL + files.get(1).path).openStream();
 		byte[] got = new byte[16];
 		int n = in.read(got);

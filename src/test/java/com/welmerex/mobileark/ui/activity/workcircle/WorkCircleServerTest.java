@@ -5,6 +5,7 @@ import static com.welmerex.mobileark.ui.ContactsFixture.open;
 import static com.welmerex.mobileark.ui.ContactsFixture.row;
 import static com.welmerex.mobileark.ui.ContactsFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,22 +15,34 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.im.ImTestKit;
+import com.welmerex.im.fhim.FhImloginUtil;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.server.ImServer;
 import com.welmerex.mediaselector.util.MediaItem;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.DocumentList;
 import com.welmerex.mobileark.ui.ContactsFixture;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
+import com.welmerex.mos.workgroup.model.WorkGroupArticlesinfo;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mplus.R;
+import com.welmerex.mos.workgroup.response.GetGroupDetailResponse;
+import com.welmerex.mos.workgroup.response.GetGroupFollowusersResponse;
+import com.welmerex.util.InitUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,10 +87,30 @@ public class WorkCircleServerTest {
 	}
 
 	private String publish(String groupId, String subject) throws Exception {
+		return publish(groupId, subject, "");
+	}
+
+	private String publish(String groupId, String subject, String topics) throws Exception {
 		Replies r = new Replies();
 		MAWorkGroupManager.otherPublishfornet(r, r, groupId, "0", subject, "1", "", null, "", null, "", "", null, "",
-				"", "0", null, null, null, "0", "", "");
+				"", "0", null, null, null, "0", "", topics);
 		return (String) r.await().obj;
+	}
+
+	private static String firstSubject(RecyclerView list) {
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			View row = row(list, i);
+			if (row.findViewById(R.id.mobark_circle_item_subject) != null) {
+				return text(row, R.id.mobark_circle_item_subject);
+			}
+		}
+		return null;
+	}
+
+	private WorkGroupinfo detail(String circleId) throws Exception {
+		Replies r = new Replies();
+		MAWorkGroupManager.getGroupDetailfornet(r, r, circleId, 10, 3);
+		return ((GetGroupDetailResponse) r.await().obj).getWorkGroupData();
 	}
 
 	private static RecyclerView circlePage(String circleId) {
@@ -148,6 +182,162 @@ public class WorkCircleServerTest {
 		assertEquals("Mine", WorkCircleFragment.circleSelectList.get(0).name);
 		RecyclerView posts = (RecyclerView) tab.findViewById(R.id.mobark_circle_list_recyclerview);
 		assertTrue(await(() -> shows(posts, "first post")));
+		posts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		posts.layout(0, 0, 480, 800);
+		RecyclerView recommended = (RecyclerView) posts.getChildAt(0).findViewById(R.id.mobark_circle_list_home_head);
+		assertEquals("Public", text(row(recommended, 0), R.id.mobark_circle_rec_name));
+	}
+
+	@Test
+	public void theHotTabTappedFirstPutsTheMostLikedPostFirst() throws Exception {
+		String mine = circle("Mine").id;
+		String liked = publish(mine, "liked post");
+		publish(mine, "newer post");
+		Replies r = new Replies();
+		MAWorkGroupManager.groupArticleLikefromnet(r, r, liked);
+		r.await();
+		WorkCircleFragment.circleSelectList.clear();
+		WorkCircleActivity tab = open(WorkCircleActivity.class, new Intent());
+		RecyclerView posts = (RecyclerView) tab.findViewById(R.id.mobark_circle_list_recyclerview);
+		assertTrue(await(() -> "newer post".equals(firstSubject(posts))));
+		View hot = row((RecyclerView) tab.findViewById(R.id.mobark_tab_select_recyclerview), 2);
+		assertEquals("热门", ((TextView) hot.findViewById(R.id.mobark_tab_textview)).getText().toString());
+		hot.performClick();
+		assertTrue(await(() -> "liked post".equals(firstSubject(posts))));
+	}
+
+	@Test
+	public void aSearchFindsTheCircleAndThePostsWithTheWord() throws Exception {
+		publish(circle("Ops").id, "ops weekly");
+		publish(circle("Design").id, "hello");
+		CircleSearchAllActivity search = open(CircleSearchAllActivity.class, new Intent());
+		EditText input = (EditText) search.findViewById(R.id.search_input);
+		input.setText("OPS");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.search_add_list);
+		assertTrue(await(() -> found.getAdapter().getCount() == 2)); // the circles' header and one post
+		assertEquals("Ops", ((TextView) search.findViewById(R.id.tv_circle_name)).getText().toString());
+	}
+
+	@Test
+	public void aTopicOpensThePostsOfThatTopic() throws Exception {
+		String design = circle("Design").id;
+		publish(design, "launch day", "Launch");
+		publish(design, "no topic");
+		Replies r = new Replies();
+		MAWorkGroupManager.getGroupArticleListfromnet(r, r, design, 10, 0, 3);
+		String mark = ((WorkGroupArticlesinfo) r.await().obj).workGroupArticleinfos.get(1).articleMarks.get(0);
+		assertTrue(mark.startsWith("Launch#"));
+		TopicCircleArticleActivity topic = open(TopicCircleArticleActivity.class,
+				new Intent().putExtra(TopicCircleArticleActivity.TOPIC_ID, mark));
+		RecyclerView list = (RecyclerView) topic.findViewById(R.id.mobark_person_circle_article_RecyclerView);
+		assertTrue(await(() -> shows(list, "launch day")));
+		assertFalse(shows(list, "no topic"));
+	}
+
+	@Test
+	public void aLikeOnMyPostIsACircleMessageAndAnEntryOfTheMessageList() throws Exception {
+		ImServer im = new ImServer();
+		im.addUser(1, "circles", "work circle");
+		im.addUser(1001, "pw", "Amy");
+		s.amy.imAccount = "1001";
+		s.server.setCircleNotices("http://127.0.0.1:" + im.getPort(), 1, "circles");
+		GlobalSet.im_ipaddress = "127.0.0.1";
+		GlobalSet.im_port = "" + im.getPort();
+		GlobalConfig.im_account = "1001";
+		GlobalConfig.im_password = "pw";
+		FhImloginUtil.GETOFFMESSAGESTATE = 0;
+		InitUtil.initIm();
+		assertTrue(await(() -> im.isOnline(1001) && FhImloginUtil.GETOFFMESSAGESTATE == 2));
+		String post = publish(circle("Design").id, "hello");
+		s.become(s.bob);
+		Replies r = new Replies();
+		MAWorkGroupManager.groupArticleLikefromnet(r, r, post);
+		r.await();
+		s.become(s.amy);
+
+		YuntxMsgManger store = YuntxMsgManger.getInstance(s.app);
+		ImTestKit.waitFor(() -> store.getSessionNoticeById("quanzi", 0) != null); // the IM notice comes after 100 ms
+		assertEquals(14, store.getSessionNoticeById("quanzi", 0).getMessagebodytype());
+		ListView messages = (ListView) open(CircleMessageActivity.class, new Intent()).findViewById(R.id.msg_list);
+		assertTrue(await(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 3)); // header, like, footer
+		View like = messages.getAdapter().getView(1, null, messages);
+		assertEquals("Bob Li", text(like, R.id.mobark_circle_message_name));
+		ImCoreHelperManger.getInstance().imLogout();
+		im.stop();
+	}
+
+	@Test
+	public void aBackgroundChosenForMyCircleBecomesItsPicture() throws Exception {
+		s.server.addCircleBackground("Nature", "sea.jpg", new byte[] {1, 2, 3});
+		String design = circle("Design").id;
+		CircleBgSelectActivity select = open(CircleBgSelectActivity.class, new Intent()
+				.putExtra(CircleBgEditActivity.TYPE_EDIT_BG, CircleBgEditActivity.TYPE_CIRCLE_BG)
+				.putExtra(CircleBgEditActivity.CIRCLE_ID, design));
+		RecyclerView pictures = (RecyclerView) select.findViewById(R.id.mobark_rv_circle_select_bg);
+		assertTrue(await(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 3));
+		row(pictures, 2).findViewById(R.id.mobark_iv_circle_bg_image).performClick();
+		assertTrue(await(select::isFinishing));
+		assertTrue(detail(design).bgImg.endsWith("/sea.jpg"));
+	}
+
+	@Test
+	public void theAdministratorHandsTheCircleToTheFollowerChosen() throws Exception {
+		String design = circle("Design").id;
+		s.become(s.bob);
+		Replies r = new Replies();
+		MAWorkGroupManager.groupFollowfromnet(r, r, design);
+		r.await();
+		s.become(s.amy);
+		TransferAdminActivity transfer = open(TransferAdminActivity.class, new Intent().putExtra(TransferAdminActivity.CIRCLE_ID, design));
+		ListView people = (ListView) transfer.findViewById(R.id.mobark_transfer_admin_list);
+		assertTrue(await(() -> people.getAdapter().getCount() == 4)); // header, Amy, Bob, footer
+		transfer.findViewById(R.id.mobark_righttitle).performClick();
+		assertEquals(transfer.getString(R.string.circle_transfer_choose), ShadowToast.getTextOfLatestToast());
+		people.performItemClick(null, 2, 2);
+		transfer.findViewById(R.id.mobark_righttitle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
+		assertTrue(await(transfer::isFinishing));
+		assertEquals("bob", detail(design).getAdministrator().userid);
+	}
+
+	@Test
+	public void theCirclePageNamesItsAdministrator() throws Exception {
+		String design = circle("Design").id;
+		s.become(s.bob);
+		RecyclerView page = circlePage(design);
+		assertTrue(await(() -> headerNames(page, "Design")));
+		assertEquals("王芳", text(row(page, 0), R.id.mobark_circle_head_administrator_textview));
+	}
+
+	@Test
+	public void theAdministratorMakesAFollowerHisAssistantThenRemovesHim() throws Exception {
+		String design = circle("Design").id;
+		s.become(s.bob);
+		Replies r = new Replies();
+		MAWorkGroupManager.groupFollowfromnet(r, r, design);
+		r.await();
+		s.become(s.amy);
+		WorkGroupinfo info = new WorkGroupinfo();
+		info.id = design;
+		info.setAdministrator("amy");
+		ListView people = (ListView) open(FollowMemberActivity.class,
+				new Intent().putExtra("circle_id", design).putExtra("circleInfo", info)).findViewById(R.id.person_xlist);
+		assertTrue(await(() -> people.getAdapter() != null
+				&& ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter().getCount() == 2));
+		android.widget.ListAdapter members = ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter();
+		assertEquals("管理员", text(members.getView(0, null, people), R.id.identity));
+		members.getView(1, null, people).findViewById(R.id.tv_circle_attention).performClick();
+		ContactsFixture.choose(people.getContext().getString(R.string.work_circle_give_manager));
+		assertTrue(await(() -> "管理员助理".equals(text(members.getView(1, null, people), R.id.identity))));
+		Replies r2 = new Replies();
+		MAWorkGroupManager.getGroupFollowusersfromnet(r2, r2, "", 10, 0, design);
+		assertEquals("20", ((GetGroupFollowusersResponse) r2.await().obj).getWorkGroupPersoninfoData().get(1).roles);
+		members.getView(1, null, people).findViewById(R.id.tv_circle_attention).performClick();
+		ContactsFixture.choose(people.getContext().getString(R.string.work_circle_remove_attention));
+		ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
+		assertTrue(await(() -> members.getCount() == 1));
 	}
 
 	@Test
