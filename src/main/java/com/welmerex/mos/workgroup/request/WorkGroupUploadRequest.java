@@ -1,5 +1,6 @@
 package com.welmerex.mos.workgroup.request;
 
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.connect.FileItem;
 import com.welmerex.mos.connect.UploadRequest;
 import com.welmerex.mos.workgroup.response.WorkGroupUploadResponse;
@@ -18,7 +19,7 @@ public class WorkGroupUploadRequest extends WorkGroupRequest<WorkGroupUploadResp
 	private final Map<String, FileItem> files = new LinkedHashMap<String, FileItem>();
 
 	public WorkGroupUploadRequest(List<String> paths) {
-		super("mapps.fileservice.multifile.upload", WorkGroupUploadResponse.class);
+		super(Constants.METHOD_WG_MULTIFILESERVICE_FILE_UPLOAD, WorkGroupUploadResponse.class);
 		int i = 0;
 		for (String path : paths) {
 			if (path != null && new File(path).isFile()) {
