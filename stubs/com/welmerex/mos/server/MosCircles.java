@@ -727,12 +727,19 @@ class MosCircles {
         imSecret = secret;
     }
 
-    /** The article a message tells of, with the reply it is about. */
+    /**
+     * The article a message tells of, with the reply it is about; the message screen names that
+     * reply's writer by "ouid" and "originalNicknameReply".
+     */
     private Map<String, Object> articleNote(Article a, Reply2 r) {
         Map<String, Object> j = articleJson(a, a.author, 0);
         List<Object> rl = new ArrayList<>();
         if (r != null) {
-            rl.add(replyJson(r));
+            Map<String, Object> reply = replyJson(r);
+            reply.put("ouid", r.author.account());
+            reply.put("ouname", r.author.name);
+            reply.put("originalNicknameReply", r.nickname);
+            rl.add(reply);
         }
         j.put("rl", rl);
         return j;
