@@ -23,6 +23,7 @@ import com.welmerex.mobileark.net.LightHttpClient;
 import com.welmerex.mobileark.net.event.app.GetAppDownloadUrlEvent;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.net.rsp.app.GetAppDownloadUrlRsp;
+import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mplus.R;
 import com.welmerex.push.PushBroadcastReceiver;
 import com.welmerex.push.db.PushMsgManager;
@@ -92,6 +93,8 @@ public class PushBiz {
 		default:
 			suffix = PushBroadcastReceiver.NOTIFY_MESSAGE;
 			PushMsgManager.getInstance(context).insert(notify);
+			// the message list's entry is made from what is kept, so once it is kept
+			MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
 			break;
 		}
 		post(context, pkg + suffix, extras, notify.getTitleHead(), notify.getTitle(), notify.getNotifyType().ordinal());

@@ -10,16 +10,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.notify.db.NotifyDb;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
+import com.welmerex.mobileark.ui.activity.im.ImSession;
 import com.welmerex.mplus.R;
+import com.welmerex.push.util.Notify;
+import com.welmerex.push.util.PushBiz;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +97,15 @@ public class NoticeScreensTest {
 		assertEquals(publish.getString(R.string.mobark_notice_publish_select_person_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void aPushedSystemMessageGetsItsEntryInTheMessageList() throws Exception {
+		// what the push receiver hands on once it has asked for the list's refresh
+		PushBiz.showNotification(Notify.parse("{\"titlehead\":\"IT\",\"title\":\"Mail is down tonight\"}"),
+				RuntimeEnvironment.getApplication());
+		YuntxMsgManger messages = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication());
+		ImSession.waitFor(() -> messages.getSessionNoticeById("ark_sysmsg", 0) != null);
+		assertEquals("IT", messages.getSessionNoticeById("ark_sysmsg", 0).getText());
 	}
 }
