@@ -1,32 +1,30 @@
 package com.welmerex.loc.broadcast;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import com.welmerex.loc.model.XLocConfig;
+import com.welmerex.mobileark.net.event.more.LocationReportEvent;
+import com.welmerex.mobileark.net.obj.LocationInfo;
+import com.welmerex.mobileark.net.rsp.more.LocationReportRsp;
+import com.welmerex.push.service.BaseService;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
  * Locates the device as the login's location policy says (XLocConfig): every frequency minutes,
  * on the policy's week days and within its daily window, and at once when started with the extra
- * "immediateLoc". Each location is reported to the management server (command LOCATIONREPORT).
+ * "immediateLoc". Each location is reported to the management server (LocationReportEvent) through the
+ * app's HTTP client, as BaseService sends it.
  */
-public class LocalService extends Service {
+public class LocalService extends BaseService {
 
 	private static final String TAG = "LocalService";
 
@@ -45,6 +43,7 @@ public class LocalService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
 		config = XLocConfig.load(this);
 		handler.removeCallbacks(tick);
 		if (config == null || !"1".equals(config.flag)) {
@@ -68,11 +67,6 @@ public class LocalService extends Service {
 	public void onDestroy() {
 		handler.removeCallbacks(tick);
 		super.onDestroy();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
 	}
 
 	/**
@@ -111,17 +105,25 @@ public class LocalService extends Service {
 	}
 
 	private void locateAndReport() {
-		final Location location = lastLocation();
+		Location location = lastLocation();
 		if (location == null || config == null) {
 			return;
 		}
-		final XLocConfig target = config;
-		new Thread() {
-			@Override
-			public void run() {
-				report(target, location);
-			}
-		}.start();
+		LocationInfo info = new LocationInfo();
+		info.setLatitude(location.getLatitude());
+		info.setLongitude(location.getLongitude());
+		info.setAccuracy(location.getAccuracy());
+		info.setTime(location.getTime());
+		ArrayList<LocationInfo> infos = new ArrayList<LocationInfo>();
+		infos.add(info);
+		sendHttpMsg(new LocationReportEvent(infos, this), new LocationReportRsp());
+	}
+
+	@Override
+	public void initHandler(Message msg) {
+		if (msg.obj instanceof LocationReportRsp) {
+			Log.d(TAG, "location reported: " + ((LocationReportRsp) msg.obj).isOK());
+		}
 	}
 
 	private Location lastLocation() {
@@ -141,41 +143,5 @@ public class LocalService extends Service {
 			Log.w(TAG, "no location permission: " + e.getMessage());
 		}
 		return best;
-	}
-
-	private static void report(XLocConfig config, Location location) {
-		HttpURLConnection conn = null;
-		try {
-			JSONObject loc = new JSONObject();
-			loc.put("latitude", location.getLatitude());
-			loc.put("longitude", location.getLongitude());
-			loc.put("accuracy", location.getAccuracy());
-			loc.put("time", location.getTime());
-			JSONObject body = new JSONObject();
-			body.put("version", "4.0");
-			body.put("locations", new JSONArray().put(loc));
-			conn = (HttpURLConnection) new URL("https://" + config.ip + ":" + config.port + "/client").openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
-			conn.setRequestProperty("cmd", "LOCATIONREPORT");
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
-				in.close();
-			}
-			Log.d(TAG, "location reported: " + status);
-		} catch (Exception e) {
-			Log.w(TAG, "location report failed: " + e.getMessage());
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }

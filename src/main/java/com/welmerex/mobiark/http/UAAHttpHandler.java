@@ -6,22 +6,20 @@ import com.welmerex.mobiark.http.event.BaseRequest;
 import com.welmerex.mobiark.http.exceptions.CusHttpException;
 import com.welmerex.mobiark.http.rsp.BaseResponse;
 import com.welmerex.mobiark.utils.UAALogUtil;
+import com.welmerex.mobileark.net.HttpUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
 
 import java.util.ArrayList;
 
 /**
- * Sends the analytics requests.
+ * Sends the analytics requests with the app's HTTP client (HttpUtil: its timeouts and its https scheme).
  */
 public class UAAHttpHandler {
-
-	private static final int TIMEOUT = 30 * 1000;
 
 	private final Context context;
 
@@ -39,9 +37,8 @@ public class UAAHttpHandler {
 		if (url == null || url.length() == 0) {
 			throw new CusHttpException(800);
 		}
-		DefaultHttpClient client = new DefaultHttpClient();
-		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
-		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		DefaultHttpClient client = HttpUtil.createHttpClient(context);
+		HttpUtil.doHttps(context, url, 0, client, null, null, null, null);
 		try {
 			HttpPost post = new HttpPost(url);
 			ArrayList<Header> headers = request.getHttpReqHead();

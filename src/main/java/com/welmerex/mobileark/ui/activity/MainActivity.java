@@ -71,6 +71,7 @@ import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.service.NotifyService;
 import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
 import com.welmerex.mobileark.sharestore.ThreadManager;
+import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
 import com.welmerex.mobileark.ui.activity.more.PwdModifyActivity;
 import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
@@ -97,6 +98,7 @@ import com.welmerex.util.FileUtils;
 import com.welmerex.util.HolidaySkinHelper;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.InitUtil;
+import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -377,6 +379,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	protected void onResume() {
 		super.onResume();
 		Log.w(TAG, "MainActivity : onResume():" + System.currentTimeMillis());
+		MobileArkUAAAgent.getInstance(getApplicationContext()).onResume(getClass().getSimpleName());
 
 		checkLogin();
 		refreshMenuDots();
@@ -413,6 +416,10 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		String activityLabel = UAANickNames.getInstance().getViewName(getClass().getSimpleName());
+		if (activityLabel != null && activityLabel.length() > 0) {
+			MobileArkUAAAgent.getInstance(getApplicationContext()).onPause(getClass().getSimpleName(), activityLabel);
+		}
 		if (this.isFinishing()) {
 			FragmentTransaction fr = getSupportFragmentManager()
 					.beginTransaction();

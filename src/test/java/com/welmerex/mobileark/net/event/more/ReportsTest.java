@@ -3,25 +3,43 @@ package com.welmerex.mobileark.net.event.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.welmerex.loc.broadcast.LocalService;
+import com.welmerex.loc.model.XLocConfig;
 import com.welmerex.mobileark.BackendTestBase;
 import com.welmerex.mobileark.net.obj.LocationInfo;
+import com.welmerex.mobileark.net.obj.LocationPolicy;
 import com.welmerex.mobileark.net.rsp.more.LocationReportRsp;
 import com.welmerex.mobileark.net.rsp.more.LogFileUpLoadRsp;
+import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
+import com.welmerex.mobileark.uaa.UAAUploadService;
+import com.welmerex.mobileark.ui.activity.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * What the client reports: its location, answered with the user's location policy, and a log
- * file, uploaded from where the server asks it to go on, after which the server has it whole.
+ * What the client reports: its location, answered with the user's location policy, also from the
+ * location service; a log file, uploaded from where the server asks it to go on, after which the
+ * server has it whole; the usage statistics of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends BackendTestBase {
@@ -67,6 +85,51 @@ public class ReportsTest extends BackendTestBase {
 		assertEquals("2", done.getResultcode());
 		assertArrayEquals(log, server.getUpload("log-1").getData());
 		assertEquals("amy", server.getUpload("log-1").loginName);
+	}
+
+	@Test
+	public void locationServiceReportsAtOnceAndEveryMinute() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		LocationPolicy policy = new LocationPolicy();
+		policy.mLocationFlag = "1";
+		policy.mFrequency = "1";
+		XLocConfig.genConfigFile(policy, server.getAddress(), String.valueOf(server.getPort()), context);
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		Intent start = new Intent(context, LocalService.class).putExtra("immediateLoc", true);
+		Robolectric.buildService(LocalService.class, start).create().startCommand(0, 1);
+		waitFor(() -> amy.getLocations().size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		waitFor(() -> amy.getLocations().size() == 2);
+		assertEquals(31.23, amy.getLocations().get(1).getDouble("latitude"), 1e-9);
+	}
+
+	@Test
+	public void mainScreenUsageIsUploaded() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> uploadAsked() != null);
+		main.pause();
+		MobileArkUAAAgent.getInstance(context).setSessionTime(0);
+		Thread.sleep(5);
+		main.resume();
+		Robolectric.buildService(UAAUploadService.class, uploadAsked()).create().startCommand(0, 1);
+		waitFor(() -> server.getUsageLogs().toString().contains("\"activityid\":\"MainActivity\""));
+	}
+
+	/** The last start of the usage upload service that the app asked for, or null. */
+	private static Intent uploadAsked() {
+		Intent last = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (UAAUploadService.class.getName().equals(i.getComponent().getClassName())) {
+				last = i;
+			}
+		}
+		return last;
 	}
 
 	private static LogFileUploadEvent upload(File file, String type, String index) {
