@@ -8,10 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obralio.meeting.server.MeetingServer;
 import com.welmerex.im.yuntx.voip.BaseVoIPHelper;
+import com.welmerex.im.yuntx.voip.OnCallEventNotifyListener;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.connect.Constants;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
 import com.welmerex.mos.voip.response.VoipCallingAddResponse;
+import com.welmerex.util.ActivityUtil;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +54,14 @@ public class MAVoipManagerTest {
 	public void tearDown() {
 		s.stop();
 		BaseVoIPHelper.isYuntxLogin = false;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(true, condition.call());
 	}
 
 	private int what() throws Exception {
@@ -84,6 +104,38 @@ public class MAVoipManagerTest {
 		s.become(s.bob);
 		MAVoipManager.voipCallingOut(r, r, s.bob.username, "m1");
 		assertEquals("the call is over", r.await().obj);
+	}
+
+	/** Calls made in the app: MOS hears of a call once its meeting joins, and of the called one's answer once joined. */
+	@Test
+	public void aJoinedMeetingSendsTheInviteAndTheAcceptedCallTheAnswer() throws Exception {
+		MeetingServer meeting = new MeetingServer();
+		meeting.start();
+		// what the login answer does with its "avurl"
+		GlobalSet.AV_URL = meeting.getAddress();
+		ActivityUtil.savePreference(s.app, "key_voip_server_addr", GlobalSet.AV_URL);
+		s.become(s.amy);
+		GlobalConfig.im_account = s.amy.imAccount;
+		GlobalConfig.user_displayname = "Amy";
+		BaseVoIPHelper helper = BaseVoIPHelper.getInstance();
+		helper.init(s.app, s.amy.imAccount, "", "");
+		// the call screen's part: what the helper reports
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		helper.setOnCallEventNotifyListener((OnCallEventNotifyListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {OnCallEventNotifyListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null));
+		helper.makeCall(BaseVoIPHelper.CallType.VOICE, s.bob.imAccount, null, null);
+		// joined and ready, the helper opens the microphone through the engine
+		waitFor(() -> heard.contains("onCallAudioStatus"));
+		String mtgId = s.server.received(Constants.METHOD_VOIP_CALLINGADD).get("meetingid");
+		assertEquals("calling", s.server.callState(mtgId, s.bob.username));
+		helper.releaseCall(mtgId);
+
+		s.become(s.bob);
+		GlobalConfig.im_account = s.bob.imAccount;
+		GlobalConfig.user_displayname = "Bob";
+		helper.acceptCall(mtgId);
+		waitFor(() -> "joined".equals(s.server.callState(mtgId, s.bob.username)));
+		meeting.stop();
 	}
 
 	@Test

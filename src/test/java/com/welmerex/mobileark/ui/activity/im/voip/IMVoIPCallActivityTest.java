@@ -3,11 +3,14 @@ package com.welmerex.mobileark.ui.activity.im.voip;
 import static com.welmerex.mobileark.ui.activity.im.ImSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.widget.TextView;
 
 import com.obralio.meeting.server.MeetingServer;
+import com.welmerex.im.yuntx.voip.BaseVoIPHelper;
+import com.welmerex.im.yuntx.voip.ObralioVoIPHelper;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.im.ImSession;
@@ -26,8 +29,9 @@ import org.robolectric.Shadows;
 
 /**
  * A voice call from the chat: the call screen makes its meeting on the calls' server (the meeting
- * server stand-in, whose address the login answer hands out) and waits for Bob until hung up; a
- * call whose meeting cannot be made ends by itself.
+ * server stand-in, whose address the login answer hands out), joins it on the meeting engine, where
+ * mute acts, and waits for Bob until hung up, which leaves the meeting; a call whose meeting cannot
+ * be made ends by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMVoIPCallActivityTest {
@@ -61,7 +65,7 @@ public class IMVoIPCallActivityTest {
 	}
 
 	@Test
-	public void aCallWaitsForBobUntilHungUpAndEndsWhenNoMeetingCanBeMade() throws Exception {
+	public void aCallJoinsItsMeetingAndWaitsForBobUntilHungUpAndEndsWhenNoMeetingCanBeMade() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		IMVoIPCallActivity call = callBob();
@@ -69,8 +73,11 @@ public class IMVoIPCallActivityTest {
 		ImSession.pause(2000);
 		assertFalse(call.isFinishing());
 		assertEquals(call.getString(R.string.im_voip_wait), text(call, R.id.mobark_voip_tv_state));
+		// mute is tapped until the meeting has joined and the engine reports the microphone closed
+		waitFor(() -> BaseVoIPHelper.getInstance().getMuteStatus() || !call.findViewById(R.id.mobark_voip_tv_silence).performClick());
 		call.findViewById(R.id.mobark_voip_tv_close).performClick();
 		waitFor(() -> call.isFinishing());
+		assertNull(ObralioVoIPHelper.meetingService);
 
 		meeting.stop();
 		IMVoIPCallActivity failed = callBob();
