@@ -893,7 +893,8 @@ public class Utils {
 
 	/**
 	 * After a successful login: the account and password are kept (the password only when the
-	 * policy or the user lets it be remembered) with the login id.
+	 * policy or the user lets it be remembered) with the login id, the login time and the
+	 * server's auto login period; the next start logs in by itself when both let it.
 	 */
 	public static void saveUserInfo(LoginRsp loginRsp, String account, Context context) {
 		PersonInfo per = Global.getInstance().getPersonInfo();
@@ -901,6 +902,9 @@ public class Utils {
 		boolean remember = loginRsp.isRememberPwd() || per.isRememberPwd();
 		per.setPassword(loginRsp.passWord);
 		per.setHidePassword(remember ? loginRsp.passWord : "");
+		per.setIsautologin(String.valueOf(loginRsp.isRememberPwd() && per.isRememberPwd()));
+		per.setClientAutologinValidtime(loginRsp.getPolicy().clientAutologinValidtime);
+		per.setLastLoginTime(String.valueOf(System.currentTimeMillis()));
 		if (!TextUtils.isEmpty(loginRsp.getLoginId())) {
 			per.setLoginId(loginRsp.getLoginId());
 		}

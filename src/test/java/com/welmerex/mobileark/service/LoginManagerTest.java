@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.welmerex.mobileark.BackendTestBase;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 
 import java.util.concurrent.Callable;
 
@@ -65,6 +69,26 @@ public class LoginManagerTest extends BackendTestBase {
 				return !GlobalSet.encrykey.isEmpty() && "amy".equals(Global.getInstance().getPersonInfo().getLoginId());
 			}
 		});
+	}
+
+	/** The remember box ticked: a restart within the server's auto login period logs in by itself, past it the login page opens. */
+	@Test
+	public void aRestartWithinTheAutoLoginPeriodLogsInByItself() throws Exception {
+		amy.setPolicy("clientAutologinValidtime", "1");
+		logIn("amy", "pw1");
+		final PersonInfo person = Global.getInstance().getPersonInfo();
+		waitFor(() -> person.isAutoLogin());
+		final String loggedIn = person.getLastLoginTime();
+		Screens.grantStartPermissions();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_time", false).commit();
+		assertEquals(MainActivity.class.getName(), restart());
+		waitFor(() -> !loggedIn.equals(person.getLastLoginTime()));
+		person.setLastLoginTime(String.valueOf(System.currentTimeMillis() - 2 * 3600 * 1000L));
+		assertEquals(LoginActivity.class.getName(), restart());
+	}
+
+	private static String restart() throws Exception {
+		return Screens.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getComponent().getClassName();
 	}
 
 	@Test

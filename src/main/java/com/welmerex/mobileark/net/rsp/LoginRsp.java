@@ -419,15 +419,7 @@ public class LoginRsp extends BaseJsonResponseMsg {
 			}
 			GlobalSet.addLogoInfos(logoInfos);
 			
-			try {
-				String defaultpage = jso.getString("defaultpage");
-				// An empty defaultpage keeps the previous default page.
-				if(StringUtils.isNotEmpty(defaultpage)){
-					GlobalSet.PAGE_DEFAULT = defaultpage;
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			GlobalSet.PAGE_DEFAULT = jso.optString("defaultpage");
 
 			try {
 				// policies is null when the policies object was missing. A non-numeric interval

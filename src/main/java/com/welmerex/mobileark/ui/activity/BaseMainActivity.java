@@ -107,6 +107,7 @@ import com.welmerex.util.CircleUtils;
 import com.welmerex.util.ConfigUtil;
 import com.welmerex.util.DateUtil;
 import com.welmerex.util.FileUtils;
+import com.welmerex.util.HolidaySkinHelper;
 import com.welmerex.util.PermissionsUtils;
 import com.welmerex.util.ScreenShotListener;
 import com.welmerex.util.StringUtil;
@@ -1828,6 +1829,11 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 	 */
 	protected int downLoadHolidaySkinCount = 0; // 下载节日皮肤的次数 意外情况处理
 	protected int downLoadAdvertisementSkinCount = 0;// 广告页面图片次数
+
+	/** Shows the holiday skin on the screen (the main screen's tabs). */
+	protected void getHolidaySkinImage() {
+	}
+
 	public void downLoadHolidaySkin(final String skinId, final String url, final String targetPath) {
 		FinalHttp fh = new FinalHttp();
 		fh.download(url, targetPath, false, new AjaxCallBack<File>() {
@@ -1835,6 +1841,8 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 			public void onSuccess(File t, Header[] headers) {
 				Utils.saveHolidaySkinId(BaseMainActivity.this, skinId);
 				ZipUtil.unZip(targetPath, Utils.getSysDirectory("holiday_skin_img_files") + "/");
+				HolidaySkinHelper.init(BaseMainActivity.this);
+				getHolidaySkinImage();
 			}
 
 			@Override

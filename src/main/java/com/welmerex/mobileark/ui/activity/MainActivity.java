@@ -459,7 +459,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 			// 刚启动，因为数据为空，先初始化数据
 			initFraments();
 		}
-		showTab(firstTabId);//默认展示
+		showTab(fragments.containsKey(firstTabId) ? firstTabId : currentTabId);//默认展示
 	}
 
 	private void initMenuView() {
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		GlobalConfig.AdvertisementShow = true;
 	}
 
-	private void getHolidaySkinImage() {
+	protected void getHolidaySkinImage() {
 		if (HolidaySkinHelper.getInstance(this).checkValid()) {
 			if (indexf_menugroup != null) {
 				if (HolidaySkinHelper.getInstance(this).getBackgroundImage(this) != null) {

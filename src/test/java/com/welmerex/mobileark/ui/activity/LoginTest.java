@@ -62,6 +62,7 @@ public class LoginTest {
 		assertTrue(open.getBooleanExtra("fromLogin", false));
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
 		assertEquals("127.0.0.1", Screens.text(setting, R.id.mobark_setting_ip));
+		assertTrue(setting.findViewById(R.id.mobark_setting_vpn_switch).isShown());
 		save(setting, " 10.0.0.9 ", "9443");
 		assertTrue(setting.isFinishing());
 		Global.getInstance().clearSettingInfo();
@@ -127,11 +128,12 @@ public class LoginTest {
 		assertEquals("", Screens.text(login, R.id.PassWord));
 	}
 
-	/** This build hides the link (password_forget_show "false"); it leads to the check by phone. */
+	/** The link (password_forget_show) leads to the check by phone. */
 	@Test
 	public void forgottenPasswordLinkOpensTheCheckByPhone() {
 		Screens.server("127.0.0.1", 8443);
 		LoginActivity login = login();
+		assertTrue(login.findViewById(R.id.tv_forget_pw).isShown());
 		Screens.type(login, R.id.LoginID, "amy");
 		login.findViewById(R.id.tv_forget_pw).performClick();
 		Intent open = Shadows.shadowOf(login).getNextStartedActivity();

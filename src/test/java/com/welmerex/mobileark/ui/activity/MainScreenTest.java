@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.syncml.pim.VScreenEntity;
 import android.syncml.pim.vcard.ScreenRecordEvent;
@@ -16,10 +18,12 @@ import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.service.NotifyService;
 import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
 import com.welmerex.mobileark.ui.fragment.MoreFragment;
 import com.welmerex.mplus.R;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.Notify;
+import com.welmerex.server.BackendServer;
 import com.welmerex.util.EventBusMap;
 
 import org.junit.After;
@@ -31,6 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The main screen: its tabs from the granted pages, their badges, screen recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +88,61 @@ public class MainScreenTest {
 		assertTrue(activity.getCurrentFragment() instanceof MoreFragment);
 		assertTrue(activity.getCurrentFragment().isVisible());
 		assertTrue(tab(activity, "more").isSelected());
+	}
+
+	/** A login answer without a default page: the first page is shown and its tab selected, not the last account's page. */
+	@Test
+	public void withoutADefaultPageTheFirstPageIsShownAndSelected() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("message", "Chats").grantPage("more", "Me").setDefaultPage("more");
+		server.addAccount("bob", "pw2", "Bob").grantPage("message", "Chats").grantPage("more", "Me");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			assertTrue(Screens.login("bob", "pw2").isOK());
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.get().getCurrentFragment() instanceof IMFragment);
+			assertTrue(main.get().getCurrentFragment().isVisible());
+			assertTrue(tab(main.get(), "message").isSelected());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A holiday skin the server offers shows on the tab bar once downloaded, and again on the next main screen. */
+	@Test
+	public void holidaySkinShowsOnceDownloadedAndAfterLoggingInAgain() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("message", "Chats").grantPage("more", "Me");
+		long now = System.currentTimeMillis();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			z.putNextEntry(new ZipEntry("config.json"));
+			z.write(("{\"startTime\":\"" + f.format(new Date(now - 86400000L)) + "\",\"endTime\":\"" + f.format(new Date(now + 86400000L))
+					+ "\",\"header\":{},\"tab_footer\":{\"background_color\":\"#ffd700\"}}").getBytes("UTF-8"));
+		}
+		server.addHolidaySkin("s1", now - 86400000L, now + 86400000L, zip.toByteArray());
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			Screens.trustLocalServer();
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			assertTrue(Screens.await(() -> barColor(main.get()) == 0xffffd700));
+			main.pause().stop().destroy();
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			assertEquals(0xffffd700, barColor(main.get()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static int barColor(MainActivity activity) {
+		Drawable bar = activity.findViewById(R.id.indexf_menugroup).getBackground();
+		return bar instanceof ColorDrawable ? ((ColorDrawable) bar).getColor() : 0;
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.welmerex.mobileark.ui.activity.more.ClearStorageActivity;
 import com.welmerex.mobileark.ui.activity.more.MinePersonInfoActivity;
 import com.welmerex.mobileark.ui.activity.more.MsgSettingActivity;
 import com.welmerex.mobileark.ui.activity.more.SecuritySettingActivity;
+import com.welmerex.mobileark.ui.activity.more.VoiceAssistantSettingActivity;
 import com.welmerex.mplus.R;
 import com.welmerex.server.BackendServer;
 import com.welmerex.push.db.PushMsgManager;
@@ -89,6 +90,18 @@ public class MoreTabTest {
 		assertEquals(LanguageSettingActivity.class.getName(), opens(tab, R.id.language_layout));
 		assertEquals(ClearStorageActivity.class.getName(), opens(tab, R.id.delstorage_layout));
 		assertEquals(AboutActivity.class.getName(), opens(tab, R.id.about_layout));
+		assertTrue(tab.findViewById(R.id.open_voice_assistant_table).isShown());
+		assertEquals(VoiceAssistantSettingActivity.class.getName(), opens(tab, R.id.open_voice_assistant_table));
+	}
+
+	/** Without a photo the name's letters stand for it; without the work circle ("quanzi") its rows stay hidden. */
+	@Test
+	public void noPhotoShowsTheLetterAvatarAndNoCircleRowsWithoutQuanzi() {
+		View tab = more();
+		assertTrue(tab.findViewById(R.id.person_header).isShown());
+		assertFalse(tab.findViewById(R.id.mobark_more_circle).isShown());
+		MinePersonInfoActivity info = Robolectric.buildActivity(MinePersonInfoActivity.class).setup().get();
+		assertFalse(info.findViewById(R.id.msgsetting_nickname_layout).isShown());
 	}
 
 	/** Unread system messages: none hides the count, up to 99 shows it, more shows "99+". */

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.event.more.ModifyPasswdEvent;
 import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.util.Utils;
 
 /**
  * Changing the login password: the old one, the new one twice. On success the screen closes with
@@ -72,7 +72,7 @@ public class PwdModifyActivity extends BaseActivity {
 		hideProgressBar();
 		BaseJsonResponseMsg rsp = (BaseJsonResponseMsg) msg.obj;
 		if (rsp.isOK()) {
-			Global.getInstance().getPersonInfo().setPassword(mPendingPwd);
+			Utils.savePasswordInfo(mPendingPwd);
 			showToast(R.string.mobark_pwd_modify_success);
 			setResult(Activity.RESULT_OK);
 			finish();

@@ -19,6 +19,7 @@ import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.EnableVoiceAssistantByPull;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.Screens;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.watchdog.service.LockTask;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
@@ -161,6 +162,7 @@ public class SettingsScreensTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The new password is the remembered one the login page fills in. */
 	@Test
 	public void loginPasswordIsChangedOnTheServer() throws Exception {
 		BackendServer server = new BackendServer("ec1");
@@ -178,6 +180,7 @@ public class SettingsScreensTest {
 			assertTrue(Screens.await(modify::isFinishing));
 			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
 			assertEquals("pw2", amy.getPassword());
+			assertEquals("pw2", Screens.text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.PassWord));
 		} finally {
 			server.stop();
 		}

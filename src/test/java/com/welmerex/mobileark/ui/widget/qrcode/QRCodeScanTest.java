@@ -89,7 +89,7 @@ public class QRCodeScanTest {
         assertTrue(page.getStringExtra("dataStr").contains("hello &lt;world&gt;"));
         assertTrue(activity.isFinishing());
 
-        // screen mirroring is off in this build: only a notice; its code reads up to the first odd part
+        // screen mirroring without the server's leave (policy screenreplay): only a notice; its code reads up to the first odd part
         ScanUtil.parseResult(activity, "screen_scheme://?ip=127.0.0.1&port=9&mirrorcode=C1");
         assertEquals(activity.getString(R.string.screenrecord_no_perm), ShadowToast.getTextOfLatestToast());
         VScreenEntity screen = ScanUtil.createVScreenEntity("screen_scheme://?ip=127.0.0.1&port=9&x&mirrorcode=C1");
