@@ -37,7 +37,7 @@ public class DateUtil {
 
 	public static final String  MM_DD = "MM-dd";
 	
-	public static final String  Y_HHMM = Utils.getString(R.string.date_yesterday) + HHMM;
+	public static final String  Y_HHMM = "'" + Utils.getString(R.string.date_yesterday) + "'" + HHMM;
 	
 	public static final String	YYYYMMDDHHMMSS_		= "yyyy-MM-dd_HH_mm_ss";
 	/**

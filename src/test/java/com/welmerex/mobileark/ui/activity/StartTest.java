@@ -154,5 +154,7 @@ public class StartTest {
 		Screens.app().getResources().getConfiguration().locale = java.util.Locale.CHINA;
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, restart).setup().get();
 		assertEquals("en", welcome.getResources().getConfiguration().locale.getLanguage());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("Log in", Screens.text(login, R.id.ex_emp_ok));
 	}
 }
