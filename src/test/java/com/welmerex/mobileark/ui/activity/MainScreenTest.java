@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.service.NotifyService;
 import com.welmerex.mobileark.ui.Screens;
+import com.welmerex.mobileark.ui.activity.more.MineFeedbackActivity;
 import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
 import com.welmerex.mobileark.ui.fragment.IMFragment;
 import com.welmerex.mobileark.ui.fragment.MoreFragment;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -143,6 +147,21 @@ public class MainScreenTest {
 	private static int barColor(MainActivity activity) {
 		Drawable bar = activity.findViewById(R.id.indexf_menugroup).getBackground();
 		return bar instanceof ColorDrawable ? ((ColorDrawable) bar).getColor() : 0;
+	}
+
+	/** A feedback answer the push channel brings ("ark_suggestions"): its notification, tapped, opens the feedback screen. */
+	@Test
+	public void feedbackAnswerNotificationOpensTheFeedbackScreen() throws Exception {
+		main("message", "more");
+		String pkg = Screens.app().getPackageName();
+		Screens.app().sendBroadcast(new Intent(pkg + ".com.welmerex.sdk.push.message").setPackage(pkg)
+				.putExtra("messagecontent", "{\"porposalid\":\"p1\"}##7##ark_suggestions"));
+		ShadowNotificationManager nm = Shadows.shadowOf((NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(Screens.await(() -> nm.size() == 1));
+		nm.getAllNotifications().get(0).contentIntent.send();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MineFeedbackActivity.class.getName(),
+				Shadows.shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
