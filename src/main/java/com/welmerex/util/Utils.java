@@ -41,6 +41,8 @@ import com.welmerex.mediaselector.ui.PhotoViewActivity;
 import com.welmerex.mediaselector.util.MediaCache;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.im.iminfo.ImagePiece;
+import com.welmerex.mobileark.biz.app.AppUtils;
+import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
@@ -350,9 +352,9 @@ public class Utils {
 		return getSysDirectory("apps");
 	}
 
-	/** The folder of one installed app. */
+	/** The folder of one installed app, with a closing separator: callers append file names to it. */
 	public static String getAppDirectory(String appFolderName) {
-		return getAppDirectory() + "/" + appFolderName;
+		return getAppDirectory() + "/" + appFolderName + "/";
 	}
 
 	/** The folder of app modules. */
@@ -805,9 +807,10 @@ public class Utils {
 	/**
 	 * Opens an installed app: ExMobi apps in the engine, H5 apps in the app browser, sprite apps
 	 * through FHSpriteUtil and Android apps by their package (with the scheme as extras; isBase64
-	 * tells whether its values are Base64).
+	 * tells whether its values are Base64). Opening is what puts an app among the recently used.
 	 */
 	public static void openEmpApp(AppDataInfo app, Context context, boolean isBase64) {
+		AppManager.getInstance().updateRecentUserApps(app.appid_, app.apptype, true);
 		if (app.isExmobi()) {
 			Module first = new Module(); // no page named: the app opens at its first page
 			first.setAppid(app.appid_);
@@ -839,14 +842,11 @@ public class Utils {
 	}
 
 	/**
-	 * Hands a downloaded Android app package (in the app download folder) to the system
-	 * installer.
+	 * Hands a downloaded Android app package (application.apk in the app's folder, where the
+	 * download was unpacked) to the system installer.
 	 */
 	public static void installAndroidApp(String appid, String apptype, Context context) {
-		File apk = new File(getAppDownLoadFilePath(appid + "_" + apptype + ".apk"));
-		if (!apk.exists()) {
-			apk = new File(getAppDownLoadFilePath(appid + "_" + apptype + ".zip"));
-		}
+		File apk = new File(getAppDirectory(AppUtils.getAppInstalledFolderName(appid, apptype)) + "application.apk");
 		if (!apk.exists()) {
 			return;
 		}

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.view.Gravity;
 
 import com.welmerex.mobileark.exception.CusHttpException;
-import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.event.BaseRequest;
-import com.welmerex.mobileark.net.event.app.CheckAppInfoReqEvent;
 import com.welmerex.mobileark.net.rsp.ResponseMsg;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
@@ -25,12 +23,6 @@ public class LightHttpClient {
     public void sendHttpMsg(BaseRequest request, ResponseMsg response, HttpClientListener httpClientListener) {
         try {
         	if (netCheck()) {
-				// 更新recentUserApps
-				if (request instanceof CheckAppInfoReqEvent) {
-					CheckAppInfoReqEvent event = (CheckAppInfoReqEvent) request;
-					AppManager.getInstance().updateRecentUserApps(event.appid_, event.apptype, true);
-				}
-				
 				HttpMsgThread httpThread = new HttpMsgThread(request, response, httpClientListener);
 				ThreadManager.executeOnNetWorkThread(httpThread);
 			}
