@@ -1223,11 +1223,15 @@ public class AppManager {
         }
       }
     }
-    // A marker entry with isAdd set is appended to the last category only.
+    // A marker entry with isAdd set is appended to the last category, and to 未分类, whose grid
+    // always draws its last cell as the add tile.
     AppDataInfo appDataInfo = new AppDataInfo();
     appDataInfo.isAdd = true;
-    if (categoryAppList.size() > 0) {
-      categoryAppList.get(categoryAppList.size() - 1).getAppDataList().add(appDataInfo);
+    for (int i = 0; i < categoryAppList.size(); i++) {
+      if (i == categoryAppList.size() - 1 || AppCategoryGridViewAdapter.Companion.getDEFALUT_CATEGORY()
+          .equals(categoryAppList.get(i).getCategory())) {
+        categoryAppList.get(i).getAppDataList().add(appDataInfo);
+      }
     }
     // With an empty category list, a single MY_APPLICATION category is built holding every
     // installed app plus one blank AppDataInfo at the end.
