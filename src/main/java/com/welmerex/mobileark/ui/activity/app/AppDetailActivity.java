@@ -281,7 +281,9 @@ public class AppDetailActivity extends BaseActivity {
 		final AppDownloadItem download = AppDownloadManager.getInstance().searchDownloadedAppById(this,
 				mApp.appid_, mApp.apptype);
 		if (download != null && download.getDownloadState() != 6) {
-			bindDownload(download);
+			// the downloading list's entry is the one that gets the progress
+			int live = AppDownloadManager.getInstance().getDownloadList().indexOf(download);
+			bindDownload(live < 0 ? download : AppDownloadManager.getInstance().getItem(live));
 		} else if (local == null) {
 			showAction(R.string.app_download, R.drawable.mobark_work_download,
 					R.color.m_changestyle_workspace_circular_color, new View.OnClickListener() {
