@@ -105,7 +105,7 @@ public class AppStore {
 		if ("GETAPPCATEGORYLIST".equals(cmd)) {
 			return categoryList();
 		} else if ("GETAPPCATEGORY".equals(cmd)) {
-			return categoriesOf(b.optJSONArray("appIdList"));
+			return categoriesOf(b.optJSONArray("appIdList"), account);
 		} else if ("GETAPPLIST".equals(cmd)) {
 			return page(new ArrayList<App>(apps.values()), b);
 		} else if ("GETAPPLISTBYCATEGORY".equals(cmd)) {
@@ -167,8 +167,15 @@ public class AppStore {
 		return BackendServer.result("0", "").put("applicationcategory", arr);
 	}
 
-	/** The given app ids grouped by their category, categories in store order. */
-	private JSONObject categoriesOf(JSONArray ids) throws JSONException {
+	/** The built-in apps of the client (type "22") and the module that grants each. */
+	private static final String[][] BUILT_IN = {{"com.welmerex.mobileark.content_mcm", "content"},
+			{"com.welmerex.mobileark.content_contact", "contact"}, {"com.welmerex.mobileark.content_quanzi", "quanzi"}};
+
+	/**
+	 * The given app ids grouped by their category, categories in store order; a built-in app that
+	 * the login grants and the store does not place comes under 未分类, last.
+	 */
+	private JSONObject categoriesOf(JSONArray ids, BackendServer.Account account) throws JSONException {
 		Map<String, JSONArray> groups = new LinkedHashMap<String, JSONArray>();
 		for (App a : apps.values()) {
 			if (!groups.containsKey(a.category)) {
@@ -179,6 +186,14 @@ public class AppStore {
 			App a = apps.get(ids.optString(i));
 			if (a != null) {
 				groups.get(a.category).put(a.appid);
+			}
+			for (String[] builtIn : BUILT_IN) {
+				if (a == null && account != null && builtIn[0].equals(ids.optString(i)) && account.modules.contains(builtIn[1])) {
+					if (!groups.containsKey("未分类")) {
+						groups.put("未分类", new JSONArray());
+					}
+					groups.get("未分类").put(builtIn[0]);
+				}
 			}
 		}
 		JSONArray arr = new JSONArray();
