@@ -7,13 +7,18 @@
  *     GETFOLDERLIST (type)       the folder tree of a kind: "1" enterprise, "2" the caller's own
  *                                (personal), "3" shared; folderrootid, folderrootname, folderlist
  *     DOCUMENTSEARCH (folderid, keyword, type)  the documents of a folder ("-1" any folder of the
- *                                kind) whose name holds the keyword; documentlist
+ *                                kind, type "-1" any kind) whose name holds the keyword; documentlist
  *     GETDOCDOWNLOADURLORPREVIEWURL (documentid, operatortype "1" download / "2" preview, type)
  *                                documenturl (a /clientdownload address) or previewurl (one
  *                                /filepreview address a page); refused for a document not to be
  *                                previewed or downloaded
  *   GET /clientdownload?doc/<id>  the document's bytes
  *   GET /filepreview?<id>&page=n  page n of the document as HTML (its text, split in pages)
+ *   POST /clientupload           a file for a folder, in headers (fileid its MD5, length, index the
+ *                                byte to go on from counted from 1, base64 fileName, type checkindex
+ *                                or upload, base64 JSON param with folderid and foldertype) and the
+ *                                bytes from index on: "1" go on from "index", "0" done (the
+ *                                document is added), "-2" MD5 differs, "-3" no such folder
  * A call needs the session of the back end's log in, the "sessionid" cookie or the body's
  * "mpsession": openSession(loginName) stands for that log in. Folders and documents are added by
  * the test (addFolder, addDocument) and kept in memory. The app is pointed at it by its server
@@ -38,7 +43,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -90,6 +97,8 @@ public class DocServer {
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
     private final Map<String, Folder> folders = new LinkedHashMap<String, Folder>();
     private final Map<String, Doc> docs = new LinkedHashMap<String, Doc>();
+    /** The bytes of unfinished uploads so far, by user, folder and MD5. */
+    private final Map<String, ByteArrayOutputStream> partial = new LinkedHashMap<String, ByteArrayOutputStream>();
     private HttpsServer server;
 
     /** A log in of loginName: the session id its calls carry. */
@@ -133,6 +142,13 @@ public class DocServer {
                 send(ex, 404, "no such document");
             } else {
                 send(ex, "application/octet-stream", d.bytes);
+            }
+        });
+        server.createContext("/clientupload", ex -> {
+            try {
+                send(ex, "application/json;charset=UTF-8", upload(ex).toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                send(ex, 400, "bad request: " + e.getMessage());
             }
         });
         server.createContext("/filepreview", ex -> {
@@ -226,6 +242,49 @@ public class DocServer {
         }
     }
 
+    private JSONObject upload(HttpExchange ex) throws Exception {
+        com.sun.net.httpserver.Headers h = ex.getRequestHeaders();
+        byte[] body = readAll(ex.getRequestBody());
+        JSONObject p = new JSONObject(new String(Base64.getMimeDecoder().decode(h.getFirst("param")),
+                StandardCharsets.UTF_8)).optJSONObject("param");
+        String name = new String(Base64.getMimeDecoder().decode(h.getFirst("fileName")), StandardCharsets.UTF_8);
+        String md5 = h.getFirst("fileid");
+        long length = Long.parseLong(h.getFirst("length"));
+        synchronized (this) {
+            String user = userOf(h.getFirst("Cookie"), null);
+            if (user == null) {
+                return result("-100", "session timeout");
+            }
+            String type = p.optString("foldertype"), id = p.optString("folderid");
+            Folder folder = id.equals(rootId(type, user)) ? new Folder(id, null, rootName(type), type,
+                    "2".equals(type) ? user : null) : folders.get(id);
+            if (folder == null || !visible(folder, type, user)) {
+                return result("-3", "no such folder");
+            }
+            String key = user + "/" + id + "/" + md5;
+            ByteArrayOutputStream got = partial.computeIfAbsent(key, k -> new ByteArrayOutputStream());
+            if ("upload".equals(h.getFirst("type")) && Long.parseLong(h.getFirst("index")) == got.size() + 1) {
+                got.write(body);
+                if (got.size() >= length) {
+                    partial.remove(key);
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("MD5").digest(got.toByteArray())) {
+                        hex.append(String.format("%02x", b));
+                    }
+                    if (!hex.toString().equals(md5)) {
+                        return result("-2", "MD5 differs");
+                    }
+                    int dot = name.lastIndexOf('.');
+                    Doc d = new Doc(dot > 0 ? name.substring(0, dot) : name, dot > 0 ? name.substring(dot + 1) : "",
+                            folder, got.toByteArray(), true, true);
+                    docs.put(d.id, d);
+                    return result("0", "").put("index", String.valueOf(length + 1));
+                }
+            }
+            return result("1", "").put("index", String.valueOf(got.size() + 1));
+        }
+    }
+
     private JSONObject json(Doc d) throws JSONException {
         StringBuilder path = new StringBuilder(d.folder.name);
         for (Folder f = folders.get(d.folder.parentId); f != null; f = folders.get(f.parentId)) {
@@ -239,9 +298,9 @@ public class DocServer {
                 .put("documentrole", "1").put("documentcreater", d.creator).put("isshare", "3".equals(d.folder.type) ? "1" : "0");
     }
 
-    /** Folders of a kind; personal ones only of their owner. */
+    /** Folders of a kind ("-1" any kind); personal ones only of their owner. */
     private static boolean visible(Folder f, String type, String user) {
-        return f.type.equals(type) && (!"2".equals(type) || user.equals(f.owner));
+        return ("-1".equals(type) || f.type.equals(type)) && (!"2".equals(f.type) || user.equals(f.owner));
     }
 
     private static String rootId(String type, String user) {

@@ -6,7 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welmerex.mobileark.net.obj.DocumentList;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The cloud document transfer records: mobark_doc_download holds the download queue,
@@ -75,6 +81,22 @@ public class McmDbUtil extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			android.util.Log.e("McmDbUtil", "resetDocDownloadQueen(): " + e.getMessage());
 		}
+	}
+
+	/**
+	 * Records the finished download of doc, saved as file.
+	 */
+	public void addFinishedDownload(DocumentList doc, File file) {
+		ContentValues values = new ContentValues();
+		values.put("type", "1");
+		values.put("documentid", doc.getDocumentid());
+		values.put("documentname", doc.getDocumentname());
+		values.put("ftype", doc.getType());
+		values.put("foldername", doc.getFoldername());
+		values.put("localpath", file.getAbsolutePath());
+		values.put("size", file.length());
+		values.put("finishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		getWritableDatabase().insert(TABLE_FINISH, null, values);
 	}
 
 	/**

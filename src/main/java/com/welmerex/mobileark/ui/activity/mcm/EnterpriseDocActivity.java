@@ -17,21 +17,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.mcm.DocBiz;
+import com.welmerex.mcm.DocUploadItem;
+import com.welmerex.mcm.McmDbUtil;
+import com.welmerex.mobileark.biz.DownloadFile;
+import com.welmerex.mobileark.net.entity.HttpFileUploadPost;
+import com.welmerex.mobileark.net.event.mcm.DocUploadEvent;
 import com.welmerex.mobileark.net.event.mcm.DocumentSearchEvent;
 import com.welmerex.mobileark.net.event.mcm.GetDocDownloadUrlOrPreviewUrlEvent;
 import com.welmerex.mobileark.net.event.mcm.GetFolderListEvent;
 import com.welmerex.mobileark.net.obj.DocumentList;
 import com.welmerex.mobileark.net.obj.FolderList;
+import com.welmerex.mobileark.net.rsp.mcm.DocUploadRsp;
 import com.welmerex.mobileark.net.rsp.mcm.DocumentSearchRsp;
 import com.welmerex.mobileark.net.rsp.mcm.GetDocDownloadUrlOrPreviewUrlRsp;
 import com.welmerex.mobileark.net.rsp.mcm.GetFolderListRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mplus.R;
 import com.welmerex.util.FileUtils;
+import com.welmerex.util.GetImagePath;
 import com.welmerex.util.Utils;
 
-import org.apache.commons.lang.StringUtils;
+import net.tsz.afinal.http.AjaxCallBack;
 
+import org.apache.commons.lang.StringUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,14 +53,16 @@ import java.util.LinkedList;
  * Cloud documents of one kind ("type": "1" enterprise, "2" personal, "3" shared; enterprise when
  * missing), folder by folder: the folder tree comes from GETFOLDERLIST, the documents of the open
  * folder from DOCUMENTSEARCH with an empty keyword. It opens at "rootFolderString" when given,
- * else at the root. A document can be previewed (FILEPREVIEW address), opened when it was
- * downloaded before, or its properties shown.
+ * else at the root. A document can be previewed (FILEPREVIEW address), downloaded (recorded among
+ * the finished transfers), opened when it was downloaded before, or its properties shown; the
+ * right button uploads a file picked from the device's storage to the open folder.
  */
 public class EnterpriseDocActivity extends BaseActivity {
 
 	private static final int FOLDER_RSP = 1060;
 	private static final int SEARCH_RSP = 1059;
 	private static final int URL_RSP = 1062;
+	private static final int PICK_FILE = 1;
 
 	protected String mType = DocumentList.FILE_TYPE.ENTERPRISE.getValue();
 	private String mStartFolder;
@@ -63,6 +77,8 @@ public class EnterpriseDocActivity extends BaseActivity {
 	protected DocAdapter mAdapter;
 	private TextView mPathText;
 	private TextView mEmpty;
+	/** The document whose download address was asked for. */
+	private DocumentList mDownloading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +132,93 @@ public class EnterpriseDocActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void initButtonCallBack() {
+		super.initButtonCallBack();
+		showRightTxt(getString(R.string.doc_upload));
+		mobark_righttitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+						.addCategory(Intent.CATEGORY_OPENABLE), PICK_FILE);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String path = data == null ? null : GetImagePath.getPath(this, data.getData());
+		if (requestCode == PICK_FILE && resultCode == RESULT_OK && path != null && new File(path).isFile()) {
+			DocUploadEvent req = new DocUploadEvent();
+			req.setFilePath(path);
+			req.setFileName(new File(path).getName());
+			req.setLength(new File(path).length());
+			req.setFileid(FileUtils.getBigFileMD5(path));
+			req.setFolderid(mCurrentId);
+			req.setFoldertype(mType);
+			showProgressBar();
+			upload(req, "checkindex", "", new DocUploadItem());
+		}
+	}
+
+	/**
+	 * One step of an upload: "checkindex" asks the server where to go on from, "upload" sends the
+	 * file from there.
+	 */
+	private void upload(final DocUploadEvent file, String type, String index, final DocUploadItem item) {
+		final DocUploadEvent req = new DocUploadEvent();
+		req.setFilePath(file.getFilePath());
+		req.setFileName(file.getFileName());
+		req.setLength(file.getLength());
+		req.setFileid(file.getFileid());
+		req.setFolderid(file.getFolderid());
+		req.setFoldertype(file.getFoldertype());
+		req.setType(type);
+		req.setIndex(index);
+		HttpFileUploadPost post = new HttpFileUploadPost(this);
+		post.setReq(req);
+		post.setItem(item);
+		post.setCallBack(new HttpFileUploadPost.CallBack() {
+			@Override
+			public void onSuccess(HttpResponse httpResponse) {
+				DocUploadRsp rsp = new DocUploadRsp();
+				rsp.init(httpResponse);
+				if ("checkindex".equals(req.getType()) && (rsp.isOK() || rsp.isGoUpload())) {
+					upload(req, "upload", rsp.getUpLoadIndex(), item);
+					return;
+				}
+				hideProgressBar();
+				if (rsp.isOK() || rsp.isFileExist()) {
+					item.setUploadState(DocUploadItem.STATE_FINISHED);
+					showToast(R.string.mcmsdk_upload_success);
+					openFolder(mCurrentId);
+				} else {
+					item.setUploadState(DocUploadItem.STATE_FAILED);
+					showToast(StringUtils.isNotEmpty(rsp.getResultmessage()) ? rsp.getResultmessage()
+							: getString(R.string.mcmsdk_upload_failed));
+				}
+			}
+
+			@Override
+			public void onFailure() {
+				hideProgressBar();
+				item.setUploadState(DocUploadItem.STATE_FAILED);
+				showToast(R.string.mcmsdk_upload_failed);
+			}
+
+			@Override
+			public void onAbort() {
+				onFailure();
+			}
+
+			@Override
+			public void update(Integer progress) {
+			}
+		});
+		post.execute();
+	}
+
 	/**
 	 * Whether the rows carry a tick box (the picker).
 	 */
@@ -165,6 +268,9 @@ public class EnterpriseDocActivity extends BaseActivity {
 		}
 		actions.add(R.string.doc_preview);
 		actions.add(R.string.doc_property);
+		if (doc.isPermitDownload()) {
+			actions.add(R.string.doc_download);
+		}
 		String[] labels = new String[actions.size()];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = getString(actions.get(i));
@@ -178,6 +284,8 @@ public class EnterpriseDocActivity extends BaseActivity {
 							DocBiz.doOpenDocument(doc.getDocumentid(), EnterpriseDocActivity.this);
 						} else if (action == R.string.doc_preview) {
 							preview(doc);
+						} else if (action == R.string.doc_download) {
+							download(doc);
 						} else {
 							Intent intent = new Intent(EnterpriseDocActivity.this, DocPropertyActivity.class);
 							intent.putExtra("doc", doc);
@@ -196,8 +304,41 @@ public class EnterpriseDocActivity extends BaseActivity {
 		req.setType(mType);
 		req.setDocumentid(doc.getDocumentid());
 		req.setPreviewOp();
+		mDownloading = null;
 		showProgressBar();
 		sendHttpMsg(req, new GetDocDownloadUrlOrPreviewUrlRsp());
+	}
+
+	private void download(DocumentList doc) {
+		GetDocDownloadUrlOrPreviewUrlEvent req = new GetDocDownloadUrlOrPreviewUrlEvent();
+		req.setType(mType);
+		req.setDocumentid(doc.getDocumentid());
+		req.setDownloadOp();
+		mDownloading = doc;
+		showProgressBar();
+		sendHttpMsg(req, new GetDocDownloadUrlOrPreviewUrlRsp());
+	}
+
+	/**
+	 * Saves the document from its download address into the documents folder and records the
+	 * finished download, which the downloaded and transfer lists show.
+	 */
+	private void save(final DocumentList doc, String url) {
+		String name = StringUtils.isNotEmpty(doc.getType()) ? doc.getDocumentname() + "." + doc.getType()
+				: doc.getDocumentname();
+		new DownloadFile().startDownloadFileByUrl(url, Utils.getDocDownLoadDirectory() + "/" + name,
+				new AjaxCallBack<File>() {
+					@Override
+					public void onSuccess(File file, Header[] headers) {
+						McmDbUtil.getInstance(EnterpriseDocActivity.this).addFinishedDownload(doc, file);
+						showToast(R.string.doc_downloaded);
+					}
+
+					@Override
+					public void onFailure(Throwable t, String strMsg) {
+						showToast(R.string.im_chatmessage_filedownloadfail);
+					}
+				});
 	}
 
 	@Override
@@ -234,7 +375,14 @@ public class EnterpriseDocActivity extends BaseActivity {
 			if (msg.obj instanceof GetDocDownloadUrlOrPreviewUrlRsp) {
 				GetDocDownloadUrlOrPreviewUrlRsp rsp = (GetDocDownloadUrlOrPreviewUrlRsp) msg.obj;
 				String[] urls = rsp.getPreviewurl();
-				if (rsp.isOK() && urls != null && urls.length > 0) {
+				if (mDownloading != null) {
+					if (rsp.isOK() && StringUtils.isNotEmpty(rsp.getDocumenturl())) {
+						save(mDownloading, rsp.getDocumenturl());
+					} else {
+						showToast(rsp.getResultmessage());
+					}
+					mDownloading = null;
+				} else if (rsp.isOK() && urls != null && urls.length > 0) {
 					Intent intent = new Intent(this, DocFilePreviewActivity.class);
 					intent.putExtra("url", new ArrayList<String>(Arrays.asList(urls)));
 					startActivity(intent);
