@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.fragment.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,65 @@ public class WorkSpackFragmentTest extends BackendTestBase {
             }
         }
         throw new AssertionError("no app " + name);
+    }
+
+    /** Lays the rows out: each category's title and the names its cells show. */
+    private static List<String> cells(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<String>();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            StringBuilder row = new StringBuilder(((TextView) rows.getChildAt(r).findViewById(R.id.app_module_txt)).getText() + ":");
+            GridView grid = rows.getChildAt(r).findViewById(R.id.app_module_grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+            grid.layout(0, 0, 480, 2000);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                row.append(' ').append(((TextView) grid.getChildAt(i).findViewById(R.id.mobark_grid_item_name)).getText());
+            }
+            out.add(row.toString());
+        }
+        return out;
+    }
+
+    /** Logs amy in with the H5 apps (id, name) installed and opens the workbench; its rows are to show as expected. */
+    private RecyclerView workbench(List<String> expected, String... apps) throws Exception {
+        login("amy", "pw1");
+        for (int i = 0; i < apps.length; i += 2) {
+            installed(apps[i] + "_at4", "<appid>" + apps[i] + "</appid><appname>" + apps[i + 1] + "</appname><version>1.0</version>"
+                    + "<apptype>4</apptype><html5module>1</html5module><indexhtml>index.html</indexhtml>", "index.html", "<html/>");
+        }
+        AppManager.getInstance().searchInstalledWidget(false);
+        waitFor(() -> AppManager.getInstance().hasApp(apps[0], "4"));
+        RecyclerView rows = Robolectric.buildActivity(WorkSpaceActivity.class).setup().get().findViewById(R.id.rv_workspace_category);
+        for (int i = 0; i < 1500 && !cells(rows).equals(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // the category request goes after 50 ms
+            Thread.sleep(20);
+        }
+        assertEquals(expected, cells(rows));
+        return rows;
+    }
+
+    @Test
+    public void onlyOpeningAnAppMarksItRecentlyUsed() throws Exception {
+        server.getAppStore().addApp("memo", "4", "Memo", "1.0", "Office");
+        RecyclerView rows = workbench(List.of("Office: Memo 添加"), "memo", "Memo");   // no icon yet: the cell asks the server for it
+        assertFalse(AppManager.getInstance().getRecentUseApp().contains(AppManager.getInstance().getApp("memo", "4")));
+        tap(rows, "Memo");
+        waitFor(() -> AppManager.getInstance().getRecentUseApp().contains(AppManager.getInstance().getApp("memo", "4")));
+    }
+
+    @Test
+    public void uncategorisedAppsShowWhenTheirCategoryIsNotLast() throws Exception {
+        server.getAppStore().addApp("tool", "4", "Tools", "1.0", "未分类");
+        server.getAppStore().addApp("oa", "4", "OA", "1.0", "Office");
+        workbench(List.of("未分类: Tools 添加", "Office: OA 添加"), "tool", "Tools", "oa", "OA");
+    }
+
+    @Test
+    public void builtInAppsTheLoginGrantsStayBesideTheStoresCategories() throws Exception {
+        amy.grantModules("content");
+        server.getAppStore().addApp("oa", "4", "OA", "1.0", "Office");
+        workbench(List.of("Office: OA", "未分类: 文档 添加"), "oa", "OA");
     }
 
     @Test
