@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -52,6 +54,34 @@ public class AppDownloadTest extends BackendTestBase {
 		public void onNewTask() {
 		}
 	};
+
+	@Test
+	public void anAndroidAppGoesToTheSystemInstallerFromItsFolder() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("config.xml"));
+		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>mail</appid><appname>Mail</appname>"
+				+ "<version>3.0</version><apptype>2</apptype><packageAndroid>com.example.mail</packageAndroid></config>").getBytes());
+		out.putNextEntry(new ZipEntry("application.apk"));
+		out.write(new byte[] {0x50, 0x4b, 3, 4});
+		out.close();
+		server.getAppStore().addApp("mail", "2", "Mail", "3.0", "Sales");
+		server.getAppStore().publish("mail", "3.0", zip.toByteArray());
+		assertTrue(login("amy", "pw1").isOK());
+		GetAppDownloadUrlRsp rsp = new GetAppDownloadUrlRsp();
+		send(new GetAppDownloadUrlEvent("mail", "2", "3.0"), rsp);
+		AppDataInfo mail = new AppDataInfo();
+		rsp.parseAppDataInfo(mail);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		AppBiz.downloadApp(mail, context, true, false, false, false);
+		waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+		Intent install = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("/apps/mail_at2/application.apk"));
+	}
 
 	@Test
 	public void downloadWithProgressAndUnpack() throws Exception {
