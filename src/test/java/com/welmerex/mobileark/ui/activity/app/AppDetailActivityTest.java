@@ -18,7 +18,10 @@ import com.welmerex.mobileark.BackendTestBase;
 import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.manager.TaskObserver;
+import com.welmerex.mobileark.biz.app.AppDBUtil;
+import com.welmerex.mobileark.biz.app.AppDownloadCallback;
 import com.welmerex.mobileark.biz.app.AppDownloadItem;
+import com.welmerex.mobileark.ui.widget.HoloCircularProgressBar;
 import com.welmerex.mplus.R;
 
 import org.junit.Test;
@@ -85,6 +88,25 @@ public class AppDetailActivityTest extends BackendTestBase {
         AppDetailActivity again = detail();
         waitFor(() -> ((LinearLayout) again.findViewById(R.id.appdetail_comments)).getChildCount() == 1
                 && ((RatingBar) again.findViewById(R.id.appdetail_star)).getRating() == 4);
+    }
+
+    @Test
+    public void theRunningDownloadsProgressShows() throws Exception {
+        server.getAppStore().addApp("oa", "4", "OA Approval", "1.0", "Office");
+        login("amy", "pw1");
+        AppDownloadItem download = new AppDownloadItem();   // queued as AppBiz queues a download
+        download.setAppid_("oa");
+        download.setApptype("4");
+        download.setName_("OA Approval");
+        AppDBUtil.getInstance().getDatabaseInstance().insertObject(download);
+        AppDownloadManager.getInstance().addDownloadingList(download);
+        AppDownloadManager.getInstance().getDownloadAppCount(context);   // the store counts the downloads again
+        AppDetailActivity detail = detail();
+        waitFor(() -> "OA Approval".equals(text(detail, R.id.appdetail_name)));
+
+        new AppDownloadCallback(download, context, false, false).onLoading(200, 100);
+        assertEquals("50%", text(detail, R.id.mobark_app_state));
+        assertEquals(0.5f, ((HoloCircularProgressBar) detail.findViewById(R.id.mobark_app_progress)).getProgress(), 0.001f);
     }
 
     @Test
