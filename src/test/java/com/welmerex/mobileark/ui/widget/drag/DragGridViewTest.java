@@ -2,6 +2,7 @@ package com.welmerex.mobileark.ui.widget.drag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,14 +13,19 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.mobileark.manager.AppManager;
+import com.welmerex.mobileark.menu.Menu;
+import com.welmerex.mobileark.menu.MenuParser;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
+import com.welmerex.mobileark.pad.fragment.app.AppPadFragment;
 import com.welmerex.mobileark.ui.adapter.app.AppGridAdapter;
+import com.welmerex.util.ActivityUtil;
 import com.welmerex.mplus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +89,20 @@ public class DragGridViewTest {
         List<AppDataInfo> again = apps("a", "b", "c");
         AppManager.initAppsSortState(again, activity);
         assertEquals(Arrays.asList("b", "c", "a"), ids(again));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aTabletsWorkspaceIsThePadsDragGrid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(ActivityUtil.isPad(activity));
+        String worktable = null;
+        for (Menu menu : MenuParser.getInstance().getLocalMenuList(activity)) {
+            if ("worktable".equals(menu.getType())) {
+                worktable = menu.getClassPhone();
+            }
+        }
+        assertEquals(AppPadFragment.class.getName(), worktable);
     }
 
     @Test
