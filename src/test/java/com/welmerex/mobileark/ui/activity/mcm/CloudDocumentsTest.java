@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,13 +15,18 @@ import android.widget.TextView;
 
 import com.welmerex.mcm.DocDownloadItem;
 import com.welmerex.mcm.server.DocServer;
+import com.welmerex.mobileark.manager.DocDownloadManager;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.ServerSet;
+import com.welmerex.mobileark.net.HttpHandler;
+import com.welmerex.mobileark.net.event.mcm.DocumentSearchEvent;
+import com.welmerex.mobileark.net.rsp.mcm.DocumentSearchRsp;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mplus.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +129,53 @@ public class CloudDocumentsTest {
         assertEquals("Policies/HR", ((TextView) property.findViewById(R.id.property_folder)).getText().toString());
 
         assertEquals(List.of("Notes"), shown(tap(home, R.id.mcm_home_list, 1)));
+    }
+
+    @Test
+    public void searchOfAnyKindDownloadAndUpload() throws Exception {
+        server.addDocument(server.addFolder("1", null, "HR", null), "leave policy", "txt", "15 days a year", true, true);
+        server.addDocument(server.addFolder("2", null, "Notes", "amy"), "team policy", "txt", "be kind", true, true);
+
+        DocumentSearchEvent search = new DocumentSearchEvent();   // as the search screens send it
+        search.keyword = "policy";
+        search.folderid = "-1";
+        search.type = "-1";
+        DocumentSearchRsp found = new DocumentSearchRsp();
+        Thread request = new Thread(() -> {
+            try {
+                new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(search, found);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        request.start();
+        request.join();
+        assertEquals(2, found.getDocList().size());
+
+        McmHomeActivity home = Robolectric.buildActivity(McmHomeActivity.class).setup().get();
+        Activity enterprise = tap(home, R.id.mcm_home_list, 0);
+        shown(enterprise);
+        tap(enterprise, R.id.doc_list, 0);
+        assertEquals(List.of("leave policy.txt"), shown(enterprise));
+        tap(enterprise, R.id.doc_list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);        // download
+        for (int i = 0; i < 500 && DocDownloadManager.getInstance().getDownLoadInfos(1).isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity downloaded = tap(home, R.id.mcm_home_list, 3);
+        assertEquals(home.getString(R.string.doc_count, 1), ((TextView) downloaded.findViewById(R.id.doc_count_txt)).getText().toString());
+
+        Activity own = tap(home, R.id.mcm_home_list, 1);
+        shown(own);
+        tap(own, R.id.doc_list, 0);
+        assertEquals(List.of("team policy.txt"), shown(own));
+        own.findViewById(R.id.mobark_righttitle).performClick();                   // upload a file picked from storage
+        File file = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+        FileUtils.writeStringToFile(file, "minutes of the meeting", StandardCharsets.UTF_8);
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        assertEquals(List.of("team policy.txt", "minutes.txt"), shown(own));
     }
 
     @Test
