@@ -2,8 +2,9 @@
  * Stand-in for the MOS back end (the "mapps" contact, IM and VoIP API) that the app's
  * com.welmerex.mos.connect.DefaultFhClient talks to; the real server cannot be had. It serves, on
  * 127.0.0.1 and a free port, the form POSTs of the app's request classes, read by their "method":
- * contact login, system parameters, network check, the online organisation tree, member view,
- * search and IM members, own info update, member photos and the organisation logo, friends and
+ * contact login, system parameters, network and update checks, the online organisation tree, the
+ * card fields, member view, search and IM members, own info update, member photos and the
+ * organisation logo, friends and
  * friend types, custom groups, frequent contacts, do-not-disturb and PC offline (all under
  * /mos/api, photos under /mos/files) and the VoIP call signalling (/imsg/api). The work circles
  * are served by MosCircles under /quanzi. State is kept in memory and every reply is the JSON the
@@ -124,6 +125,21 @@ public class MosServer {
         long ts;
     }
 
+    /** A field of the member cards: its label, the member value it shows (code) and its kind (attr). */
+    static class Field {
+        String name;
+        String code;
+        String attr;
+        int group;
+
+        Field(String name, String code, String attr, int group) {
+            this.name = name;
+            this.code = code;
+            this.attr = attr;
+            this.group = group;
+        }
+    }
+
     static class CustomGroup {
         String id;
         String name;
@@ -176,6 +192,10 @@ public class MosServer {
     private final Map<String, Friendship> friendships = new LinkedHashMap<>();
     private final Map<String, List<CustomGroup>> customGroups = new HashMap<>();
     private final Map<String, Call> calls = new LinkedHashMap<>();
+    /** The fields of the member cards, in their order: mobile (attr 1), phone (2), mail (3), plain text (0). */
+    private final List<Field> fields = new ArrayList<>(Arrays.asList(new Field("手机", "mobile", "1", 1),
+            new Field("电话", "telephonenumber", "2", 1), new Field("邮箱", "mail", "3", 1),
+            new Field("职务", "title", "0", 2), new Field("签名", "signature", "0", 2)));
     private final Map<String, Map<String, String>> received = new HashMap<>();
     private final Map<String, Method> mosMethods = new HashMap<>();
     private final Map<String, Method> imMethods = new HashMap<>();
@@ -211,7 +231,10 @@ public class MosServer {
         mosMethods.put("mapps.contact.customgroup.add", this::customGroupAdd);
         mosMethods.put("mapps.contact.customgroup.modify", this::customGroupModify);
         mosMethods.put("mapps.contact.customgroup.delete", this::customGroupDelete);
-        mosMethods.put("mapps.contact.custommember.handle", this::customMemberHandle);
+        mosMethods.put("mapps.contact.custommember.handle", (p, f) -> p.get("cgroupid") == null
+                || p.get("cgroupid").trim().isEmpty() ? frequentHandle(p, f) : customMemberHandle(p, f));
+        mosMethods.put(Constants.METHOD_CHECK_GET, this::updateCheck);
+        mosMethods.put(Constants.METHOD_ONLINEVIEW_SEARCH, this::fieldList);
         mosMethods.put("mapps.contact.custommember.insideget", this::customMemberInside);
         mosMethods.put("mapps.im.member.getfrequentcontacts", this::frequentGet);
         mosMethods.put("mapps.im.member.addfrequentcontacts", this::frequentAdd);
@@ -853,6 +876,24 @@ public class MosServer {
         return ok().put("list", list).map;
     }
 
+    /** "4" when the client's max_version is the data version now (its data are current), else "1". */
+    private Object updateCheck(Map<String, String> p, Map<String, Upload> f) {
+        boolean current = String.valueOf(dataVersion).equals(p.get("max_version"));
+        return new Reply().put("code", current ? "4" : "1").put("requestflag", String.valueOf(dataVersion))
+                .put("contactpolicy", "4").put("friendpolicy", "3").put("frameworkpolicy", "1").map;
+    }
+
+    /** The fields of the member cards (GetOrgCustomFieldsResponse's keys). */
+    private Object fieldList(Map<String, String> p, Map<String, Upload> f) {
+        List<Object> list = new ArrayList<>();
+        for (Field x : fields) {
+            list.add(new Reply().put("fieldname", x.name).put("fieldcode", x.code).put("fieldattr", x.attr)
+                    .put("fieldorder", String.valueOf(list.size() + 1)).put("fieldgroup", String.valueOf(x.group))
+                    .put("fieldpro", "0").put("valuetype", "1").map);
+        }
+        return ok().put("list", list).map;
+    }
+
     private Object updateMyInfo(Map<String, String> p, Map<String, Upload> f) throws Failure {
         Member me = caller(p);
         List<String> allowed = split(sysParams.get("contact.memberselfupdatefields"));
@@ -1272,6 +1313,29 @@ public class MosServer {
             }
         }
         if (!"2".equals(type) && !"3".equals(type)) {
+            throw new Failure("0", "unknown type " + type);
+        }
+        return ok().map;
+    }
+
+    /** custommember.handle without a custom group is about the frequent contacts: "2" adds, "3" removes. */
+    private Object frequentHandle(Map<String, String> p, Map<String, Upload> f) throws Failure {
+        Member me = caller(p);
+        List<String> ids = new ArrayList<>();
+        for (String login : split(need(p, "loginids"))) {
+            Member m = memberByAccount(login);
+            if (m == null) {
+                throw new Failure("0", "unknown member " + login);
+            }
+            ids.add(m.id);
+        }
+        String type = need(p, "type");
+        if ("2".equals(type)) {
+            ids.removeAll(me.frequent);
+            me.frequent.addAll(ids);
+        } else if ("3".equals(type)) {
+            me.frequent.removeAll(ids);
+        } else {
             throw new Failure("0", "unknown type " + type);
         }
         return ok().map;

@@ -39,7 +39,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * @param defaultExpandLevel nodes above this depth (0 at the top) start open
+	 * @param defaultExpandLevel nodes with children above this depth (0 at the top) start open
 	 */
 	public TreeListViewAdapter(ListView mTree, Context context, List<T> datas, int defaultExpandLevel)
 			throws IllegalArgumentException, IllegalAccessException {
@@ -131,7 +131,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 
 	private static void addNode(List<Node> result, Node node, int defaultExpandLevel, int currentLevel) {
 		result.add(node);
-		if (defaultExpandLevel >= currentLevel) {
+		if (defaultExpandLevel >= currentLevel && !node.isLeaf()) {
 			node.setExpand(true);
 		}
 		for (Node child : node.getChildren()) {

@@ -921,7 +921,8 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	/**
 	 * The contact login: the contact server address is set first, then the login's result
 	 * (1000 ok, 1001 failure) becomes the login status of ContactFrameworkManager and reaches the
-	 * current MyHandler as CONTACT_OK (followed by 1, "data available") or CONTACT_ERROR.
+	 * current MyHandler as CONTACT_OK once the contact data are synced (followed by 1, "data
+	 * available") or CONTACT_ERROR.
 	 */
 	private void startContactLogin() {
 		final ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
@@ -933,10 +934,15 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 				Handler target = MyHandler;
 				if (msg.what == com.welmerex.mos.connect.Constants.LOGIN_OK) {
 					manager.setLoginstatus(ContactFrameworkManager.STATUS_OK);
-					if (target != null) {
-						target.sendEmptyMessage(CONTACT_OK);
-						target.sendEmptyMessage(1);
-					}
+					manager.tosyncdata(new Handler(Looper.getMainLooper()) {
+						@Override
+						public void handleMessage(Message synced) {
+							if (MyHandler != null) {
+								MyHandler.sendEmptyMessage(CONTACT_OK);
+								MyHandler.sendEmptyMessage(1);
+							}
+						}
+					}, false);
 				} else {
 					manager.setLoginstatus(ContactFrameworkManager.STATUS_FAILED);
 					if (target != null) {

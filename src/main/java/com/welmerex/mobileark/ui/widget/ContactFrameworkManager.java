@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.model.AppConstant;
@@ -87,8 +88,17 @@ public class ContactFrameworkManager {
 	public static final int GET_ORG_CUSTOM_FIELDS_ERROR = 1137;
 
 	private static final String MEMBER_COLUMNS = "member_id,username,display_name,pinyin,jianpin,sex,photo,"
-			+ "mobile,mail,title,im_account,signature,contactlevel,sub_accountid,group_id,user_id,has_privilege";
+			+ "mobile,mail,title,im_account,signature,contactlevel,sub_accountid,group_id,user_id,has_privilege,"
+			+ "(SELECT full_name FROM org_group g WHERE g.group_id=org_member.group_id)";
 	private static final String GROUP_COLUMNS = "group_id,parent_id,name,full_name,pinyin,member_count";
+	/** The tables the sync writes, as "name (columns)". */
+	private static final String[] ORG_TABLES = {
+			"org_group (group_id TEXT,parent_id TEXT,name TEXT,full_name TEXT,pinyin TEXT,member_count TEXT,sequ INTEGER)",
+			"org_member (member_id TEXT,username TEXT,display_name TEXT,pinyin TEXT,jianpin TEXT,sex TEXT,photo TEXT,"
+					+ "mobile TEXT,mail TEXT,title TEXT,im_account TEXT,signature TEXT,contactlevel TEXT,sub_accountid TEXT,"
+					+ "group_id TEXT,user_id TEXT,has_privilege TEXT,sequ INTEGER)",
+			"org_fieldattrs (fieldname TEXT,fieldcode TEXT,fieldattr TEXT,fieldorder INTEGER,fieldgroup INTEGER,"
+					+ "fieldpro TEXT,valuetype TEXT,defaultvalue TEXT)" };
 
 	private static ContactFrameworkManager instance;
 
@@ -187,7 +197,8 @@ public class ContactFrameworkManager {
 
 	/**
 	 * Refreshes the contact data: the contact login first when needLogin (or when not logged in),
-	 * then the frequent contacts. The handler gets {@link #SYNC_RESULT} with arg2 1 on success and
+	 * then the friends, the organisation when the update check tells of new data, and the frequent
+	 * contacts. The handler gets {@link #SYNC_RESULT} with arg2 1 on success and
 	 * -1 on failure (obj the error text); a {@link #ACTION_DATA_CHANGE} broadcast follows.
 	 */
 	public void tosyncdata(final Handler handler, final boolean needLogin) {
@@ -219,17 +230,119 @@ public class ContactFrameworkManager {
 		}
 	}
 
-	private void syncAfterLogin(final Handler handler, String user, boolean cleanData) {
+	private void syncAfterLogin(final Handler handler, final String user, boolean cleanData) {
 		if (cleanData) {
 			cleanLocalDatabase();
 		}
-		FrequentContactHelper.getIMFrequentcontacts(new Handler(android.os.Looper.getMainLooper()) {
+		final Context context = context();
+		ImFriendsManger.getInstance(context).getFriendAndFriendgroup();
+		// the update check answers the server's data version: the organisation is read again when it moved on
+		ActivityUtil.executeUpdataCheckThread(context, user, new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				// the frequent contacts are a part of the data only: their failure does not fail the sync
-				finishSync(handler, true, null);
+				final String version = msg.what == Constants.GET_CHECK_OK ? String.valueOf(msg.obj) : null;
+				mExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						String seen = ActivityUtil.getPreference(context, Constants.NEW_MEMBER_VERSION, "0", false);
+						if (version != null && (!version.equals(seen) || getAllFieldattrs().isEmpty())
+								&& saveOrganisation(user)) {
+							ActivityUtil.setPreference(context, Constants.NEW_MEMBER_VERSION, version, false);
+						}
+						FrequentContactHelper.getIMFrequentcontacts(new Handler(android.os.Looper.getMainLooper()) {
+							@Override
+							public void handleMessage(Message msg) {
+								// the frequent contacts are a part of the data only: their failure does not fail the sync
+								finishSync(handler, true, null);
+							}
+						}, user);
+					}
+				});
 			}
-		}, user);
+		});
+	}
+
+	/**
+	 * Reads the organisation online (with local data: online.get from the top, department by
+	 * department) and the fields of the member cards (getfield.list), and writes them as
+	 * org_group, org_member and org_fieldattrs. False when a read or the write fails.
+	 */
+	private boolean saveOrganisation(String user) {
+		List<String[]> groups = new ArrayList<String[]>();
+		List<String[]> members = new ArrayList<String[]>();
+		List<GetOrgCustomFieldsResponse.FieldattrsData> fields;
+		try {
+			if (!GlobalConfig.mdatatypeisonline) {
+				walk(user, null, null, groups, members);
+			}
+			ContactRequest<GetOrgCustomFieldsResponse> request = new ContactRequest<GetOrgCustomFieldsResponse>(
+					Constants.METHOD_ONLINEVIEW_SEARCH, GetOrgCustomFieldsResponse.class);
+			request.put("username", user);
+			GetOrgCustomFieldsResponse response = client().execute(request);
+			if (!isOk(response) || response.getAllGroupData() == null) {
+				throw new ApiException(errorOf(response, response == null ? null : response.getMessage()));
+			}
+			fields = response.getAllGroupData();
+		} catch (Exception e) {
+			Log.e(TAG + ".saveOrganisation(): " + errorText(e));
+			return false;
+		}
+		BasicDataBase db = BasicDataBase.getInstance(context(), GlobalConfig.dbkey);
+		if (!db.open(GlobalConfig.mDataFileName, true, MemberHelper.getDBPath())) {
+			return false;
+		}
+		boolean ok = true;
+		db.mDataBase.beginTransaction();
+		try {
+			for (String table : ORG_TABLES) {
+				ok &= db.executeUpdate("DROP TABLE IF EXISTS " + table.substring(0, table.indexOf(' ')));
+				ok &= db.executeUpdate("CREATE TABLE " + table);
+			}
+			for (String[] group : groups) {
+				ok &= db.executeUpdate("INSERT INTO org_group (" + GROUP_COLUMNS + ",sequ) VALUES (?,?,?,?,?,?,?)", group);
+			}
+			for (String[] member : members) {
+				ok &= db.executeUpdate("INSERT INTO org_member (member_id,username,display_name,jianpin,photo,mobile,"
+						+ "mail,im_account,group_id,has_privilege,sequ) VALUES (?,?,?,?,?,?,?,?,?,'1',?)", member);
+			}
+			for (GetOrgCustomFieldsResponse.FieldattrsData f : fields) {
+				ok &= db.executeUpdate("INSERT INTO org_fieldattrs VALUES (?,?,?,?,?,?,?,?)", new String[] { f.fieldname,
+						f.fieldcode, f.fieldattr, String.valueOf(f.fieldorder), String.valueOf(f.fieldgroup), f.fieldpro,
+						f.valuetype, f.defaultvalue });
+			}
+			if (ok) {
+				db.mDataBase.setTransactionSuccessful();
+			}
+		} finally {
+			db.mDataBase.endTransaction();
+		}
+		return ok;
+	}
+
+	/** Adds the departments and members under groupId (full name fullName) to groups and members, depth first. */
+	private void walk(String user, String groupId, String fullName, List<String[]> groups, List<String[]> members)
+			throws Exception {
+		GetOnlineGroupOrMemberResponse response = onlineGet(user, groupId, 0, 0);
+		if (!isOk(response)) {
+			if (groupId == null) {
+				throw new ApiException(errorOf(response, response == null ? null : response.getMessage()));
+			}
+			return; // a department the user may not see
+		}
+		for (GetOnlineGroupOrMemberResponse.GroupOrMemberData d : response.getAllGroupOrMemberData()) {
+			String sequ = String.valueOf(groups.size() + members.size());
+			if ("1".equals(d.type)) {
+				String full = fullName == null ? d.displayname : fullName + EnterDetailInfo.DEPARTMENT_SPLIT + d.displayname;
+				String[] group = { d.contactid, groupId, d.displayname, full, d.jianpin, null, sequ };
+				groups.add(group);
+				int before = members.size();
+				walk(user, d.contactid, full, groups, members);
+				group[5] = String.valueOf(members.size() - before);
+			} else {
+				members.add(new String[] { d.contactid, d.username, d.displayname, d.jianpin, d.photo, d.mobile, d.mail,
+						d.im_account, groupId, sequ });
+			}
+		}
 	}
 
 	private void finishSync(Handler handler, boolean ok, String error) {
@@ -430,17 +543,7 @@ public class ContactFrameworkManager {
 			@Override
 			public void run() {
 				try {
-					ContactRequest<GetOnlineGroupOrMemberResponse> request = new ContactRequest<GetOnlineGroupOrMemberResponse>(
-							Constants.METHOD_ONLINE_GET, GetOnlineGroupOrMemberResponse.class);
-					request.put("username", username);
-					if (!TextUtils.isEmpty(groupId)) {
-						request.put("contactid", groupId);
-					}
-					if (count > 0) {
-						request.put("start", String.valueOf(start));
-						request.put("count", String.valueOf(count));
-					}
-					GetOnlineGroupOrMemberResponse response = client().execute(request);
+					GetOnlineGroupOrMemberResponse response = onlineGet(username, groupId, start, count);
 					if (isOk(response)) {
 						send(handler, Constants.ONLINE_GET_OK, 0,
 								new ArrayList<GetOnlineGroupOrMemberResponse.GroupOrMemberData>(
@@ -457,6 +560,21 @@ public class ContactFrameworkManager {
 				}
 			}
 		});
+	}
+
+	private GetOnlineGroupOrMemberResponse onlineGet(String username, String groupId, int start, int count)
+			throws Exception {
+		ContactRequest<GetOnlineGroupOrMemberResponse> request = new ContactRequest<GetOnlineGroupOrMemberResponse>(
+				Constants.METHOD_ONLINE_GET, GetOnlineGroupOrMemberResponse.class);
+		request.put("username", username);
+		if (!TextUtils.isEmpty(groupId)) {
+			request.put("contactid", groupId);
+		}
+		if (count > 0) {
+			request.put("start", String.valueOf(start));
+			request.put("count", String.valueOf(count));
+		}
+		return client().execute(request);
 	}
 
 	/** Online member search over every contact; answer 1109 with a List of EnterDetailInfo, 1110. */
@@ -599,6 +717,7 @@ public class ContactFrameworkManager {
 		member.mID = data.member_id;
 		member.sub_accountid = data.sub_accountid == null ? "" : data.sub_accountid;
 		member.full_name = data.full_name == null ? "" : data.full_name;
+		member.mDepartment = member.full_name;
 		member.activeuser = data.activeuser;
 		return member;
 	}
@@ -884,7 +1003,11 @@ public class ContactFrameworkManager {
 		member.sub_accountid = row[13] == null ? "" : row[13];
 		member.mGroupID = row[14];
 		member.userID = row[15];
-		member.valueMap.put("has_privilege", row[16]);
+		String[] columns = MEMBER_COLUMNS.split(",");
+		for (int i = 0; i < 17; i++) {
+			member.valueMap.put(columns[i], row[i]);
+		}
+		member.mDepartment = row[17] == null ? "" : row[17];
 		return member;
 	}
 

@@ -3,12 +3,18 @@ package com.welmerex.mos.contact.utils;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 
+import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.fragment.contact.ContactsFragment;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.model.RefreshCommonContact;
 import com.welmerex.util.ActivityManager;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -229,8 +235,17 @@ public class Util {
 		notifyContactObservers(REFRESH_CUSTOM_GROUP);
 	}
 
-	/** Members were added to the custom group groupid. */
+	/** Members were added to the custom group groupid; with no group, to the frequent contacts, read again. */
 	public static void refreshMyCustomGroup(List<EnterDetailInfo> members, String groupid) {
+		if (groupid == null) {
+			ContactFrameworkManager.getContactInstance().sycFrequentcontact(AppConstant.getCurrentContactLoginName(),
+					new Handler(Looper.getMainLooper()) {
+						@Override
+						public void handleMessage(Message msg) {
+							EventBus.getDefault().post(new RefreshCommonContact());
+						}
+					});
+		}
 		notifyContactObservers(REFRESH_CUSTOM_GROUP);
 	}
 

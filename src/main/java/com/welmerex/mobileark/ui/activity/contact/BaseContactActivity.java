@@ -1289,7 +1289,7 @@ public abstract class BaseContactActivity extends BaseActivity {
 					bundle.putSerializable("select_list", selectPersionList);
 					intent.putExtras(bundle);
 					intent.putExtra(COME_FROM_TYPE, type);
-					if (data.hasExtra("")) {
+					if (data.hasExtra("customgroupid")) {
 						String groupid = data.getStringExtra("customgroupid");
 						intent.putExtra("customgroupid", groupid);
 						Util.refreshMyCustomGroup(selectPersionList,groupid);
