@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
 
 import com.welmerex.mobileark.model.GlobalSet;
@@ -12,7 +13,7 @@ import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
 import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
-import com.welmerex.mos.contact.enterprise.FriendHelper;
+import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 
 import org.junit.After;
@@ -77,17 +78,21 @@ public class ContactLoginTest {
 	@Test
 	public void rebuiltDataWipeTheLocalContactsAtTheNextSync() throws Exception {
 		Replies r = new Replies();
-		new FriendHelper(s.app);
-		FriendHelper.getFriendType(r, s.amy.username, 0);
-		assertEquals(1095, r.await().what);
 		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
-		assertEquals(1, contacts.queryIMTypeInfos().size());
+		contacts.tosyncdata(r, true);
+		assertEquals(1, r.await().arg2);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(MemberHelper.getDBPath() + GlobalConfig.mDataFileName, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("CREATE TABLE org_member_expend (member_id,attribute_key,attribute_value,attribute_remark)");
+		db.execSQL("INSERT INTO org_member_expend VALUES (?,'room','301','')", new Object[] { s.amy.id });
+		db.close();
+		assertEquals(1, contacts.getMemberExpendByMemberID(s.amy.id).size());
 
 		s.server.resetContactData(s.amy.username);
 		contacts.tosyncdata(r, true);
 		Message done = r.await();
 		assertEquals(ContactFrameworkManager.SYNC_RESULT, done.what);
 		assertEquals(1, done.arg2);
-		assertTrue(contacts.queryIMTypeInfos().isEmpty());
+		assertTrue(contacts.getMemberExpendByMemberID(s.amy.id).isEmpty());
 	}
 }

@@ -1,5 +1,6 @@
 package com.welmerex.mos.contact;
 
+import static com.welmerex.mobileark.ui.ContactsFixture.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,18 @@ public class ContactServicesTest {
 		answer(Constants.UPDATE_MYINFO_OK);
 		contacts.getOnlineMember(r, s.amy.username, s.amy.id, null);
 		assertEquals("13900000000", ((EnterDetailInfo) answer(Constants.ONLINEVIEW_GET_OK).obj).mMobile);
+	}
+
+	@Test
+	public void theSyncWritesTheSeenDepartmentsTheirPeopleTheCardFieldsAndTheFriendGroups() throws Exception {
+		contacts.tosyncdata(r, true);
+		assertEquals(1, answer(ContactFrameworkManager.SYNC_RESULT).arg2);
+		assertEquals("总部", contacts.getChildGroupsByGroupID(null).get(0).mName);
+		assertEquals(1, contacts.getChildGroupsByGroupID("d1").size()); // the board is hidden from amy
+		EnterDetailInfo bob = contacts.getChildMembersByGroupID("d2").get(1);
+		assertEquals(s.bob.mail, bob.valueMap.get("mail"));
+		assertEquals("mail", contacts.getAllFieldattrs().get(2).fieldcode);
+		assertTrue(await(() -> !contacts.queryIMTypeInfos().isEmpty()));
 	}
 
 	@Test
@@ -200,6 +213,22 @@ public class ContactServicesTest {
 		assertEquals("Bob Li", contacts.getAllIMFrequentcontactsMembers().get(0).mName);
 		contacts.deleteFrequentcontact(s.amy.username, picked, r);
 		answer(1058);
+		assertTrue(contacts.getAllIMFrequentcontactsMembers().isEmpty());
+	}
+
+	@Test
+	public void theFrequentContactsPickedWithoutAGroupAreAddedAndRemoved() throws Exception {
+		EnterDetailInfo bob = new EnterDetailInfo();
+		bob.username = s.bob.username;
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(bob), r, null, "2");
+		answer(1124);
+		contacts.sycFrequentcontact(s.amy.username, r);
+		answer(1054);
+		assertEquals("Bob Li", contacts.getAllIMFrequentcontactsMembers().get(0).mName);
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(bob), r, null, "3");
+		answer(1124);
+		contacts.sycFrequentcontact(s.amy.username, r);
+		answer(1054);
 		assertTrue(contacts.getAllIMFrequentcontactsMembers().isEmpty());
 	}
 

@@ -4,23 +4,36 @@ import static com.welmerex.mobileark.ui.ContactsFixture.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
+import com.welmerex.mobileark.manager.OrgLinearBean;
+import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.ui.ContactsFixture;
 import com.welmerex.mobileark.ui.activity.ContactCommonActivity;
 import com.welmerex.mobileark.ui.activity.ContactGroupActivity;
 import com.welmerex.mobileark.ui.activity.ContactsHomeActivity;
 import com.welmerex.mobileark.ui.activity.MyFriendActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.adapter.ContactsLinearAdapter;
+import com.welmerex.mobileark.ui.adapter.IMGroupContactInfoAdapter;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.MosTestSupport;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mplus.R;
 
 import org.junit.Before;
@@ -31,7 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contacts tab over the local contacts database: the department tree, its entries, a person's card. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The contacts tab over the local contacts database (online: the MOS stand-in): the department tree, its
+ * entries, a person's card, the rows of the pickers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
@@ -112,6 +131,56 @@ public class ContactsTabTest {
 		TextView group = (TextView) groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups)
 				.findViewById(R.id.contact_name);
 		assertEquals("Team", group.getText().toString());
+	}
+
+	@Test
+	public void aGroupChatMemberRowShowsTheDepartmentOfTheMember() {
+		IMGroupMemberInfo bob = new IMGroupMemberInfo();
+		bob.info = ContactFrameworkManager.getContactInstance().getMemberByIMAccount("im-bob");
+		ContactsHomeActivity home = open(ContactsHomeActivity.class, new Intent());
+		IMGroupContactInfoAdapter adapter = new IMGroupContactInfoAdapter(home, -1, -1);
+		adapter.setPersonData(new ArrayList<IMGroupMemberInfo>(Collections.singletonList(bob)));
+		RecyclerView list = new RecyclerView(home);
+		list.setAdapter(adapter);
+		View row = ContactsFixture.row(list, adapter.getItemCount() - 1);
+		assertEquals("Acme/Sales", ContactsFixture.text(row, R.id.contact_department));
+	}
+
+	@Test
+	public void aPersonRowOfThePickerShowsTheInitials() {
+		ContactsLinearAdapter adapter = new ContactsLinearAdapter(open(ContactsHomeActivity.class, new Intent()));
+		OrgLinearBean frequent = new OrgLinearBean();
+		OrgLinearChildBean bob = new OrgLinearChildBean();
+		bob.type = "2";
+		bob.contactid = "11";
+		bob.displayname = "Bob Li";
+		bob.jianpin = "bl";
+		frequent.childList.add(bob);
+		adapter.setOrgDatas(new ArrayList<OrgLinearBean>(Collections.singletonList(frequent)));
+		View row = adapter.getChildView(0, 0, false, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("Bob Li", ContactsFixture.text(row, R.id.my_department_text));
+		assertTrue(row.findViewById(R.id.contact_header).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void onlineTheFirstTapOnADepartmentOpensIt() throws Exception {
+		MosTestSupport s = new MosTestSupport();
+		try {
+			s.become(s.amy);
+			GlobalConfig.mdatatypeisonline = true;
+			ContactFrameworkManager.getContactInstance().setLoginstatus(ContactFrameworkManager.STATUS_OK);
+			MainActivity.contactIsOk = true;
+			ListView tree = (ListView) open(ContactsHomeActivity.class, new Intent())
+					.findViewById(R.id.id_stickynavlayout_innerscrollview);
+			ContactsFixture.idle(200);
+			assertTrue(ContactsFixture.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1));
+			tree.performItemClick(null, 0, 0);
+			assertTrue(ContactsFixture.await(() -> tree.getAdapter().getCount() == 2));
+			assertEquals("研发部", name(tree, 1));
+		} finally {
+			MainActivity.contactIsOk = false;
+			s.stop();
+		}
 	}
 
 	@Test
