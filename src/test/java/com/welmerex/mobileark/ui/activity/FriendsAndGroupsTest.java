@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.mobileark.ui.ContactsFixture;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.MosTestSupport;
+import com.welmerex.mos.MosTestSupport.Replies;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.response.AddCustomGroupResponse;
 import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
 import com.welmerex.mos.server.MosServer.Member;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** Friends, friend groups and custom groups through their screens, against the MOS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,21 @@ public class FriendsAndGroupsTest {
 	}
 
 	@Test
+	public void aFoundPersonsCardOffersToAddTheFriend() throws Exception {
+		s.become(s.amy);
+		SQLiteDatabase db = ContactsFixture.contactsDb();
+		ContactsFixture.group(db, "d2", null, "R&D", "R&D", 2);
+		ContactsFixture.member(db, s.bob.id, s.bob.username, s.bob.name, "bl", "", s.bob.imAccount, "d2");
+		db.close();
+		PersonalInfoActivity card = open(PersonalInfoActivity.class, new Intent().putExtra("personDetailInfo", person(s.bob))
+				.putExtra("isFriend", true).putExtra("isfriendsearch", true));
+		assertTrue(card.findViewById(R.id.mobark_add_friend).isShown());
+		card.findViewById(R.id.mobark_add_friend).performClick();
+		assertEquals(FriendVerifyActivity.class.getName(),
+				Shadows.shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aFriendGroupNameWithASpecialCharacterIsRefusedAndAPlainOneMade() throws Exception {
 		become(s.amy);
 		GroupManageActivity manage = open(GroupManageActivity.class, new Intent());
@@ -156,6 +175,26 @@ public class FriendsAndGroupsTest {
 		row.findViewById(R.id.drag_item_close_layout).performClick();
 		list.getAdapter().getView(0, row, list).findViewById(R.id.drag_item_delete_layout).performClick();
 		assertTrue(await(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void aCustomGroupsCountFollowsAPickMadeOnADepartmentsPage() throws Exception {
+		s.become(s.amy);
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		Replies r = new Replies();
+		contacts.customGroupsAdd(r, s.amy.username, "Crew", "1");
+		String id = ((AddCustomGroupResponse) r.await().obj).mCustomGroupData.cgroupid;
+		ExpandableListView list = (ExpandableListView) open(CustomCommonGroupActivity.class, new Intent())
+				.findViewById(R.id.custom_group_list);
+		assertTrue(await(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+		// the department's page adds Bob, then hands the pick back to the picker's first page (result 4)
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(person(s.bob)), r, id, "2");
+		r.await();
+		StartGroupChatActivity picker = open(StartGroupChatActivity.class,
+				new Intent().putExtra("type", "contactFre").putExtra("customgroupid", id));
+		Shadows.shadowOf(picker).callOnActivityResult(1, 4, new Intent().putExtra("customgroupid", id));
+		assertTrue(await(() -> "1".equals(ContactsFixture.text(
+				list.getExpandableListAdapter().getGroupView(0, false, null, list), R.id.custom_group_count))));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,6 +101,14 @@ public class SearchScreensTest {
 		ContactsFixture.idle(500);
 		ListView found = (ListView) people.findViewById(R.id.search_add_xlist);
 		assertEquals(4, rowCount(found, 0));
+	}
+
+	@Test
+	public void foundPeopleAreShownAndAMissShowsNoResult() {
+		SearchAllActivity all = Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+		assertTrue(search(all, "li").isShown());
+		assertFalse(search(all, "zzz").isShown());
+		assertTrue(all.findViewById(R.id.no_search_result_lay).isShown());
 	}
 
 	private static int rowCount(ListView list, int dataType) {
