@@ -1146,6 +1146,7 @@ public class MosServer {
             }
             fs.reqType = typeId != null ? typeId : types(me).get(0).id;
             fs.msg = p.get("reqmsg");
+            friendEvent(fs, me, other, "0");
         } else if ("2".equals(flag)) {
             fs = p.containsKey("friendid") ? friendships.get(p.get("friendid"))
                     : between(me, memberByAccount(need(p, "accloginid")));
@@ -1160,6 +1161,15 @@ public class MosServer {
         Member other = fs.req == me ? fs.acc : fs.req;
         return ok().put("friendid", fs.id).put("typeid", fs.req == me ? fs.reqType : fs.accType)
                 .put("reqmail", other.mail).put("reqmobile", other.mobile).put("modifiedtime", fs.ts).map;
+    }
+
+    /** Tells the other side's IM of a friend event: type "0" a request, "1" its acceptance (YuntxImUtil's "friend"). */
+    private void friendEvent(Friendship fs, Member from, Member to, String type) {
+        Map<String, Object> event = new LinkedHashMap<>();
+        event.put("type", type);
+        event.put("friendid", fs.id);
+        ImServer.sendFrom(from.imAccount, to.imAccount, fs.msg == null ? "" : fs.msg,
+                Json.write(java.util.Collections.singletonMap("friend", event)));
     }
 
     private Object friendAcceptOrReject(Map<String, String> p, Map<String, Upload> f) throws Failure {
@@ -1189,6 +1199,7 @@ public class MosServer {
             }
             fs.accType = typeId != null ? typeId : types(me).get(0).id;
             fs.state = FRIENDS;
+            friendEvent(fs, me, fs.req, "1");
         } else if ("3".equals(flag)) {
             fs.state = REJECTED;
         } else {

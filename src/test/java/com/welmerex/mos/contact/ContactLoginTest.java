@@ -13,6 +13,7 @@ import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
 import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.server.BackendServer;
