@@ -85,9 +85,11 @@ public class ImFriendsManger {
 		FriendHelper.accorRejectFriend(handler, myUsername(), username, friendid, null, reqmsg, "3");
 	}
 
-	/** Removes the friend username (flag "2"). */
+	/** Removes the friend username (flag "2"), here too (its friendid). */
 	public void deletFriend(Handler handler, String username, String imaccount) {
-		FriendHelper.addorDelFriend(handler, myUsername(), username, null, null, "2", "", imaccount);
+		FriendInfo friend = FriendHelper.queryIMFriendInfo(username);
+		FriendHelper.addorDelFriend(handler, myUsername(), username, friend == null ? null : friend.friendid, null, "2",
+				"", imaccount);
 	}
 
 	/**

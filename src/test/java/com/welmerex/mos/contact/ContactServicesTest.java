@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
+import com.google.gson.JsonObject;
+import com.welmerex.im.ImTestKit;
 import com.welmerex.im.fhim.FhGroupManger;
+import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.im.fhim.FhImloginUtil;
 import com.welmerex.im.fhim.FhimMessageListener;
+import com.welmerex.im.server.ImServer;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
@@ -20,11 +24,13 @@ import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.AddCustomGroupResponse;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse.TypeInfo;
 import com.welmerex.mos.contact.response.GetCustomGroupResponse;
+import com.welmerex.mos.contact.response.GetMyFriendResponse;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse.GroupOrMemberData;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.mos.im.request.ImSetPcOffline;
 import com.welmerex.mos.im.response.ImSetPcOfflineResPonse;
+import com.welmerex.util.YuntxImUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,13 +152,40 @@ public class ContactServicesTest {
 		answer(1093);
 		assertEquals(1, contacts.queryIMFriendInfos(s.amy.username).size());
 
-		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, friend.friendid, null, "2", "", null);
+		ImFriendsManger.getInstance(s.app).deletFriend(r, s.bob.username, null); // the card's friend menu
 		answer(1099);
 		assertTrue(contacts.queryIMFriendInfos().isEmpty());
 		s.become(s.bob);
 		FriendHelper.getMyFriends(r, s.bob.username, "0");
 		answer(1097);
 		assertTrue(contacts.queryIMFriendInfos().isEmpty());
+	}
+
+	@Test
+	public void aFriendRequestAndItsAcceptanceReachTheOtherUsersIm() throws Exception {
+		ImServer im = new ImServer();
+		try {
+			s.amy.imAccount = s.amy.id;
+			s.bob.imAccount = s.bob.id;
+			im.addUser(Integer.parseInt(s.amy.id), "a-sec", s.amy.name);
+			im.addUser(Integer.parseInt(s.bob.id), "b-sec", s.bob.name);
+			ImTestKit.Peer amysPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.amy.id), "a-sec", 1);
+			ImTestKit.Peer bobsPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.bob.id), "b-sec", 1);
+			FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "你好", s.amy.imAccount);
+			answer(1099);
+			JsonObject request = bobsPhone.next(3);
+			assertTrue(YuntxImUtil.jsonisfriend(request.get("userdata").getAsString()));
+			assertEquals("你好", request.get("content").getAsString());
+
+			s.become(s.bob);
+			FriendHelper.getMyFriends(r, s.bob.username, "0");
+			FriendInfo pending = ((GetMyFriendResponse) answer(1097).obj).undeallist.get(0);
+			FriendHelper.accorRejectFriend(r, s.bob.username, s.amy.username, pending.friendid, null, pending.reqmsg, "1");
+			answer(1101);
+			assertTrue(YuntxImUtil.jsonisacceptfriend(amysPhone.next(3).get("userdata").getAsString()));
+		} finally {
+			im.stop();
+		}
 	}
 
 	@Test

@@ -922,15 +922,17 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	 * The contact login: the contact server address is set first, then the login's result
 	 * (1000 ok, 1001 failure) becomes the login status of ContactFrameworkManager and reaches the
 	 * current MyHandler as CONTACT_OK once the contact data are synced (followed by 1, "data
-	 * available") or CONTACT_ERROR.
+	 * available") or CONTACT_ERROR. Returns once the login has answered.
 	 */
 	private void startContactLogin() {
 		final ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
 		manager.init(getApplicationContext(), AppConstant.getCurrentContactLoginName(), GlobalSet.MOSSSL_URL);
 		manager.setLoginstatus(ContactFrameworkManager.STATUS_LOGGING);
+		final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
 		InitUtil.initContact(this, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				answered.countDown();
 				Handler target = MyHandler;
 				if (msg.what == com.welmerex.mos.connect.Constants.LOGIN_OK) {
 					manager.setLoginstatus(ContactFrameworkManager.STATUS_OK);
@@ -952,6 +954,12 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 				}
 			}
 		});
+		// the IM logs in after this (on the same thread) with the IM account that the login answers
+		try {
+			answered.await(30, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void setHandler(Handler contactInitHandler) {

@@ -235,6 +235,10 @@ public class ContactFrameworkManager {
 			cleanLocalDatabase();
 		}
 		final Context context = context();
+		if (queryIMFriendInfos().isEmpty()) {
+			// no friends here yet (a new user on this device, wiped data): the friend sync starts over
+			ActivityUtil.setPreference(context, Constants.FRIENDMAXTIMESTAMP, "0", false);
+		}
 		ImFriendsManger.getInstance(context).getFriendAndFriendgroup();
 		// the update check answers the server's data version: the organisation is read again when it moved on
 		ActivityUtil.executeUpdataCheckThread(context, user, new Handler(android.os.Looper.getMainLooper()) {
