@@ -2,11 +2,12 @@
  * Stand-in for the MOS back end (the "mapps" contact, IM and VoIP API) that the app's
  * com.welmerex.mos.connect.DefaultFhClient talks to; the real server cannot be had. It serves, on
  * 127.0.0.1 and a free port, the form POSTs of the app's request classes, read by their "method":
- * contact login, system parameters, network check, the online organisation tree, member view,
- * search and IM members, own info update, member photos and the organisation logo, friends and
+ * contact login, system parameters, network and update checks, the online organisation tree, the
+ * card fields, member view, search and IM members, own info update, member photos and the
+ * organisation logo, friends and
  * friend types, custom groups, frequent contacts, do-not-disturb and PC offline (all under
  * /mos/api, photos under /mos/files) and the VoIP call signalling (/imsg/api), which reaches the
- * members it concerns as messages of the IM server running on this machine (ImServer.systemMessage). The work circles
+ * members it concerns as messages of the IM server running on this machine (ImServer.sendFrom). The work circles
  * are served by MosCircles under /quanzi. State is kept in memory and every reply is the JSON the
  * app's response classes read ("code" "1" is success), with non-ASCII text as \\u escapes.
  *
@@ -133,6 +134,21 @@ public class MosServer {
         long ts;
     }
 
+    /** A field of the member cards: its label, the member value it shows (code) and its kind (attr). */
+    static class Field {
+        String name;
+        String code;
+        String attr;
+        int group;
+
+        Field(String name, String code, String attr, int group) {
+            this.name = name;
+            this.code = code;
+            this.attr = attr;
+            this.group = group;
+        }
+    }
+
     static class CustomGroup {
         String id;
         String name;
@@ -188,6 +204,10 @@ public class MosServer {
     private final Map<String, Friendship> friendships = new LinkedHashMap<>();
     private final Map<String, List<CustomGroup>> customGroups = new HashMap<>();
     private final Map<String, Call> calls = new LinkedHashMap<>();
+    /** The fields of the member cards, in their order: mobile (attr 1), phone (2), mail (3), plain text (0). */
+    private final List<Field> fields = new ArrayList<>(Arrays.asList(new Field("手机", "mobile", "1", 1),
+            new Field("电话", "telephonenumber", "2", 1), new Field("邮箱", "mail", "3", 1),
+            new Field("职务", "title", "0", 2), new Field("签名", "signature", "0", 2)));
     private final Map<String, Map<String, String>> received = new HashMap<>();
     private final Map<String, Method> mosMethods = new HashMap<>();
     private final Map<String, Method> imMethods = new HashMap<>();
@@ -223,7 +243,10 @@ public class MosServer {
         mosMethods.put("mapps.contact.customgroup.add", this::customGroupAdd);
         mosMethods.put("mapps.contact.customgroup.modify", this::customGroupModify);
         mosMethods.put("mapps.contact.customgroup.delete", this::customGroupDelete);
-        mosMethods.put("mapps.contact.custommember.handle", this::customMemberHandle);
+        mosMethods.put("mapps.contact.custommember.handle", (p, f) -> p.get("cgroupid") == null
+                || p.get("cgroupid").trim().isEmpty() ? frequentHandle(p, f) : customMemberHandle(p, f));
+        mosMethods.put(Constants.METHOD_CHECK_GET, this::updateCheck);
+        mosMethods.put(Constants.METHOD_ONLINEVIEW_SEARCH, this::fieldList);
         mosMethods.put("mapps.contact.custommember.insideget", this::customMemberInside);
         mosMethods.put("mapps.im.member.getfrequentcontacts", this::frequentGet);
         mosMethods.put("mapps.im.member.addfrequentcontacts", this::frequentAdd);
@@ -891,6 +914,24 @@ public class MosServer {
         return ok().put("list", list).map;
     }
 
+    /** "4" when the client's max_version is the data version now (its data are current), else "1". */
+    private Object updateCheck(Map<String, String> p, Map<String, Upload> f) {
+        boolean current = String.valueOf(dataVersion).equals(p.get("max_version"));
+        return new Reply().put("code", current ? "4" : "1").put("requestflag", String.valueOf(dataVersion))
+                .put("contactpolicy", "4").put("friendpolicy", "3").put("frameworkpolicy", "1").map;
+    }
+
+    /** The fields of the member cards (GetOrgCustomFieldsResponse's keys). */
+    private Object fieldList(Map<String, String> p, Map<String, Upload> f) {
+        List<Object> list = new ArrayList<>();
+        for (Field x : fields) {
+            list.add(new Reply().put("fieldname", x.name).put("fieldcode", x.code).put("fieldattr", x.attr)
+                    .put("fieldorder", String.valueOf(list.size() + 1)).put("fieldgroup", String.valueOf(x.group))
+                    .put("fieldpro", "0").put("valuetype", "1").map);
+        }
+        return ok().put("list", list).map;
+    }
+
     private Object updateMyInfo(Map<String, String> p, Map<String, Upload> f) throws Failure {
         Member me = caller(p);
         List<String> allowed = split(sysParams.get("contact.memberselfupdatefields"));
@@ -1119,6 +1160,7 @@ public class MosServer {
             }
             fs.reqType = typeId != null ? typeId : types(me).get(0).id;
             fs.msg = p.get("reqmsg");
+            friendEvent(fs, me, other, "0");
         } else if ("2".equals(flag)) {
             fs = p.containsKey("friendid") ? friendships.get(p.get("friendid"))
                     : between(me, memberByAccount(need(p, "accloginid")));
@@ -1133,6 +1175,15 @@ public class MosServer {
         Member other = fs.req == me ? fs.acc : fs.req;
         return ok().put("friendid", fs.id).put("typeid", fs.req == me ? fs.reqType : fs.accType)
                 .put("reqmail", other.mail).put("reqmobile", other.mobile).put("modifiedtime", fs.ts).map;
+    }
+
+    /** Tells the other side's IM of a friend event: type "0" a request, "1" its acceptance (YuntxImUtil's "friend"). */
+    private void friendEvent(Friendship fs, Member from, Member to, String type) {
+        Map<String, Object> event = new LinkedHashMap<>();
+        event.put("type", type);
+        event.put("friendid", fs.id);
+        ImServer.sendFrom(from.imAccount, to.imAccount, fs.msg == null ? "" : fs.msg,
+                Json.write(java.util.Collections.singletonMap("friend", event)));
     }
 
     private Object friendAcceptOrReject(Map<String, String> p, Map<String, Upload> f) throws Failure {
@@ -1162,6 +1213,7 @@ public class MosServer {
             }
             fs.accType = typeId != null ? typeId : types(me).get(0).id;
             fs.state = FRIENDS;
+            friendEvent(fs, me, fs.req, "1");
         } else if ("3".equals(flag)) {
             fs.state = REJECTED;
         } else {
@@ -1310,6 +1362,29 @@ public class MosServer {
             }
         }
         if (!"2".equals(type) && !"3".equals(type)) {
+            throw new Failure("0", "unknown type " + type);
+        }
+        return ok().map;
+    }
+
+    /** custommember.handle without a custom group is about the frequent contacts: "2" adds, "3" removes. */
+    private Object frequentHandle(Map<String, String> p, Map<String, Upload> f) throws Failure {
+        Member me = caller(p);
+        List<String> ids = new ArrayList<>();
+        for (String login : split(need(p, "loginids"))) {
+            Member m = memberByAccount(login);
+            if (m == null) {
+                throw new Failure("0", "unknown member " + login);
+            }
+            ids.add(m.id);
+        }
+        String type = need(p, "type");
+        if ("2".equals(type)) {
+            ids.removeAll(me.frequent);
+            me.frequent.addAll(ids);
+        } else if ("3".equals(type)) {
+            me.frequent.removeAll(ids);
+        } else {
             throw new Failure("0", "unknown type " + type);
         }
         return ok().map;
@@ -1477,7 +1552,7 @@ public class MosServer {
         calls.put(id, c);
         for (Member m : called) {
             if (CALLING.equals(c.callees.get(m))) {
-                signal(c, m, m, VOIP_CALL_IN);
+                signal(c, me, m, m, VOIP_CALL_IN);
             }
         }
         return ok().map;
@@ -1491,7 +1566,7 @@ public class MosServer {
         }
         c.callees.put(me, answer);
         if (!JOINED.equals(answer)) {
-            signal(c, c.caller, me, BUSY.equals(answer) ? VOIP_BUSY : VOIP_REJECT);
+            signal(c, me, c.caller, me, BUSY.equals(answer) ? VOIP_BUSY : VOIP_REJECT);
         }
         settle(c);
         return ok().map;
@@ -1506,7 +1581,7 @@ public class MosServer {
         for (Map.Entry<Member, String> e : c.callees.entrySet()) {
             if (CALLING.equals(e.getValue())) {
                 e.setValue(TIMEOUT);
-                signal(c, e.getKey(), e.getKey(), overtime ? VOIP_TIME_OUT : VOIP_CANCEL);
+                signal(c, c.caller, e.getKey(), e.getKey(), overtime ? VOIP_TIME_OUT : VOIP_CANCEL);
             }
         }
         if (!overtime) {
@@ -1527,11 +1602,11 @@ public class MosServer {
             throw new Failure("0", "not in the call");
         }
         if (c.callerIn) {
-            signal(c, c.caller, me, VOIP_FINISH);
+            signal(c, me, c.caller, me, VOIP_FINISH);
         }
         for (Map.Entry<Member, String> e : c.callees.entrySet()) {
             if (JOINED.equals(e.getValue())) {
-                signal(c, e.getKey(), me, VOIP_FINISH);
+                signal(c, me, e.getKey(), me, VOIP_FINISH);
             }
         }
         settle(c);
@@ -1568,12 +1643,13 @@ public class MosServer {
     }
 
     /**
-     * The call's signalling to member to: a message of the IM server running on this machine whose
-     * userdata {"sysnotice":{"xw_avs":...}} holds the Base64 of callInfo with this code (VoipPushManager).
+     * The call's signalling to member to, in the name of from who acted: a message of the IM server running on
+     * this machine whose userdata {"sysnotice":{"xw_avs":...}} holds the Base64 of callInfo with this code
+     * (VoipPushManager).
      */
-    private void signal(Call c, Member to, Member called, String code) {
+    private void signal(Call c, Member from, Member to, Member called, String code) {
         String avs = Base64.getEncoder().encodeToString(Json.write(callInfo(c, called).put("code", code).map)
                 .getBytes(StandardCharsets.UTF_8));
-        ImServer.systemMessage(to.imAccount, Json.write(new Reply().put("sysnotice", new Reply().put("xw_avs", avs).map).map));
+        ImServer.sendFrom(from.imAccount, to.imAccount, "", Json.write(new Reply().put("sysnotice", new Reply().put("xw_avs", avs).map).map));
     }
 }

@@ -1,14 +1,19 @@
 package com.welmerex.mos.contact;
 
+import static com.welmerex.mobileark.ui.ContactsFixture.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
+import com.google.gson.JsonObject;
+import com.welmerex.im.ImTestKit;
 import com.welmerex.im.fhim.FhGroupManger;
+import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.im.fhim.FhImloginUtil;
 import com.welmerex.im.fhim.FhimMessageListener;
+import com.welmerex.im.server.ImServer;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
@@ -19,11 +24,13 @@ import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.AddCustomGroupResponse;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse.TypeInfo;
 import com.welmerex.mos.contact.response.GetCustomGroupResponse;
+import com.welmerex.mos.contact.response.GetMyFriendResponse;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse.GroupOrMemberData;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.mos.im.request.ImSetPcOffline;
 import com.welmerex.mos.im.response.ImSetPcOfflineResPonse;
+import com.welmerex.util.YuntxImUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +100,18 @@ public class ContactServicesTest {
 	}
 
 	@Test
+	public void theSyncWritesTheSeenDepartmentsTheirPeopleTheCardFieldsAndTheFriendGroups() throws Exception {
+		contacts.tosyncdata(r, true);
+		assertEquals(1, answer(ContactFrameworkManager.SYNC_RESULT).arg2);
+		assertEquals("总部", contacts.getChildGroupsByGroupID(null).get(0).mName);
+		assertEquals(1, contacts.getChildGroupsByGroupID("d1").size()); // the board is hidden from amy
+		EnterDetailInfo bob = contacts.getChildMembersByGroupID("d2").get(1);
+		assertEquals(s.bob.mail, bob.valueMap.get("mail"));
+		assertEquals("mail", contacts.getAllFieldattrs().get(2).fieldcode);
+		assertTrue(await(() -> !contacts.queryIMTypeInfos().isEmpty()));
+	}
+
+	@Test
 	public void hiddenDepartmentAndBarredFieldAreRefused() throws Exception {
 		contacts.getOnlineGroupOrMember(r, s.amy.username, "d3", 0, 0);
 		assertEquals(Constants.ONLINE_GET_ERROR_NOPRIVILEGE, answer(Constants.ONLINE_GET_ERROR).arg1);
@@ -133,13 +152,40 @@ public class ContactServicesTest {
 		answer(1093);
 		assertEquals(1, contacts.queryIMFriendInfos(s.amy.username).size());
 
-		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, friend.friendid, null, "2", "", null);
+		ImFriendsManger.getInstance(s.app).deletFriend(r, s.bob.username, null); // the card's friend menu
 		answer(1099);
 		assertTrue(contacts.queryIMFriendInfos().isEmpty());
 		s.become(s.bob);
 		FriendHelper.getMyFriends(r, s.bob.username, "0");
 		answer(1097);
 		assertTrue(contacts.queryIMFriendInfos().isEmpty());
+	}
+
+	@Test
+	public void aFriendRequestAndItsAcceptanceReachTheOtherUsersIm() throws Exception {
+		ImServer im = new ImServer();
+		try {
+			s.amy.imAccount = s.amy.id;
+			s.bob.imAccount = s.bob.id;
+			im.addUser(Integer.parseInt(s.amy.id), "a-sec", s.amy.name);
+			im.addUser(Integer.parseInt(s.bob.id), "b-sec", s.bob.name);
+			ImTestKit.Peer amysPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.amy.id), "a-sec", 1);
+			ImTestKit.Peer bobsPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.bob.id), "b-sec", 1);
+			FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "你好", s.amy.imAccount);
+			answer(1099);
+			JsonObject request = bobsPhone.next(3);
+			assertTrue(YuntxImUtil.jsonisfriend(request.get("userdata").getAsString()));
+			assertEquals("你好", request.get("content").getAsString());
+
+			s.become(s.bob);
+			FriendHelper.getMyFriends(r, s.bob.username, "0");
+			FriendInfo pending = ((GetMyFriendResponse) answer(1097).obj).undeallist.get(0);
+			FriendHelper.accorRejectFriend(r, s.bob.username, s.amy.username, pending.friendid, null, pending.reqmsg, "1");
+			answer(1101);
+			assertTrue(YuntxImUtil.jsonisacceptfriend(amysPhone.next(3).get("userdata").getAsString()));
+		} finally {
+			im.stop();
+		}
 	}
 
 	@Test
@@ -200,6 +246,22 @@ public class ContactServicesTest {
 		assertEquals("Bob Li", contacts.getAllIMFrequentcontactsMembers().get(0).mName);
 		contacts.deleteFrequentcontact(s.amy.username, picked, r);
 		answer(1058);
+		assertTrue(contacts.getAllIMFrequentcontactsMembers().isEmpty());
+	}
+
+	@Test
+	public void theFrequentContactsPickedWithoutAGroupAreAddedAndRemoved() throws Exception {
+		EnterDetailInfo bob = new EnterDetailInfo();
+		bob.username = s.bob.username;
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(bob), r, null, "2");
+		answer(1124);
+		contacts.sycFrequentcontact(s.amy.username, r);
+		answer(1054);
+		assertEquals("Bob Li", contacts.getAllIMFrequentcontactsMembers().get(0).mName);
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(bob), r, null, "3");
+		answer(1124);
+		contacts.sycFrequentcontact(s.amy.username, r);
+		answer(1054);
 		assertTrue(contacts.getAllIMFrequentcontactsMembers().isEmpty());
 	}
 

@@ -71,6 +71,7 @@ import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.service.NotifyService;
 import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
 import com.welmerex.mobileark.sharestore.ThreadManager;
+import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
 import com.welmerex.mobileark.ui.activity.more.PwdModifyActivity;
 import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
@@ -97,6 +98,7 @@ import com.welmerex.util.FileUtils;
 import com.welmerex.util.HolidaySkinHelper;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.InitUtil;
+import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -377,6 +379,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	protected void onResume() {
 		super.onResume();
 		Log.w(TAG, "MainActivity : onResume():" + System.currentTimeMillis());
+		MobileArkUAAAgent.getInstance(getApplicationContext()).onResume(getClass().getSimpleName());
 
 		checkLogin();
 		refreshMenuDots();
@@ -413,6 +416,10 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		String activityLabel = UAANickNames.getInstance().getViewName(getClass().getSimpleName());
+		if (activityLabel != null && activityLabel.length() > 0) {
+			MobileArkUAAAgent.getInstance(getApplicationContext()).onPause(getClass().getSimpleName(), activityLabel);
+		}
 		if (this.isFinishing()) {
 			FragmentTransaction fr = getSupportFragmentManager()
 					.beginTransaction();
@@ -459,7 +466,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 			// 刚启动，因为数据为空，先初始化数据
 			initFraments();
 		}
-		showTab(firstTabId);//默认展示
+		showTab(fragments.containsKey(firstTabId) ? firstTabId : currentTabId);//默认展示
 	}
 
 	private void initMenuView() {
@@ -921,22 +928,30 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 	/**
 	 * The contact login: the contact server address is set first, then the login's result
 	 * (1000 ok, 1001 failure) becomes the login status of ContactFrameworkManager and reaches the
-	 * current MyHandler as CONTACT_OK (followed by 1, "data available") or CONTACT_ERROR.
+	 * current MyHandler as CONTACT_OK once the contact data are synced (followed by 1, "data
+	 * available") or CONTACT_ERROR. Returns once the login has answered.
 	 */
 	private void startContactLogin() {
 		final ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
 		manager.init(getApplicationContext(), AppConstant.getCurrentContactLoginName(), GlobalSet.MOSSSL_URL);
 		manager.setLoginstatus(ContactFrameworkManager.STATUS_LOGGING);
+		final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
 		InitUtil.initContact(this, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				answered.countDown();
 				Handler target = MyHandler;
 				if (msg.what == com.welmerex.mos.connect.Constants.LOGIN_OK) {
 					manager.setLoginstatus(ContactFrameworkManager.STATUS_OK);
-					if (target != null) {
-						target.sendEmptyMessage(CONTACT_OK);
-						target.sendEmptyMessage(1);
-					}
+					manager.tosyncdata(new Handler(Looper.getMainLooper()) {
+						@Override
+						public void handleMessage(Message synced) {
+							if (MyHandler != null) {
+								MyHandler.sendEmptyMessage(CONTACT_OK);
+								MyHandler.sendEmptyMessage(1);
+							}
+						}
+					}, false);
 				} else {
 					manager.setLoginstatus(ContactFrameworkManager.STATUS_FAILED);
 					if (target != null) {
@@ -946,6 +961,12 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 				}
 			}
 		});
+		// the IM logs in after this (on the same thread) with the IM account that the login answers
+		try {
+			answered.await(30, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void setHandler(Handler contactInitHandler) {
@@ -1044,7 +1065,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		GlobalConfig.AdvertisementShow = true;
 	}
 
-	private void getHolidaySkinImage() {
+	protected void getHolidaySkinImage() {
 		if (HolidaySkinHelper.getInstance(this).checkValid()) {
 			if (indexf_menugroup != null) {
 				if (HolidaySkinHelper.getInstance(this).getBackgroundImage(this) != null) {
