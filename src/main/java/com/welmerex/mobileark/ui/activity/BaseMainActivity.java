@@ -1598,6 +1598,7 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 				SharedPreferencesHelper.getInstance(BaseMainActivity.this).putBoolean("isOpenHandLock", false);
 				SharedPreferencesHelper.getInstance(BaseMainActivity.this).putBoolean("isloginshow", false);
 				SharedPreferencesHelper.getInstance(BaseMainActivity.this).putString("password", "");
+				LockTask.isFirstLogin = false;
 				Intent intent = new Intent(BaseMainActivity.this, WatchDogMySelfActivity.class);
 				intent.putExtra("IsFirstLogin", true);
 
