@@ -224,7 +224,9 @@ public class Gateway {
 					answer = collection(method.substring("mapps.im.message.favorite.".length()), login, params, fileParts);
 				}
 			} else if (method.startsWith("mapps.content.")) {
-				if (session == null || !session.account.loginName.equals(login)) {
+				if (session == null && ex.getRequestHeaders().getFirst("Cookie") == null && params.get("mpsession") == null) {
+					answer = fail("no session");
+				} else if (session == null || !session.account.loginName.equals(login)) {
 					answer = new JSONObject().put("code", "-100").put("message", "session timeout");
 				} else {
 					answer = channels(method.substring("mapps.content.".length()), login, params);
