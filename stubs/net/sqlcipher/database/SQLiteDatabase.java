@@ -15,9 +15,6 @@ public class SQLiteDatabase {
     public interface CursorFactory {
     }
 
-    /** openDatabase flag: open for reading only. */
-    public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
-
     private final android.database.sqlite.SQLiteDatabase db;
 
     private SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
@@ -32,15 +29,6 @@ public class SQLiteDatabase {
     public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
         try {
             return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
-        } catch (android.database.sqlite.SQLiteException e) {
-            throw new SQLiteException(e.getMessage());
-        }
-    }
-
-    /** Opens an existing database file with flags (OPEN_READONLY). The password is not applied (see the top of this file). */
-    public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
-        try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
         } catch (android.database.sqlite.SQLiteException e) {
             throw new SQLiteException(e.getMessage());
         }

@@ -1,20 +1,16 @@
 // Stand-in for EasyPermissions (pub.devrel.easypermissions.EasyPermissions), on the support library's
-// ContextCompat / ActivityCompat. A host is an Activity or a support Fragment.
+// ActivityCompat. A host is an Activity or a support Fragment.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class EasyPermissions {
@@ -23,47 +19,6 @@ public class EasyPermissions {
         void onPermissionsGranted(int requestCode, List<String> perms);
 
         void onPermissionsDenied(int requestCode, List<String> perms);
-    }
-
-    public static boolean hasPermissions(Context context, String... perms) {
-        for (String perm : perms) {
-            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * Asks the system for perms. Already held: the host is told at once that all are granted. When the
-     * system advises it, rationale is shown first; declining it reports the perms as denied.
-     */
-    public static void requestPermissions(final Object host, String rationale, final int requestCode, final String... perms) {
-        Activity activity = activityOf(host);
-        if (hasPermissions(activity, perms)) {
-            int[] granted = new int[perms.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            onRequestPermissionsResult(requestCode, perms, granted, host);
-            return;
-        }
-        boolean showRationale = false;
-        for (String perm : perms) {
-            showRationale |= shouldShowRationale(host, perm);
-        }
-        if (showRationale && rationale != null && rationale.length() > 0) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(rationale)
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> askSystem(host, requestCode, perms))
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                        if (host instanceof PermissionCallbacks) {
-                            ((PermissionCallbacks) host).onPermissionsDenied(requestCode, Arrays.asList(perms));
-                        }
-                    })
-                    .show();
-        } else {
-            askSystem(host, requestCode, perms);
-        }
     }
 
     /**
@@ -101,21 +56,9 @@ public class EasyPermissions {
         return false;
     }
 
-    private static Activity activityOf(Object host) {
-        return host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
-    }
-
     private static boolean shouldShowRationale(Object host, String perm) {
         return host instanceof Fragment ? ((Fragment) host).shouldShowRequestPermissionRationale(perm)
                 : ActivityCompat.shouldShowRequestPermissionRationale((Activity) host, perm);
-    }
-
-    private static void askSystem(Object host, int requestCode, String[] perms) {
-        if (host instanceof Fragment) {
-            ((Fragment) host).requestPermissions(perms, requestCode);
-        } else {
-            ActivityCompat.requestPermissions((Activity) host, perms, requestCode);
-        }
     }
 
     private static void runAnnotatedMethods(Object receiver, int requestCode) {

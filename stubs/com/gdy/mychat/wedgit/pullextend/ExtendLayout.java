@@ -1,50 +1,23 @@
 // Stand-in for the pull-extend widget (com.gdy.mychat.wedgit.pullextend.ExtendLayout): the base of the
-// pull-open headers; it follows its state from how far it is pulled and reports changes to a StateLayout.
+// pull-open headers. In the library a pull-extend container's gesture drives the header's state; this app
+// has no such container (its header has no height and no content), so nothing pulls it and no state
+// change is ever reported to the StateLayout.
 package com.gdy.mychat.wedgit.pullextend;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public abstract class ExtendLayout extends FrameLayout implements IExtendLayout {
+public abstract class ExtendLayout extends FrameLayout {
     public interface StateLayout {
         void onStateChange(IExtendLayout.State state);
     }
-
-    private State mState = State.NONE;
-    private StateLayout mStateLayout;
 
     public ExtendLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** Takes the listener of state changes; with no pull here, it is never called (see the top). */
     public void setStateLayout(StateLayout stateLayout) {
-        mStateLayout = stateLayout;
-    }
-
-    @Override
-    public State getState() {
-        return mState;
-    }
-
-    @Override
-    public void onPull(int offset) {
-        if (offset <= 0) {
-            setState(mState == State.NONE ? State.NONE : State.RESET);
-        } else {
-            setState(offset < getListSize() ? State.startShowList : State.arrivedListHeight);
-        }
-    }
-
-    /** The height of the content the header opens to. */
-    protected abstract int getListSize();
-
-    private void setState(State state) {
-        if (state != mState) {
-            mState = state;
-            if (mStateLayout != null) {
-                mStateLayout.onStateChange(state);
-            }
-        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the pull-extend widget (com.gdy.mychat.wedgit.pullextend.ExtendListHeader): the
-// pull-open header above a list; it opens to the height of its child views.
+// pull-open header above a list.
 package com.gdy.mychat.wedgit.pullextend;
 
 import android.content.Context;
@@ -12,14 +12,5 @@ public class ExtendListHeader extends ExtendLayout {
 
     public ExtendListHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected int getListSize() {
-        int size = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            size = Math.max(size, getChildAt(i).getMeasuredHeight());
-        }
-        return size;
     }
 }
