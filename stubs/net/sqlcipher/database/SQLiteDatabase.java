@@ -1,7 +1,8 @@
-// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase).
-// The real package is served, but its native libraries (libsqlcipher.so) do not load on this host
-// (a desktop JVM under Robolectric), so this class hands every call on to android.database.sqlite.
-// The password arguments stay in the signatures; the files are written unencrypted.
+// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase). The served package,
+// net.zetetic:android-database-sqlcipher, is not used: its native libraries (libsqlcipher.so) do not load
+// on this host (a desktop JVM under Robolectric), so this class hands every call on to
+// android.database.sqlite. The password arguments stay in the signatures; the files are written
+// unencrypted.
 package net.sqlcipher.database;
 
 import android.content.ContentValues;

@@ -1,6 +1,6 @@
-// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteOpenHelper).
-// The real package is served, but its native libraries (libsqlcipher.so) do not load on this host
-// (a desktop JVM under Robolectric), so the database is opened through android.database.sqlite
+// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteOpenHelper). The served package,
+// net.zetetic:android-database-sqlcipher, is not used: its native libraries (libsqlcipher.so) do not load
+// on this host (a desktop JVM under Robolectric), so the database is opened through android.database.sqlite
 // (see SQLiteDatabase); the password arguments stay in the signatures and are not applied.
 package net.sqlcipher.database;
 

@@ -1,6 +1,6 @@
-// Stand-in for Tencent Bugly's CrashReport (crash reporting to the maker's service). The served AAR reaches
-// android.bugly.qq.com as soon as it starts, and no outside host is to be reached here: this stand-in takes the
-// app's settings and reports nothing.
+// Stand-in for Tencent Bugly's CrashReport (crash reporting to the maker's service). The served package,
+// com.tencent.bugly:crashreport, is not used: its AAR reaches android.bugly.qq.com as soon as it starts,
+// and no outside host is to be reached here: this stand-in takes the app's settings and reports nothing.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;

@@ -1,12 +1,13 @@
+/*
+ * Part of the MOS stand-in (MosServer, MosCircles, MosDocs), which the real server cannot be had for:
+ * writes the JSON text of its replies from maps, lists, strings, numbers, booleans and null.
+ * Characters outside ASCII are written as \\u escapes, as the real server does.
+ */
 package com.welmerex.mos.server;
 
 import java.util.List;
 import java.util.Map;
 
-/**
- * JSON text of the stand-in servers' replies: maps, lists, strings, numbers, booleans and null.
- * Characters outside ASCII are written as \\u escapes, as the real server does.
- */
 final class Json {
 
     private Json() {

@@ -1,3 +1,13 @@
+/*
+ * The work circle part of the MOS stand-in (MosServer, under /quanzi), the server that
+ * com.welmerex.mos.workgroup.MAWorkGroupManager calls: circles (create, edit, delete, follow,
+ * followers with their roles, assistants, hand-over, background pictures), articles (publish,
+ * lists with the recommended circles, hot, by topic, search, detail, delete, top), replies, likes,
+ * saved articles, the circle messages (also sent as IM system notices once noticesVia names the IM
+ * server), the user's counts and the file upload, in memory. Success is code "100000"; a circle
+ * that is gone answers 110501, other refusals ERROR. Users are named by their account (the
+ * "userid" of the requests).
+ */
 package com.welmerex.mos.server;
 
 import com.google.gson.Gson;
@@ -17,16 +27,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
-/**
- * The work circle part of the MOS stand-in (MosServer, under /quanzi), the server that
- * com.welmerex.mos.workgroup.MAWorkGroupManager calls: circles (create, edit, delete, follow,
- * followers with their roles, assistants, hand-over, background pictures), articles (publish,
- * lists with the recommended circles, hot, by topic, search, detail, delete, top), replies, likes,
- * saved articles, the circle messages (also sent as IM system notices once noticesVia names the IM
- * server), the user's counts and the file upload, in memory. Success is code "100000"; a circle
- * that is gone answers 110501, other refusals ERROR. Users are named by their account (the
- * "userid" of the requests).
- */
 class MosCircles {
 
     static final String OK = "100000";

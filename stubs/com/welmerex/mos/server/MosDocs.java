@@ -1,3 +1,13 @@
+/*
+ * The personal cloud documents of the MOS stand-in (MosServer.startDocuments), the EMP document
+ * service that com.welmerex.mobiark.mcm.MobileArkMCMAgent calls over HTTPS: POST /client with a
+ * "cmd" header (GETPERSONDOCUMENTLIST, GETDOCDOWNLOADURLORPREVIEWURLTOTHIRD) and a JSON body,
+ * the user named by the Cookie (loginid, password, ecid, or token); POST /clientupload with the
+ * file in headers (fileid = MD5, length, index, base64 fileName, type checkindex or upload, base64
+ * JSON param naming user and folder) and the bytes from index on; GET of the download and preview
+ * addresses it hands out. Replies are JSON with "resultcode" ("0" done; upload "1" go on from
+ * "index", "2" the file is there already, "-2" MD5 differs; "-1" refused) and "resultmessage".
+ */
 package com.welmerex.mos.server;
 
 import com.google.gson.Gson;
@@ -24,16 +34,6 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
-/**
- * The personal cloud documents of the MOS stand-in (MosServer.startDocuments), the EMP document
- * service that com.welmerex.mobiark.mcm.MobileArkMCMAgent calls over HTTPS: POST /client with a
- * "cmd" header (GETPERSONDOCUMENTLIST, GETDOCDOWNLOADURLORPREVIEWURLTOTHIRD) and a JSON body,
- * the user named by the Cookie (loginid, password, ecid, or token); POST /clientupload with the
- * file in headers (fileid = MD5, length, index, base64 fileName, type checkindex or upload, base64
- * JSON param naming user and folder) and the bytes from index on; GET of the download and preview
- * addresses it hands out. Replies are JSON with "resultcode" ("0" done; upload "1" go on from
- * "index", "2" the file is there already, "-2" MD5 differs; "-1" refused) and "resultmessage".
- */
 class MosDocs {
 
     static class Doc {
