@@ -1,16 +1,13 @@
 package com.welmerex.mobileark.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,7 +16,6 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
-import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.GetCustomGroupMemberInsideResponse;
 import com.welmerex.mos.contact.response.GetCustomGroupResponse;
@@ -27,53 +23,27 @@ import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
 import com.welmerex.mos.contact.response.GetIMFrequentcontactsResponse.IMFrequentcontactData;
 import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
-import com.welmerex.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
 
 /**
  * The user's custom contact groups. A group opens to its members (fetched from the server when
  * first opened), a member opens the person's card, "edit" picks the group's members, and the
  * title button manages the groups themselves (add, rename, delete) in CustomGroupManageActivity.
  */
-public class CustomCommonGroupActivity extends BaseActivity {
+public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroupData> {
 
 	private static final int REQUEST_MANAGE = 1;
 
-	private ExpandableListView groupList;
-	private TextView emptyText;
-	private GroupAdapter adapter;
-	private ArrayList<CustomGroupData> groups = new ArrayList<CustomGroupData>();
 	/** Members of the groups opened so far, by group id. */
 	private final Map<String, List<EnterDetailInfo>> members = new HashMap<String, List<EnterDetailInfo>>();
 
-	private final Observer contactObserver = new Observer() {
-		@Override
-		public void update(Observable observable, Object data) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (!isFinishing()) {
-						loadGroups();
-					}
-				}
-			});
-		}
-	};
-
 	/** ctx must be an Activity when request is not 0. */
 	public static void actionStart(Context ctx, int request) {
-		Intent intent = new Intent(ctx, CustomCommonGroupActivity.class);
-		if (request != 0 && ctx instanceof Activity) {
-			((Activity) ctx).startActivityForResult(intent, request);
-		} else {
-			ctx.startActivity(intent);
-		}
+		start(ctx, CustomCommonGroupActivity.class, request);
 	}
 
 	@Override
@@ -84,19 +54,12 @@ public class CustomCommonGroupActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		backImage.setVisibility(View.VISIBLE);
-		titleText.setText(Utils.getString(R.string.contact_custom_group));
-		showRightTxt(Utils.getString(R.string.contact_custom_group_manage));
-		mobark_righttitle.setOnClickListener(new View.OnClickListener() {
+		setUp(R.string.contact_custom_group, R.string.contact_custom_group_manage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CustomGroupManageActivity.startThisForResult(CustomCommonGroupActivity.this, REQUEST_MANAGE, groups);
 			}
-		});
-		groupList = (ExpandableListView) findViewById(R.id.custom_group_list);
-		emptyText = (TextView) findViewById(R.id.custom_group_empty);
-		adapter = new GroupAdapter(this);
-		groupList.setAdapter(adapter);
+		}, R.id.custom_group_list, R.id.custom_group_empty);
 		groupList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -116,30 +79,19 @@ public class CustomCommonGroupActivity extends BaseActivity {
 				return true;
 			}
 		});
-		groupList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-			@Override
-			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
-					long id) {
-				EnterDetailInfo person = members.get(groups.get(groupPosition).cgroupid).get(childPosition);
-				Intent intent = new Intent(CustomCommonGroupActivity.this, PersonalInfoActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("personDetailInfo", person);
-				intent.putExtras(bundle);
-				intent.putExtra("memberId", person.mID);
-				intent.putExtra("photoUrl", person.mPhoto);
-				startActivity(intent);
-				return true;
-			}
-		});
-		MemberHelper.getInstance(this).addObserver(contactObserver);
-		loadGroups();
+	}
+
+	@Override
+	protected void openChild(int groupPosition, int childPosition) {
+		openCard(members.get(groups.get(groupPosition).cgroupid).get(childPosition), false);
 	}
 
 	private static String myAccount() {
 		return Global.getInstance().getPersonInfo().getAccount() + "@" + Global.getInstance().getSettinfo().getEcid();
 	}
 
-	private void loadGroups() {
+	@Override
+	protected void reload() {
 		showProgressBar();
 		ContactFrameworkManager.getContactInstance().getCustomGroups(groupCallback, myAccount(), "1");
 	}
@@ -199,8 +151,7 @@ public class CustomCommonGroupActivity extends BaseActivity {
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					groupList.collapseGroup(i);
 				}
-				adapter.notifyDataSetChanged();
-				emptyText.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+				showGroups();
 				break;
 			}
 			case 1130: {// 分组成员
@@ -247,112 +198,44 @@ public class CustomCommonGroupActivity extends BaseActivity {
 			ArrayList<CustomGroupData> managed = (ArrayList<CustomGroupData>) data.getSerializableExtra("grouplist");
 			if (managed != null) {
 				groups = managed;
-				adapter.notifyDataSetChanged();
-				emptyText.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+				showGroups();
 			}
 		}
 	}
 
 	@Override
-	public void initHandler(Message msg) {
+	protected List<EnterDetailInfo> childrenOf(int groupPosition) {
+		List<EnterDetailInfo> list = members.get(groups.get(groupPosition).cgroupid);
+		return list != null ? list : new ArrayList<EnterDetailInfo>();
 	}
 
 	@Override
-	protected void onDestroy() {
-		MemberHelper.getInstance(this).deleteObserver(contactObserver);
-		super.onDestroy();
+	protected View groupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.mobark_custom_group_item, parent, false);
+		}
+		final CustomGroupData group = groups.get(groupPosition);
+		TextView name = (TextView) convertView.findViewById(R.id.custom_group_name);
+		TextView count = (TextView) convertView.findViewById(R.id.custom_group_count);
+		TextView edit = (TextView) convertView.findViewById(R.id.custom_group_edit);
+		name.setText(group.cgroupname);
+		name.setSelected(isExpanded);
+		count.setText(String.valueOf(group.mcount));
+		edit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				editMembers(group);
+			}
+		});
+		return convertView;
 	}
 
-	private class GroupAdapter extends BaseExpandableListAdapter {
-
-		private final LayoutInflater inflater;
-
-		GroupAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-		}
-
-		private List<EnterDetailInfo> membersOf(int groupPosition) {
-			List<EnterDetailInfo> list = members.get(groups.get(groupPosition).cgroupid);
-			return list != null ? list : new ArrayList<EnterDetailInfo>();
-		}
-
-		@Override
-		public int getGroupCount() {
-			return groups.size();
-		}
-
-		@Override
-		public int getChildrenCount(int groupPosition) {
-			return membersOf(groupPosition).size();
-		}
-
-		@Override
-		public Object getGroup(int groupPosition) {
-			return groups.get(groupPosition);
-		}
-
-		@Override
-		public Object getChild(int groupPosition, int childPosition) {
-			return membersOf(groupPosition).get(childPosition);
-		}
-
-		@Override
-		public long getGroupId(int groupPosition) {
-			return groupPosition;
-		}
-
-		@Override
-		public long getChildId(int groupPosition, int childPosition) {
-			return childPosition;
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return false;
-		}
-
-		@Override
-		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.mobark_custom_group_item, parent, false);
-			}
-			final CustomGroupData group = groups.get(groupPosition);
-			TextView name = (TextView) convertView.findViewById(R.id.custom_group_name);
-			TextView count = (TextView) convertView.findViewById(R.id.custom_group_count);
-			TextView edit = (TextView) convertView.findViewById(R.id.custom_group_edit);
-			name.setText(group.cgroupname);
-			name.setSelected(isExpanded);
-			count.setText(String.valueOf(group.mcount));
-			edit.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					editMembers(group);
-				}
-			});
-			return convertView;
-		}
-
-		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
-				ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.mobark_common_contact_item, parent, false);
-			}
-			EnterDetailInfo person = membersOf(groupPosition).get(childPosition);
-			convertView.findViewById(R.id.contact_alpha).setVisibility(View.GONE);
-			convertView.findViewById(R.id.contact_img).setVisibility(View.INVISIBLE);
-			TextView header = (TextView) convertView.findViewById(R.id.contact_header);
-			header.setVisibility(View.VISIBLE);
-			IMUtil.setIconText(header, person);
-			((TextView) convertView.findViewById(R.id.contact_name)).setText(person.mName);
-			((TextView) convertView.findViewById(R.id.contact_department))
-					.setText(person.mDepartment == null ? "" : person.mDepartment);
-			return convertView;
-		}
-
-		@Override
-		public boolean isChildSelectable(int groupPosition, int childPosition) {
-			return true;
-		}
+	@Override
+	protected void bindChild(View view, int groupPosition, int childPosition) {
+		EnterDetailInfo person = childrenOf(groupPosition).get(childPosition);
+		IMUtil.setIconText((TextView) view.findViewById(R.id.contact_header), person);
+		((TextView) view.findViewById(R.id.contact_name)).setText(person.mName);
+		((TextView) view.findViewById(R.id.contact_department))
+				.setText(person.mDepartment == null ? "" : person.mDepartment);
 	}
 }
