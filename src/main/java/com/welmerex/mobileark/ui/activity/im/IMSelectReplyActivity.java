@@ -3,24 +3,18 @@ package com.welmerex.mobileark.ui.activity.im;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
-import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.adapter.im.SelectReplyAdapter;
-import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mplus.R;
-import com.welmerex.util.IMUtil;
 
 import java.util.ArrayList;
 
@@ -29,32 +23,22 @@ import java.util.ArrayList;
  * member other than oneself; the search line filters by name or pinyin. The choice returns as
  * "selectReply" (an EnterDetailInfo) with RESULT_OK, to request code REQUEST_CODE.
  */
-public class IMSelectReplyActivity extends BaseActivity {
+public class IMSelectReplyActivity extends IMGroupMemberPickActivity {
 
-	/** The request code MessageChatActivity reads the mention under. */
-	public static final int REQUEST_CODE = 4;
 	/** Account of the "everyone" row. */
 	public static final String ACCOUNT_ALL = "all";
 
-	private ListView listView;
 	private EditText searchET;
 	private SelectReplyAdapter mAdapter;
-	private final ArrayList<IMGroupMemberInfo> mAll = new ArrayList<IMGroupMemberInfo>();
 
 	public static void startThisForResult(Activity activity, GoMessageChatActivityInfo info) {
-		Intent intent = new Intent(activity, IMSelectReplyActivity.class);
-		intent.putExtra(MessageChatActivity.intentKey, info);
-		activity.startActivityForResult(intent, REQUEST_CODE);
+		start(activity, IMSelectReplyActivity.class, info);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showLeftBtnLayout();
 		setTitle(getString(R.string.im_selectreply_title));
-		GoMessageChatActivityInfo info = (GoMessageChatActivityInfo) getIntent()
-				.getSerializableExtra(MessageChatActivity.intentKey);
-		String groupId = info.getGroupID();
 		mAdapter = new SelectReplyAdapter(this, groupId);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,43 +64,17 @@ public class IMSelectReplyActivity extends BaseActivity {
 				show(s.toString().trim());
 			}
 		});
-		if (GlobalConfig.mdatatypeisonline) {
-			IMUtil.getAllIMGroupMemberByGroupIdOnlinetype(this, groupId, new Handler() {
-				@SuppressWarnings("unchecked")
-				@Override
-				public void handleMessage(Message msg) {
-					if (msg.what == 1) {
-						setMembers((ArrayList<IMGroupMemberInfo>) msg.obj);
-					}
-				}
-			});
-		} else {
-			setMembers(IMUtil.getAllIMGroupMemberByGroupId(this, groupId));
-		}
-	}
-
-	@Override
-	public void initHandler(Message msg) {
-		// members arrive through their own handler
+		loadMembers();
 	}
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_im_select_member);
-		listView = (ListView) findViewById(R.id.im_select_member_list);
+		super.initLayout();
 		searchET = (EditText) findViewById(R.id.im_select_member_et_search);
 	}
 
-	private void setMembers(ArrayList<IMGroupMemberInfo> members) {
-		mAll.clear();
-		String mine = IMUtil.getMineLoginName();
-		if (members != null) {
-			for (IMGroupMemberInfo member : members) {
-				if (member.info != null && !mine.equals(member.info.im_account)) {
-					mAll.add(member);
-				}
-			}
-		}
+	@Override
+	protected void showMembers() {
 		show(searchET.getText().toString().trim());
 	}
 
@@ -130,7 +88,7 @@ public class IMSelectReplyActivity extends BaseActivity {
 		everyone.info.mShortNamePY = "";
 		rows.add(everyone);
 		String lower = key.toLowerCase();
-		for (IMGroupMemberInfo member : mAll) {
+		for (IMGroupMemberInfo member : members) {
 			if (TextUtils.isEmpty(key) || contains(member.info.mName, lower)
 					|| contains(member.info.mShortNamePY, lower)) {
 				rows.add(member);
