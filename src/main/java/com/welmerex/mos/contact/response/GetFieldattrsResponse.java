@@ -1,8 +1,6 @@
 package com.welmerex.mos.contact.response;
 
-import com.welmerex.mos.connect.FhContactResponse;
 import com.welmerex.mos.connect.mapping.Reader;
-import com.welmerex.pushsdk.utils.Log;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,39 +10,16 @@ import java.util.List;
  * Reply to mapps.contact.getfieldattrs: the fields of a contact card, their order, group and
  * visibility ("fieldpro" "1" shows a field only to members of a high enough level).
  */
-public class GetFieldattrsResponse extends FhContactResponse {
+public class GetFieldattrsResponse extends ContactListResponse<GetFieldattrsResponse.FieldattrsData> {
 
 	private static final long serialVersionUID = 1L;
 
-	private String message;
-	private List<FieldattrsData> fieldattrs = new ArrayList<FieldattrsData>();
-
-	@Override
-	public GetFieldattrsResponse parseReader(Reader reader) {
-		if (reader != null) {
-			try {
-				this.code = (String) reader.getPrimitiveObject("code");
-				if (!"1".equalsIgnoreCase(this.code)) {
-					this.message = (String) reader.getPrimitiveObject("message");
-					if (this.message == null) {
-						this.message = (String) reader.getPrimitiveObject("error_message");
-					}
-				} else if (reader.hasReturnField("list")) {
-					this.fieldattrs = (List<FieldattrsData>) reader.getListObjects("list", "field", FieldattrsData.class);
-				}
-			} catch (Exception e) {
-				Log.e("GetFieldattrsResponse.parseReader(): " + e.getMessage());
-			}
-		}
-		return this;
-	}
-
-	public String getMessage() {
-		return message;
+	public GetFieldattrsResponse() {
+		super("list", "field", FieldattrsData.class, new ArrayList<FieldattrsData>());
 	}
 
 	public List<FieldattrsData> getFieldattrs() {
-		return fieldattrs;
+		return list;
 	}
 
 	public static final class FieldattrsData implements Serializable {

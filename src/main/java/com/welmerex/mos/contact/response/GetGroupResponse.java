@@ -1,8 +1,6 @@
 package com.welmerex.mos.contact.response;
 
-import com.welmerex.mos.connect.FhContactResponse;
 import com.welmerex.mos.connect.mapping.Reader;
-import com.welmerex.pushsdk.utils.Log;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,39 +8,16 @@ import java.util.List;
 /**
  * Reply to mapps.contact.group.get: the organization's groups (departments) under "groups".
  */
-public class GetGroupResponse extends FhContactResponse {
+public class GetGroupResponse extends ContactListResponse<GetGroupResponse.GroupData> {
 
 	private static final long serialVersionUID = 1L;
 
-	private String message;
-	private List<GroupData> allGroupData;
-
-	@Override
-	public GetGroupResponse parseReader(Reader reader) {
-		if (reader != null) {
-			try {
-				this.code = (String) reader.getPrimitiveObject("code");
-				if (!"1".equalsIgnoreCase(this.code)) {
-					this.message = (String) reader.getPrimitiveObject("message");
-					if (this.message == null) {
-						this.message = (String) reader.getPrimitiveObject("error_message");
-					}
-				} else {
-					this.allGroupData = (List<GroupData>) reader.getListObjects("groups", "group", GroupData.class);
-				}
-			} catch (Exception e) {
-				Log.e("GetGroupResponse.parseReader(): " + e.getMessage());
-			}
-		}
-		return this;
-	}
-
-	public String getMessage() {
-		return message;
+	public GetGroupResponse() {
+		super("groups", "group", GroupData.class, null);
 	}
 
 	public List<GroupData> getAllGroupData() {
-		return allGroupData;
+		return list;
 	}
 
 	/**

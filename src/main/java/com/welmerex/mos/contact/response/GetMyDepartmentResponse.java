@@ -2,9 +2,7 @@ package com.welmerex.mos.contact.response;
 
 import android.util.JsonReader;
 
-import com.welmerex.mos.connect.FhContactResponse;
 import com.welmerex.mos.connect.mapping.Reader;
-import com.welmerex.pushsdk.utils.Log;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,39 +11,16 @@ import java.util.List;
 /**
  * Reply to mapps.contact.online.mydepartment: the groups the user belongs to, under "groups".
  */
-public class GetMyDepartmentResponse extends FhContactResponse {
+public class GetMyDepartmentResponse extends ContactListResponse<GetMyDepartmentResponse.MyDepartmentGroupData> {
 
 	private static final long serialVersionUID = 1L;
 
-	private String message;
-	private List<MyDepartmentGroupData> myGroups = new ArrayList<MyDepartmentGroupData>();
-
-	@Override
-	public GetMyDepartmentResponse parseReader(Reader reader) {
-		if (reader != null) {
-			try {
-				this.code = (String) reader.getPrimitiveObject("code");
-				if (!"1".equalsIgnoreCase(this.code)) {
-					this.message = (String) reader.getPrimitiveObject("message");
-					if (this.message == null) {
-						this.message = (String) reader.getPrimitiveObject("error_message");
-					}
-				} else if (reader.hasReturnField("groups")) {
-					this.myGroups = (List<MyDepartmentGroupData>) reader.getListObjects("groups", "group", MyDepartmentGroupData.class);
-				}
-			} catch (Exception e) {
-				Log.e("GetMyDepartmentResponse.parseReader(): " + e.getMessage());
-			}
-		}
-		return this;
-	}
-
-	public String getMessage() {
-		return message;
+	public GetMyDepartmentResponse() {
+		super("groups", "group", MyDepartmentGroupData.class, new ArrayList<MyDepartmentGroupData>());
 	}
 
 	public List<MyDepartmentGroupData> getMyGroups() {
-		return myGroups;
+		return list;
 	}
 
 	/**
