@@ -72,6 +72,36 @@ public class YuntxMsgManger {
 		}
 	}
 
+	/** Screens reload their lists: the newest change is id's, now. */
+	private static void touched(String id) {
+		lastMessageId = id + "_" + System.currentTimeMillis();
+	}
+
+	private static ContentValues values(String column, int value) {
+		ContentValues v = new ContentValues();
+		v.put(column, value);
+		return v;
+	}
+
+	/** UPDATE table SET v WHERE where; a failure is printed and counts no rows. */
+	private int update(String table, ContentValues v, String where, String... args) {
+		try {
+			return db().update(table, v, where, args);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** DELETE FROM table WHERE where; a failure is printed. */
+	private void delete(String table, String where, String... args) {
+		try {
+			db().delete(table, where, args);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static String msgTable(boolean isGroup) {
 		return isGroup ? ImDbHelper.TABLE_GROUP_MSG : ImDbHelper.TABLE_PERSION_MSG;
 	}
@@ -309,7 +339,7 @@ public class YuntxMsgManger {
 			if (n == 0) {
 				db.insert(msgTable(isGroup), null, v);
 			}
-			lastMessageId = msg.getMessageid() + "_" + System.currentTimeMillis();
+			touched(msg.getMessageid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -438,12 +468,7 @@ public class YuntxMsgManger {
 	/* ------------------------------------------------------------------ */
 
 	private synchronized int updateMsgById(boolean isGroup, ContentValues v, String msgid) {
-		try {
-			return db().update(msgTable(isGroup), v, "messageid = ? OR fhimlocreqid = ?", new String[] { msgid, msgid });
-		} catch (Exception e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return update(msgTable(isGroup), v, "messageid = ? OR fhimlocreqid = ?", msgid, msgid);
 	}
 
 	private int updateMsgByIdBoth(ContentValues v, String msgid) {
@@ -479,7 +504,7 @@ public class YuntxMsgManger {
 		if (updateMsgById(isgroup, v, key) == 0 && own && isSuc && msg.getMessagebodytype() != 10) {
 			saveMsg(msg, isgroup);
 		}
-		lastMessageId = msg.getMessageid() + "_" + System.currentTimeMillis();
+		touched(msg.getMessageid());
 		done(whattodo, handler);
 	}
 
@@ -500,8 +525,7 @@ public class YuntxMsgManger {
 	/** After an image download: the picture is there (status 1) or not (status 0). */
 	public void updatePersionImageRecMsg(YuntxBaseMsg msg, boolean isgroup, boolean isSuc, int whattodo,
 			Handler handler) {
-		ContentValues v = new ContentValues();
-		v.put("mediadownloadstatus", isSuc ? 1 : 0);
+		ContentValues v = values("mediadownloadstatus", isSuc ? 1 : 0);
 		if (isSuc) {
 			v.put("localpath", msg.getLocalpath());
 			v.put("thumbnaillocalpath", msg.getThumbnaillocalpath());
@@ -513,9 +537,7 @@ public class YuntxMsgManger {
 
 	/** A file download started: status 2, so a later prompt knows it was tried before. */
 	public void updateFileMsgDownLoading(String msgid, boolean isgroup, int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
-		v.put("mediadownloadstatus", 2);
-		updateMsgById(isgroup, v, msgid);
+		updateMsgById(isgroup, values("mediadownloadstatus", 2), msgid);
 		done(whattodo, handler);
 	}
 
@@ -551,96 +573,58 @@ public class YuntxMsgManger {
 	}
 
 	public void updateMsgLocalPath(String msgid, String localPath, int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
+		ContentValues v = values("mediadownloadstatus", 1);
 		v.put("localpath", localPath);
-		v.put("mediadownloadstatus", 1);
 		updateMsgByIdBoth(v, msgid);
 		done(whattodo, handler);
 	}
 
 	/** A voice message was played (isplay 1). */
 	public void updateMsgAudioIsPaly(String msgid, int isplay, int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
-		v.put("isplay", isplay);
-		updateMsgByIdBoth(v, msgid);
+		updateMsgByIdBoth(values("isplay", isplay), msgid);
 		done(whattodo, handler);
 	}
 
 	/** A picture of a private chat was viewed: the time is kept so it can be destroyed. */
 	public void updatePrivateImageMsgReadTime(String sessionid, String msgid, int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
+		ContentValues v = values("isread", 1);
 		v.put("readtime", System.currentTimeMillis());
-		v.put("isread", 1);
-		try {
-			db().update(ImDbHelper.TABLE_PERSION_MSG, v, "sessionid = ? AND messageid = ?",
-					new String[] { sessionid, msgid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		update(ImDbHelper.TABLE_PERSION_MSG, v, "sessionid = ? AND messageid = ?", sessionid, msgid);
 		done(whattodo, handler);
 	}
 
 	/** Every message of a group chat is read here. */
 	public void groupMsgUpdateUnread(String sessionid, int whattodo, Handler handler, int isPrivate) {
-		ContentValues v = new ContentValues();
-		v.put("isread", 1);
-		try {
-			db().update(ImDbHelper.TABLE_GROUP_MSG, v, "sessionid = ?", new String[] { sessionid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		done(whattodo, handler);
+		markSession(true, "isread", sessionid, isPrivate, whattodo, handler);
 	}
 
 	/** Every message of a one-to-one chat is read here. */
 	public void persionMsgUpdateUnread(String sessionid, int whattodo, Handler handler, int isPrivate) {
-		ContentValues v = new ContentValues();
-		v.put("isread", 1);
-		try {
-			db().update(ImDbHelper.TABLE_PERSION_MSG, v, "sessionid = ?" + privateWhere(isPrivate),
-					new String[] { sessionid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		done(whattodo, handler);
+		markSession(false, "isread", sessionid, isPrivate, whattodo, handler);
 	}
 
 	/** The server has the read receipts of every message of the group chat. */
 	public void groupMsgUpdateServiceUnread(String sessionid, int whattodo, Handler handler, int isPrivate) {
-		ContentValues v = new ContentValues();
-		v.put("isserverread", 1);
-		try {
-			db().update(ImDbHelper.TABLE_GROUP_MSG, v, "sessionid = ?", new String[] { sessionid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		done(whattodo, handler);
+		markSession(true, "isserverread", sessionid, isPrivate, whattodo, handler);
 	}
 
 	/** The server has the read receipts of every message of the one-to-one chat. */
 	public void persionMsgUpdateServiceUnread(String sessionid, int whattodo, Handler handler, int isPrivate) {
-		ContentValues v = new ContentValues();
-		v.put("isserverread", 1);
-		try {
-			db().update(ImDbHelper.TABLE_PERSION_MSG, v, "sessionid = ?" + privateWhere(isPrivate),
-					new String[] { sessionid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		markSession(false, "isserverread", sessionid, isPrivate, whattodo, handler);
+	}
+
+	/** Sets column to 1 on every message of the chat (of a one-to-one chat, the private ones or the others). */
+	private void markSession(boolean isGroup, String column, String sessionid, int isPrivate, int whattodo,
+			Handler handler) {
+		update(msgTable(isGroup), values(column, 1), "sessionid = ?" + (isGroup ? "" : privateWhere(isPrivate)), sessionid);
 		done(whattodo, handler);
 	}
 
 	/** The session's entry in the recent list shows no unread messages. */
 	public void persionMsgUnreadNumZero(String sessionid, int whattodo, Handler handler, int isPrivate) {
-		ContentValues v = new ContentValues();
-		v.put("unreadcount", 0);
-		try {
-			db().update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?",
-					new String[] { sessionid, "" + isPrivate });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = sessionid + "_" + System.currentTimeMillis();
+		update(ImDbHelper.TABLE_NOTICE, values("unreadcount", 0), "sessionid = ? AND privatemsg = ?", sessionid,
+				"" + isPrivate);
+		touched(sessionid);
 		done(whattodo, handler);
 	}
 
@@ -715,17 +699,16 @@ public class YuntxMsgManger {
 		done(whattodo, handler);
 	}
 
-	private void revoke(boolean isGroup, String localseq, String msgId, int type, String texttip) {
-		ContentValues v = new ContentValues();
-		v.put("messagebodytype", type);
+	private static ContentValues revoked(int type, String texttip) {
+		ContentValues v = values("messagebodytype", type);
 		v.put("text", texttip);
-		try {
-			db().update(msgTable(isGroup), v, "messageid = ? OR messageid = ? OR fhimlocreqid = ?",
-					new String[] { msgId, localseq, localseq });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = msgId + "_" + System.currentTimeMillis();
+		return v;
+	}
+
+	private void revoke(boolean isGroup, String localseq, String msgId, int type, String texttip) {
+		update(msgTable(isGroup), revoked(type, texttip), "messageid = ? OR messageid = ? OR fhimlocreqid = ?", msgId,
+				localseq, localseq);
+		touched(msgId);
 	}
 
 	/** A group message was withdrawn: it is replaced by the tip text, as type 10 (or 26). */
@@ -745,14 +728,7 @@ public class YuntxMsgManger {
 	/** When the withdrawn message is the newest of its session, the recent list shows the tip. */
 	public void noticeMsgUpdateRevoke(String localseq, String msgId, int type, String account, String texttip,
 			int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
-		v.put("messagebodytype", type);
-		v.put("text", texttip);
-		try {
-			db().update(ImDbHelper.TABLE_NOTICE, v, "messageid = ? OR messageid = ?", new String[] { msgId, localseq });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		update(ImDbHelper.TABLE_NOTICE, revoked(type, texttip), "messageid = ? OR messageid = ?", msgId, localseq);
 		done(whattodo, handler);
 	}
 
@@ -783,7 +759,7 @@ public class YuntxMsgManger {
 				v.put("isnodisturb", notice.getIsnodisturb());
 				db.insert(ImDbHelper.TABLE_NOTICE, null, v);
 			}
-			lastMessageId = notice.getMessageid() + "_" + System.currentTimeMillis();
+			touched(notice.getMessageid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -815,37 +791,23 @@ public class YuntxMsgManger {
 	 */
 	public void delNoticeMsgBySessionid(String sessionid, boolean isGroup, int whattodo, Handler handler,
 			int privatemsg) {
-		try {
-			db().delete(ImDbHelper.TABLE_NOTICE, "sessionid = ? AND privatemsg = ?",
-					new String[] { sessionid, "" + privatemsg });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = sessionid + "_" + System.currentTimeMillis();
+		delete(ImDbHelper.TABLE_NOTICE, "sessionid = ? AND privatemsg = ?", sessionid, "" + privatemsg);
+		touched(sessionid);
 		done(whattodo, handler);
 	}
 
 	/** Removes every private-chat entry from the recent list. */
 	public void delNoticePrivateMsg() {
-		try {
-			db().delete(ImDbHelper.TABLE_NOTICE, "privatemsg = 1", null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = "private_" + System.currentTimeMillis();
+		delete(ImDbHelper.TABLE_NOTICE, "privatemsg = 1", (String[]) null);
+		touched("private");
 	}
 
 	/** Keeps the unsent text of a chat on its recent-list entry (an empty draft clears it). */
 	public void updateNoticeDraft(String sessionid, String draft, int privatemsg) {
 		ContentValues v = new ContentValues();
 		v.put("draft", draft);
-		try {
-			db().update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?",
-					new String[] { sessionid, "" + privatemsg });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = sessionid + "_" + System.currentTimeMillis();
+		update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?", sessionid, "" + privatemsg);
+		touched(sessionid);
 	}
 
 	/** Removes every message of a chat; its recent-list entry stays, with no text or unread. */
@@ -859,21 +821,16 @@ public class YuntxMsgManger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lastMessageId = sessionid + "_" + System.currentTimeMillis();
+		touched(sessionid);
 	}
 
 	/** Sticks the entry on top (stickType 4) or releases it (0). */
 	public void setStickNotice(YuntxNoticeMsg notice, long sticktime, int stickType, int whattodo, Handler handler) {
-		ContentValues v = new ContentValues();
-		v.put("sticktype", stickType);
+		ContentValues v = values("sticktype", stickType);
 		v.put("sticktime", sticktime);
-		try {
-			db().update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?",
-					new String[] { notice.getSessionid(), "" + notice.getPrivatemsg() });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		lastMessageId = notice.getSessionid() + "_" + System.currentTimeMillis();
+		update(ImDbHelper.TABLE_NOTICE, v, "sessionid = ? AND privatemsg = ?", notice.getSessionid(),
+				"" + notice.getPrivatemsg());
+		touched(notice.getSessionid());
 		done(whattodo, handler);
 	}
 
@@ -890,7 +847,7 @@ public class YuntxMsgManger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lastMessageId = "clear_" + System.currentTimeMillis();
+		touched("clear");
 		done(whattodo, handler);
 	}
 
@@ -964,7 +921,7 @@ public class YuntxMsgManger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lastMessageId = groupid + "_" + System.currentTimeMillis();
+		touched(groupid);
 	}
 
 	/** Adds (isAdd) or removes number members to the group's member count. */
@@ -984,13 +941,7 @@ public class YuntxMsgManger {
 	}
 
 	private void setGroupCount(String groupid, int count) {
-		ContentValues v = new ContentValues();
-		v.put("count", count);
-		try {
-			db().update(ImDbHelper.TABLE_GROUP, v, "groupid = ?", new String[] { groupid });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		update(ImDbHelper.TABLE_GROUP, values("count", count), "groupid = ?", groupid);
 	}
 
 	/** The own no-disturb setting of a group (1 on), also on its recent-list entry. */
@@ -1003,113 +954,72 @@ public class YuntxMsgManger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lastMessageId = groupid + "_" + System.currentTimeMillis();
+		touched(groupid);
 		done(whattodo, handler);
 	}
 
 	public List<YuntxGroupPersionInfo> getGroupPersionList(String groupid) {
-		List<YuntxGroupPersionInfo> list = new ArrayList<YuntxGroupPersionInfo>();
-		Cursor c = null;
-		try {
-			c = db().rawQuery("SELECT groupid, imaccount FROM " + ImDbHelper.TABLE_GROUP_PERSION + " WHERE groupid = ?",
-					new String[] { groupid });
-			while (c.moveToNext()) {
-				YuntxGroupPersionInfo p = new YuntxGroupPersionInfo();
-				p.setGroupid(c.getString(0));
-				p.setImaccount(c.getString(1));
-				list.add(p);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return list;
+		return query(ImDbHelper.TABLE_GROUP_PERSION, "groupid = ?", new String[] { groupid }, null,
+				YuntxMsgManger::readMember);
 	}
 
 	/** Adds a member to a group; a member already there stays once. */
-	public synchronized void saveGroupPersion(YuntxGroupPersionInfo persion, int whattodo, Handler handler) {
-		try {
-			SQLiteDatabase db = db();
-			String[] args = new String[] { persion.getGroupid(), persion.getImaccount() };
-			db.delete(ImDbHelper.TABLE_GROUP_PERSION, "groupid = ? AND imaccount = ?", args);
-			ContentValues v = new ContentValues();
-			v.put("groupid", persion.getGroupid());
-			v.put("imaccount", persion.getImaccount());
-			db.insert(ImDbHelper.TABLE_GROUP_PERSION, null, v);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public void saveGroupPersion(YuntxGroupPersionInfo persion, int whattodo, Handler handler) {
+		saveMember(ImDbHelper.TABLE_GROUP_PERSION, persion, false);
 		done(whattodo, handler);
 	}
 
-	public void deleteGroupPersion(String groupid, String imaccount, int whattodo, Handler handler) {
+	/** A member of a group (with the head picture kept for it, where the row has one). */
+	private static YuntxGroupPersionInfo readMember(Cursor c) {
+		YuntxGroupPersionInfo p = new YuntxGroupPersionInfo();
+		p.setGroupid(str(c, "groupid"));
+		p.setImaccount(str(c, "imaccount"));
+		int picture = c.getColumnIndex("bitmap");
+		byte[] data = picture < 0 ? null : c.getBlob(picture);
+		if (data != null && data.length > 0) {
+			p.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		}
+		return p;
+	}
+
+	/** Writes the member into table, replacing its row there; withPicture keeps its head picture too. */
+	private synchronized void saveMember(String table, YuntxGroupPersionInfo persion, boolean withPicture) {
 		try {
-			db().delete(ImDbHelper.TABLE_GROUP_PERSION, "groupid = ? AND imaccount = ?",
-					new String[] { groupid, imaccount });
+			SQLiteDatabase db = db();
+			db.delete(table, "groupid = ? AND imaccount = ?", new String[] { persion.getGroupid(), persion.getImaccount() });
+			ContentValues v = new ContentValues();
+			v.put("groupid", persion.getGroupid());
+			v.put("imaccount", persion.getImaccount());
+			if (withPicture && persion.bitmap != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				persion.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				v.put("bitmap", out.toByteArray());
+			}
+			db.insert(table, null, v);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public void deleteGroupPersion(String groupid, String imaccount, int whattodo, Handler handler) {
+		delete(ImDbHelper.TABLE_GROUP_PERSION, "groupid = ? AND imaccount = ?", groupid, imaccount);
 		done(whattodo, handler);
 	}
 
 	/** The head pictures kept for drawing the group's combined head picture. */
 	public List<YuntxGroupPersionInfo> getGroupPuzzle(String groupid) {
-		List<YuntxGroupPersionInfo> list = new ArrayList<YuntxGroupPersionInfo>();
-		Cursor c = null;
-		try {
-			c = db().rawQuery("SELECT groupid, imaccount, bitmap FROM " + ImDbHelper.TABLE_GROUP_PUZZLE
-					+ " WHERE groupid = ?", new String[] { groupid });
-			while (c.moveToNext()) {
-				YuntxGroupPersionInfo p = new YuntxGroupPersionInfo();
-				p.setGroupid(c.getString(0));
-				p.setImaccount(c.getString(1));
-				byte[] data = c.getBlob(2);
-				if (data != null && data.length > 0) {
-					p.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				}
-				list.add(p);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return list;
+		return query(ImDbHelper.TABLE_GROUP_PUZZLE, "groupid = ?", new String[] { groupid }, null,
+				YuntxMsgManger::readMember);
 	}
 
 	/** Keeps a member's head picture for the group's combined picture, replacing an older one. */
-	public synchronized void saveGroupPuzzle(YuntxGroupPersionInfo persion, int whattodo, Handler handler) {
-		try {
-			SQLiteDatabase db = db();
-			String[] args = new String[] { persion.getGroupid(), persion.getImaccount() };
-			db.delete(ImDbHelper.TABLE_GROUP_PUZZLE, "groupid = ? AND imaccount = ?", args);
-			ContentValues v = new ContentValues();
-			v.put("groupid", persion.getGroupid());
-			v.put("imaccount", persion.getImaccount());
-			if (persion.bitmap != null) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				persion.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				v.put("bitmap", out.toByteArray());
-			}
-			db.insert(ImDbHelper.TABLE_GROUP_PUZZLE, null, v);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public void saveGroupPuzzle(YuntxGroupPersionInfo persion, int whattodo, Handler handler) {
+		saveMember(ImDbHelper.TABLE_GROUP_PUZZLE, persion, true);
 		done(whattodo, handler);
 	}
 
 	public void deleteGroupPersionPuzzle(String groupid, String imaccount, int whattodo, Handler handler) {
-		try {
-			db().delete(ImDbHelper.TABLE_GROUP_PUZZLE, "groupid = ? AND imaccount = ?",
-					new String[] { groupid, imaccount });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		delete(ImDbHelper.TABLE_GROUP_PUZZLE, "groupid = ? AND imaccount = ?", groupid, imaccount);
 		done(whattodo, handler);
 	}
 
@@ -1179,7 +1089,7 @@ public class YuntxMsgManger {
 	synchronized int deleteMsgs(boolean isGroup, String where, String[] args) {
 		try {
 			int n = db().delete(msgTable(isGroup), where, args);
-			lastMessageId = "del_" + System.currentTimeMillis();
+			touched("del");
 			return n;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1188,17 +1098,13 @@ public class YuntxMsgManger {
 	}
 
 	synchronized void updateMsgs(boolean isGroup, ContentValues v, String where, String[] args) {
-		try {
-			db().update(msgTable(isGroup), v, where, args);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		update(msgTable(isGroup), v, where, args);
 	}
 
 	synchronized void deleteNotices(String where, String[] args) {
 		try {
 			db().delete(ImDbHelper.TABLE_NOTICE, where, args);
-			lastMessageId = "notice_" + System.currentTimeMillis();
+			touched("notice");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1207,7 +1113,7 @@ public class YuntxMsgManger {
 	synchronized void updateNotices(ContentValues v, String where, String[] args) {
 		try {
 			db().update(ImDbHelper.TABLE_NOTICE, v, where, args);
-			lastMessageId = "notice_" + System.currentTimeMillis();
+			touched("notice");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1216,7 +1122,7 @@ public class YuntxMsgManger {
 	synchronized void insertNotice(ContentValues v) {
 		try {
 			db().insert(ImDbHelper.TABLE_NOTICE, null, v);
-			lastMessageId = "notice_" + System.currentTimeMillis();
+			touched("notice");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
