@@ -2,7 +2,7 @@
  * Stand-in for the cloud document service of the app's back end, which cannot be had: the calls
  * that the app's document screens (EnterpriseDocActivity and the preview) send through
  * com.welmerex.mobileark.net.HttpHandler. HTTPS on 127.0.0.1 (the app always calls https, without
- * checking the certificate; a self-signed key is made once per JVM with the JDK's keytool):
+ * checking the certificate; the key is the back end stand-in's, BackendServer.sslContext):
  *   POST /client, the call named by the "cmd" header, a JSON body:
  *     GETFOLDERLIST (type)       the folder tree of a kind: "1" enterprise, "2" the caller's own
  *                                (personal), "3" shared; folderrootid, folderrootname, folderlist
@@ -38,14 +38,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -57,15 +53,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 public class DocServer {
 
     public static final String HOST = "127.0.0.1";
     /** Characters of a document's text on one preview page. */
     static final int PAGE_CHARS = 200;
-    private static SSLContext sslContext;
     /** The document servers running on this machine, newest last. */
     private static final List<DocServer> RUNNING = new CopyOnWriteArrayList<>();
 
@@ -135,7 +127,7 @@ public class DocServer {
 
     public synchronized void start() throws IOException {
         server = HttpsServer.create(new InetSocketAddress(HOST, 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.setHttpsConfigurator(new HttpsConfigurator(BackendServer.sslContext()));
         server.createContext("/", this::serve);
         server.start();
         RUNNING.add(this);
@@ -205,7 +197,7 @@ public class DocServer {
     // ------------------------------------------------------------------ calls
 
     private JSONObject client(HttpExchange ex) throws IOException, JSONException {
-        String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String text = new String(BackendServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         JSONObject b = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         String cmd = ex.getRequestHeaders().getFirst("cmd");
         synchronized (this) {
@@ -263,7 +255,7 @@ public class DocServer {
 
     private JSONObject upload(HttpExchange ex) throws Exception {
         com.sun.net.httpserver.Headers h = ex.getRequestHeaders();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = BackendServer.readAll(ex.getRequestBody());
         JSONObject p = new JSONObject(new String(Base64.getMimeDecoder().decode(h.getFirst("param")),
                 StandardCharsets.UTF_8)).optJSONObject("param");
         String name = new String(Base64.getMimeDecoder().decode(h.getFirst("fileName")), StandardCharsets.UTF_8);
@@ -380,53 +372,6 @@ public class DocServer {
         ex.sendResponseHeaders(status, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
-    }
-
-    private static synchronized SSLContext sslContext() throws IOException {
-        if (sslContext != null) {
-            return sslContext;
-        }
-        File dir = java.nio.file.Files.createTempDirectory("doc-key").toFile();
-        File ks = new File(dir, "server.p12");
-        char[] pass = UUID.randomUUID().toString().toCharArray();
-        try {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                    + "keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname",
-                    "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-validity", "30", "-storetype", "PKCS12",
-                    "-keystore", ks.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
-                    .redirectErrorStream(true).start();
-            readAll(p.getInputStream());
-            if (p.waitFor() != 0 || !ks.exists()) {
-                throw new IOException("keytool failed");
-            }
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(ks)) {
-                store.load(in, pass);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(store, pass);
-            SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(kmf.getKeyManagers(), null, null);
-            sslContext = ctx;
-            return ctx;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        } finally {
-            ks.delete();
-            dir.delete();
         }
     }
 }

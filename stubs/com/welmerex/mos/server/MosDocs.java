@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.welmerex.mos.server.MosServer.Member;
+import com.welmerex.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -130,7 +131,7 @@ class MosDocs {
             }
         }
         Member me = user(cookie.get("loginid"), cookie.get("password"), cookie.get("ecid"), cookie.get("token"));
-        Map<String, Object> body = new Gson().fromJson(new String(MosServer.readAll(ex.getRequestBody()),
+        Map<String, Object> body = new Gson().fromJson(new String(BackendServer.readAll(ex.getRequestBody()),
                 StandardCharsets.UTF_8), Map.class);
         String cmd = ex.getRequestHeaders().getFirst("cmd");
         if ("GETPERSONDOCUMENTLIST".equals(cmd)) {
@@ -218,7 +219,7 @@ class MosDocs {
             if (Long.parseLong(ex.getRequestHeaders().getFirst("index")) != got.size()) {
                 return result("-1", "upload from " + got.size());
             }
-            got.write(MosServer.readAll(ex.getRequestBody()));
+            got.write(BackendServer.readAll(ex.getRequestBody()));
             if (got.size() >= length) {
                 partial.remove(key);
                 byte[] bytes = got.toByteArray();

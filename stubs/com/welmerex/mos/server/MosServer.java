@@ -40,9 +40,7 @@ import com.welmerex.im.server.ImServer;
 import com.welmerex.mos.connect.Constants;
 import com.welmerex.server.BackendServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -570,7 +568,7 @@ public class MosServer {
     /** Form fields of the body (url-encoded or multipart) and of the query string. */
     static void readParams(HttpExchange ex, Map<String, String> p, Map<String, Upload> files) throws IOException {
         parseQuery(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = BackendServer.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).trim();
@@ -645,16 +643,6 @@ public class MosServer {
             return i;
         }
         return -1;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** A file the reply should have been: answered 404. */
