@@ -1,33 +1,49 @@
 package com.welmerex.db;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.os.Environment;
+
+import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.util.FileUtils;
 
 import java.io.File;
 
 import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
- * Opens, creates and upgrades an encrypted (SQLCipher) database the way SQLiteOpenHelper does,
- * but at a path the subclass chooses: getDatabasePath while the SD card is mounted, otherwise
+ * An encrypted (SQLCipher) database opened, created and upgraded by SQLiteOpenHelper, but at a
+ * path the subclass chooses: getDatabasePath while the SD card is mounted, otherwise
  * getprivateDatabasePath (the app's own storage). The folder of that path is created when
  * missing. The database is kept open until close().
  */
-public abstract class SDCardSQLiteOpenHelper {
-	private final String mName;
-	private final SQLiteDatabase.CursorFactory mFactory;
-	private final int mNewVersion;
-
-	private SQLiteDatabase mDatabase;
-	private boolean mIsInitializing;
+public abstract class SDCardSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	public SDCardSQLiteOpenHelper(String name, SQLiteDatabase.CursorFactory factory, int version) {
-		if (version < 1) {
-			throw new IllegalArgumentException("Version must be >= 1, was " + version);
+		this(new Storage(), name, factory, version);
+	}
+
+	private SDCardSQLiteOpenHelper(Storage storage, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(storage, name, factory, version);
+		storage.helper = this;
+	}
+
+	/** The context SQLiteOpenHelper finds the database file through: the file this helper chooses. */
+	private static final class Storage extends ContextWrapper {
+		SDCardSQLiteOpenHelper helper;
+
+		Storage() {
+			super(Global.getInstance().getContext());
 		}
-		mName = name;
-		mFactory = factory;
-		mNewVersion = version;
+
+		@Override
+		public File getDatabasePath(String name) {
+			return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+					? helper.getDatabasePath(name) : helper.getprivateDatabasePath(name);
+		}
 	}
 
 	/**
@@ -36,83 +52,25 @@ public abstract class SDCardSQLiteOpenHelper {
 	public abstract File getDatabasePath(String name);
 
 	/**
-	 * The database file in the app's private storage, used when there is no SD card.
+	 * The database file in the app's private storage, used when there is no SD card; by default
+	 * directly in its data/db folder.
 	 */
-	public abstract File getprivateDatabasePath(String name);
-
-	/**
-	 * Creates the tables of a new database.
-	 */
-	public abstract void onCreate(SQLiteDatabase db);
-
-	/**
-	 * Brings a database of an older version up to the current one.
-	 */
-	public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
-
-	/**
-	 * Called each time the database has been opened.
-	 */
-	public abstract void onOpen(SQLiteDatabase db);
-
-	/**
-	 * Opens the database for reading and writing with the given key, creating or upgrading it
-	 * first when its version is not the current one (in one transaction).
-	 */
-	public synchronized SQLiteDatabase getWritableDatabase(String password) {
-		if (mDatabase != null && mDatabase.isOpen() && !mDatabase.isReadOnly()) {
-			return mDatabase;
-		}
-		if (mIsInitializing) {
-			throw new IllegalStateException("getWritableDatabase called recursively");
-		}
-		boolean success = false;
-		SQLiteDatabase db = null;
-		try {
-			mIsInitializing = true;
-			db = SQLiteDatabase.openOrCreateDatabase(databaseFile(), password, mFactory);
-			int version = db.getVersion();
-			if (version != mNewVersion) {
-				db.beginTransaction();
-				try {
-					if (version == 0) {
-						onCreate(db);
-					} else {
-						onUpgrade(db, version, mNewVersion);
-					}
-					db.setVersion(mNewVersion);
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
-				}
-			}
-			onOpen(db);
-			success = true;
-			return db;
-		} finally {
-			mIsInitializing = false;
-			if (success) {
-				if (mDatabase != null) {
-					try {
-						mDatabase.close();
-					} catch (Exception e) {
-					}
-				}
-				mDatabase = db;
-			} else if (db != null) {
-				db.close();
-			}
-		}
+	public File getprivateDatabasePath(String name) {
+		return dbFile(true, "", name);
 	}
 
 	/**
-	 * The database already open, else the one getWritableDatabase opens.
+	 * The file name in the folder under data/db of the app's files (on the SD card, or in the app's
+	 * private storage), the folder made when missing; folder is "" or starts with "/".
 	 */
-	public synchronized SQLiteDatabase getReadableDatabase(String password) {
-		if (mDatabase != null && mDatabase.isOpen()) {
-			return mDatabase;
+	protected static File dbFile(boolean privateStorage, String folder, String name) {
+		Context context = Global.getInstance().getContext();
+		String root = privateStorage ? AppConstant.getFileRootPath(context, true) : AppConstant.getFileRootPath(context);
+		File dir = new File(root + "data/db" + folder);
+		if (!dir.exists()) {
+			FileUtils.createDir(dir.getPath(), context);
 		}
-		return getWritableDatabase(password);
+		return new File(dir, name);
 	}
 
 	/**
@@ -130,25 +88,5 @@ public abstract class SDCardSQLiteOpenHelper {
 		} finally {
 			cursor.close();
 		}
-	}
-
-	public synchronized void close() {
-		if (mIsInitializing) {
-			throw new IllegalStateException("Closed during initialization");
-		}
-		if (mDatabase != null && mDatabase.isOpen()) {
-			mDatabase.close();
-			mDatabase = null;
-		}
-	}
-
-	private File databaseFile() {
-		File file = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? getDatabasePath(mName) : getprivateDatabasePath(mName);
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		return file;
 	}
 }

@@ -1,9 +1,6 @@
 package com.welmerex.im.imdb;
 
 import com.welmerex.db.SDCardSQLiteOpenHelper;
-import com.welmerex.mobileark.model.AppConstant;
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.util.FileUtils;
 
 import java.io.File;
 
@@ -22,25 +19,7 @@ public class LoadingImageDbHelper extends SDCardSQLiteOpenHelper {
 
 	@Override
 	public File getDatabasePath(String dbfilname) {
-		File file = new File(AppConstant.getFileRootPath(Global.getInstance().getContext()) + "data/db/" + dbfilname);
-		if (!file.getParentFile().exists()) {
-			FileUtils.createDir(file.getParent(), Global.getInstance().getContext());
-		}
-		return file;
-	}
-
-	@Override
-	public File getprivateDatabasePath(String dbfilname) {
-		String dbDirPath = AppConstant.getFileRootPath(Global.getInstance().getContext(), true) + "data/db";
-		File dbDir = new File(dbDirPath);
-		if (!dbDir.exists()) {
-			FileUtils.createDir(dbDir.getAbsolutePath(), Global.getInstance().getContext());
-		}
-		return new File(dbDirPath + "/" + dbfilname);
-	}
-
-	@Override
-	public void onOpen(SQLiteDatabase db) {
+		return dbFile(false, "", dbfilname);
 	}
 
 	@Override

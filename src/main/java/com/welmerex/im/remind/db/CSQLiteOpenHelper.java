@@ -1,9 +1,7 @@
 package com.welmerex.im.remind.db;
 
 import com.welmerex.db.SDCardSQLiteOpenHelper;
-import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.util.FileUtils;
 
 import java.io.File;
 
@@ -26,26 +24,7 @@ public class CSQLiteOpenHelper extends SDCardSQLiteOpenHelper {
 
 	@Override
 	public File getDatabasePath(String dbfilname) {
-		File file = new File(AppConstant.getFileRootPath(Global.getInstance().getContext()) + "data/db"
-				+ DATABASE_FOLDER + "/" + dbfilname);
-		if (!file.getParentFile().exists()) {
-			FileUtils.createDir(file.getParent(), Global.getInstance().getContext());
-		}
-		return file;
-	}
-
-	@Override
-	public File getprivateDatabasePath(String dbfilname) {
-		String dbDirPath = AppConstant.getFileRootPath(Global.getInstance().getContext(), true) + "data/db";
-		File dbDir = new File(dbDirPath);
-		if (!dbDir.exists()) {
-			FileUtils.createDir(dbDir.getAbsolutePath(), Global.getInstance().getContext());
-		}
-		return new File(dbDirPath + "/" + dbfilname);
-	}
-
-	@Override
-	public void onOpen(SQLiteDatabase db) {
+		return dbFile(false, DATABASE_FOLDER, dbfilname);
 	}
 
 	@Override
