@@ -28,8 +28,9 @@ public abstract class BaseContactRequest<T extends FhContactResponse> implements
 	/**
 	 * Sets one parameter, replacing an earlier value of the same name.
 	 */
-	public void put(String key, String value) {
+	public BaseContactRequest<T> put(String key, String value) {
 		mTextParams.put(key, value);
+		return this;
 	}
 
 	@Override

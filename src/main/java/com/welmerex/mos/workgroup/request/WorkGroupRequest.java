@@ -1,12 +1,7 @@
 package com.welmerex.mos.workgroup.request;
 
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mos.connect.ApiRuleException;
-import com.welmerex.mos.connect.FhContactRequest;
 import com.welmerex.mos.connect.FhContactResponse;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.welmerex.mos.contact.request.BaseContactRequest;
 
 /**
  * A call of the work circle server: the API method (one of the mapps.wg.* names of
@@ -14,19 +9,19 @@ import java.util.Map;
  * ("0" Chinese and others, "1" English) and the parameters put by MAWorkGroupManager. Null
  * values are not sent.
  */
-public class WorkGroupRequest<T extends FhContactResponse> implements FhContactRequest<T> {
+public class WorkGroupRequest<T extends FhContactResponse> extends BaseContactRequest<T> {
 
-	private final Map<String, String> mTextParams = new HashMap<String, String>();
 	private final Class<T> responseClass;
 
 	public WorkGroupRequest(String method, Class<T> responseClass) {
+		super(method);
 		this.responseClass = responseClass;
-		mTextParams.put("method", method);
-		mTextParams.put("format", "json");
-		mTextParams.put("v", "1.0");
 		mTextParams.put("appKey", "quanzi");
-		String language = Global.getInstance().getContext().getResources().getConfiguration().locale.getLanguage();
-		mTextParams.put("language", "en".equalsIgnoreCase(language) ? "1" : "0");
+	}
+
+	@Override
+	public WorkGroupRequest<T> put(String key, String value) {
+		return put(key, (Object) value);
 	}
 
 	public WorkGroupRequest<T> put(String key, Object value) {
@@ -34,29 +29,6 @@ public class WorkGroupRequest<T extends FhContactResponse> implements FhContactR
 			mTextParams.put(key, String.valueOf(value));
 		}
 		return this;
-	}
-
-	@Override
-	public String getApiMethodName() {
-		return "POST";
-	}
-
-	@Override
-	public Map<String, String> getTextParams() {
-		return mTextParams;
-	}
-
-	@Override
-	public Long getTimestamp() {
-		return System.currentTimeMillis();
-	}
-
-	@Override
-	public void setTimestamp(Long timestamp) {
-	}
-
-	@Override
-	public void check() throws ApiRuleException {
 	}
 
 	@Override
