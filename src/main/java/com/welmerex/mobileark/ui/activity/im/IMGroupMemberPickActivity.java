@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
@@ -27,6 +28,7 @@ abstract class IMGroupMemberPickActivity extends BaseActivity {
 	public static final int REQUEST_CODE = 4;
 
 	protected ListView listView;
+	protected EditText searchET;
 	protected String groupId;
 	/** The group's members other than oneself. */
 	protected final ArrayList<IMGroupMemberInfo> members = new ArrayList<IMGroupMemberInfo>();
@@ -88,5 +90,6 @@ abstract class IMGroupMemberPickActivity extends BaseActivity {
 	public void initLayout() {
 		setContentView(R.layout.mobark_activity_im_select_member);
 		listView = (ListView) findViewById(R.id.im_select_member_list);
+		searchET = (EditText) findViewById(R.id.im_select_member_et_search);
 	}
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.mobileark.ui.adapter.im.SelectReplyAdapter;
@@ -28,7 +27,6 @@ public class IMSelectReplyActivity extends IMGroupMemberPickActivity {
 	/** Account of the "everyone" row. */
 	public static final String ACCOUNT_ALL = "all";
 
-	private EditText searchET;
 	private SelectReplyAdapter mAdapter;
 
 	public static void startThisForResult(Activity activity, GoMessageChatActivityInfo info) {
@@ -65,12 +63,6 @@ public class IMSelectReplyActivity extends IMGroupMemberPickActivity {
 			}
 		});
 		loadMembers();
-	}
-
-	@Override
-	public void initLayout() {
-		super.initLayout();
-		searchET = (EditText) findViewById(R.id.im_select_member_et_search);
 	}
 
 	@Override

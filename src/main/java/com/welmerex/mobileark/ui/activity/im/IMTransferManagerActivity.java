@@ -29,7 +29,7 @@ public class IMTransferManagerActivity extends IMGroupMemberPickActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.im_groupinfo_transfer));
-		findViewById(R.id.im_select_member_et_search).setVisibility(View.GONE);
+		searchET.setVisibility(View.GONE);
 		mAdapter = new TransferManageAdapter(this, groupId);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
