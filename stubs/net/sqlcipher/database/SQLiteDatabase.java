@@ -1,7 +1,8 @@
-// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase).
-// The real package is served, but its native libraries (libsqlcipher.so) do not load on this host
-// (a desktop JVM under Robolectric), so this class hands every call on to android.database.sqlite.
-// The password arguments stay in the signatures; the files are written unencrypted.
+// Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase). The served package,
+// net.zetetic:android-database-sqlcipher, is not used: its native libraries (libsqlcipher.so) do not load
+// on this host (a desktop JVM under Robolectric), so this class hands every call on to
+// android.database.sqlite. The password arguments stay in the signatures; the files are written
+// unencrypted.
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
@@ -14,9 +15,6 @@ public class SQLiteDatabase {
     /** Makes cursors for queries. Every caller passes null, and this stand-in always makes plain cursors. */
     public interface CursorFactory {
     }
-
-    /** openDatabase flag: open for reading only. */
-    public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
 
     private final android.database.sqlite.SQLiteDatabase db;
 
@@ -32,15 +30,6 @@ public class SQLiteDatabase {
     public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
         try {
             return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
-        } catch (android.database.sqlite.SQLiteException e) {
-            throw new SQLiteException(e.getMessage());
-        }
-    }
-
-    /** Opens an existing database file with flags (OPEN_READONLY). The password is not applied (see the top of this file). */
-    public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
-        try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
         } catch (android.database.sqlite.SQLiteException e) {
             throw new SQLiteException(e.getMessage());
         }

@@ -1,3 +1,13 @@
+/*
+ * The personal cloud documents of the MOS stand-in (MosServer.startDocuments), the EMP document
+ * service that com.welmerex.mobiark.mcm.MobileArkMCMAgent calls over HTTPS: POST /client with a
+ * "cmd" header (GETPERSONDOCUMENTLIST, GETDOCDOWNLOADURLORPREVIEWURLTOTHIRD) and a JSON body,
+ * the user named by the Cookie (loginid, password, ecid, or token); POST /clientupload with the
+ * file in headers (fileid = MD5, length, index, base64 fileName, type checkindex or upload, base64
+ * JSON param naming user and folder) and the bytes from index on; GET of the download and preview
+ * addresses it hands out. Replies are JSON with "resultcode" ("0" done; upload "1" go on from
+ * "index", "2" the file is there already, "-2" MD5 differs; "-1" refused) and "resultmessage".
+ */
 package com.welmerex.mos.server;
 
 import com.google.gson.Gson;
@@ -5,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.welmerex.mos.server.MosServer.Member;
+import com.welmerex.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,16 +35,6 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
-/**
- * The personal cloud documents of the MOS stand-in (MosServer.startDocuments), the EMP document
- * service that com.welmerex.mobiark.mcm.MobileArkMCMAgent calls over HTTPS: POST /client with a
- * "cmd" header (GETPERSONDOCUMENTLIST, GETDOCDOWNLOADURLORPREVIEWURLTOTHIRD) and a JSON body,
- * the user named by the Cookie (loginid, password, ecid, or token); POST /clientupload with the
- * file in headers (fileid = MD5, length, index, base64 fileName, type checkindex or upload, base64
- * JSON param naming user and folder) and the bytes from index on; GET of the download and preview
- * addresses it hands out. Replies are JSON with "resultcode" ("0" done; upload "1" go on from
- * "index", "2" the file is there already, "-2" MD5 differs; "-1" refused) and "resultmessage".
- */
 class MosDocs {
 
     static class Doc {
@@ -130,7 +131,7 @@ class MosDocs {
             }
         }
         Member me = user(cookie.get("loginid"), cookie.get("password"), cookie.get("ecid"), cookie.get("token"));
-        Map<String, Object> body = new Gson().fromJson(new String(MosServer.readAll(ex.getRequestBody()),
+        Map<String, Object> body = new Gson().fromJson(new String(BackendServer.readAll(ex.getRequestBody()),
                 StandardCharsets.UTF_8), Map.class);
         String cmd = ex.getRequestHeaders().getFirst("cmd");
         if ("GETPERSONDOCUMENTLIST".equals(cmd)) {
@@ -218,7 +219,7 @@ class MosDocs {
             if (Long.parseLong(ex.getRequestHeaders().getFirst("index")) != got.size()) {
                 return result("-1", "upload from " + got.size());
             }
-            got.write(MosServer.readAll(ex.getRequestBody()));
+            got.write(BackendServer.readAll(ex.getRequestBody()));
             if (got.size() >= length) {
                 partial.remove(key);
                 byte[] bytes = got.toByteArray();
