@@ -3,9 +3,9 @@
  * com.welmerex.mos.workgroup.MAWorkGroupManager calls: circles (create, edit, delete, follow,
  * followers with their roles, assistants, hand-over, background pictures), articles (publish,
  * lists with the recommended circles, hot, by topic, search, detail, delete, top), replies, likes,
- * saved articles, the circle messages (also sent as IM system notices once noticesVia names the IM
- * server), the user's counts and the file upload, in memory. Success is code "100000"; a circle
- * that is gone answers 110501, other refusals ERROR. Users are named by their account (the
+ * saved articles, the circle messages (also sent as IM system notices through the IM server
+ * running here), the user's counts and the file upload, in memory. Success is code "100000"; a
+ * circle that is gone answers 110501, other refusals ERROR. Users are named by their account (the
  * "userid" of the requests).
  */
 package com.welmerex.mos.server;
@@ -93,9 +93,6 @@ class MosCircles {
     private final Map<String, List<String>> themes = new LinkedHashMap<>();
     private final Map<Member, String> userBg = new HashMap<>();
     private final List<Note> notes = new ArrayList<>();
-    private String imUrl;
-    private int imSender;
-    private String imSecret;
 
     MosCircles(MosServer server) {
         this.server = server;
@@ -721,12 +718,6 @@ class MosCircles {
     }
 
     /** Where the circle messages also go as IM system notices: the IM server and the account they come from. */
-    void noticesVia(String url, int account, String secret) {
-        imUrl = url;
-        imSender = account;
-        imSecret = secret;
-    }
-
     /**
      * The article a message tells of, with the reply it is about; the message screen names that
      * reply's writer by "ouid" and "originalNicknameReply".
@@ -764,34 +755,12 @@ class MosCircles {
                 .put("needpid", new ArrayList<>()).map;
         notes.add(n);
         String text = (nickname && nicknames.containsKey(from) ? nicknames.get(from) : from.name) + " " + title;
-        tell(to, new Reply().put("qzevent", event).put("groupid", groupId).put("title", text).map, text);
+        tell(to, from, new Reply().put("qzevent", event).put("groupid", groupId).put("title", text).map, text);
     }
 
-    private void tell(Member to, Map<String, Object> notice, String text) {
-        int receiver;
-        try {
-            receiver = Integer.parseInt(to.imAccount);
-        } catch (NumberFormatException e) {
-            return;
-        }
-        if (imUrl == null) {
-            return;
-        }
-        byte[] body = Json.write(new Reply().put("userId", imSender).put("sec", imSecret).put("msgid", 0).put("receiver", receiver)
-                .put("group", 0).put("time", System.currentTimeMillis()).put("mime", "txt").put("content", text)
-                .put("userdata", Json.write(new Reply().put("sysnotice", notice).map)).put("privatemsg", 0)
-                .put("terminalType", 1).map).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        String url = imUrl + "/msg/SendMsg";
-        new Thread(() -> {
-            try {
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-                c.setDoOutput(true);
-                c.getOutputStream().write(body);
-                c.getInputStream().close();
-            } catch (java.io.IOException e) {
-                System.err.println("MosCircles: IM notice to " + to.imAccount + " not sent: " + e);
-            }
-        }).start();
+    private void tell(Member to, Member from, Map<String, Object> notice, String text) {
+        com.welmerex.im.server.ImServer.sendFrom(from.imAccount, to.imAccount, text,
+                Json.write(new Reply().put("sysnotice", notice).map));
     }
 
     private static Object noNulls(Object v) {

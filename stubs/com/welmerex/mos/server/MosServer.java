@@ -354,11 +354,6 @@ public class MosServer {
         circles.addBackground(theme, name, image);
     }
 
-    /** The circle messages go on as IM system notices through the IM server at imUrl, from its account. */
-    public synchronized void setCircleNotices(String imUrl, int account, String secret) {
-        circles.noticesVia(imUrl, account, secret);
-    }
-
     /** The gateway session the EMP login gives username; DefaultFhClient sends it as mpsession. */
     public synchronized String openSession(String username) {
         String s = Long.toHexString(random.nextLong());

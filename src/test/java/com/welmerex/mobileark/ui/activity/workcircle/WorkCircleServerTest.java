@@ -239,10 +239,10 @@ public class WorkCircleServerTest {
 	@Test
 	public void aLikeOnMyPostIsACircleMessageAndAnEntryOfTheMessageList() throws Exception {
 		ImServer im = new ImServer();
-		im.addUser(1, "circles", "work circle");
 		im.addUser(1001, "pw", "Amy");
+		im.addUser(1002, "pw2", "Bob");
 		s.amy.imAccount = "1001";
-		s.server.setCircleNotices("http://127.0.0.1:" + im.getPort(), 1, "circles");
+		s.bob.imAccount = "1002";
 		GlobalSet.im_ipaddress = "127.0.0.1";
 		GlobalSet.im_port = "" + im.getPort();
 		GlobalConfig.im_account = "1001";
