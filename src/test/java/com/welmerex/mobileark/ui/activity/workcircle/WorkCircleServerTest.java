@@ -282,14 +282,19 @@ public class WorkCircleServerTest {
 		assertTrue(detail(design).bgImg.endsWith("/sea.jpg"));
 	}
 
+	/** Bob follows Amy's circle; Amy is the user again. */
+	private void bobFollows(String circleId) throws Exception {
+		s.become(s.bob);
+		Replies r = new Replies();
+		MAWorkGroupManager.groupFollowfromnet(r, r, circleId);
+		r.await();
+		s.become(s.amy);
+	}
+
 	@Test
 	public void theAdministratorHandsTheCircleToTheFollowerChosen() throws Exception {
 		String design = circle("Design").id;
-		s.become(s.bob);
-		Replies r = new Replies();
-		MAWorkGroupManager.groupFollowfromnet(r, r, design);
-		r.await();
-		s.become(s.amy);
+		bobFollows(design);
 		TransferAdminActivity transfer = open(TransferAdminActivity.class, new Intent().putExtra(TransferAdminActivity.CIRCLE_ID, design));
 		ListView people = (ListView) transfer.findViewById(R.id.mobark_transfer_admin_list);
 		assertTrue(await(() -> people.getAdapter().getCount() == 4)); // header, Amy, Bob, footer
@@ -314,11 +319,7 @@ public class WorkCircleServerTest {
 	@Test
 	public void theAdministratorMakesAFollowerHisAssistantThenRemovesHim() throws Exception {
 		String design = circle("Design").id;
-		s.become(s.bob);
-		Replies r = new Replies();
-		MAWorkGroupManager.groupFollowfromnet(r, r, design);
-		r.await();
-		s.become(s.amy);
+		bobFollows(design);
 		WorkGroupinfo info = new WorkGroupinfo();
 		info.id = design;
 		info.setAdministrator("amy");
