@@ -55,6 +55,22 @@ public class AppDownloadTest extends BackendTestBase {
 		}
 	};
 
+	/** Publishes the package in the store, logs amy in, reads the app's download address and puts the device on wifi. */
+	private AppDataInfo publishedOnWifi(String id, String type, String name, String version, String category,
+			ByteArrayOutputStream zip) throws Exception {
+		server.getAppStore().addApp(id, type, name, version, category);
+		server.getAppStore().publish(id, version, zip.toByteArray());
+		assertTrue(login("amy", "pw1").isOK());
+		GetAppDownloadUrlRsp rsp = new GetAppDownloadUrlRsp();
+		send(new GetAppDownloadUrlEvent(id, type, version), rsp);
+		AppDataInfo app = new AppDataInfo();
+		rsp.parseAppDataInfo(app);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		return app;
+	}
+
 	@Test
 	public void anAndroidAppGoesToTheSystemInstallerFromItsFolder() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -65,16 +81,7 @@ public class AppDownloadTest extends BackendTestBase {
 		out.putNextEntry(new ZipEntry("application.apk"));
 		out.write(new byte[] {0x50, 0x4b, 3, 4});
 		out.close();
-		server.getAppStore().addApp("mail", "2", "Mail", "3.0", "Sales");
-		server.getAppStore().publish("mail", "3.0", zip.toByteArray());
-		assertTrue(login("amy", "pw1").isOK());
-		GetAppDownloadUrlRsp rsp = new GetAppDownloadUrlRsp();
-		send(new GetAppDownloadUrlEvent("mail", "2", "3.0"), rsp);
-		AppDataInfo mail = new AppDataInfo();
-		rsp.parseAppDataInfo(mail);
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppDataInfo mail = publishedOnWifi("mail", "2", "Mail", "3.0", "Sales", zip);
 
 		AppBiz.downloadApp(mail, context, true, false, false, false);
 		waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
@@ -92,18 +99,7 @@ public class AppDownloadTest extends BackendTestBase {
 		java.util.Arrays.fill(page, (byte) 'x');
 		out.write(page);
 		out.close();
-		server.getAppStore().addApp("notes", "4", "Notes", "2.0", "Office");
-		server.getAppStore().publish("notes", "2.0", zip.toByteArray());
-		assertTrue(login("amy", "pw1").isOK());
-
-		GetAppDownloadUrlRsp rsp = new GetAppDownloadUrlRsp();
-		send(new GetAppDownloadUrlEvent("notes", "4", "2.0"), rsp);
-		AppDataInfo notes = new AppDataInfo();
-		rsp.parseAppDataInfo(notes);
-
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppDataInfo notes = publishedOnWifi("notes", "4", "Notes", "2.0", "Office", zip);
 		AppDownloadManager.getInstance().addObserver(observer);
 		AppBiz.downloadApp(notes, context, false, false, false, false);
 		waitFor(new Callable<Boolean>() {

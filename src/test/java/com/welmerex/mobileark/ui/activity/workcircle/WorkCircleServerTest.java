@@ -291,6 +291,18 @@ public class WorkCircleServerTest {
 		s.become(s.amy);
 	}
 
+	/** Amy's follower list of her circle, once it shows her and one follower. */
+	private ListView amysFollowers(String circleId) throws Exception {
+		WorkGroupinfo info = new WorkGroupinfo();
+		info.id = circleId;
+		info.setAdministrator("amy");
+		ListView people = (ListView) open(FollowMemberActivity.class,
+				new Intent().putExtra("circle_id", circleId).putExtra("circleInfo", info)).findViewById(R.id.person_xlist);
+		assertTrue(await(() -> people.getAdapter() != null
+				&& ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter().getCount() == 2));
+		return people;
+	}
+
 	@Test
 	public void theAdministratorHandsTheCircleToTheFollowerChosen() throws Exception {
 		String design = circle("Design").id;
@@ -320,13 +332,7 @@ public class WorkCircleServerTest {
 	public void theAdministratorMakesAFollowerHisAssistantThenRemovesHim() throws Exception {
 		String design = circle("Design").id;
 		bobFollows(design);
-		WorkGroupinfo info = new WorkGroupinfo();
-		info.id = design;
-		info.setAdministrator("amy");
-		ListView people = (ListView) open(FollowMemberActivity.class,
-				new Intent().putExtra("circle_id", design).putExtra("circleInfo", info)).findViewById(R.id.person_xlist);
-		assertTrue(await(() -> people.getAdapter() != null
-				&& ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter().getCount() == 2));
+		ListView people = amysFollowers(design);
 		android.widget.ListAdapter members = ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter();
 		assertEquals("管理员", text(members.getView(0, null, people), R.id.identity));
 		members.getView(1, null, people).findViewById(R.id.tv_circle_attention).performClick();
@@ -465,12 +471,6 @@ public class WorkCircleServerTest {
 		assertEquals("Design", text(circles.getAdapter().getView(0, null, circles), R.id.mobark_circle_follow_name));
 
 		s.become(s.amy);
-		WorkGroupinfo info = new WorkGroupinfo();
-		info.id = design;
-		info.setAdministrator("amy");
-		ListView people = (ListView) open(FollowMemberActivity.class,
-				new Intent().putExtra("circle_id", design).putExtra("circleInfo", info)).findViewById(R.id.person_xlist);
-		assertTrue(await(() -> people.getAdapter() != null
-				&& ((HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter().getCount() == 2));
+		amysFollowers(design);
 	}
 }
