@@ -43,6 +43,7 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,6 +113,17 @@ public class ImCoreTest {
         ImCoreHelperManger.getInstance().imLogout();
         waitFor(() -> !server.isOnline(me));
         assertFalse(FhimMessageListener.imLoginStaus);
+    }
+
+    @Test
+    public void aMessagePushedWhileTheOfflineOnesAreFetchedIsKept() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        FhImloginUtil.GETOFFMESSAGESTATE = 1;   // as between a login and the answer of GetOfflineMsgs
+        long id = bobSends("txt", "during the fetch").get("msgid").getAsLong();
+        waitFor(() -> !FhimMessageListener.onLineMessageList.isEmpty());
+        FhimMessageListener.thrradeOfficeMessage(new ArrayList<>());   // the answer: nothing was queued
+        assertEquals("during the fetch", stored(id).getText());
     }
 
     @Test

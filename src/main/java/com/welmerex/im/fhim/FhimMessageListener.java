@@ -555,11 +555,21 @@ public class FhimMessageListener {
 		}
 
 		// checkNetShow runs first, so a stale failure or loading flag is cleared as soon as any
-		// message arrives. The msgid is recorded before the offline check, so a duplicate push
+		// message arrives. Outside the offline fetch the msgid is recorded, so a duplicate push
 		// returns at the first test.
 		@Override
 		public void IMStore_onNewMsg(IMCommNormalMessage message) {
 			checkNetShow();
+
+			// While offline messages are being fetched (state 1), incoming messages are only
+			// buffered for thrradeOfficeMessage to merge; it records their msgids. Messages this
+			// client sent itself are not buffered.
+			if (FhImloginUtil.GETOFFMESSAGESTATE == 1) {
+				if (!"true".equals(sendMessagesMap.get("" + message.localseq))) {
+					onLineMessageList.add(message);
+				}
+				return;
+			}
 
 			if (!locationMessageMap.containsKey(message.msgid)) {
 				locationMessageMap.put(message.msgid, true);
@@ -567,16 +577,6 @@ public class FhimMessageListener {
 				return;
 			}
 			if (offLineMsgIdMap.containsKey(message.msgid)) {
-				return;
-			}
-
-			// While offline messages are being fetched (state 1), incoming messages are only
-			// buffered for thrradeOfficeMessage to merge. Messages this client sent itself are not
-			// buffered.
-			if (FhImloginUtil.GETOFFMESSAGESTATE == 1) {
-				if (!"true".equals(sendMessagesMap.get("" + message.localseq))) {
-					onLineMessageList.add(message);
-				}
 				return;
 			}
 
