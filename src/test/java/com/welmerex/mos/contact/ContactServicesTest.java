@@ -278,22 +278,17 @@ public class ContactServicesTest {
 		assertArrayEquals(jpeg, got);
 	}
 
-	private static String awaitDisturbFlag(String imAccount) throws InterruptedException {
-		for (int i = 0; i < 3000 && FhimMessageListener.imPersionDisturbMap.get(imAccount) == null; i++) {
-			Thread.sleep(10);
-		}
-		return FhimMessageListener.imPersionDisturbMap.get(imAccount);
-	}
-
 	@Test
 	public void doNotDisturbAndPcOffline() throws Exception {
 		FhGroupManger.getInstance().changePersionDisaturb(s.bob.imAccount, 1, r);
 		answer(1082);
 		// 1082 is sent before the flag is recorded, so the flag is waited for.
-		assertEquals("1", awaitDisturbFlag(s.bob.imAccount));
+		await(() -> FhimMessageListener.imPersionDisturbMap.get(s.bob.imAccount) != null);
+		assertEquals("1", FhimMessageListener.imPersionDisturbMap.get(s.bob.imAccount));
 		FhimMessageListener.imPersionDisturbMap.clear();
 		FhImloginUtil.getInstance().getIMPersionDisturb();
-		assertEquals("1", awaitDisturbFlag(s.bob.imAccount));
+		await(() -> FhimMessageListener.imPersionDisturbMap.get(s.bob.imAccount) != null);
+		assertEquals("1", FhimMessageListener.imPersionDisturbMap.get(s.bob.imAccount));
 
 		s.server.setPcOnline(s.amy.username, true);
 		DefaultFhClient client = new DefaultFhClient(Constants.MOSURL, null, null, "json", false);
