@@ -22,7 +22,8 @@ public class MenuUtil {
 	 * The bottom bar pages in the server's order: each granted page whose type the local menu
 	 * list knows, with the server's title and settings; pages of unknown type are left out. A
 	 * built-in page's id is its type; an H5 page or third-party app takes the server's alias (or
-	 * name) as id. The page named by the login's default page is the selected one.
+	 * name) as id. The page named by the login's default page is the selected one, else the first
+	 * page shown in the centre.
 	 */
 	public static ArrayList<Menu> getMenus(Context context) {
 		ArrayList<Menu> result = new ArrayList<Menu>();
@@ -57,6 +58,12 @@ public class MenuUtil {
 			menu.setTitleHide(config.isTitleHide());
 			menu.setSelected(menu.getId().equals(GlobalSet.PAGE_DEFAULT));
 			result.add(menu);
+		}
+		for (int i = 0; findById(result, GlobalSet.PAGE_DEFAULT) == null && i < result.size(); i++) {
+			if (result.get(i).isIn()) {
+				result.get(i).setSelected(true);
+				break;
+			}
 		}
 		return result;
 	}

@@ -47,7 +47,7 @@ public class ServerSet {
 		info.setVpnsangforPort(sp.getString(KEY_VPN_PORT, ""));
 		info.setVpnsangforUsername(sp.getString(KEY_VPN_USERNAME, ""));
 		info.setVpnsangforKey(sp.getString(KEY_VPN_KEY, ""));
-		info.setShowGuide(sp.getBoolean(KEY_SHOW_GUIDE, false));
+		info.setShowGuide(sp.getBoolean(KEY_SHOW_GUIDE, true));
 		return info;
 	}
 

@@ -83,9 +83,10 @@ public final class Screens {
 		Shadows.shadowOf(app()).grantPermissions(START_PERMISSIONS);
 	}
 
-	/** The server address the settings screen would save. */
+	/** The server address the settings screen would save (after the guide of the first start). */
 	public static void server(String ip, int port) {
 		OaSetInfo info = Global.getInstance().getSettinfo();
+		info.setShowGuide(false);
 		info.setIp(ip);
 		info.setPort(port);
 		info.setEcid("ec1");

@@ -466,7 +466,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 			// 刚启动，因为数据为空，先初始化数据
 			initFraments();
 		}
-		showTab(firstTabId);//默认展示
+		showTab(fragments.containsKey(firstTabId) ? firstTabId : currentTabId);//默认展示
 	}
 
 	private void initMenuView() {

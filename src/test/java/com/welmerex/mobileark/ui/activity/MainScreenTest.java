@@ -2,7 +2,6 @@ package com.welmerex.mobileark.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -22,6 +21,7 @@ import com.welmerex.mobileark.service.NotifyService;
 import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.more.MineFeedbackActivity;
 import com.welmerex.mobileark.ui.activity.screenrecord.ScreenRecordManager;
+import com.welmerex.mobileark.ui.fragment.IMFragment;
 import com.welmerex.mobileark.ui.fragment.MoreFragment;
 import com.welmerex.mplus.R;
 import com.welmerex.push.db.PushMsgManager;
@@ -94,9 +94,9 @@ public class MainScreenTest {
 		assertTrue(tab(activity, "more").isSelected());
 	}
 
-	/** A login answer without a default page does not show the last account's page. */
+	/** A login answer without a default page: the first page is shown and its tab selected, not the last account's page. */
 	@Test
-	public void withoutADefaultPageTheLastAccountsPageIsNotShown() throws Exception {
+	public void withoutADefaultPageTheFirstPageIsShownAndSelected() throws Exception {
 		BackendServer server = new BackendServer("ec1");
 		server.addAccount("amy", "pw1", "Amy").grantPage("message", "Chats").grantPage("more", "Me").setDefaultPage("more");
 		server.addAccount("bob", "pw2", "Bob").grantPage("message", "Chats").grantPage("more", "Me");
@@ -107,8 +107,9 @@ public class MainScreenTest {
 			assertTrue(Screens.login("bob", "pw2").isOK());
 			main = Robolectric.buildActivity(MainActivity.class).setup();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(main.get().getCurrentFragment() instanceof MoreFragment);
-			assertFalse(tab(main.get(), "more").isSelected());
+			assertTrue(main.get().getCurrentFragment() instanceof IMFragment);
+			assertTrue(main.get().getCurrentFragment().isVisible());
+			assertTrue(tab(main.get(), "message").isSelected());
 		} finally {
 			server.stop();
 		}

@@ -12,13 +12,13 @@ import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.welmerex.im.imdb.LoadingImageDbHelper;
 import com.welmerex.mobileark.MobileArkApplication;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mos.contact.utils.ActivityUtil;
@@ -88,19 +88,25 @@ public class StartTest {
 		assertTrue(login.findViewById(R.id.ex_emp_ok).isShown());
 	}
 
-	/** Where the start goes: no server address yet opens the settings, the guide when asked for. */
+	/** The first start shows the guide once; its last page starts the app, which opens the settings (no server yet). */
 	@Test
-	public void withoutServerTheSettingsOpenAndTheGuideComesFirstWhenAsked() throws Exception {
+	public void theFirstStartShowsTheGuideOnceThenTheSettings() throws Exception {
 		Screens.grantStartPermissions();
 		Intent next = Screens.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.mobark_guide_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View start = pager.getChildAt(i).findViewById(R.id.mobark_guide_start);
+			if (start.getVisibility() == View.VISIBLE) {
+				start.performClick();
+			}
+		}
+		Intent again = Shadows.shadowOf(guide).getNextStartedActivity();
+		next = Screens.next(Robolectric.buildActivity(WelcomeActivity.class, again).setup().get());
 		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isFromWelcomAct", false));
-
-		OaSetInfo info = Global.getInstance().getSettinfo();
-		info.setShowGuide(true);
-		Global.getInstance().saveSettinfo(info);
-		next = Screens.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
