@@ -59,10 +59,12 @@ public class MenuUtil {
 			menu.setSelected(menu.getId().equals(GlobalSet.PAGE_DEFAULT));
 			result.add(menu);
 		}
-		for (int i = 0; findById(result, GlobalSet.PAGE_DEFAULT) == null && i < result.size(); i++) {
-			if (result.get(i).isIn()) {
-				result.get(i).setSelected(true);
-				break;
+		if (findById(result, GlobalSet.PAGE_DEFAULT) == null) {
+			for (Menu menu : result) {
+				if (menu.isIn()) {
+					menu.setSelected(true);
+					break;
+				}
 			}
 		}
 		return result;
