@@ -795,7 +795,8 @@ public class MosServer {
                 list.add(new Reply().put("contactid", m.id).put("type", "2").put("display_name", m.name)
                         .put("jianpin", m.jianpin).put("photo", m.photo).put("im_account", m.imAccount)
                         .put("username", m.username).put("mail", m.mail).put("mobile", m.mobile)
-                        .put("telephonenumber", m.telephonenumber).put("activeuser", "1").map);
+                        .put("telephonenumber", m.telephonenumber).put("title", m.title)
+                        .put("signature", m.signature).put("activeuser", "1").map);
             }
         }
         int start = p.containsKey("start") ? Integer.parseInt(p.get("start")) : 0;

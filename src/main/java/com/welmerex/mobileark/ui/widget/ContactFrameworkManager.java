@@ -307,7 +307,8 @@ public class ContactFrameworkManager {
 			}
 			for (String[] member : members) {
 				ok &= db.executeUpdate("INSERT INTO org_member (member_id,username,display_name,jianpin,photo,mobile,"
-						+ "mail,im_account,group_id,has_privilege,sequ) VALUES (?,?,?,?,?,?,?,?,?,'1',?)", member);
+						+ "mail,title,signature,im_account,group_id,has_privilege,sequ) VALUES (?,?,?,?,?,?,?,?,?,?,?,'1',?)",
+						member);
 			}
 			for (GetOrgCustomFieldsResponse.FieldattrsData f : fields) {
 				ok &= db.executeUpdate("INSERT INTO org_fieldattrs VALUES (?,?,?,?,?,?,?,?)", new String[] { f.fieldname,
@@ -344,7 +345,7 @@ public class ContactFrameworkManager {
 				group[5] = String.valueOf(members.size() - before);
 			} else {
 				members.add(new String[] { d.contactid, d.username, d.displayname, d.jianpin, d.photo, d.mobile, d.mail,
-						d.im_account, groupId, sequ });
+						d.title, d.signature, d.im_account, groupId, sequ });
 			}
 		}
 	}

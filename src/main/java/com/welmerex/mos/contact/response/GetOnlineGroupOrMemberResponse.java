@@ -188,6 +188,8 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
         public String photo;
         public String im_account;
         public String username;
+        public String title;
+        public String signature;
         public String mail = "";
         public String mobile = "";
         public String telephonenumber = "";
@@ -217,6 +219,8 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
                 if (reader.hasReturnField("username")) {
                     this.username = (String) reader.getPrimitiveObject("username");
                 }
+                this.title = (String) reader.getPrimitiveObject("title");
+                this.signature = (String) reader.getPrimitiveObject("signature");
                 if (reader.hasReturnField("mail")) {
                     this.mail = (String) reader.getPrimitiveObject("mail");
                 }
@@ -260,6 +264,10 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
                         this.jianpin = reader.nextString();
                     } else if (key.equalsIgnoreCase("username")) {
                         this.username = reader.nextString();
+                    } else if (key.equalsIgnoreCase("title")) {
+                        this.title = reader.nextString();
+                    } else if (key.equalsIgnoreCase("signature")) {
+                        this.signature = reader.nextString();
                     } else if (key.equalsIgnoreCase("photo")) {
                         this.photo = reader.nextString();
                         if (!TextUtils.isEmpty(this.photo)) {
