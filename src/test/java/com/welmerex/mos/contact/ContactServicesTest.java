@@ -101,12 +101,14 @@ public class ContactServicesTest {
 
 	@Test
 	public void theSyncWritesTheSeenDepartmentsTheirPeopleTheCardFieldsAndTheFriendGroups() throws Exception {
+		s.bob.title = "组长";
 		contacts.tosyncdata(r, true);
 		assertEquals(1, answer(ContactFrameworkManager.SYNC_RESULT).arg2);
 		assertEquals("总部", contacts.getChildGroupsByGroupID(null).get(0).mName);
 		assertEquals(1, contacts.getChildGroupsByGroupID("d1").size()); // the board is hidden from amy
 		EnterDetailInfo bob = contacts.getChildMembersByGroupID("d2").get(1);
 		assertEquals(s.bob.mail, bob.valueMap.get("mail"));
+		assertEquals("组长", bob.valueMap.get("title"));
 		assertEquals("mail", contacts.getAllFieldattrs().get(2).fieldcode);
 		assertTrue(await(() -> !contacts.queryIMTypeInfos().isEmpty()));
 	}

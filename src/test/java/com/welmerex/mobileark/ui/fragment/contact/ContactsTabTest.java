@@ -24,6 +24,7 @@ import com.welmerex.mobileark.ui.ContactsFixture;
 import com.welmerex.mobileark.ui.activity.ContactCommonActivity;
 import com.welmerex.mobileark.ui.activity.ContactGroupActivity;
 import com.welmerex.mobileark.ui.activity.ContactsHomeActivity;
+import com.welmerex.mobileark.ui.activity.MyDepartmentActivity;
 import com.welmerex.mobileark.ui.activity.MyFriendActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
@@ -184,6 +185,22 @@ public class ContactsTabTest {
 	}
 
 	@Test
+	public void onlineMyDepartmentListsThePeopleOfTheUsersDepartment() throws Exception {
+		MosTestSupport s = new MosTestSupport();
+		try {
+			s.become(s.amy);
+			GlobalConfig.mdatatypeisonline = true;
+			GlobalConfig.groupId = "d2"; // as the contact login answers it
+			ListView people = (ListView) entry(open(ContactsHomeActivity.class, new Intent()), R.id.my_department_layout,
+					MyDepartmentActivity.class).findViewById(R.id.contact_simple_list);
+			assertTrue(ContactsFixture.await(() -> people.getAdapter().getCount() == 2));
+			assertEquals("Bob Li", ((EnterDetailInfo) people.getAdapter().getItem(1)).mName);
+		} finally {
+			s.stop();
+		}
+	}
+
+	@Test
 	public void aPersonsCardShowsNameAndDepartment() {
 		EnterDetailInfo bob = new EnterDetailInfo();
 		bob.mID = "11";
@@ -193,5 +210,6 @@ public class ContactsTabTest {
 		assertFalse(card.isFinishing());
 		assertEquals("Bob Li(bob)", ((TextView) card.findViewById(R.id.name)).getText().toString());
 		assertEquals("Acme/Sales", ((TextView) card.findViewById(R.id.department)).getText().toString());
+		assertFalse(card.findViewById(R.id.mobark_add_friend).isShown());
 	}
 }
