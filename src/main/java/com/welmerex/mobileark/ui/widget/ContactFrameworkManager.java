@@ -538,8 +538,8 @@ public class ContactFrameworkManager {
 
 	/**
 	 * The groups and members under groupId (null: the top level) read online. Answer 1105 with a
-	 * List of {@link GetOnlineGroupOrMemberResponse.GroupOrMemberData}; 1106 on failure, arg1 1117
-	 * when the user may not see that group.
+	 * List of {@link GetOnlineGroupOrMemberResponse.GroupOrMemberData} and the user's departments in its
+	 * data (groupId, groupfullid, groupname); 1106 on failure, arg1 1117 when the user may not see that group.
 	 */
 	public void getOnlineGroupOrMember(final Handler handler, final String username, final String groupId,
 			final int start, final int count) {
@@ -549,9 +549,13 @@ public class ContactFrameworkManager {
 				try {
 					GetOnlineGroupOrMemberResponse response = onlineGet(username, groupId, start, count);
 					if (isOk(response)) {
-						send(handler, Constants.ONLINE_GET_OK, 0,
+						Message msg = handler.obtainMessage(Constants.ONLINE_GET_OK,
 								new ArrayList<GetOnlineGroupOrMemberResponse.GroupOrMemberData>(
 										response.getAllGroupOrMemberData()));
+						msg.getData().putString("groupId", response.groupId);
+						msg.getData().putString("groupfullid", response.groupfullid);
+						msg.getData().putString("groupname", response.groupname);
+						handler.sendMessage(msg);
 					} else {
 						boolean noPrivilege = response != null
 								&& String.valueOf(Constants.ONLINE_GET_ERROR_NOPRIVILEGE).equals(response.getCode());
@@ -615,6 +619,9 @@ public class ContactFrameworkManager {
 					}
 					MemberListResponse response = client().execute(request);
 					if (isOk(response)) {
+						for (EnterDetailInfo m : response.getMembers()) {
+							m.mDepartment = m.full_name;
+						}
 						remember(response.getMembers());
 						send(handler, Constants.ONLINE_SEARCH_OK, 0, new ArrayList<EnterDetailInfo>(response.getMembers()));
 					} else {

@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.welmerex.mobileark.ui.adapter.ContactsLinearAdapter;
+
 /**
  * Expandable list whose current group stays pinned at the top while its children scroll, like the
  * section headers of an iPhone list. The adapter (an IphoneTreeHeaderAdapter) tells for each row
@@ -46,7 +48,7 @@ public class TagExpandableListView extends ExpandableListView implements AbsList
 	}
 
 	/**
-	 * Replaces the open/close of a tapped group row.
+	 * Replaces the open/close of a tapped group row; a ContactsLinearAdapter's group still folds or unfolds.
 	 */
 	public interface OnGroupClickListener {
 		void onGroupClick(View v, int groupPosition);
@@ -85,6 +87,10 @@ public class TagExpandableListView extends ExpandableListView implements AbsList
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				if (mMyGroupClickListener != null) {
 					mMyGroupClickListener.onGroupClick(v, groupPosition);
+					if (mAdapter instanceof ContactsLinearAdapter) {
+						((ContactsLinearAdapter) mAdapter).setIsCollapseGroup(groupPosition);
+						((ContactsLinearAdapter) mAdapter).notifyDataSetChanged();
+					}
 					return true;
 				}
 				if (mAdapter != null) {

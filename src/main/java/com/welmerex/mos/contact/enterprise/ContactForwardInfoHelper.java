@@ -64,6 +64,7 @@ public class ContactForwardInfoHelper {
 									session.getSessionid(), session.getSessionname(), "", "");
 							if (!group) {
 								item.im_account = session.getSessionid();
+								item.activeuser = true;
 							}
 							result.add(item);
 						}

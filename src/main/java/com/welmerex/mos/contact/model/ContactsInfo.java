@@ -26,7 +26,7 @@ public class ContactsInfo implements Serializable {
 	public String mShortNameNum;
 	public short mSex;
 	public String mTitle;
-	public String mDepartment;
+	public String mDepartment = "";
 	public String mMobile;
 	/** Small photo url, and the full-size one. */
 	public String mPhoto;

@@ -10,19 +10,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.im.friends.ImFriendsManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxNoticeMsg;
+import com.welmerex.mobileark.manager.OrgLinearBean;
+import com.welmerex.mobileark.manager.OrgLinearChildBean;
+import com.welmerex.mobileark.ui.activity.im.IMGroupInfoActivity;
 import com.welmerex.mobileark.ui.ContactsFixture;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mos.contact.response.AddCustomGroupResponse;
 import com.welmerex.mos.contact.response.GetCustomGroupResponse.CustomGroupData;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
@@ -232,5 +241,65 @@ public class FriendsAndGroupsTest {
 		assertTrue(await(() -> shown.isGroupExpanded(0)));
 		View member = shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown);
 		assertEquals("Bob Li", ((TextView) member.findViewById(R.id.contact_name)).getText().toString());
+	}
+
+	@Test
+	public void aPersonFoundByNameShowsTheDepartmentInAGroupsMemberList() throws Exception {
+		s.become(s.amy);
+		StartGroupChatActivity picker = open(StartGroupChatActivity.class, new Intent());
+		EditText input = (EditText) picker.findViewById(R.id.search_groupchat_select_input);
+		input.setText("Bob");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		ListView found = (ListView) picker.findViewById(R.id.search_add_list);
+		assertTrue(await(() -> found.getAdapter() != null && !found.getAdapter().isEmpty()));
+		IMGroupMemberInfo bob = new IMGroupMemberInfo();
+		bob.info = (EnterDetailInfo) found.getAdapter().getItem(0);
+		IMGroupInfoActivity.detailInfos = new ArrayList<IMGroupMemberInfo>(Collections.singletonList(bob));
+		RecyclerView members = (RecyclerView) open(GroupSelectPersonOptionActivity.class, new Intent())
+				.findViewById(R.id.group_chat_select_list);
+		ContactsFixture.row(members, 0); // the letter B
+		assertEquals("总部/研发部", ContactsFixture.text(ContactsFixture.row(members, 1), R.id.contact_department));
+	}
+
+	/** Amy's forward picker, a chat with Bob among her recent conversations; its tree once built. */
+	private ExpandableListView forwardPicker() throws InterruptedException {
+		s.become(s.amy);
+		YuntxNoticeMsg chat = new YuntxNoticeMsg();
+		chat.setSessionid(s.bob.imAccount);
+		chat.setSessionname(s.bob.name);
+		YuntxMsgManger.getInstance(s.app).updateNoticeMessage(chat, false, 0, null, 0);
+		GlobalConfig.groupname = "研发部"; // as her contact login leaves it
+		StartGroupChatActivity.groupChatSelectPerson.clear();
+		ExpandableListView tree = (ExpandableListView) open(StartGroupChatActivity.class,
+				new Intent().putExtra("type", "forward_to_im")).findViewById(R.id.mobark_content_list);
+		assertTrue(await(() -> tree.getExpandableListAdapter() != null));
+		return tree;
+	}
+
+	/** Taps the row of the group of this name (child -1) or of its child. */
+	private static void tap(ExpandableListView tree, String group, int child) {
+		int g = 0;
+		while (!group.equals(((OrgLinearBean) tree.getExpandableListAdapter().getGroup(g)).name)) {
+			g++;
+		}
+		tree.performItemClick(null, tree.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(g)
+				: ExpandableListView.getPackedPositionForChild(g, child)), 0);
+	}
+
+	@Test
+	public void aRecentConversationIsPickedToForwardTo() throws Exception {
+		ExpandableListView tree = forwardPicker();
+		tap(tree, tree.getContext().getString(R.string.contact_latest_conversation), 0);
+		assertEquals(s.bob.imAccount, StartGroupChatActivity.groupChatSelectPerson.get(0).im_account);
+	}
+
+	@Test
+	public void theForwardPickerOpensMyDepartmentAndItsPage() throws Exception {
+		ExpandableListView tree = forwardPicker();
+		String mine = tree.getContext().getString(R.string.my_department_text);
+		tap(tree, mine, -1);
+		tap(tree, mine, 0);
+		Intent page = Shadows.shadowOf((Activity) tree.getContext()).getNextStartedActivity();
+		assertEquals(s.amy.deptId, ((OrgLinearChildBean) page.getSerializableExtra("group_item")).contactid);
 	}
 }

@@ -343,6 +343,7 @@ public class WorkCircleServerTest {
 		assertEquals("20", ((GetGroupFollowusersResponse) r2.await().obj).getWorkGroupPersoninfoData().get(1).roles);
 		members.getView(1, null, people).findViewById(R.id.tv_circle_attention).performClick();
 		ContactsFixture.choose(people.getContext().getString(R.string.work_circle_remove_attention));
+		assertEquals("确定移除该关注成员吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mobark_dialog_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
 		assertTrue(await(() -> members.getCount() == 1));
 	}
