@@ -4,7 +4,8 @@
  * (GETVCARDINFO), do-not-disturb (GET/SETDISTURBDETAILS), feedback to the administrators
  * (GETPROPOSALLIST, PROPOSALREPORT, GETPROPOSAL, DELPROPOSAL; answers come with replyProposal
  * and an "ark_suggestions" push), and codes texted to the account's phone (GETIDENTIFYCODE,
- * CHECKIDENTIFYCODE, RELOADPASSWD, without a session). The texts are kept: sentCode reads the
+ * CHECKIDENTIFYCODE, RELOADPASSWD, without a session; the checkcode that CHECKIDENTIFYCODE
+ * answers logs its account in once). The texts are kept: sentCode reads the
  * last code sent to a phone, as its owner would read it.
  */
 package com.welmerex.server;
@@ -56,6 +57,8 @@ public class Personal {
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	/** reloadid to loginName. */
 	private final Map<String, String> reloads = new HashMap<String, String>();
+	/** checkcode to loginName: a key that logs that account in once. */
+	private final Map<String, String> loginKeys = new HashMap<String, String>();
 	private long lastId;
 
 	Personal(BackendServer server) {
@@ -335,6 +338,19 @@ public class Personal {
 		}
 		String reloadid = BackendServer.randomHex(16);
 		reloads.put(reloadid, a.loginName);
-		return BackendServer.result("0", "").put("checkcode", BackendServer.randomHex(8)).put("reloadid", reloadid);
+		String checkcode = BackendServer.randomHex(8);
+		loginKeys.put(checkcode, a.loginName);
+		return BackendServer.result("0", "").put("checkcode", checkcode).put("reloadid", reloadid);
+	}
+
+	/** Whether key is a checkcode handed out for loginName and not yet used; used ones are dropped. */
+	synchronized boolean loginKey(String loginName, String key, boolean use) {
+		if (!loginName.equals(loginKeys.get(key))) {
+			return false;
+		}
+		if (use) {
+			loginKeys.remove(key);
+		}
+		return true;
 	}
 }

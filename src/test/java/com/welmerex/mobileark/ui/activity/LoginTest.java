@@ -87,6 +87,22 @@ public class LoginTest {
 		assertEquals(65535, Global.getInstance().getSettinfo().getPort());
 	}
 
+	/** A VPN that is switched on needs its account and password too (ark_vpn_same_account is false). */
+	@Test
+	public void settingsRefuseAVpnWithoutItsAccount() {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((CheckBox) setting.findViewById(R.id.mobark_setting_vpn_switch)).setChecked(true);
+		Screens.type(setting, R.id.mobark_setting_vpn_ip, "10.0.0.1");
+		Screens.type(setting, R.id.mobark_setting_vpn_port, "443");
+		String missing = setting.getString(R.string.mobark_setting_vpn_account_invalid);
+		assertEquals(missing, save(setting, "127.0.0.1", "443"));
+		Screens.type(setting, R.id.mobark_setting_vpn_user, "amy");
+		assertEquals(missing, save(setting, "127.0.0.1", "443"));
+		assertFalse(setting.isFinishing());
+		Screens.type(setting, R.id.mobark_setting_vpn_key, "vpw");
+		assertEquals(setting.getString(R.string.mobark_setting_saved), save(setting, "127.0.0.1", "443"));
+	}
+
 	@Test
 	public void loginWithoutServerAddressOpensTheSettings() {
 		LoginActivity login = login();
@@ -142,6 +158,35 @@ public class LoginTest {
 		Screens.type(phone, R.id.mobark_phone_loginid, "amy");
 		phone.findViewById(R.id.mobark_phone_get_code).performClick();
 		assertEquals(phone.getString(R.string.mobark_phone_number_empty), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Login with a texted code: a wrong code is refused, the right one reaches the main screen. */
+	@Test
+	public void aTextedCodeLogsIn() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy").grantPage("message", "Chats").telephone = "13800000001";
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			Intent open = new Intent(Screens.app(), PhoneBindActivity.class).putExtra("type", PhoneBindActivity.TYPE_MSG_LOGIN);
+			PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class, open).setup().get();
+			Screens.type(phone, R.id.mobark_phone_loginid, "amy");
+			Screens.type(phone, R.id.mobark_phone_number, "13800000001");
+			phone.findViewById(R.id.mobark_phone_get_code).performClick();
+			Screens.await(() -> server.getPersonal().sentCode("13800000001") != null);
+			String code = server.getPersonal().sentCode("13800000001");
+			ShadowToast.reset();
+			Screens.type(phone, R.id.mobark_phone_code, code.equals("000000") ? "111111" : "000000");
+			phone.findViewById(R.id.mobark_phone_submit).performClick();
+			Screens.await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+			Screens.type(phone, R.id.mobark_phone_code, code);
+			phone.findViewById(R.id.mobark_phone_submit).performClick();
+			assertEquals(MainActivity.class.getName(), Screens.next(phone).getComponent().getClassName());
+			assertTrue(server.isLoggedIn(GlobalSet.SESSIONID));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

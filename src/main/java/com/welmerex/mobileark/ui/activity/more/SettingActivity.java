@@ -14,6 +14,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
+import com.welmerex.util.ConfigUtil;
 import com.welmerex.mplus.R;
 
 /**
@@ -98,6 +99,11 @@ public class SettingActivity extends BaseActivity {
 		if (vpnOn && (TextUtils.isEmpty(mVpnIp.getText().toString().trim())
 				|| TextUtils.isEmpty(mVpnPort.getText().toString().trim()))) {
 			showToast(R.string.mobark_setting_vpn_invalid);
+			return;
+		}
+		if (vpnOn && !ConfigUtil.getInstance().ARK_VPN_SAME_ACCOUNT
+				&& (TextUtils.isEmpty(mVpnUser.getText().toString().trim()) || TextUtils.isEmpty(mVpnKey.getText().toString()))) {
+			showToast(R.string.mobark_setting_vpn_account_invalid);
 			return;
 		}
 

@@ -158,6 +158,8 @@ public class TransferAdminActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				hideProgressBar();
+				// The circle page shows its administrator by the id through the person map.
+				MAWorkGroupManager.getInstance().getPersoninfoMap().put(person.userid, person);
 				Intent intent = new Intent();
 				intent.putExtra(TRANS_ID, person.userid);
 				setResult(RESULT_OK, intent);

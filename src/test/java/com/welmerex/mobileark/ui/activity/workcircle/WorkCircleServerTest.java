@@ -307,6 +307,9 @@ public class WorkCircleServerTest {
 	public void theAdministratorHandsTheCircleToTheFollowerChosen() throws Exception {
 		String design = circle("Design").id;
 		bobFollows(design);
+		CircleListActivity page = open(CircleListActivity.class, new Intent().putExtra(CircleListActivity.CIRCLE_ID, design));
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.mobark_circle_list_recyclerview);
+		assertTrue(await(() -> headerNames(list, "Design")));
 		TransferAdminActivity transfer = open(TransferAdminActivity.class, new Intent().putExtra(TransferAdminActivity.CIRCLE_ID, design));
 		ListView people = (ListView) transfer.findViewById(R.id.mobark_transfer_admin_list);
 		assertTrue(await(() -> people.getAdapter().getCount() == 4)); // header, Amy, Bob, footer
@@ -316,6 +319,9 @@ public class WorkCircleServerTest {
 		transfer.findViewById(R.id.mobark_righttitle).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
 		assertTrue(await(transfer::isFinishing));
+		page.onActivityResult(CircleListActivity.REQUEST_TRANSFER_ADMIN_WITH_FOLLOW, Activity.RESULT_OK,
+				Shadows.shadowOf(transfer).getResultIntent());
+		assertEquals("Bob Li", text(row(list, 0), R.id.mobark_circle_head_administrator_textview));
 		assertEquals("bob", detail(design).getAdministrator().userid);
 	}
 
