@@ -21,9 +21,10 @@ class FileUtils {
      */
     public static String getFileInputString(String filename, Context context) {
         String resultStr = null;
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = getFileInputStream(filename);
+            inputStream = getFileInputStream(filename);
             if (inputStream == null) {
                 return null;
             }
@@ -36,6 +37,13 @@ class FileUtils {
         } catch (Exception ex) {
             Log.e(tag, "getFileInputString(): " + ex.getMessage());
             resultStr = null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return resultStr;
     }
@@ -82,15 +90,23 @@ class FileUtils {
             return success;
         }
 
+        FileOutputStream stream = null;
         try {
             File tfile = createFile(file);
-            FileOutputStream stream = new FileOutputStream(tfile);
+            stream = new FileOutputStream(tfile);
             stream.write(msg);
             stream.flush();
             stream.close();
             success = true;
         } catch (Exception ex) {
             Log.e(tag, "writeFile(): " + ex.getMessage());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return success;
