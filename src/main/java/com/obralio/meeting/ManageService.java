@@ -81,6 +81,9 @@ public class ManageService {
 		Log.i(TAG, "登录 : " + loginRequest);
 		if (loginResponse != null && loginResponse.errorCode == 0) {
 			Log.w(TAG, "已登录");
+			if (listener != null) {
+				listener.onSuccess(loginResponse);
+			}
 			return;
 		}
 		
@@ -112,7 +115,9 @@ public class ManageService {
 				LoginResponse response = XmlResultParser.Login.parseXML(responseString);				
 				Log.d(TAG, response.toString());
 				
-				loginResponse = response;
+				if (response.errorCode == 0) {
+					loginResponse = response;
+				}
 				if (listener != null) {
 					listener.onSuccess(response);
 				}
@@ -767,7 +772,8 @@ public class ManageService {
 	private class HeartBeatTask extends TimerTask {
 		@Override
 		public void run() {
-			if (loginResponse == null) {
+			final LoginResponse currentLogin = loginResponse;
+			if (currentLogin == null) {
 				return;
 			}
 			
@@ -777,7 +783,7 @@ public class ManageService {
 				userStatus = 2;
 			}
 
-			String account = loginResponse.account;
+			String account = currentLogin.account;
 			Log.d(TAG, "HeartBeat, account:" + account + ", status:" + userStatus);
 			if ((account == null) || account.isEmpty()) {
 				Log.e(TAG, "account is empty");

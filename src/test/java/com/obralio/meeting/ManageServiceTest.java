@@ -206,13 +206,9 @@ public class ManageServiceTest {
         assertEquals(ErrorCodes.ERROR_INVALID_PASSWD_DESC, refused.errorDesc);
         assertNull(refused.account);
 
-        // only a successful log-in blocks the next one
+        // only a successful log-in blocks the next one, which is answered with the current log-in
         assertEquals("amy", logIn(service, "amy", "amy-pass").account);
-        Reply<LoginResponse> again = new Reply<>();
-        service.Login(login("bob", "bob-pass"), loginTo(again));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(again.done);
+        assertEquals("amy", logIn(service, "bob", "bob-pass").account);
     }
 
     @Test
