@@ -493,7 +493,7 @@ public class MeetingService {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        uilistener.onCloseMic(userInfo.nodeID);
+                        if (uilistener != null) uilistener.onCloseMic(userInfo.nodeID);
                     }
                 });
             }
@@ -505,7 +505,7 @@ public class MeetingService {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            uilistener.onCloseVideo(videoStatus);
+                            if (uilistener != null) uilistener.onCloseVideo(videoStatus);
                         }
                     });
 
@@ -644,6 +644,7 @@ public class MeetingService {
                         userVideoStatus.userVideoInfo = new MtgUserInfo.UserVideoInfo();
                         userVideoStatus.userVideoInfo.nodeID = mtgVideoStatus.mUserNodeId;
                         userVideoStatus.userVideoInfo.cameraName = mtgVideoStatus.mDeviceName;
+                        userVideoStatus.isCameraOpen = mtgVideoStatus.isVideoOpen();
                         UpdateVideoStatus(userVideoStatus);
                         // The UI receives a clone with the flag already set.
                         if (mtgVideoStatus.isVideoOpen()) {
@@ -762,11 +763,12 @@ public class MeetingService {
                 @Override
                 public void run() {
                     try {
-                        // LeaveMeeting runs before the UI is notified here.
-                        LeaveMeeting();
+                        // The UI is notified before LeaveMeeting, because LeaveMeeting sets
+                        // uilistener to null.
                         if (uilistener != null) {
                             uilistener.onNetBroken();
                         }
+                        LeaveMeeting();
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
