@@ -18,9 +18,9 @@ public class AudioHelper {
      */
     private boolean mIsSpeakerOn = true;
     /**
-     * Stays 0 until muteSpeaker runs, so calling unmuteSpeaker first sets music volume to 0.
+     * Music volume saved by muteSpeaker, or -1 while none is saved.
      */
-    private int mCurrentVolume;
+    private int mCurrentVolume = -1;
 
     public AudioHelper(Context context) {
         super();
@@ -84,9 +84,12 @@ public class AudioHelper {
 
     public void muteSpeaker() {
         try {
-            // Saved so unmuteSpeaker can restore it. A second mute overwrites it with the current
-            // level.
-            mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // Saved so unmuteSpeaker can restore it. A second mute keeps the level saved by the
+            // first.
+            if (mCurrentVolume < 0) {
+                mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             // ADJUST_SAME leaves the level unchanged and only shows the volume panel.
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
@@ -98,7 +101,10 @@ public class AudioHelper {
     public void unmuteSpeaker() {
         try {
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+            if (mCurrentVolume >= 0) {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+                mCurrentVolume = -1;
+            }
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
