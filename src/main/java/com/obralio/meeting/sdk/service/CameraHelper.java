@@ -77,7 +77,7 @@ public class CameraHelper implements Camera.PreviewCallback,
 
     // video send thread
     private class VideoSender extends Thread {
-        private boolean isRunning;
+        private volatile boolean isRunning;
         @Override
         public void run() {
             // Each pass handles at most one queued frame. Without user info it sleeps 1 ms instead
@@ -132,7 +132,7 @@ public class CameraHelper implements Camera.PreviewCallback,
                         }
                     }
                 }catch (Exception e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -386,6 +386,7 @@ public class CameraHelper implements Camera.PreviewCallback,
         } catch (Exception e) {
             Log.e(TAG, "fail to open camera " + cameraId + " : "
                     + e.getMessage());
+            closeCamera();
         }
     }
 
@@ -445,6 +446,10 @@ public class CameraHelper implements Camera.PreviewCallback,
     @SuppressWarnings("deprecation")
     public void closeCamera() {
         // Resetting the id to -1 lets any later openCamera call reopen a camera.
+        if (videoSender.isAlive()) {
+        	videoSender.stopSendData();
+        }
+        
         if (mCurCamera != null) {
             mCurCamera.setPreviewCallback(null);
             mCurCamera.stopPreview();
@@ -452,10 +457,6 @@ public class CameraHelper implements Camera.PreviewCallback,
             mCurCamera = null;
             mCurCamId = -1;
             mCurCamName = "";
-        }
-        
-        if (videoSender.isAlive()) {
-        	videoSender.stopSendData();
         }
         
         mIsCameraOpen = false;
@@ -607,7 +608,7 @@ public class CameraHelper implements Camera.PreviewCallback,
                     retData = Util.YUV420spRotate90(tmpData, PREVIEW_WITH, PREVIEW_HEIGHT);
                 }
             }else {
-                retData = tmpData;
+                retData = tmpData.clone();
             }
 
             if (retData != null) {
