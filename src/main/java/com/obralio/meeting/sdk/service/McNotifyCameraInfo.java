@@ -33,9 +33,9 @@ public class McNotifyCameraInfo {
 	        serializer.startTag(null, TAG_root);
 	        serializer.attribute(null, "type", "\"NotifyCameraInfo\"");
 
-	        // When actualCameraNum is 0 the loop body never runs, so cameraNames may be null and
+	        // When actualCameraNum is 0 this block never runs, so cameraNames may be null and
 	        // MSG is written empty. For any positive count, cameraNames must be non-null.
-	        for ( int i = 0; i < actualCameraNum; ++i ) {
+	        if ( actualCameraNum > 0 ) {
 		        serializer.startTag(null, TAG_actualCameraNum);
 		        serializer.text(String.valueOf(actualCameraNum));
 		        serializer.endTag(null, TAG_actualCameraNum);
