@@ -47,9 +47,13 @@ public class OkHttpClient {
 	 * Shuts the connection manager down on its own thread so the caller does not block; the next
 	 * getInstance then builds a fresh client.
 	 */
-	public static void release() {
+	public static synchronized void release() {
 		if (gInstance != null) {
-			final ClientConnectionManager conn = gInstance.mConnMgr;
+			final ClientConnectionManager conn;
+			synchronized (gInstance) {
+				conn = gInstance.mConnMgr;
+				gInstance.mConnMgr = null;
+			}
 			new Thread() {
 				public void run() {
 					try {
@@ -59,7 +63,6 @@ public class OkHttpClient {
 					}
 				}
 			}.start();
-			gInstance.mConnMgr = null;
 		}
 		gInstance = null;
 	}
