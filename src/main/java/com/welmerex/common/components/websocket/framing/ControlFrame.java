@@ -46,6 +46,9 @@ public class ControlFrame extends FramedataImpl1 {
 		}
 		byte[] text = reason == null ? new byte[0] : reason.getBytes(UTF_8);
 		int len = Math.min(text.length, MAX_PAYLOAD - 2);
+		while (len > 0 && len < text.length && (text[len] & 0xC0) == 0x80) {
+			len--;
+		}
 		ByteBuffer payload = ByteBuffer.allocate(2 + len);
 		payload.putShort((short) code);
 		payload.put(text, 0, len);
