@@ -60,7 +60,7 @@ public class HttpManager {
 
 		// A new client for every call, but all of them share the static params with the timeouts
 		// set above.
-		httpClient = new DefaultHttpClient(params);
+		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		int statuscode = -200;
 		String url = GCEvt.url_;
 		RspEvent responseEvt = null;
@@ -101,7 +101,7 @@ public class HttpManager {
 				rsp.command_ = GCEvt.getCmdType();
 				responseEvt = buildRspEvent(GCEvt.getCmdType());
 				// Reads the body into rsp.httpBody before the response JSON is parsed.
-				processData(rsp);
+				if (rsp.rspInputStream != null && processData(rsp) != 200) throw new IOException();
 				printLog(rsp);
 				responseEvt.parserResponseJson(rsp);
 				// The body is parsed even for non-200 statuses, which are then marked invalid with
@@ -137,6 +137,7 @@ public class HttpManager {
 			// later calls as well.
 			httpClient.getParams().removeParameter(
 					ConnRoutePNames.DEFAULT_PROXY);
+			httpClient.getConnectionManager().shutdown();
 		}
 		responseEvt.mContext = context;
 		return responseEvt;
@@ -146,7 +147,7 @@ public class HttpManager {
 			Context context) {
 
 		// Same flow and state codes as doPostGcEvent, but with no request body.
-		httpClient = new DefaultHttpClient(params);
+		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		int statuscode = -200;
 		String url = GCEvt.url_;
 		RspEvent responseEvt = null;
@@ -174,7 +175,7 @@ public class HttpManager {
 				RspInfo rsp = recvHttpHead(response);
 				rsp.command_ = GCEvt.getCmdType();
 				responseEvt = buildRspEvent(GCEvt.getCmdType());
-				processData(rsp);
+				if (rsp.rspInputStream != null && processData(rsp) != 200) throw new IOException();
 				printLog(rsp);
 				responseEvt.parserResponseJson(rsp);
 				if (statuscode == 200) {
@@ -204,6 +205,7 @@ public class HttpManager {
 		} finally {
 			httpClient.getParams().removeParameter(
 					ConnRoutePNames.DEFAULT_PROXY);
+			httpClient.getConnectionManager().shutdown();
 		}
 		responseEvt.mContext = context;
 		return responseEvt;
