@@ -565,9 +565,9 @@ public class ExmobiDB
         if(fullDisplay){
             int count = getInstance().queryModulesCount(userid, ecid);
             int maxNum =AppConstant.getModuleMaxNum(Global.getInstance().getContext());
-            // Insertion is skipped only when the stored count equals the maximum exactly. The
+            // Insertion is skipped when the stored count has reached or passed the maximum. The
             // count covers all modules of this owner and ecid across every appid.
-            if(count==maxNum) return;
+            if(count>=maxNum) return;
         }
         ESQLiteOpenHelper mOpenHelper = null;
         try{
