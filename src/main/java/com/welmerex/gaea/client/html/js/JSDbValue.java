@@ -621,7 +621,9 @@ public class JSDbValue extends JSBaseValue {
 			}
 		}
 
-		dataBase.setTransactionSuccessful();
+		if (result) {
+			dataBase.setTransactionSuccessful();
+		}
 		dataBase.commitTransaction();
 
 		return result;
@@ -651,7 +653,9 @@ public class JSDbValue extends JSBaseValue {
 			}
 		}
 
-		dataBase.setTransactionSuccessful();
+		if (result) {
+			dataBase.setTransactionSuccessful();
+		}
 		dataBase.commitTransaction();
 
 		return result;

@@ -59,10 +59,10 @@ public class JSDbValueTest {
 
     @Test
     public void failedStatementStopsTheTransaction() throws Exception {
-        // statements before the failing one stay, the ones after it are not run
+        // statements before the failing one are rolled back, the ones after it are not run
         assertFalse(db.transaction("[{\"value\":\"insert into person values(1,'amy')\"},"
                 + "{\"value\":\"insert into nowhere values(1)\"},{\"value\":\"insert into person values(2,'bob')\"}]"));
-        assertEquals(1, new JSONArray(db.query("select * from person")).length());
+        assertEquals(0, new JSONArray(db.query("select * from person")).length());
     }
 
     @Test
