@@ -180,6 +180,7 @@ public class SortAdapter extends BaseAdapter {
 			imageParams.width = layout.indexbarview.iconWidth;
 			imageParams.height = layout.indexbarview.iconHeight;
 			viewHolder.image.setLayoutParams(imageParams);
+			viewHolder.image.setTag(item);
 			if(layout.indexbarview.isshowicon == false)
 			{
 				viewHolder.image.setVisibility(View.GONE);
@@ -195,9 +196,8 @@ public class SortAdapter extends BaseAdapter {
 						.setImageDrawable(layout.indexbarview.defaultDrawable);
 				if (com.welmerex.gaea.client.html.view.View
 						.isUrlLocal(item.icon)) {
-					// Decoded drawables are cached on the item. If rounding throws, the error is
-					// swallowed and localDrawable stays null, so decoding is retried on the next
-					// bind.
+					// Decoded drawables are cached on the item. If rounding throws, the default
+					// drawable is cached instead.
 					if (item.localDrawable == null) {
 						if(layout.indexbarview.iconround)
 						{
@@ -208,6 +208,7 @@ public class SortAdapter extends BaseAdapter {
 							}
 						   catch(Exception ex)
 						   {
+							item.localDrawable = layout.indexbarview.defaultDrawable;
 							
 							}
 						}
@@ -331,8 +332,9 @@ public class SortAdapter extends BaseAdapter {
 					}
 					else
 					item.localDrawable = FileUtils.getDrawable(imgUrl, GaeaMain.context_);
-					imageView
-							.setImageDrawable(item.localDrawable);
+					if (imageView.getTag() == item)
+						imageView
+								.setImageDrawable(item.localDrawable);
 				} catch (OutOfMemoryError error) {
 					// On OutOfMemoryError the item keeps the default drawable, so later binds do
 					// not retry the decode.
