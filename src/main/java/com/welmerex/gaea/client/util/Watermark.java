@@ -28,9 +28,9 @@ public class Watermark {
     private static Watermark sInstance;
 
     private String mText = "";
-    private int mTextColor = 0xaeaeaeae;
+    private int mTextColor = 0xffeaeaea;
     private int mTextSize = 12;
-    private float mRotation = -25.0f;
+    private float mRotation = -10.0f;
 
     private Watermark() {
     }
@@ -112,13 +112,13 @@ public class Watermark {
 
         // 绘制水印(Text)
         mPaint.setStrokeWidth(1);
-        mPaint.setColor(Color.parseColor("#ffeaeaea"));
+        mPaint.setColor(mTextColor);
         mPaint.setTextSize(dp2px(mTextSize, mContext));
         mPaint.setAntiAlias(true);
         mPaint.getTextBounds(mText, 0, mText.length(), mRect);
 
         // canvas画布样式初始化(Item)
-        canvasItem.rotate(-10, mRectWidth / 2, mRectHeight / 2);
+        canvasItem.rotate(mRotation, mRectWidth / 2, mRectHeight / 2);
         // 每个文字块的 height width
         int height = mRect.height() + dp2px(100, mContext);
         // Horizontal spacing is text width plus 100 dp. For example, 60 px text at density 3 gives
