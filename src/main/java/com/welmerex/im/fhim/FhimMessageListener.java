@@ -33,6 +33,7 @@ import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -170,6 +171,7 @@ public class FhimMessageListener {
 		ImLogUtil.getInstance().getLogger().d("listener messageOffsize" + msgs.size());
 
 		ThreadManager.executeOnSubThread(() -> {
+			synchronized (onLineMessageList) {
 			FhImloginUtil.GETOFFMESSAGESTATE = 2;
 			offLineMsgIdMap.clear();
 			// This merges online messages that onNewMsg buffered while GETOFFMESSAGESTATE was 1.
@@ -196,6 +198,7 @@ public class FhimMessageListener {
 				} else {
 					locationMessageMap.put(msgs.get(i).msgid, true);
 				}
+			}
 			}
 
 			final List<YuntxBaseMsg> channelMsgList = new ArrayList<YuntxBaseMsg>();
@@ -564,6 +567,7 @@ public class FhimMessageListener {
 			// While offline messages are being fetched (state 1), incoming messages are only
 			// buffered for thrradeOfficeMessage to merge; it records their msgids. Messages this
 			// client sent itself are not buffered.
+			synchronized (onLineMessageList) {
 			if (FhImloginUtil.GETOFFMESSAGESTATE == 1) {
 				if (!"true".equals(sendMessagesMap.get("" + message.localseq))) {
 					onLineMessageList.add(message);
@@ -578,6 +582,7 @@ public class FhimMessageListener {
 			}
 			if (offLineMsgIdMap.containsKey(message.msgid)) {
 				return;
+			}
 			}
 
 			if (ContentParser.getMimeType(message) == 9) {
@@ -678,12 +683,12 @@ public class FhimMessageListener {
 				}
 				List<IMCommNormalMessage> messageList = new ArrayList<IMCommNormalMessage>();
 				for (int i = 0; i < msgArray.size(); i++) {
-					IMCommNormalMessage message = new IMCommNormalMessage();
-					message = imCommNormalMessage;
+					IMCommNormalMessage message = new Gson().fromJson(new Gson().toJson(imCommNormalMessage),
+							IMCommNormalMessage.class);
 					// Content fields are applied only for indexes below the size of
 					// msgContentsArray. msgid and localseq are applied for every result entry.
 					if (i < msgContentsArray.size()) {
-						JsonObject msgContentObj = (JsonObject) msgArray.get(i);
+						JsonObject msgContentObj = (JsonObject) msgContentsArray.get(i);
 						if (msgContentObj.has("mime")) {
 							message.mime = msgContentObj.get("mime").getAsString();
 						}
@@ -778,9 +783,8 @@ public class FhimMessageListener {
 					if (isNeedUpdeDb) {
 						if (messageList.get(i).content.contains("{reader:") || messageList.get(i).content
 								.contains(Utils.getString(R.string.im_message_anotherreceivedfile))) {
-							// Returning here also ends the loop, so remaining messages in
-							// messageList get no update.
-							return;
+							// Only this message skips the update; the loop continues with the rest.
+							continue;
 						}
 
 						YuntxBaseMsg baseMsg = FhimUtils.IMCommToBaseMsg(messageList.get(i), 2);
