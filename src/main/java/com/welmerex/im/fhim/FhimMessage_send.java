@@ -263,6 +263,7 @@ public class FhimMessage_send {
             Toast.makeText(Global.getInstance().getContext(),
                     "{" + file.getName() + "}为空文件或其他异常，无法发送，已取消发送",
                     Toast.LENGTH_LONG).show();
+            return;
         }
         String userData = "";
         userData = YuntxImUtil.setFileFromUserData(userData);
@@ -931,7 +932,7 @@ public class FhimMessage_send {
                 message.content = Utils.base64Decode(message.content);
             }
             if (msgContentObj.has("userdata")) {
-                if (msgContentObj.get("userdata") != null) {
+                if (msgContentObj.get("userdata") != null && !msgContentObj.get("userdata").isJsonNull()) {
                     message.userdata = msgContentObj.get("userdata").getAsString();
                 } else {
                     message.userdata = "";
