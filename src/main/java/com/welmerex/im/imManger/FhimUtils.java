@@ -1703,10 +1703,11 @@ public class FhimUtils {
      */
     public static Bitmap loadGifFirstBitmap (String gifLoc) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
             // Movie.decodeStream returns null for input it cannot decode. The NullPointerException
             // that follows is swallowed by the Throwable catch, so the caller gets null.
-            InputStream is = new FileInputStream(new File(gifLoc));
+            is = new FileInputStream(new File(gifLoc));
             Movie movie = Movie.decodeStream(is);
             bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -1716,6 +1717,14 @@ public class FhimUtils {
             e.printStackTrace();
         } catch (Throwable t) {
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
