@@ -767,6 +767,11 @@ public class MessageManger {
 		// The stored copy is deleted before resending.
 		if(!TextUtils.isEmpty(msgId)){
 			del=1;
+			if((2==msg.getMessagebodytype()||3==msg.getMessagebodytype()||4==msg.getMessagebodytype())
+					&&!new File(msg.getLocalpath()).exists()){
+				IMUtil.notFindFileShow(context);
+				return;
+			}
 			if(YuntxImUtil.isGroupMessage(msg.getSessionid())){
 				ImMsgModify.delGroupHisMsg(context, msg.getSessionid(), msgId, 0, null,msg.getPrivatemsg());
 			}else{
