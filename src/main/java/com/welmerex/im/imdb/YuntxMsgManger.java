@@ -57,6 +57,9 @@ public class YuntxMsgManger {
 	public static synchronized YuntxMsgManger getInstance(Context context) {
 		String current = GlobalConfig.im_account == null ? "" : GlobalConfig.im_account;
 		if (instance == null || !current.equals(instance.account)) {
+			if (instance != null) {
+				instance.helper.close();
+			}
 			instance = new YuntxMsgManger(current);
 		}
 		return instance;
@@ -641,7 +644,7 @@ public class YuntxMsgManger {
 	 * read by the other side.
 	 */
 	private synchronized void markOtherRead(String reader, String msgId, int privatemsg, long time, boolean onlyThis) {
-		List<YuntxBaseMsg> own = queryMsgs(false, "sessionid = ? AND fromaccount = ? AND (otherisread IS NULL OR otherisread < 2)",
+		List<YuntxBaseMsg> own = queryMsgs(false, "sessionid = ? AND fromaccount = ? AND (otherisread IS NULL OR otherisread < 2)" + privateWhere(privatemsg),
 				new String[] { reader, mine() }, null);
 		long limit = parseId(msgId);
 		for (YuntxBaseMsg m : own) {
