@@ -183,10 +183,10 @@ public class GroupChangedDescribe {
 										 persondetail.put(imacount, personDetailInfo2.mName);
 									}
 								}
-								// An account missing from persondetail yields null here. String
-								// concatenation then puts the word null into the saved text.
-								final String adminName = persondetail.get(adminCount);
-								String numberName = persondetail.get(NumberConunt);
+								// An account missing from persondetail falls back to the account
+								// itself, or to an empty string when no account is known.
+								final String adminName = StringUtils.defaultString(persondetail.get(adminCount), StringUtils.defaultString(adminCount));
+								String numberName = StringUtils.defaultString(persondetail.get(NumberConunt), StringUtils.defaultString(NumberConunt));
 	
 									String groupMsgStr;
 									switch (type) {
@@ -286,7 +286,7 @@ public class GroupChangedDescribe {
 				if (StringUtils.isEmpty(name)){
 					continue;
 				}
-				if (i == 0){
+				if (names.length() == 0){
 					names = names + name;
 				}else{
 					names = names + "、 "+name;
@@ -355,7 +355,7 @@ public class GroupChangedDescribe {
 												if (StringUtils.isEmpty(name)){
 													continue;
 												}
-												if (i == 0){
+												if (names2.length() == 0){
 													names2 = names2 + name;
 												}else{
 													names2 = names2 +  "、 "+ name;
@@ -400,11 +400,12 @@ public class GroupChangedDescribe {
 												if (StringUtils.isEmpty(name)){
 													continue;
 												}
-												if (i == 0){
+												if (names2.length() == 0){
 													names2 = names2 + name;
 												}else{
 													names2 = names2 + "、 "+name;
 												}
+											}
 												String groupMsgStr;
 											switch(type){
 											case groupNumberchange_isinviteother:
@@ -428,7 +429,6 @@ public class GroupChangedDescribe {
 																+ Utils.getString(R.string.im_groupmessage_removegroup), "");
 
 										break;
-											}
 											}
 										}
 											break;
