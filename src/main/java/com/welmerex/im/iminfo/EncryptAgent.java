@@ -111,6 +111,7 @@ public class EncryptAgent {
 					random.nextBytes(iv);
 					in = new FileInputStream(path);
 					FileOutputStream fos = new FileOutputStream(out);
+					os = fos;
 					fos.write(iv);
 					os = new CipherOutputStream(fos, cipher(Cipher.ENCRYPT_MODE, isGroup, peer, iv));
 					copy(in, os);
@@ -138,6 +139,7 @@ public class EncryptAgent {
 				OutputStream os = null;
 				try {
 					FileInputStream fis = new FileInputStream(src);
+					in = fis;
 					byte[] iv = new byte[16];
 					int n = 0;
 					while (n < 16) {
