@@ -262,7 +262,7 @@ public class imShowNotify {
 		}
 		
 		myNotify.flags = Notification.FLAG_AUTO_CANCEL;
-		myNotify.flags = Notification.FLAG_SHOW_LIGHTS;
+		myNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// The tag is the session id for groups and the sender account otherwise, with a fixed id
 		// of 1001. Each chat therefore keeps one entry that later messages replace.
 		if (YuntxImUtil.isGroupMessage((String) (notice.getSessionid()))) {
@@ -315,7 +315,7 @@ public class imShowNotify {
 			Notification notification = mBuilder.build();
 			notification.icon = R.drawable.icon;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.flags = Notification.FLAG_SHOW_LIGHTS;
+			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.contentIntent = contentIntent;
 			// The offline path uses a 5 s gap instead of 10 s. It shares currentTime with the
 			// online path and resets it only after the check.
