@@ -36,6 +36,8 @@ public class yuntxImGroup {
 	 * has been sent.
 	 */
 	private static List<String> getOnline = new ArrayList<String>();
+	/** Handlers of all callers waiting for the next query. Cleared once that query has been sent. */
+	private static List<Handler> pendingStates = new ArrayList<Handler>();
 	static int i = 0;
 	static Timer timer = new Timer();
 	static Semaphore semaphore = new Semaphore(1);
@@ -96,10 +98,13 @@ public class yuntxImGroup {
 				online[i] = "";
 			}
 		}
+		if (!pendingStates.contains(usersState)) {
+			pendingStates.add(usersState);
+		}
 		Message msg = Message.obtain();
 		msg.what = 1;
-		// The queued message carries this call's handler, so only the latest caller in a batch
-		// receives the merged result.
+		// The queued message carries this call's handler; earlier callers in the batch are kept in
+		// pendingStates and also receive the merged result.
 		msg.obj = new OnLineObject(online, usersState, savedb);
 
 		// With no open window, the query runs in 200 ms. Otherwise the pending query is replaced
@@ -133,6 +138,13 @@ public class yuntxImGroup {
 				getFhimOnLine(yuntxImGroup.personsCopy,
 						yuntxImGroup.usersStateCopy,
 						yuntxImGroup.savedbCopy);
+				for (Handler pending : pendingStates) {
+					if (pending != onLineObject.usersState) {
+						getFhimOnLine(yuntxImGroup.personsCopy, pending,
+								yuntxImGroup.savedbCopy);
+					}
+				}
+				pendingStates.clear();
 				getOnline.clear();
 
 			case 2:
