@@ -72,10 +72,16 @@ public class NotifyDb {
 	     * account differs from the cached one.
 	     */
 	    public static NotifyDb getInstance() {
+	        // This is rewritten on every call from account and ecid. For example, account "a1"
+	        // with ecid "e9" gives "/notice/a1_e9". The timestamp and deleteDb paths read it at
+	        // call time.
+	        DATABASE_FOLDER = "/notice/"
+	                + Global.getInstance()
+	                        .getPersonInfo().getAccount()+"_"+Global.getInstance().getSettinfo().getEcid();
 	        if (instance != null && !mAccount.equals("-1")) {
 	            if (!mAccount.equals(Global.getInstance()
 	                    .getPersonInfo().getAccount())) {
-	                instance = null;
+	                instance.closedb();
 	                instance = new NotifyDb();
 	                mAccount = Global.getInstance()
 	                        .getPersonInfo().getAccount();
@@ -86,12 +92,6 @@ public class NotifyDb {
 	            mAccount = Global.getInstance()
 	                    .getPersonInfo().getAccount();
 	        }
-	        // This is rewritten on every call from account and ecid. For example, account "a1"
-	        // with ecid "e9" gives "/notice/a1_e9". The timestamp and deleteDb paths read it at
-	        // call time.
-	        DATABASE_FOLDER = "/notice/"
-	                + Global.getInstance()
-	                        .getPersonInfo().getAccount()+"_"+Global.getInstance().getSettinfo().getEcid();
 	        return instance;
 	    }
 
