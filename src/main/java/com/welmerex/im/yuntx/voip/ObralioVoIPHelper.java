@@ -403,9 +403,11 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
                                 }
                             });
                         } else {
-                            if (remoteView != null) {
-                                remoteView.setImageBitmap(bitmap);
-                            }
+                            handler.post(() -> {
+                                if (remoteView != null) {
+                                    remoteView.setImageBitmap(bitmap);
+                                }
+                            });
                         }
                     }
                 }
