@@ -26,7 +26,7 @@ public class VoipPushManager {
 	public static final String VOIP_CODE_CALL_CANCEL="003";
 	public static final String VOIP_CODE_CALL_TIME_OUT="004";
 	public static final String VOIP_CODE_CALL_FINISH="005";
-	private static VoipPushManager mInstance;
+	private static volatile VoipPushManager mInstance;
 	private static final String TAG = VoipPushManager.class.getSimpleName();
 	private Context mContext;
 
