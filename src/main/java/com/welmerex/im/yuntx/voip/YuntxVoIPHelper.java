@@ -128,12 +128,13 @@ public class YuntxVoIPHelper extends BaseVoIPHelper {
 						//连接状态失败
 						Log.e(TAG, "==其他登录失败,错误码：" + error.errorCode);
 					}
+					isYuntxLogin = false;
 					return;
 				} else if (state == ECDevice.ECConnectState.CONNECT_SUCCESS) {
 					Log.e(TAG, "==登陆成功");
 					setPersonInfo(GlobalConfig.user_displayname);
-					// This flag is set only here. Within this class it is cleared only by the
-					// logout callback, so a failed connection leaves the earlier value in place.
+					// This flag is set only here. Within this class it is cleared by the
+					// logout callback and by a failed connection.
 					isYuntxLogin = true;
 				}}
 		});
@@ -274,7 +275,7 @@ public class YuntxVoIPHelper extends BaseVoIPHelper {
 	}
 
 	@Override
-	public void logout(ECDevice.OnLogoutListener listener) {
+	public void logout(final ECDevice.OnLogoutListener listener) {
 		ECNotifyOptions mOptions = new ECNotifyOptions();
 		mOptions.setNewMsgNotify(true);
 		mOptions.setIcon(R.drawable.icon);
@@ -292,6 +293,9 @@ public class YuntxVoIPHelper extends BaseVoIPHelper {
 			public void onLogout() {
 				// The flag is cleared only when the SDK reports that logout has finished.
 				isYuntxLogin = false;
+				if (listener != null) {
+					listener.onLogout();
+				}
 			}
 		});
 	}
