@@ -215,7 +215,7 @@ public class IMCommNormalMessage {
             }
             sb.append(",isencrypt:").append(isencrypt);
         } else {
-            sb.append(",msgContents:").append(gson.toJson(msgContents));
+            sb.append("msgContents:").append(gson.toJson(msgContents));
         }
         sb.append(",privatemsg:").append(privatemsg);
         sb.append(",ecid:").append(gson.toJson(ecid));
@@ -314,7 +314,7 @@ public class IMCommNormalMessage {
             }
 
             if (m.has("localseq")) {
-                if (m.get("localseq") != null) {
+                if (!m.get("localseq").isJsonNull()) {
                     this.localseq = m.get("localseq").getAsLong();
                 } else {
                     this.localseq = 0l;
@@ -339,14 +339,14 @@ public class IMCommNormalMessage {
             }
 
             if(m.has("receiverName")){
-                if(m.get("receiverName") == null){
+                if(m.get("receiverName").isJsonNull()){
                     this.receiverName = "";
                 }else{
                     this.receiverName = m.get("receiverName").getAsString();
                 }
             }
             if(m.has("senderName")){
-                if(m.get("senderName") == null){
+                if(m.get("senderName").isJsonNull()){
                     this.senderName = "";
                 }else{
                     this.senderName = m.get("senderName").getAsString();
@@ -367,7 +367,7 @@ public class IMCommNormalMessage {
             }
 
             if(m.has("groupName")){
-                if(m.get("groupName") == null){
+                if(m.get("groupName").isJsonNull()){
                     this.groupName = "";
                 }else{
                     this.groupName = m.get("groupName").getAsString();
@@ -381,7 +381,7 @@ public class IMCommNormalMessage {
             }
 
             if (m.has("userdata")) {
-                if(m.get("userdata") == null){
+                if(m.get("userdata").isJsonNull()){
                     this.userdata = "";
                 }else{
                     this.userdata = m.get("userdata").getAsString();
@@ -389,23 +389,23 @@ public class IMCommNormalMessage {
             }
 
             // When the key is absent, terminalType keeps its default, TERMINALTYPE_MOBILE.
-            if (m.has("terminalType")&& m.get("terminalType")!=null) {
+            if (m.has("terminalType")&& !m.get("terminalType").isJsonNull()) {
                 this.terminalType = m.get("terminalType").getAsInt();
             }
 
             if (m.has("privatemsg")) {
-                if(m.get("privatemsg") == null){
+                if(m.get("privatemsg").isJsonNull()){
                     this.privatemsg = 0;
                 }else{
                     this.privatemsg = m.get("privatemsg").getAsInt();
                 }
             }
 
-            if (m.has("isencrypt") && m.get("isencrypt")!=null) {
+            if (m.has("isencrypt") && !m.get("isencrypt").isJsonNull()) {
                 this.isencrypt = m.get("isencrypt").getAsInt();
             }
 
-            if (m.has("content") && m.get("content")!=null) {
+            if (m.has("content") && !m.get("content").isJsonNull()) {
                 this.content = m.get("content").getAsString();
             }
         } catch (Exception e) {
