@@ -191,6 +191,12 @@ public class DocDownloadImpl extends Handler {
             public void run() {
                 if (!task.canceled) {
                     onDownloadFinished(task, result2);
+                } else {
+                    try {
+                        task.fileHandle.close();
+                    } catch (Exception e) {
+                    }
+                    mDownloadTasks.remove(task);
                 }
             }
 
