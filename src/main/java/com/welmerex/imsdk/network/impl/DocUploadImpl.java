@@ -92,6 +92,12 @@ public class DocUploadImpl extends Handler {
             task.listeners.add(listener);
             mUploadTasks.add(task);
             startUpload(task, msg.localseq, isContinueUpload, continuteSize);
+        } else {
+            try {
+                task.fileHandle.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return task.taskId;
     }
