@@ -87,10 +87,12 @@ public class MsgApiImpl
 			    }
 		    	
 		    	final long msgId=m;
+		    	final JsonElement idsElem = (rsp.result == 200 && rsp.rspJson != null) ? rsp.rspJson.get("msgids") : null;
+		    	final JsonArray msgIds = (idsElem != null && idsElem.isJsonArray()) ? idsElem.getAsJsonArray() : null;
 		    	if (callback!=null) {
 			    	IMCommService.instance.runOnUI(new Runnable() { public void run()
 			    	{
-			    		callback.onResult(rsp.result, rsp.msg, msgId, rsp.rspJson.get("msgids").getAsJsonArray());
+			    		callback.onResult(rsp.result, rsp.msg, msgId, msgIds);
 			    	}});
 		    	}
 				
@@ -188,7 +190,8 @@ public class MsgApiImpl
 			// With an empty result no listener fires, so the result is reported here directly,
 			// without runOnUI.
 			if(msgArray.size()==0||readedArray.size()==0){
-				callback.onResult(rsp.result, rsp.msg, msgs);
+				if (callback!=null)
+					callback.onResult(rsp.result, rsp.msg, msgs);
 				ImLogUtil.getInstance().getLogger().d("MsgapiImpl getOfflineMsgs analysis end" +System.currentTimeMillis());
 
 				
@@ -196,7 +199,8 @@ public class MsgApiImpl
 
 	    }else{
 
-			callback.onResult(rsp.result, rsp.msg, msgs);
+			if (callback!=null)
+				callback.onResult(rsp.result, rsp.msg, msgs);
 			ImLogUtil.getInstance().getLogger().d("MsgapiImpl getOfflineMsgs result error" +System.currentTimeMillis());
 	    }
 
