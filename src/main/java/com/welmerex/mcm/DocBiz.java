@@ -56,7 +56,7 @@ public class DocBiz {
 		}
 		File other = findDownloadedFile(item.getDocumentid(), context);
 		if (other != null) {
-			deleted &= other.delete();
+			deleted = other.delete() && (deleted || TextUtils.isEmpty(item.getLocalPath()));
 		}
 		return deleted;
 	}
