@@ -37,4 +37,11 @@ public class DocUploadBiz {
 	public synchronized boolean isPostExist(HttpFileUploadPost post) {
 		return post != null && uploads.containsKey(post);
 	}
+
+	public synchronized DocUploadItem removeUpload(HttpFileUploadPost post) {
+		if (post == null) {
+			return null;
+		}
+		return uploads.remove(post);
+	}
 }

@@ -179,6 +179,8 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
 
     @Override
     protected void onPostExecute(HttpResponse httpResponse) {
+    	boolean h = DocUploadBiz.getInstance().isPostExist(this);
+    	DocUploadBiz.getInstance().removeUpload(this);
     	if(isCanceled){
     		setCanceled(true);
     		doCallback(httpResponse, false);
@@ -187,7 +189,6 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
     	if( req.getType().equals("checkindex")){
     		doCallback(httpResponse,false);
     	} else {
-	    	boolean h = DocUploadBiz.getInstance().isPostExist(this);
 	    	if ( h ){
 	    		doCallback(httpResponse,false);
 	    	} else {
@@ -215,6 +216,7 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
     
     @Override
     protected void onCancelled(HttpResponse httpResponse) {
+    	DocUploadBiz.getInstance().removeUpload(this);
     	setCanceled(true);
     	doCallback(httpResponse,true);
     }
