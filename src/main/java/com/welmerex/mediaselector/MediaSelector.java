@@ -262,7 +262,9 @@ public class MediaSelector {
 					} else {
 						mContext.runOnUiThread(new Runnable() {
 							public void run() {
-								callbacks.get(callbackId).onCompressStart();
+								try {
+									callbacks.get(callbackId).onCompressStart();
+								} catch(Exception e) {}
 							}
 						});
 						for(MediaItem itemTemp : MediaCache.tempSelectMedia) {
