@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +140,7 @@ public class SelfEmojiManager {
 						} catch(JSONException e) {
 							// If the file has no entry for this account, an empty one is added and
 							// saved.
+							if(emojis.has(accoutInited)) throw e;
 							array = new JSONArray();
 							emojis.put(accoutInited, array);
 							FileUtil.writeFile(selfEmojiConfig, emojis.toString());
@@ -169,8 +171,8 @@ public class SelfEmojiManager {
 				}
 			}
 		})
-		.observeOn(Schedulers.io())
-		.subscribeOn(AndroidSchedulers.mainThread())
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new XWObserver<Boolean>() {
 
 			@Override
@@ -233,7 +235,9 @@ public class SelfEmojiManager {
 									File thumbTargetFile = new File(smallThumbFilePath);
 									// A separate ultra-small file is moved, not copied, so it is
 									// gone from the caller's path afterwards.
-									thumbSourceFile.renameTo(thumbTargetFile);
+									if(!thumbSourceFile.renameTo(thumbTargetFile)) {
+										throw new IOException("rename failed: " + ultraSmallThumbPath);
+									}
 								}
 								MediaItem item = new MediaItem(MediaItem.TYPE.EMOJI);
 								item.mediaPath = targetPath;
