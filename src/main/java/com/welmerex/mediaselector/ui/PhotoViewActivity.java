@@ -87,7 +87,9 @@ public class PhotoViewActivity extends Activity {
 					&& new File(imgPath).exists()) {
 				path = imgPath;
 			}
-			mPaths.add(path);
+			if (!TextUtils.isEmpty(path)) {
+				mPaths.add(path);
+			}
 			if (intent.getIntExtra("fromWhere", FROM_CHAT_IMAGE) == FROM_EMOJI) {
 				bottomBar = createAddEmojiBar(path);
 			}
