@@ -8,9 +8,11 @@ import com.welmerex.mobileark.common.http.TrustAllSSLSocketFactory;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.Header;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.message.BasicHeader;
 
 public abstract class BaseRequest {
@@ -102,13 +104,13 @@ public abstract class BaseRequest {
                     .append(RELATEURL_EMP);
         }
 
-        // 申明SSL上下文，信任所有证书
+        // 申明SSL上下文，使用系统默认的证书校验
         if (http.startsWith(HTTPS)) {
             try {
-                HttpsURLConnection.setDefaultSSLSocketFactory(new TrustAllSSLSocketFactory()
-                        .getFactory());
+                HttpsURLConnection.setDefaultSSLSocketFactory(
+                        (SSLSocketFactory) SSLSocketFactory.getDefault());
                 HttpsURLConnection
-                        .setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
+                        .setDefaultHostnameVerifier(new StrictHostnameVerifier());
             } catch (Exception e) {
                 e.printStackTrace();
             }
