@@ -235,7 +235,7 @@ public class DocumentInfo {
         if (obj instanceof DocumentInfo) {
             DocumentInfo doc = (DocumentInfo) obj;
             // Two documents are equal when their document ids match. No other field is compared.
-            if (doc.getDocumentid().equals(documentid)) {
+            if (doc.getDocumentid() != null && doc.getDocumentid().equals(documentid)) {
                 return true;
             }
         }
