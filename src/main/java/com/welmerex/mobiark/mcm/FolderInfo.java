@@ -83,7 +83,7 @@ public class FolderInfo implements Serializable {
         if (obj instanceof FolderInfo) {
             FolderInfo folder = (FolderInfo) obj;
             // Equality depends only on the folder id.
-            if (folder.getFolderid().equals(folderid))
+            if (folder.getFolderid() != null && folder.getFolderid().equals(folderid))
                 return true;
         }
         return false;
