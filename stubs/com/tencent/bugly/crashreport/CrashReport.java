@@ -15,7 +15,7 @@ public class CrashReport {
         }
     }
 
-    public static void initCrashReport(Context context, String appId, boolean debug) {
+    public static void initCrashReport(Context context, String appId, boolean debug, UserStrategy strategy) {
     }
 
     public static void setAppChannel(Context context, String channel) {

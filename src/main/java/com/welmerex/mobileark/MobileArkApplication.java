@@ -124,7 +124,7 @@ public class MobileArkApplication extends GmapApiMan {
 
     public static void finishActivity(Class<?> cls){
         if(mActivitys!=null && !mActivitys.isEmpty()){
-            for (Activity activity : mActivitys) {
+            for (Activity activity : new LinkedList<Activity>(mActivitys)) {
                 if(activity.getClass().equals(cls)){
                     finishActivity(activity);
                 }
@@ -251,7 +251,7 @@ public class MobileArkApplication extends GmapApiMan {
         // True for the main process, whose name equals the package name, and also when the name
         // cannot be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
         CrashReport.setAppChannel(getApplicationContext(), packageName);
     }
 
