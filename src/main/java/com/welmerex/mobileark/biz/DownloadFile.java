@@ -83,12 +83,8 @@ public class DownloadFile {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn instanceof HttpsURLConnection) {
 				HttpsURLConnection https = (HttpsURLConnection) conn;
-				https.setSSLSocketFactory(new TrustAllSSLSocketFactory().getFactory());
-				https.setHostnameVerifier(new HostnameVerifier() {
-					public boolean verify(String hostname, SSLSession session) {
-						return true;
-					}
-				});
+				https.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
+				https.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			}
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
