@@ -680,23 +680,29 @@ public class AppBiz {
 		try {
 			File dbFile = context.getDatabasePath(AppDBUtil.DB_NAME);
 			FileInputStream fis = new FileInputStream(dbFile.getAbsolutePath());
+			try {
+				String outFileName = Environment.getExternalStorageDirectory().getPath()
+						+ "/" + AppDBUtil.DB_NAME;
+				File file = new File(outFileName);
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				OutputStream output = new FileOutputStream(outFileName);
+				try {
+					byte[] buffer = new byte[1024];
+					int length ;
+					// Copies in 1024-byte chunks until read returns no more data.
+					while ((length = fis.read(buffer)) > 0) {
+						output.write(buffer, 0, length);
+					}
 
-			String outFileName = Environment.getExternalStorageDirectory().getPath()
-					+ "/" + AppDBUtil.DB_NAME;
-			File file = new File(outFileName);
-			if (!file.exists()) {
-				file.createNewFile();
+					output.flush();
+				} finally {
+					output.close();
+				}
+			} finally {
+				fis.close();
 			}
-			OutputStream output = new FileOutputStream(outFileName);
-			byte[] buffer = new byte[1024];
-			int length ;
-			// Copies in 1024-byte chunks until read returns no more data.
-			while ((length = fis.read(buffer)) > 0) {
-				output.write(buffer, 0, length);
-			}
-
-			output.flush();
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
