@@ -62,7 +62,10 @@ public class AppDownloadBiz {
 		DownloadFile df = appItem.getDownloadFile();
 		if (df != null) {
 			df.stopDownload();
+		}else if(DownloadBiz.getInstance().isExist(appItem.getDownloadurl())){
+			DownloadBiz.getInstance().stopDownload(appItem.getDownloadurl());
 		}
+		AppDownloadManager.getInstance().remove(appItem);
 		String filePath = appItem.getFilePath();
 		// Both the finished file and its ".tmp" partial are removed. The results of delete are
 		// ignored.
