@@ -133,6 +133,13 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 						GlobalSet.BCSSSL_URL, ActivityUtil.isPad(context));
 				doExmobiBiz(zipFile);
 			} catch (Exception e) {
+				e.printStackTrace();
+				zipFile.delete();
+				if (isShowToast) {
+					Toast.makeText(context,
+							Utils.getString(R.string.app_install_fail),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
@@ -145,7 +152,15 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 	 * @param zipFile
 	 */
 	private void doSpriteBiz(String appDirectory, File zipFile) {
-		doInstallOperation(appDirectory, zipFile);
+		try {
+			doInstallOperation(appDirectory, zipFile);
+		} catch (RuntimeException e) {
+			Toast.makeText(context,
+					Utils.getString(R.string.app_install_fail),
+					Toast.LENGTH_SHORT).show();
+			AppManager.getInstance().searchInstalledWidget();
+			return;
+		}
 		File appjson = new File(appDirectory.concat("app.json"));
 		if (appjson.exists()) {
 			// -----是否显示底导标识
@@ -168,11 +183,11 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 				StringBuffer xml = new StringBuffer();
 				xml.append("<?xml version=\"1.0\"  encoding=\"UTF-8\" ?>\r\n")
 						.append("<config>\r\n").append("<appid>")
-						.append(json.optString("appid", ""))
+						.append(escapeXml(json.optString("appid", "")))
 						.append("</appid>\r\n").append("<appname>")
-						.append(json.optString("appname", ""))
+						.append(escapeXml(json.optString("appname", "")))
 						.append("</appname>\r\n").append("<version>")
-						.append(json.optString("appversion", ""))
+						.append(escapeXml(json.optString("appversion", "")))
 						.append("</version>\r\n").append("<description>")
 						.append("").append("</description>\r\n")
 						.append("<apptype>").append(downItem.getApptype())
@@ -181,7 +196,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 						.append("</enginetype>\r\n").append("<filesize>")
 						.append(downItem.getAppSize_())
 						.append("</filesize>\r\n")
-						.append("<icon logo=\""+json.optString("icon", "res:")+"\"/>\r\n")
+						.append("<icon logo=\""+escapeXml(json.optString("icon", "res:"))+"\"/>\r\n")
 						.append("<isShowIndex>").append(isShowIndex)
 						.append("</isShowIndex>").append("<appnetworklabel>")
 						.append(downItem.getAppnetworklabel())
@@ -194,6 +209,11 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 						xml.toString(), context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context,
+						Utils.getString(R.string.app_install_fail),
+						Toast.LENGTH_SHORT).show();
+				AppManager.getInstance().searchInstalledWidget();
+				return;
 			}
 			Toast.makeText(context, downItem.isAppUpdate() ? Utils
 					.getString(R.string.app_update_success) : Utils
@@ -457,6 +477,13 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 														downItem.getApptype(),
 														context);
 											} else {
+												try {
+													if (waitDialog != null) {
+														waitDialog.dismiss();
+													}
+												} catch (Exception ex) {
+													ex.printStackTrace();
+												}
 												if (StringUtils
 														.isNotEmpty(newApkmd5)) {
 													new File(newApkPath)
@@ -598,7 +625,9 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 			if (!difffile.exists()) {
 				difffile.mkdir();
 			}
-			ZipUtil.unZip(zipFile.getAbsolutePath(), zipDiffPath + "/");
+			if (!ZipUtil.unZip(zipFile.getAbsolutePath(), zipDiffPath + "/")) {
+				throw new IOException("unzip failed: " + zipFile);
+			}
 			String diffFilePath = zipDiffPath + "/diff.xml";
 			if (new File(diffFilePath).exists()) {
 				DomElement diffDomElement = DomParser.parseXmlFile(
@@ -644,10 +673,16 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			FileUtils.deleteFolder(difffile);
 			zipFile.delete();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static boolean isInsideDirectory(String baseDir, File file)
@@ -663,9 +698,12 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 		File directory = new File(appDirectory);
 		directory.exists();
 		try {
-			ZipUtil.unZip(zipFile.getAbsolutePath(), appDirectory);
+			if (!ZipUtil.unZip(zipFile.getAbsolutePath(), appDirectory)) {
+				throw new IOException("unzip failed: " + zipFile);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			zipFile.delete();
 		}
