@@ -15,6 +15,7 @@ import com.welmerex.util.ZipUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -70,9 +71,11 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 			String newPath = path + System.currentTimeMillis();
 			File to = new File(newPath);
 			oriFile.renameTo(to);
-			FileUtils.deleteFolder(to);
 			try {
-				ZipUtil.unZip(t.getAbsolutePath(), path);
+				if (!ZipUtil.unZip(t.getAbsolutePath(), path)) {
+					throw new IOException("unzip failed: " + t);
+				}
+				FileUtils.deleteFolder(to);
 				t.delete();
 				if(isUpdate){
 					ModuleUtil.updateAppModules(context, module.getApplicationid(), module.getApptype());
@@ -82,6 +85,11 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 				updateMd5();
 				AppUtils.sendUpdateModulesBroadcost(context);
 			} catch (Exception e) {
+				t.delete();
+				if (to.exists()) {
+					FileUtils.deleteFolder(oriFile);
+					to.renameTo(oriFile);
+				}
 				ThrowableExtension.printStackTrace(e);
 			}
 		} catch (Exception e) {
