@@ -201,11 +201,11 @@ public class AppUtils {
                         // apk it is listed only when the package is installed.
                         if (f_apk.exists()) {
                             app.waitInstall = true;
-                            app.isInstalled = appIsInstalled(app.appid_,
+                            app.isInstalled = appIsInstalled(app.apppackage,
                                     context);
                             appList.add(app);
                         } else {
-                            boolean isInstalled = appIsInstalled(app.appid_,
+                            boolean isInstalled = appIsInstalled(app.apppackage,
                                     context);
                             app.isInstalled = isInstalled;
 
@@ -516,10 +516,11 @@ public class AppUtils {
 
         DomElement DomSize = node.selectChildNode("filesize");
         if (DomSize != null) {
-            // filesize must be a plain integer or parseInt throws. The description is formatted
-            // separately from a float parse that defaults to 0.
-            result.appSize_ = Integer.parseInt(DomSize.getText());
+            // filesize may be decimal. A plain integer is kept exactly, otherwise the size takes
+            // the integer part of a float parse that defaults to 0, and the description is
+            // formatted from that float.
             float appsize = Utils.parseToFloat(DomSize.getText(), 0f);
+            result.appSize_ = Utils.parseToInt(DomSize.getText(), (int) appsize);
             result.appSizeDescription_ = Utils.getNetFileSizeDescription(appsize);
         }
 
@@ -1188,16 +1189,17 @@ public class AppUtils {
     public static void createDesktopUserAppconfigXml(AppDataInfo appDataInfo, Context context, String path) {
         try {
             StringBuffer xml = new StringBuffer();
-            // Values are appended without XML escaping, and null fields are written as the text
+            // Name and description are XML-escaped, other values are appended as they are, and
+            // null fields are written as the text
             // "null". The icon is written as "res:image/logo.png", which getAppDataInfo reads back
             // as image/logo.png, where the downloaded artwork is stored.
             xml.append("<?xml version=\"1.0\"  encoding=\"UTF-8\" ?>\r\n").append("<config>\r\n")
                     .append("<appid>").append(appDataInfo.appid_).append("</appid>\r\n")
-                    .append("<appname>").append(appDataInfo.name_).append("</appname>\r\n")
+                    .append("<appname>").append(escapeXmlText(appDataInfo.name_)).append("</appname>\r\n")
                     .append("<version>").append(appDataInfo.serversion_).append("</version>\r\n")
                     .append("<vendor email=\"support@vendor.example\" url=\"\">auto completion</vendor>\r\n")
                     .append("<date/>\r\n")
-                    .append("<description>").append(appDataInfo.description_)
+                    .append("<description>").append(escapeXmlText(appDataInfo.description_))
                     .append("</description>\r\n").append("<apptype>").append(appDataInfo.apptype)
                     .append("</apptype>\r\n").append("<filesizeAndroid>").append(appDataInfo.filesize)
                     .append("</filesizeAndroid>\r\n").append("<icon logo=\"res:image/logo.png\"/>\r\n")
@@ -1212,6 +1214,13 @@ public class AppUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static String escapeXmlText(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
