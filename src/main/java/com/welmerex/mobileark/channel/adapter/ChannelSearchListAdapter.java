@@ -83,16 +83,14 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 		String name = channels.get(position).getChannelName();
 		if (name != null) {
 			if(userInput != null){
-				String input_lowerCase = userInput.toLowerCase();
-				String name_lowerCase = name.toLowerCase();
-				if (name_lowerCase.contains(input_lowerCase)) {
+				int index = indexOfIgnoreCase(name, userInput);
+				if (index >= 0) {
 					//忽略大小写
-					int index = name_lowerCase.indexOf(input_lowerCase);
 					int len = userInput.length();
-					Spanned temp = Html.fromHtml(name.substring(0, index)
+					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
 							+ "<font color=#D70A30>"
-							+ name.substring(index, index + len) + "</font>"
-							+ name.substring(index + len, name.length()));
+							+ TextUtils.htmlEncode(name.substring(index, index + len)) + "</font>"
+							+ TextUtils.htmlEncode(name.substring(index + len, name.length())));
 					viewhold.channelName.setText(temp);
 				}else{
 					viewhold.channelName.setText(name);
@@ -101,6 +99,8 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 				viewhold.channelName.setText(name);
 			}
 			
+		} else {
+			viewhold.channelName.setText("");
 		}
 		//内容匹配搜索
 		Spanned description = HandlerSearchStr(channels.get(position).description,userInput);
@@ -132,21 +132,21 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 					int index = name.indexOf(userInput);
 					int len = userInput.length();
 					if(index < 10){
-						temp = Html.fromHtml(name.substring(0, index)
+						temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
 								+ "<font color=#D70A30>"
-								+ name.substring(index, index + len) + "</font>"
-								+ name.substring(index + len, name.length()));
+								+ TextUtils.htmlEncode(name.substring(index, index + len)) + "</font>"
+								+ TextUtils.htmlEncode(name.substring(index + len, name.length())));
 					}
 					if(index > 20){
 						
 						temp = Html
 								.fromHtml("..."
-										+ name.substring(index-10, index)
+										+ TextUtils.htmlEncode(name.substring(index-10, index))
 										+ "<font color=#D70A30>"
-										+ name.substring(index, index + len)
+										+ TextUtils.htmlEncode(name.substring(index, index + len))
 										+ "</font>"
-										+ name.substring(index + len,
-												name.length()));
+										+ TextUtils.htmlEncode(name.substring(index + len,
+												name.length())));
 					}
 				}
 			}
@@ -154,6 +154,15 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 		}
 		
 	
+	private static int indexOfIgnoreCase(String text, String search) {
+		for (int i = 0; i + search.length() <= text.length(); i++) {
+			if (text.regionMatches(true, i, search, 0, search.length())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public void setUserInput(String userInput) {
 		this.userInput = userInput;
 	}
