@@ -221,9 +221,13 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
                     videoChileViewHolder.tvLength.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotEmpty(item.timeLength)) {
                         videoChileViewHolder.tvSize.setText(DateUtil.timeFormat(item.timeLength));
+                    } else {
+                        videoChileViewHolder.tvSize.setText("");
                     }
                     if (StringUtil.isNotEmpty(item.fileSize)) {
                         videoChileViewHolder.tvLength.setText(FileHelper.FormetVideoFileSize(Long.parseLong(item.fileSize)));
+                    } else {
+                        videoChileViewHolder.tvLength.setText("");
                     }
                 }
 
@@ -394,7 +398,7 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
 				                                                        	// A finished download counts as successful only if
 				                                                        	// the file actually exists afterwards. Otherwise it
 				                                                        	// is reported as failed.
-				                                                        	if ( CollectFileManager.getInstance(mContext).getFile(item).exists()){
+				                                                        	if ( CollectFileManager.getInstance(mContext).getFile(item) != null && CollectFileManager.getInstance(mContext).getFile(item).exists()){
 				    															 Utils.openFile(CollectFileManager.getInstance(mContext).getFile(item));
 				    															 fileChileViewHolder.tvState.setText(R.string.im_chatmessage_filehasdowned);
 				     														} else {
@@ -458,8 +462,8 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
                 try {
                     // The content is JSON shaped as
                     // {"location":{"param":{"longitude","latitude","address"}}}. Literal
-                    // backslash-n pairs are removed before parsing. On any parse error nothing in
-                    // this child view is updated and no click listener is set for this bind.
+                    // backslash-n pairs are removed before parsing. On any parse error this child
+                    // view is cleared and its click listener is removed for this bind.
                     JSONObject locJson = new JSONObject(item.content.replace("\\n", "")).getJSONObject("location").getJSONObject("param");
                     final String lng = locJson.getString("longitude");
                     final String lat = locJson.getString("latitude");
@@ -482,6 +486,10 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    locationChileViewHolder.textView.setText("");
+                    Glide.clear(locationChileViewHolder.imageView);
+                    locationChileViewHolder.imageView.setImageResource(R.drawable.mobark_img_small_default);
+                    locationChileViewHolder.getRootView().setOnClickListener(null);
                 }
                 break;
             case SHARE:
@@ -508,6 +516,13 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Glide.clear(shareChildViewHolder.imageView);
+                    shareChildViewHolder.imageView.setImageResource(R.drawable.mobark_img_small_default);
+                    shareChildViewHolder.tvTitle.setText("");
+                    shareChildViewHolder.tvContent.setText("");
+                    shareChildViewHolder.tvFrom.setText("");
+                    shareChildViewHolder.tvType.setText("");
+                    shareChildViewHolder.getRootView().setOnClickListener(null);
                 }
                 break;
         }
@@ -523,8 +538,8 @@ public class MessageCollectAdapter extends BaseLoadingRecylerAdapter {
                 }else{
                     ((MessageCollectSearchActivity) mContext).showTitlePopup(viewHolder.rootView, position);
                 }
-                // Returning false reports the long click as not consumed.
-                return false;
+                // Returning true reports the long click as consumed.
+                return true;
             }
         });
 
