@@ -15,8 +15,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class CollectCSQLiteOpenHelper extends SDCardSQLiteOpenHelper {
 
     /**
-     * Evaluated once, when the class is first loaded. For account "u1" and ecid "100" it is
-     * "/collect/u1_100". A later account switch in the same process keeps the old folder.
+     * Evaluated when the class is first loaded and again on each `CollectDb.getInstance()`, which
+     * reopens the database when it changed. For account "u1" and ecid "100" it is
+     * "/collect/u1_100".
      */
     public static String DATABASE_FOLDER = "/collect/" + Global.getInstance().getPersonInfo().getAccount() + "_"
             + Global.getInstance().getSettinfo().getEcid();

@@ -60,8 +60,14 @@ public class CollectDb{
      * 返回对象
      */
     public static CollectDb getInstance() {
-        // The instance is created lazily. After `closedb()` or `deleteDb()` the next call builds a
-        // fresh instance.
+        // The instance is created lazily. After `closedb()` or `deleteDb()`, or when the account
+        // or ecid changed, the next call builds a fresh instance in that account's folder.
+        String folder = "/collect/" + Global.getInstance().getPersonInfo().getAccount() + "_"
+                + Global.getInstance().getSettinfo().getEcid();
+        if (cdb != null && !folder.equals(CollectCSQLiteOpenHelper.DATABASE_FOLDER)) {
+            cdb.closedb();
+        }
+        CollectCSQLiteOpenHelper.DATABASE_FOLDER = folder;
         if (cdb == null) {
             cdb = new CollectDb();
         }
