@@ -282,6 +282,7 @@ public class CollectDb{
                 collectItem.displayName = cursor.getString(cursor.getColumnIndex(COLLECT_TABLE_COL_DISPLAYTIME));
                 break;
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
