@@ -89,7 +89,7 @@ public class MessageCollectActivity extends BaseActivity {
 		int titleHeight = ActivityUtil.dip2px(MessageCollectActivity.this, 41);
 		titlePopup = new TitlePopup(MessageCollectActivity.this, titleWidth,
 				titleHeight);
-		// The spinner is cleared only by a refresh response that carries a timestamp.
+		// The spinner is cleared when the refresh response arrives.
 		refreshLayout.setRefreshing(true);
 	}
 
@@ -125,6 +125,7 @@ public class MessageCollectActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				CollectGetResponse response = (CollectGetResponse) msg.obj;
+				refreshLayout.setRefreshing(false);
 				// A non-empty timestamp is the only success check used. Order: store the
 				// timestamp, delete the removed ids, insert the new items, then reread the whole
 				// list from the database.
@@ -137,7 +138,6 @@ public class MessageCollectActivity extends BaseActivity {
 					// it.
 					mAdapter = new MessageCollectAdapter(MessageCollectActivity.this, "", items);
 					recyclerView.setAdapter(mAdapter);
-					refreshLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class MessageCollectActivity extends BaseActivity {
 		// 分享链接/文字/位置，或文件已有本地数据
 		if (item.type.equals("share") || item.type.equals("txt") ||
 				item.type.equals("loc") || CollectFileManager.getInstance(MessageCollectActivity.this).getFile(item) != null) {
-			if (!item.type.equals("smallvideo") || !item.type.equals("video")
+			if ((!item.type.equals("smallvideo") && !item.type.equals("video"))
 					|| CollectFileManager.getInstance(MessageCollectActivity.this).getThumbFile(item) != null) {
 				titlePopup.setBtn2Text(R.string.item_message_forward);
 				titlePopup.showBtn2();
@@ -187,7 +187,12 @@ public class MessageCollectActivity extends BaseActivity {
 				if (((CollectDelResponse)msg.obj).isOk()) {
 					String[] ids = {id};
 					CollectDb.getInstance().delete(ids);
-					items.remove(position);
+					for (int i = 0; i < items.size(); i++) {
+						if (id.equals(items.get(i).id)) {
+							items.remove(i);
+							break;
+						}
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 			}
