@@ -277,9 +277,18 @@ public class MessageCollectDetailActivity extends BaseActivity {
 
 
             // The first tick comes after 250 ms; initHandler keeps rescheduling from there.
+            getmHandler().removeMessages(REFRESH_PROGRESS);
             getmHandler().sendEmptyMessageDelayed(REFRESH_PROGRESS, 250);
 
         } catch (Exception e) {
+            playing = false;
+            // Posted so it runs after the tap handler's toggle.
+            ivPlay.post(new Runnable() {
+                @Override
+                public void run() {
+                    ivPlay.setSelected(false);
+                }
+            });
             showToast(R.string.collect_play_failed);
         }
     }
@@ -294,5 +303,11 @@ public class MessageCollectDetailActivity extends BaseActivity {
             playing = false;
             ivPlay.setSelected(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
     }
 }
