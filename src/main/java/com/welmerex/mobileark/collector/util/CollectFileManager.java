@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 public class CollectFileManager {
-    private static CollectFileManager mInstance;
+    private static volatile CollectFileManager mInstance;
     private Context mContext;
     private String savePath;
 
