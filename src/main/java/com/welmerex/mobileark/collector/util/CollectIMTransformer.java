@@ -71,11 +71,13 @@ public class CollectIMTransformer {
                 item.imAccount = imMsg.getTo();
             }
         }
-        // The sender must already be in persondetail. An empty username here is resolved by the
-        // online lookup below.
+        // The sender may be missing from persondetail. A missing or empty username here is
+        // resolved by the online lookup below.
         EnterDetailInfo info = (EnterDetailInfo) ChatMsgViewAdapter.persondetail.get(imMsg.getFrom());
-        item.username = info.username;
-        item.displayName = info.mName;
+        if (info != null) {
+            item.username = info.username;
+            item.displayName = info.mName;
+        }
         item.imData = imMsg.getRemotepath();
         switch (imMsg.getMessagebodytype()) {
             case 1:
