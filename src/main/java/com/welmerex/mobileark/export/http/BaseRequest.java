@@ -133,7 +133,15 @@ public abstract class BaseRequest {
      * @return
      */
     public ArrayList<Header> getHttpReqHead() {
-        // These headers are added to the instance list, which this method never clears.
+        // These headers are added to the instance list; copies left by an earlier call are removed first.
+        for (int i = headList.size() - 1; i >= 0; i--) {
+            String name = headList.get(i).getName();
+            if (PROPERTY_USER_AGENT.equals(name) || PROPERTY_CONNECTION.equals(name)
+                    || PROPERTY_ACCEPT_ENCODING.equals(name) || PROPERTY_SECRETFLAG.equals(name)
+                    || PROPERTY_COOKIE.equals(name)) {
+                headList.remove(i);
+            }
+        }
         headList.add(new BasicHeader(PROPERTY_USER_AGENT, "GAEA-Client"));
         headList.add(new BasicHeader(PROPERTY_CONNECTION, PROPERTY_KEEP_ALIVE));
         headList.add(new BasicHeader(PROPERTY_ACCEPT_ENCODING, PROPERTY_GZIP));
