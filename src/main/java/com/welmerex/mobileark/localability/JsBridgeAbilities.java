@@ -296,7 +296,8 @@ public class JsBridgeAbilities {
 
     public static void onVoicePlayEnd(int callbackId, String jsonParamValue, final AbilityListener listener) {
         Map<String, Object> mapReturnValue = new HashMap<String, Object>();
-        ResultHolder result = SensorAbility.getInstance().clearShake();
+        ResultHolder result = new ResultHolder();
+        result.success = true;
         if (result.success) {
             mapReturnValue.put("success", "success");
             listener.onCallback(callbackId, 0, mapReturnValue);
