@@ -121,7 +121,7 @@ public class SpriteBridgeAbilities {
         }
     };
 
-    private static MplusSpriteBridgeCallbackListener getListener(int index) {
+    private static synchronized MplusSpriteBridgeCallbackListener getListener(int index) {
         MplusSpriteBridgeCallbackListener listener = listeners.get(index);
         listeners.set(index, null);
         return listener;
