@@ -573,6 +573,12 @@ public class ContactAbilities {
 						memberId,null,loginId);
 			}else{
 				EnterDetailInfo info = contactFrameworkManager.getMemberByMemberID(memberId);
+				if(info == null){
+					resultHolder.resultMessage = "get details error";
+					resultHolder.success = false;
+					listener.onCallBack(resultHolder);
+					return;
+				}
 				String mainMobile = info.mMobile;
 				if (StringUtil.isNotEmpty(mainMobile)) {
 					memberDetail.add(mainMobile);
@@ -705,7 +711,7 @@ public class ContactAbilities {
 			if(!GlobalConfig.mdatatypeisonline){
 				// fall back to the first group of the current user in the local contact data
 				EnterDetailInfo user = ContactFrameworkManager.getContactInstance().getMemberByUserID(GlobalConfig.userId);
-				if(user != null){
+				if(user != null && !ContactFrameworkManager.getContactInstance().getGroupInfoByMemberID(user.mID).isEmpty()){
 					GetGroupResponse.GroupData gd = (GetGroupResponse.GroupData) ContactFrameworkManager.getContactInstance().getGroupInfoByMemberID(user.mID).get(0);
 					if(gd != null){
 						groupId = gd.group_id;
@@ -788,6 +794,10 @@ public class ContactAbilities {
 											},
 										Global.getInstance().getPersonInfo().getAccount() + "@"
 												+ Global.getInstance().getSettinfo().getEcid());
+			} else {
+				resultHolder.resultMessage = "offline mode not supported";
+				resultHolder.success = false;
+				listener.onCallBack(resultHolder);
 			}
 		} else {
 			resultHolder.resultMessage = "contact login error";
