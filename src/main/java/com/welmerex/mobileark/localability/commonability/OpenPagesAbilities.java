@@ -94,8 +94,8 @@ public class OpenPagesAbilities {
                         resultHolder.success = true;
                         return resultHolder;
                     } catch (Exception e) {
-                        // If the direct start throws, a chooser is shown instead and the loop goes
-                        // on to the next name.
+                        // If the direct start throws, a chooser is shown instead and the method
+                        // ends with success.
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         String[] reservers = {emailaddr};
                         intent.setData(Uri.parse("mailto:"));
@@ -103,11 +103,13 @@ public class OpenPagesAbilities {
                         Log.d("1023test", "尝试直接传入失败；传入reservers" + reservers[0]);
 
                         activity.startActivity(Intent.createChooser(intent, Utils.getString(R.string.util_email)));
+                        resultHolder.success = true;
+                        return resultHolder;
                     }
                 }
 
             }
-            // Reached only when every name in the first list threw. The second list is tried the
+            // Reached only when the first list has no entry. The second list is tried the
             // same way.
             if (Emailact.length() > 1) {
                 List<String> emialactlist = Arrays.asList(Emailact.split(";"));
@@ -129,11 +131,13 @@ public class OpenPagesAbilities {
                         intent.setData(Uri.parse("mailto:"));
                         intent.putExtra(Intent.EXTRA_EMAIL, reservers);
                         activity.startActivity(Intent.createChooser(intent,Utils.getString(R.string.util_email)));
+                        resultHolder.success = true;
+                        return resultHolder;
 
                     }
                 }
             }
-            // Reports not found when every direct start threw, even though choosers were shown.
+            // Reports not found when neither list led to a start.
             resultHolder.success = false;
             resultHolder.resultMessage = "EmailAPP not found";
         }
