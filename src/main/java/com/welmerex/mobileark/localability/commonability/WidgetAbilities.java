@@ -46,14 +46,14 @@ public class WidgetAbilities {
         ResultHolder resultBean = new ResultHolder();
         Activity mActivity = ActivityManager.getScreenManager().currentActivity();
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Service.VIBRATOR_SERVICE);
-        // driation is in milliseconds. With repeat index 1 the vibration loops until cancel() is
-        // called, while this method returns at once.
+        // driation is in milliseconds. With repeat index -1 the pattern plays once, while this
+        // method returns at once.
         if (vibrator != null) {
             //第一个值是等待时间，震动时间，等待时间，震动时间等等
             //震动频率是依照等待和震动频率的列表一次震动的
             long[] pattern = {200, driation, 0, 0};   // 停止 开启 停止 开启
-            // 从下标1处开始循环重复
-            vibrator.vibrate(pattern, 1);
+            // 不循环重复，只震动一次
+            vibrator.vibrate(pattern, -1);
             resultBean.success = true;
         } else {
             resultBean.success = false;
