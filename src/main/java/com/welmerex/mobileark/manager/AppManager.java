@@ -464,8 +464,7 @@ public class AppManager {
                           AppStoreActivity.class.getSimpleName());
 
               // Callback 0 runs on the UI thread before the download starts. If the current
-              // activity cannot be reached, the exception is printed and the callback is not
-              // called.
+              // activity cannot be reached, the exception is printed and the callback gets -1.
               try {
                 ActivityManager.getScreenManager().currentActivity()
                     .runOnUiThread(new Runnable() {
@@ -483,6 +482,9 @@ public class AppManager {
                     });
               } catch (Exception ex) {
                 ex.printStackTrace();
+                if (callback != null) {
+                  callback.onFinish(-1);
+                }
               }
             } else { // 提示已有最新版本应用
               try {
@@ -501,6 +503,9 @@ public class AppManager {
                     });
               } catch (Exception ex) {
                 ex.printStackTrace();
+                if (callback != null) {
+                  callback.onFinish(0);
+                }
               }
             }
           } else { // 无权限直接toast
@@ -517,6 +522,9 @@ public class AppManager {
               });
             } catch (Exception ex) {
               ex.printStackTrace();
+              if (callback != null) {
+                callback.onFinish(-1);
+              }
             }
           }
         } else {
@@ -760,8 +768,8 @@ public class AppManager {
 
   /**
    * Refreshes the installed and all-app lists from AppUtils.getAllAppDataInfo(true). With notify
-   * false, the lists are rebuilt on the io thread and false is emitted, so the main-thread step
-   * does nothing and observers are not told. With notify true, the new lists are built off the
+   * false, the apps are read on the io thread and swapped in on the main thread, and observers
+   * are not told. With notify true, the new lists are built off the
    * main thread and only swapped in on the main thread, followed by notifyObservers.
    */
   public void searchInstalledWidget(final boolean notify) {
@@ -772,16 +780,7 @@ public class AppManager {
       public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
         if (!notify) {
           List<AppDataInfo> apps = AppUtils.getAllAppDataInfo(true);
-          mInstalledWidgets.clear();
-          mAllWidgets.clear();
-          // 按网络标签过滤应用
-          for (AppDataInfo app : apps) {
-            if (app.isCorrectNetwork()) {
-              mInstalledWidgets.add(app);
-            }
-            mAllWidgets.add(app);
-          }
-          initAppsSortState(mInstalledWidgets, Global.getInstance().getContext());
+          assignedApps.addAll(apps);
         } else {
           List<AppDataInfo> allApps = new ArrayList<AppDataInfo>(AppUtils.getAllAppDataInfo(true));
           if (allApps != null) {
@@ -817,18 +816,18 @@ public class AppManager {
         .subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(Boolean notifyRefresh) throws Exception {
-            if (notifyRefresh) {
-              mInstalledWidgets.clear();
-              mAllWidgets.clear();
-              // 按网络标签过滤应用
-              for (AppDataInfo app : assignedApps) {
-                if (app.isCorrectNetwork()) {
-                  mInstalledWidgets.add(app);
-                }
-                mAllWidgets.add(app);
+            mInstalledWidgets.clear();
+            mAllWidgets.clear();
+            // 按网络标签过滤应用
+            for (AppDataInfo app : assignedApps) {
+              if (app.isCorrectNetwork()) {
+                mInstalledWidgets.add(app);
               }
-              initAppsSortState(mInstalledWidgets, Global.getInstance().getContext());
+              mAllWidgets.add(app);
+            }
+            initAppsSortState(mInstalledWidgets, Global.getInstance().getContext());
 
+            if (notifyRefresh) {
               notifyObservers();
 
               // MD5 work runs on the low-priority pool after observers were told, so the lists are
