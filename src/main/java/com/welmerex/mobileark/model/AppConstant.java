@@ -440,7 +440,7 @@ public class AppConstant
             Method method = clsTP.getMethod("getDeviceId",
                     new Class[] { int.class });
             esnMeid = (String) method.invoke(telManager,
-                    new Object[] { TelephonyManager.PHONE_TYPE_CDMA });
+                    new Object[] { 0 });
             
         }
         catch (Exception e)
@@ -630,12 +630,12 @@ public class AppConstant
     
     public static String getDeviceDPI()
     {
-        // Buckets by density: below 0.75 is ldpi, (0.75, 1.0] is mdpi, (1.0, 1.5] is hdpi, and
+        // Buckets by density: up to 0.75 is ldpi, (0.75, 1.0] is mdpi, (1.0, 1.5] is hdpi, and
         // (1.5, 2.0] is xhdpi. Anything above 2.0 falls to xxhdpi. Requires the Global context to
         // be set.
         float dpi = AppConstant.getDisplayInfo(Global.getInstance().getContext()).density;
         
-        if (dpi < 0.75)
+        if (dpi <= 0.75)
         {
             return "ldpi";
         }
@@ -879,7 +879,7 @@ public class AppConstant
         // stamped to the second, so two calls in the same second share one file.
         String path=AppConstant.getUploadLogZipPath(context);
         
-        String name="ArkLog_"+DateUtil.formatDate(new Date(),"yyyyMMddhhmmss");
+        String name="ArkLog_"+DateUtil.formatDate(new Date(),"yyyyMMddHHmmss");
         File file =new File(path+"/"+name+".zip");
 
         if(!file.exists())
