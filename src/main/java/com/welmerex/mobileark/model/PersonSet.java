@@ -276,9 +276,10 @@ public class PersonSet {
                     xhtml = KAesUtil.decrypt(xhtml, prePwd);
                 } catch (Exception e) {
                     ArkSysLogUtil.getInstance().getLogger().e(e);
+                    return;
                 }
 
-                // The text is encrypted with pwd whether or not the decrypt above succeeded.
+                // The text is encrypted with pwd only after the decrypt above succeeded.
                 try {
                     xhtml = KAesUtil.encrypt(xhtml, pwd);
                     FileUtils.writeFile("data/sys/register.xml", xhtml, mContext);
