@@ -20,7 +20,7 @@ public class bridge {
 				param=jsonInfo.getJSONObject("param");
 			} catch (Exception e) {
 			}
-			if(method==null ||method.length()==0)
+			if(method==null ||method.length()==0 || !isKnownMethod(method))
 				return -1;
 			callbacks.add(cbListener);
 			doMethod(callbacks.size(),method,param);
@@ -29,6 +29,10 @@ public class bridge {
 			ThrowableExtension.printStackTrace(e);
 		}
 	return -1;	
+	}
+	private static boolean isKnownMethod(String m) {
+		return m.equals("test") || m.equals("openMessageChat") || m.equals("openGroupChat")
+				|| m.equals("inviteJoinGroupChat") || m.equals("createGroupChat") || m.equals("openMCM");
 	}
 	private void doCallback(int callbackId,String callbackinfo)
 	{
