@@ -18,6 +18,7 @@ import com.welmerex.util.NetworkUtil;
 import com.welmerex.util.Utils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
@@ -343,6 +344,14 @@ public class HttpHandler {
 		} finally {
 			httpclient.getParams().removeParameter(
 					ConnRoutePNames.DEFAULT_PROXY);
+			// 非200响应释放连接
+			if (httpResponse != null && httpResponse.getEntity() != null
+					&& httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				try {
+					httpResponse.getEntity().consumeContent();
+				} catch (IOException ignored) {
+				}
+			}
 
 			// 计算请求、响应时间
 			long timeUsed = new Date().getTime() - response.startTime;
