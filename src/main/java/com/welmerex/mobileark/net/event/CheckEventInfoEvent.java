@@ -80,6 +80,7 @@ public class CheckEventInfoEvent extends BaseRequest {
 			json.put("version", "3.0");
 			json.put("eventid", eventid);
 			json.put("appid", appid);
+			json.put("apptype", apptype);
 			json.put("appversion", appversion);
 			// packagemd5 is added only for an installed Android app.
 			if (installed != null && installed.isAndroid()) {
