@@ -321,6 +321,11 @@ public class AppDataInfo implements Serializable, Comparable<AppDataInfo> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (appid_ == null ? 0 : appid_.hashCode()) + (apptype == null ? 0 : apptype.hashCode());
+	}
+
 	/**
 	 * o must not be null, and appid_ and apptype must not be null on this instance. Otherwise this
 	 * throws. The Object overload screens out null through instanceof.
