@@ -403,7 +403,7 @@ public class DocumentList implements Serializable {
 		// Equality rests on documentid alone; other fields may differ.
 		if (obj instanceof DocumentList) {
 			DocumentList doc = (DocumentList) obj;
-			if (doc.getDocumentid().equals(this.documentid)) {
+			if (StringUtils.equals(doc.getDocumentid(), this.documentid)) {
 				return true;
 			}
 		}
