@@ -137,6 +137,11 @@ public class FolderList implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return folderid == null ? 0 : folderid.hashCode();
+	}
+
 	/**
 	 * Returns null for a null object. Each key is read separately, so a missing key leaves only
 	 * that field null.
