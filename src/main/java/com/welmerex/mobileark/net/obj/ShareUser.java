@@ -63,6 +63,11 @@ public class ShareUser implements Serializable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return useruuid == null ? 0 : useruuid.hashCode();
+	}
+
 	
 	/**
 	 * Returns null for null input or when "useruuid" is absent. In that case the later setters
