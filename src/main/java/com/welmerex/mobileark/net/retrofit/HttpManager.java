@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit 服务：自然语言处理接口（地址取资源 nlp_base_url）和 IM 服务端接口（请求时给出完整地址，
- * 企业服务器的证书不做校验）。无法创建时返回 null。
+ * 按系统默认方式校验服务器证书与主机名）。无法创建时返回 null。
  */
 public class HttpManager {
 
@@ -57,7 +57,7 @@ public class HttpManager {
 	public synchronized IMHttpService getIMHttpService() {
 		if (imHttpService == null) {
 			try {
-				imHttpService = new Retrofit.Builder().baseUrl("https://localhost/").client(createClient(true))
+				imHttpService = new Retrofit.Builder().baseUrl("https://localhost/").client(createClient(false))
 						.addConverterFactory(GsonConverterFactory.create())
 						.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
 						.create(IMHttpService.class);
