@@ -41,11 +41,10 @@ public class BaseJsonResponseMsg extends ResponseMsg{
 		// 初始化成员
 		httpresponse = httpresponser;
 		
-		// On the main thread the body is read on a new thread and the caller waits a fixed 500 ms.
-		// If parsing takes longer, init returns with strResult, jso and resultcode still unset,
-		// and the thread fills them in later.
+		// On the main thread the body is read on a new thread and the caller waits for it to
+		// finish, so strResult, jso and resultcode are set when init returns.
 		if(Looper.myLooper()==Looper.getMainLooper()){
-			// 主线程中不能读取网络流，在子线程中解析，主线程最多等待500毫秒
+			// 主线程中不能读取网络流，在子线程中解析，主线程等待解析完成
 			 Thread cutRun=new Thread(){
 
 				 @Override
@@ -107,8 +106,8 @@ public class BaseJsonResponseMsg extends ResponseMsg{
 			 };
 			 cutRun.start();
 			 try{
-			 // An interrupted sleep is only printed; init returns either way.
-			 Thread.sleep(500);}
+			 // An interrupted wait is only printed; init returns either way.
+			 cutRun.join();}
 			 catch(Exception ew){
 				 ew.printStackTrace();
 			 }
