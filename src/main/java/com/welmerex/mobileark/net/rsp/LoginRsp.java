@@ -127,8 +127,8 @@ public class LoginRsp extends BaseJsonResponseMsg {
 				policy.unbindflag = policies.optString("unbindflag");
 				// Only the JSON string "1" hides it. A numeric 1 comes back as an Integer and
 				// compares false.
-				policy.hideOpinion = "1".equals(policies.get("hiddenproposalreport"));
-				policy.hideVedio = "1".equals(policies.get("hiddenimsmallvideo"));
+				policy.hideOpinion = "1".equals(policies.opt("hiddenproposalreport"));
+				policy.hideVedio = "1".equals(policies.opt("hiddenimsmallvideo"));
 				policy.imlocalmsgsavetime = policies.optString("imlocalmsgsavetime","-1");
 				policy.privatemsg = policies.optString("privatemsg", "");
 				policy.encryptmsg = policies.optString("encryptmsg", "");
