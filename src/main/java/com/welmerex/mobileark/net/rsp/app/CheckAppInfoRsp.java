@@ -253,6 +253,9 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 				if (jso.has("scheme")) {
 					scheme =   jso.optString("scheme");
 				}
+				if (jso.has("schemecode")) {
+					schemecode = jso.optString("schemecode");
+				}
 				if(jso.has("html5url")){
 					html5url =  jso.optString("html5url");
 				}
