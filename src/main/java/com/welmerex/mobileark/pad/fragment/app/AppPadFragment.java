@@ -260,21 +260,21 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
 
         // The pager list is laid out as [logo 1, last logo, logo 0 … last logo, logo 0, logo 1],
         // so it holds size + 4 pages and the real logos sit at pages 2..size+1. With 3 logos: [s1,
-        // s2, s0, s1, s2, s0, s1], real pages 2..4. Index 1 is read here and below, so the list
-        // must hold at least two logos.
+        // s2, s0, s1, s2, s0, s1], real pages 2..4. Index 1 is read here and below, taken modulo
+        // the list size so that a single logo also works.
         ImageView ivFirstPre = new ImageView(mActivity);
         ivFirstPre.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ivFirstPre.setBackgroundResource(R.drawable.mobark_work_banner_default);
         ivFirstPre.setScaleType(ScaleType.FIT_XY);
-        mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1).getLogoImage()), ivFirstPre,
+        mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1 % mDrawableSrc.size()).getLogoImage()), ivFirstPre,
                 mImageOptions);
-        ivFirstPre.setTag(mDrawableSrc.get(1).getLogoImage());
+        ivFirstPre.setTag(mDrawableSrc.get(1 % mDrawableSrc.size()).getLogoImage());
         ivFirstPre.setOnClickListener(this);
-        // The click target is stored under the view's own hashCode as key, and onClick reads it
+        // The click target is stored under the R.id.vp_ws_broadcast key, and onClick reads it
         // back with the same key. The plain tag holds the image URL that setCurrentPageAlpha
         // compares.
-        ivFirstPre.setTag(ivFirstPre.hashCode(), mDrawableSrc.get(1).getLogoClick());
+        ivFirstPre.setTag(R.id.vp_ws_broadcast, mDrawableSrc.get(1 % mDrawableSrc.size()).getLogoClick());
         mIvThumbnails.add(ivFirstPre);
 
         // The page just before the first real page shows the last logo. Swiping back from page 2
@@ -290,7 +290,7 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
                 mImageOptions);
         ivFirst.setTag(mDrawableSrc.get(mDrawableSrc.size() - 1).getLogoImage());
         ivFirst.setOnClickListener(this);
-        ivFirst.setTag(ivFirst.hashCode(), mDrawableSrc.get(mDrawableSrc.size() - 1).getLogoClick());
+        ivFirst.setTag(R.id.vp_ws_broadcast, mDrawableSrc.get(mDrawableSrc.size() - 1).getLogoClick());
         mIvThumbnails.add(ivFirst);
 
         // 取出缩略图的url，设置tag，点击的时候进行解析
@@ -305,7 +305,7 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
             ivThumbnail.setTag(mDrawableSrc.get(i).getLogoImage());
             ivThumbnail.setOnClickListener(this);
             // 每个广告都有解析规则
-            ivThumbnail.setTag(ivThumbnail.hashCode(), (mDrawableSrc.get(i)).getLogoClick());
+            ivThumbnail.setTag(R.id.vp_ws_broadcast, (mDrawableSrc.get(i)).getLogoClick());
             mIvThumbnails.add(ivThumbnail);
 
             ImageView ivDot = new ImageView(mActivity);
@@ -328,7 +328,7 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
                 mImageOptions);
         ivLast.setTag(mDrawableSrc.get(0).getLogoImage());
         ivLast.setOnClickListener(this);
-        ivLast.setTag(ivLast.hashCode(), (mDrawableSrc.get(0)).getLogoClick());
+        ivLast.setTag(R.id.vp_ws_broadcast, (mDrawableSrc.get(0)).getLogoClick());
         mIvThumbnails.add(ivLast);
 
         // The second padding page at each end shows logo 1 and mirrors page 0. It keeps the pager
@@ -338,11 +338,11 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ivLast2.setBackgroundResource(R.drawable.mobark_work_banner_default);
         ivLast2.setScaleType(ScaleType.FIT_XY);
-        mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1).getLogoImage()), ivLast2,
+        mImageLoader.displayImage(Global.getInstance().getImageUrl(mDrawableSrc.get(1 % mDrawableSrc.size()).getLogoImage()), ivLast2,
                 mImageOptions);
-        ivLast2.setTag(mDrawableSrc.get(1).getLogoImage());
+        ivLast2.setTag(mDrawableSrc.get(1 % mDrawableSrc.size()).getLogoImage());
         ivLast2.setOnClickListener(this);
-        ivLast2.setTag(ivLast2.hashCode(), (mDrawableSrc.get(1)).getLogoClick());
+        ivLast2.setTag(R.id.vp_ws_broadcast, (mDrawableSrc.get(1 % mDrawableSrc.size())).getLogoClick());
         mIvThumbnails.add(ivLast2);
 
         mVpBroadcast.setAdapter(new PagerAdapter() {
@@ -515,7 +515,7 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         if (v instanceof ImageView) {
             // Only the banner ImageViews reach this branch with a click tag. Any other click on
             // the root view falls to the else branch, which dismisses delete icons.
-            String logoClickUrl = v.getTag(v.hashCode()).toString();
+            String logoClickUrl = v.getTag(R.id.vp_ws_broadcast).toString();
             if (!TextUtils.isEmpty(logoClickUrl)) {
                 if (logoClickUrl.startsWith("https://") || logoClickUrl.startsWith("http://")) {
                     AppHtmlPreviewPadActivity.actionStart(mActivity, logoClickUrl);
@@ -566,6 +566,9 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         // NUM_QUERY_MSGNO checks this flag and drops the rest of the module-count queue while the
         // page is paused.
         isPaused = true;
+        if (mHandlerBroadcast != null) {
+            mHandlerBroadcast.removeMessages(LOOP);
+        }
     }
 
     @SuppressWarnings("static-access")
@@ -598,6 +601,10 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         }
         super.onResume();
         isPaused = false;
+        if (mHandlerBroadcast != null) {
+            mHandlerBroadcast.removeMessages(LOOP);
+            mHandlerBroadcast.sendEmptyMessageDelayed(LOOP, 3000);
+        }
     }
 
     private void initExmobiModules(View view) {
@@ -1016,6 +1023,8 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
                             GetModuelNumRsp mRsp = new GetModuelNumRsp();
                             mRsp.setM(m);
                             sendHttpMsg(exmobiReq, mRsp);
+                        } else if (mQueue.size() > 0) {
+                            getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
                         }
                     } else {
                         if (mQueue.size() > 0) {
