@@ -80,10 +80,10 @@ public class AppStoreListPadFragment extends BaseFragment {
 		case APPALL_RSP:
 			if (msg.obj instanceof GetAppListRsp) {
 				GetAppListRsp rsp = (GetAppListRsp) msg.obj;
-				if (mPageIndex == 1) {
-					AppManager.getInstance().clear(AppManager.SERVICE_WIDGET);
-				}
 				if (rsp.isOK()) {
+					if (mPageIndex == 1) {
+						AppManager.getInstance().clear(AppManager.SERVICE_WIDGET);
+					}
 					ArrayList<AppDataInfo> apps = rsp.getAppList();
 					if (apps != null && apps.size() > 0) {
 						AppManager.getInstance().addServerList(apps);
@@ -97,6 +97,10 @@ public class AppStoreListPadFragment extends BaseFragment {
 					mRefreshLayout.finishRefresh();
 				} else {
 					mRefreshLayout.finishLoadMore();
+					if (!rsp.isOK()) {
+						mPageIndex--;
+						mRefreshLayout.setEnableLoadMore(true);
+					}
 				}
 			}
 			break;
