@@ -204,13 +204,16 @@ public class LoginManager {
             e1.printStackTrace();
         }
 
-        // If resolution failed, vpnInit is not called and no delegate callback follows from this
-        // path.
+        // If resolution failed, vpnInit is not called and no delegate callback follows, so this
+        // path returns to the login page itself. A failed vpnInit is reported by the delegate (-2).
         if (m_iAddr != null && m_iAddr.getHostAddress() != null) {
             long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());
             boolean ok = sfAuth.vpnInit(host, Integer.valueOf(port)); // 初始化Vpn
             if (!ok) {
             }
+        } else {
+            showToast(R.string.more_server_vpn_init_error);
+            toLoginActivity();
         }
     }
     
@@ -600,6 +603,7 @@ public class LoginManager {
         }
         mContext.startActivity(it);
         mContext.finish();
+        loginThread.quit();
         mContext.overridePendingTransition(R.anim.mobark_slide_left_in,R.anim.mobark_slide_left_out);
     }
     
