@@ -12,7 +12,7 @@ public class MobileArkUAAAgent {
     /**
      * Lazily set by getInstance and never replaced once set.
      */
-    private static MobileArkUAAAgent mInstance = null;
+    private static volatile MobileArkUAAAgent mInstance = null;
 
     /**
      * 日志输出工具初始化
