@@ -66,6 +66,8 @@ public class UAAUploadService extends Service {
         // runs onStartCommand and startUpLoad.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
+                // Every message here ends the upload in flight, whatever its result.
+                uploading = false;
                 switch (msg.what) {
                     // msg.what comes from the response's getMsgno. Only an isOK response deletes
                     // the head file and moves on to the next one.
