@@ -138,6 +138,7 @@ public class AdvertisementPage extends Activity {
 		try {
 			FileInputStream fs = new FileInputStream(fileSaveUrl + "");
 			Bitmap bitmap = BitmapFactory.decodeStream(fs);
+			fs.close();
 			showAdvertisement.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
