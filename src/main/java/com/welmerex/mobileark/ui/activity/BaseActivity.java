@@ -317,12 +317,16 @@ public abstract class BaseActivity extends SwipeBackActivity implements EasyPerm
     private void initHandler() {
         // Created in onCreate on the main thread, so messages are handled on the main thread. A
         // message is passed on only while the weak reference still resolves.
-        mHandler = new MyHandler(this) {
+        mHandler = newHandler(this);
+    }
+
+    private static Handler newHandler(BaseActivity owner) {
+        return new MyHandler(owner) {
             @Override
             public void handleMessage(Message msg) {
                 Activity activity = mActivityReference.get();
                 if (activity != null) {
-                    initHandler(msg);
+                    ((BaseActivity) activity).initHandler(msg);
                 }
             }
         };
@@ -387,12 +391,12 @@ public abstract class BaseActivity extends SwipeBackActivity implements EasyPerm
      */
     public void hideProgressBar() {
         // Posted to the UI thread, so it may be called from a background thread. Each dismiss has
-        // its own try, so a failure in one does not stop the others. Nothing happens once the
-        // activity is finishing.
+        // its own try, so a failure in one does not stop the others. It also runs while the
+        // activity is finishing, so no dialog outlives it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing()) {
+                {
                     try {
                         if (mProgressBar != null && mProgressBar.isShowing()) {
                             mProgressBar.dismiss();
@@ -550,6 +554,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements EasyPerm
     protected void onDestroy() {
         // Taken out of the ActivityManager stack before super.onDestroy.
         hideProgressBar();
+        mHandler.removeCallbacksAndMessages(null);
+        ((MyHandler) mHandler).mActivityReference.clear();
         ActivityManager.getScreenManager().popActivityOut(this);
         super.onDestroy();
     }
