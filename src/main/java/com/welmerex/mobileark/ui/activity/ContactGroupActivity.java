@@ -34,7 +34,6 @@ import com.welmerex.mplus.R;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.open.utils.ThreadManager;
 
 import java.util.ArrayList;
 
@@ -55,6 +54,8 @@ public class ContactGroupActivity extends BaseActivity {
 	private ContactFrameworkManager contactFrameworkManager;
 	private ArrayList<GetIMGroupResponse.IMGroupInfo> imDiscussGroupDetail;
 	private boolean isTreeOrg = false;
+	private volatile Looper headLooper;
+	private volatile boolean headDestroyed = false;
 
 	public static void actionStart(Context context, int request) {
 		Intent starter = new Intent(context, ContactGroupActivity.class);
@@ -128,18 +129,23 @@ public class ContactGroupActivity extends BaseActivity {
 		// Looper.prepare() must come first so the Handlers created in
 		// showGroupHead/showDiscussGroupHead bind to this worker thread; otherwise their
 		// constructors throw. Looper.loop() then keeps the thread dispatching their replies, so
-		// dealWithHeadImg runs here and not on the UI thread.
-		ThreadManager.executeOnNetWorkThread(new Runnable() {
+		// dealWithHeadImg runs here and not on the UI thread. A thread of its own, not a pooled
+		// one, since onDestroy quits its looper and a looper stays with its thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				headLooper = Looper.myLooper();
+				if (headDestroyed) {
+					headLooper.quit();
+				}
 				showGroupHead();
 				showDiscussGroupHead();
 
 				Looper.loop();
 
 			}
-		});
+		}).start();
 		// Only the real-group section opens by default; discussion groups stay collapsed.
 		if (imGroupDetail.size() != 0) {//如果真实群组存在则默认展开
 			groupList.expandGroup(0);
@@ -363,6 +369,11 @@ public class ContactGroupActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		headDestroyed = true;
+		Looper looper = headLooper;
+		if (looper != null) {
+			looper.quit();
+		}
 		super.onDestroy();
 	}
 
