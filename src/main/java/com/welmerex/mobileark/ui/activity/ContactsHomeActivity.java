@@ -42,6 +42,9 @@ public class ContactsHomeActivity extends BaseActivity {
 		halfBackView = (View) findViewById(R.id.half_background);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.center_frame) != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		ContactsFragment fragment = new ContactsFragment();
 		Bundle bundle = new Bundle();
