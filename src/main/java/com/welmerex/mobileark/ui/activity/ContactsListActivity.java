@@ -990,7 +990,9 @@ public class ContactsListActivity extends BaseContactActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in initDatas.
-		unregisterReceiver(broadcastReceive);
+		if (broadcastReceive != null) {
+			unregisterReceiver(broadcastReceive);
+		}
 	}
 
 	/**
