@@ -41,6 +41,9 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 	/** Members of the groups opened so far, by group id. */
 	private final Map<String, List<EnterDetailInfo>> members = new HashMap<String, List<EnterDetailInfo>>();
 
+	/** Id of the group whose members are being fetched so that they can be edited, or null. */
+	private String pendingEdit;
+
 	/** ctx must be an Activity when request is not 0. */
 	public static void actionStart(Context ctx, int request) {
 		start(ctx, CustomCommonGroupActivity.class, request);
@@ -99,6 +102,13 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 	/** Picks the members of group anew: its members come preselected. */
 	private void editMembers(CustomGroupData group) {
 		List<EnterDetailInfo> current = members.get(group.cgroupid);
+		if (current == null && group.mcount > 0) {
+			pendingEdit = group.cgroupid;
+			showProgressBar();
+			ContactFrameworkManager.getContactInstance().getCustomGroupsMembersInside(groupCallback,
+					myAccount(), group.cgroupid);
+			return;
+		}
 		StartGroupChatActivity.groupChatSelectPerson = current != null ? new ArrayList<EnterDetailInfo>(current)
 				: new ArrayList<EnterDetailInfo>();
 		StartGroupChatActivity.groupChatDefaultPerson = new ArrayList<EnterDetailInfo>();
@@ -176,10 +186,15 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 						groupList.expandGroup(i);
 					}
 				}
+				if (group.cgroupid != null && group.cgroupid.equals(pendingEdit)) {
+					pendingEdit = null;
+					editMembers(group);
+				}
 				break;
 			}
 			case 1131:
 			case 1135:
+				pendingEdit = null;
 				if (message.obj instanceof String && ((String) message.obj).trim().length() > 0) {
 					Toast.makeText(CustomCommonGroupActivity.this, (String) message.obj, Toast.LENGTH_LONG).show();
 				}
