@@ -81,7 +81,7 @@ public class CustomGroupManageActivity extends BaseActivity {
 				failVersion = ":" + (String) msg.obj;
 			}
 			Toast.makeText(this,
-					Utils.getString(R.string.contact_common_add_error),
+					Utils.getString(R.string.contact_common_add_error) + failVersion,
 					Toast.LENGTH_LONG).show();
 			break;
 		case 1120:// 删除
@@ -99,7 +99,7 @@ public class CustomGroupManageActivity extends BaseActivity {
 				failVersion2 = ":" + (String) msg.obj;
 			}
 			Toast.makeText(this,
-					Utils.getString(R.string.contact_common_add_error),
+					Utils.getString(R.string.contact_common_add_error) + failVersion2,
 					Toast.LENGTH_LONG).show();
 			break;
 		case 1122:// 修改
@@ -122,7 +122,7 @@ public class CustomGroupManageActivity extends BaseActivity {
 				failversionstring = ":" + (String) msg.obj;
 			}
 			Toast.makeText(this,
-					Utils.getString(R.string.contact_common_add_error),
+					Utils.getString(R.string.contact_common_add_error) + failversionstring,
 					Toast.LENGTH_LONG).show();
 			break;
 		default:
