@@ -152,8 +152,10 @@ public class CustomGroupSeleteActivity extends BaseContactActivity {
 								} else {
 									mContentDatas.get(i).members = new ArrayList<GetIMFrequentcontactsResponse.IMFrequentcontactData>();
 								}
-								mContentDatas.get(i).members
-										.addAll(gourpList.get(0).members);
+								if (gourpList.get(0).members != null) {
+									mContentDatas.get(i).members
+											.addAll(gourpList.get(0).members);
+								}
 							}
 						}
 						ArrayList<GetIMFrequentcontactsResponse.IMFrequentcontactData> friend = (ArrayList<GetIMFrequentcontactsResponse.IMFrequentcontactData>) gourpList
