@@ -93,8 +93,10 @@ public class EnlargePhotoActivity extends BaseActivity implements View.OnTouchLi
 										Bitmap loadedImage) {
 							// The swap happens only on success. On failure or cancel the thumbnail
 							// stays visible.
-							photoView.setVisibility(View.GONE);
-							photoView_big.setVisibility(View.VISIBLE);
+							if (loadedImage != null) {
+								photoView.setVisibility(View.GONE);
+								photoView_big.setVisibility(View.VISIBLE);
+							}
 
 
 						}
