@@ -214,7 +214,7 @@ public class GroupSelectPersonOptionActivity extends BaseActivity {
             mobark_cancle.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     setResult(RESULT_CANCELED);
-                    finish();
+                    GroupSelectPersonOptionActivity.super.finish();
                 }
             });
         } else {
