@@ -125,6 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private TextView vpnsms_get_PassWord; // 获取二次认证码
     private KeyboardUtil mKeyboardUtil; // 自定义密码键盘
     private boolean mActivityResult = false; // 是否收到过页面返回结果
+    private CountDownTimer mSmsCountDownTimer; // 短信认证码倒计时
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -356,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                    showSystemKeyboard(username);
+                    showSystemKeyboard(vpnsms_input_smscode);
                 }
                 return false;
             }
@@ -759,7 +760,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return false;
 
         default:
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
     
@@ -900,7 +901,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case 131:
                         // 短信认证码获取倒计时 60 秒
-                        new CountDownTimer(60000L, 1000L) {
+                        if (mSmsCountDownTimer != null) {
+                            mSmsCountDownTimer.cancel();
+                        }
+                        mSmsCountDownTimer = new CountDownTimer(60000L, 1000L) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 Message sendmsg = getmHandler().obtainMessage();
@@ -941,6 +945,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	    // The host lookup runs on its own thread because a network lookup on the main thread is
 	    // refused by Android. join then blocks the caller until it ends, which also makes the
 	    // m_iAddr write visible here.
+	    m_iAddr = null;
 	    Thread t = new Thread(new Runnable() {
 		    @Override
 			public void run() {
@@ -1209,6 +1214,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // window.
         if (mKeyboardUtil != null && mKeyboardUtil.isShowing()) {
             mKeyboardUtil.hideKeyboard();
+        }
+        if (mSmsCountDownTimer != null) {
+            mSmsCountDownTimer.cancel();
         }
         super.onDestroy();
     }
