@@ -1236,8 +1236,10 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		for (int i = 0; i < footMenus.size(); i++) {
 			final Menu menu = footMenus.get(i);
 			if (menu.getType().equals("worktable")) {
+				if (currentBtn != null) {
+					currentBtn.setSelected(false);
+				}
 				indexf_menugroup.getChildAt(i).setSelected(true);
-				currentBtn.setSelected(false);
 				currentBtn = indexf_menugroup.getChildAt(i);
 				break;
 			}
