@@ -130,6 +130,8 @@ public class MyFriendActivity extends ContactGroupsActivity<TypeInfo> {
 				: R.string.contact_friend_offline));
 		IMUtil.setIconText(header, friend.reqjianpin, friend.reqname);
 		photo.setTag(friend.reqphoto);
+		photo.setVisibility(View.INVISIBLE);
+		header.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(friend.reqphoto)) {
 			ImageLoader.getInstance().displayImage(friend.reqphoto, photo, options,
 					new SimpleImageLoadingListener() {
