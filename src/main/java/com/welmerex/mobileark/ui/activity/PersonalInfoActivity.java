@@ -96,7 +96,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	OaSetInfo settinfo = null;
 	private static final int CHECKAPP_MSGNO = 0x01;
 	/**
-	 * Accumulates entries across toggles and is sent whole to addFrequentcontact.
+	 * Rebuilt on each check of the toggle and sent whole to addFrequentcontact.
 	 */
 	ArrayList<EnterDetailInfo> memberinfos = new ArrayList<EnterDetailInfo>();
 
@@ -304,8 +304,8 @@ public class PersonalInfoActivity extends BaseActivity {
         if(GlobalSet.policy != null && "1".equalsIgnoreCase(GlobalSet.policy.privatemsg)){
             View entalk =findViewById(R.id.mobark_encrypttalk_btn);
 
-            if (!personDetailInfo.im_account.equals(IMUtil.getMineLoginName())
-                    && personDetailInfo != null) {
+            if (personDetailInfo != null && personDetailInfo.im_account != null
+                    && !personDetailInfo.im_account.equals(IMUtil.getMineLoginName())) {
                 entalk.setVisibility(View.VISIBLE);
             } else {
                 entalk.setVisibility(View.GONE);
@@ -353,10 +353,13 @@ public class PersonalInfoActivity extends BaseActivity {
 				// from being listed twice. The whole list goes to addFrequentcontact, not just the
 				// new entry.
 				if (arg1) {
+					memberinfos.clear();
 					memberinfos.remove(personDetailInfo);
 					memberinfos.add(personDetailInfo);
 
-					memberinfos.addAll(contactsFre);
+					if (contactsFre != null) {
+						memberinfos.addAll(contactsFre);
+					}
 					// The toggle stays disabled until the callback answers with 1054 or 1058,
 					// which re-enable it, so a second request cannot start while one is pending.
 					cb.setEnabled(false);
@@ -1426,6 +1429,10 @@ public class PersonalInfoActivity extends BaseActivity {
 				Toast.makeText(PersonalInfoActivity.this,
 						Utils.getString(R.string.contact_common_add_error),
 						Toast.LENGTH_SHORT).show();
+				cb.setEnabled(true);
+				cb.setOnCheckedChangeListener(null);
+				cb.setChecked(false);
+				setlisten();
 				break;
 
 			// Resyncs frequent contacts into this same handler.
@@ -2189,6 +2196,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			String phoneDto = cursor.getString(cursor.getColumnIndex(NUM));
 			phoneDtos.add(phoneDto);
 		}
+		cursor.close();
 		return phoneDtos;
 	}
 
