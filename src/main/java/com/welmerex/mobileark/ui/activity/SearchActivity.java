@@ -134,12 +134,10 @@ public class SearchActivity extends BaseSearchActivity
 
     @Override
     protected void refreshSearchList(DocumentSearchRsp rsp) {
-        // mDocumentLists takes the response value even when it is null or empty. Only a non-empty
-        // list calls updateUI.
+        // mDocumentLists takes the response value even when it is null or empty. updateUI then
+        // shows the no-result view for a null or empty list.
         mDocumentLists = rsp.getDocList();
-        if (mDocumentLists != null && mDocumentLists.size() > 0) {
-            updateUI();
-        }
+        updateUI();
     }
 
     @Override
@@ -179,7 +177,8 @@ public class SearchActivity extends BaseSearchActivity
             // Both the IME send action and a hardware Enter key trigger the online search.
             // Returning false lets the default editor handling continue.
             if (actionId == EditorInfo.IME_ACTION_SEND || (event != null
-                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 if (GlobalConfig.mdatatypeisonline) {
                     if (TextUtils.isEmpty(searchInput.getText().toString())) {
                         // The raw text is checked and stored here, not trimmed as in
@@ -340,8 +339,7 @@ public class SearchActivity extends BaseSearchActivity
     public ArrayList<EnterDetailInfo> getChatMsg(String searchaData) {
         // This appends to chatObject and chatNoticeList without clearing them; getSearchData
         // clears them first through clearAllData. For a private chat, a message is added to
-        // chatNoticeList even when no contact is found, so chatNoticeList can hold more entries
-        // than chatObject.
+        // chatNoticeList only when a contact is found, so both lists stay aligned.
         noticeMap = mYuntxMsgManger.getImNoticeByContent2(searchaData);
         if (noticeMap != null && noticeMap.size() > 0) {
             Iterator iter = noticeMap.entrySet().iterator();
@@ -381,8 +379,8 @@ public class SearchActivity extends BaseSearchActivity
                         if (personDetailInfo != null) {
                             personDetailInfo.parseFromPrivateChatMsg(this, msgList);
                             chatObject.add(personDetailInfo);
+                            chatNoticeList.add(msgList.get(0));
                         }
-                        chatNoticeList.add(msgList.get(0));
                     }
                 }
             }
@@ -544,7 +542,7 @@ public class SearchActivity extends BaseSearchActivity
                     if (!TextUtils.isEmpty(yuntxBaseMsg.getSessionid()) && yuntxBaseMsg.getSessionid().trim().length() > 0) {
                         // Accounts are joined with a trailing comma, for example "u1,u2,". The
                         // contains check keeps a session id from being added twice.
-                        if (!im_accounts.contains(yuntxBaseMsg.getSessionid()))
+                        if (!("," + im_accounts).contains("," + yuntxBaseMsg.getSessionid() + ","))
                             im_accounts += yuntxBaseMsg.getSessionid() + ",";
                     }
 
@@ -761,6 +759,7 @@ public class SearchActivity extends BaseSearchActivity
                 onLineObject.add(member);
             }
         }
+        clearAllImData();
         chatObject = getChatMsg(searchData);
         updateUI();
     }
@@ -825,7 +824,7 @@ public class SearchActivity extends BaseSearchActivity
                     // 同加载多次数据
                     if (onLoadMoreComplete)
                     {
-                        contactFrameworkManager.getOnlineSearch(handler, personInfo.getAccount() + "@"
+                        contactFrameworkManager.getOnlineSearch(handler, personInfo.getAccount().toLowerCase() + "@"
                                 + settinfo.getEcid(), pageSize, pageNumber, searchData);
                         onLoadMoreComplete = false;
                     }
