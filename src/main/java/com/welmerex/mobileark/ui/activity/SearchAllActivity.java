@@ -475,7 +475,7 @@ public class SearchAllActivity extends BaseSearchActivity implements
                         YuntxBaseMsg yuntxBaseMsg = msgList.get(0);
                         if (!TextUtils.isEmpty(yuntxBaseMsg.getSessionid()) &&
                                 yuntxBaseMsg.getSessionid().trim().length() > 0 &&
-                                !im_accounts.contains(yuntxBaseMsg.getSessionid()))
+                                !("," + im_accounts).contains("," + yuntxBaseMsg.getSessionid() + ","))
                             im_accounts += yuntxBaseMsg.getSessionid() + ",";
                     }
                 }
@@ -562,6 +562,8 @@ public class SearchAllActivity extends BaseSearchActivity implements
             SearchAllActivity activity = mActivity.get();
             if (activity != null && !TextUtils.isEmpty(activity.searchData)) {
                 activity.handleMessage(msg);
+            } else if (activity != null) {
+                activity.hideProgressBar();
             }
         }
     }
@@ -641,10 +643,12 @@ public class SearchAllActivity extends BaseSearchActivity implements
             public boolean onTagClick(android.view.View view, int position, FlowLayout parent) {
                 searchData = (String) mTextList.get(position);
                 // setText fires the text watcher, which removes pending searches and queues its
-                // own. The message below is sent after setText so that the watcher does not remove
-                // it. It is always the online trigger, whatever the mode.
+                // own. That queued search is removed after setText, and the trigger for the
+                // current mode is sent instead.
                 searchInput.setText(searchData);
-                handler.sendEmptyMessageDelayed(TRIGGER_SERACH_ONLINE, 10);
+                handler.removeMessages(TRIGGER_SERACH);
+                handler.removeMessages(TRIGGER_SERACH_ONLINE);
+                handler.sendEmptyMessageDelayed(GlobalConfig.mdatatypeisonline ? TRIGGER_SERACH_ONLINE : TRIGGER_SERACH, 10);
                 hideHistory();
                 return false;
             }
