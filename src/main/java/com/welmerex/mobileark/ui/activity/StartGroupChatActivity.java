@@ -389,7 +389,7 @@ public class StartGroupChatActivity extends BaseContactActivity {
                             // A group chat counts against the same total as people. Example:
                             // maximum 10, 2 defaults and 5 selected people allow 3 group chats.
                             if (selectGroupChatList.size() >= maxSelectNum - defaultSelectPersionList.size()
-                                    - selectPersionList.size()) {
+                                    - selectPersionList.size() && maxSelectNum != -1) {
                                 showToast(R.string.contact_common_add_fail);
                                 return false;
                             }
