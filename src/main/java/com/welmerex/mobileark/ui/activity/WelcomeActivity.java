@@ -170,11 +170,13 @@ public class WelcomeActivity extends BaseActivity {
 						if (getIntent().getIntExtra("action_issso", -1) == 0) {
 
 							Intent mIntent = new Intent(BROADCASE_SSOCONNECT);
+							mIntent.setPackage(getPackageName());
 							mIntent.putExtras(getIntent().getExtras());
 							sendBroadcast(mIntent);
 						} else if (getIntent().getIntExtra("action_issso", -1)
 								== 1) {
 							Intent mIntent = new Intent(BROADCASE_SSOCONNECT_V2);
+							mIntent.setPackage(getPackageName());
 							mIntent.putExtras(getIntent().getExtras());
 							sendBroadcast(mIntent);
 						}
@@ -471,7 +473,7 @@ public class WelcomeActivity extends BaseActivity {
 				return false;
 
 			default:
-				return super.onKeyUp(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 		}
 	}
 
