@@ -38,6 +38,10 @@ public class AppCommentActivity extends BaseActivity {
 
 	private AppDataInfo currentApp;
 
+	private String submittedStar;
+
+	private String submittedMessage;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,6 +72,8 @@ public class AppCommentActivity extends BaseActivity {
 			int num = (int) mobark_appcomment_star.getRating();
 			evt.starnumber = "" + num;
 			evt.message = mobark_appcomment_txt.getText().toString();
+			submittedStar = evt.starnumber;
+			submittedMessage = evt.message;
 			BaseJsonResponseMsg rec = new BaseJsonResponseMsg();
 			// The reply is delivered back to this handler as message 8888, which the next case
 			// handles.
@@ -83,11 +89,10 @@ public class AppCommentActivity extends BaseActivity {
 				if (tmprsp.isOK()) {
 					showToast(R.string.app_comment_success);
 					Intent data=new Intent();
-					// The star count and text returned to the caller are read again from the views
-					// at reply time.
-					int numS = (int) mobark_appcomment_star.getRating();
-					data.putExtra("star",""+numS);
-					String message = mobark_appcomment_txt.getText().toString();
+					// The star count and text returned to the caller are the ones that were
+					// submitted.
+					data.putExtra("star",submittedStar);
+					String message = submittedMessage;
 					data.putExtra("message",message);
 					setResult(RESULT_OK,data);
 					finish();
