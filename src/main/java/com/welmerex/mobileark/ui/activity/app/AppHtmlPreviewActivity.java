@@ -419,6 +419,16 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onPermissionsGranted(int requestCode, List<String> list) {
+		super.onPermissionsGranted(requestCode, list);
+		// Only answer once every pending permission is held; partial grants go to the denied path.
+		if (myPermission != null && mCallBack != null
+				&& PermissionsUtils.hasPermission(this, new String[][] { myPermission })) {
+			checkPermission(myPermission, true, mCallBack);
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The protocol page cannot be left with back; only the agree button closes it.
 		if(mTitle.equals(getString(R.string.login_specification_3))){
