@@ -427,8 +427,10 @@ public class AppStoreActivity extends
 				if(listRsp.isOK()){
 					refreshAllList(listRsp);
 				} else {
-					// A failed page empties the whole library list, even on load-more.
-					AppManager.getInstance().clear(2);
+					// A failed first page empties the library list; a failed load-more keeps it.
+					if(page_index == 1){
+						AppManager.getInstance().clear(2);
+					}
 					showToast(listRsp.getResultmessage());
 				}
 				// Runs on success and failure alike, so the list always matches AppManager's
@@ -440,6 +442,11 @@ public class AppStoreActivity extends
 					mRefreshLayout.finishRefresh();
 				} else {
 					mRefreshLayout.finishLoadMore();
+					if(!listRsp.isOK()){
+						// The failed page can be asked for again on the next load-more.
+						page_index -= 1;
+						mRefreshLayout.setEnableLoadMore(hasMore);
+					}
 				}
 			} 
 			break;
