@@ -139,6 +139,11 @@ public class AppStoreListActivity extends BaseActivity {
 					smartRefreshLayout.finishRefresh();
 				} else {
 					smartRefreshLayout.finishLoadMore();
+					if(!listRsp.isOK()){
+						// The failed page can be asked for again on the next load-more.
+						page_index_ByCategory -= 1;
+						smartRefreshLayout.setEnableLoadMore(hasMore_ByCategory);
+					}
 				}
 			} 
 			break;
