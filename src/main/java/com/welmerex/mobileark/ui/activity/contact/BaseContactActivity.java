@@ -490,10 +490,10 @@ public abstract class BaseContactActivity extends BaseActivity {
 						// the reply (1109 or 1110).
 						if(onLoadMoreComplete){
 							if(searchPersonType == 2){
-								contactFrameworkManager.getOnlineSearchOlnyOrg(searchHandler, personInfo.getAccount()+"@"+settinfo.getEcid(), 15, pageNumber,
+								contactFrameworkManager.getOnlineSearchOlnyOrg(searchHandler, personInfo.getAccount().toLowerCase()+"@"+settinfo.getEcid(), 15, pageNumber,
 										searchKeyWord);
 							}else{
-								contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount()+"@"+settinfo.getEcid(), 15, pageNumber,
+								contactFrameworkManager.getOnlineSearch(searchHandler, personInfo.getAccount().toLowerCase()+"@"+settinfo.getEcid(), 15, pageNumber,
 										searchKeyWord);
 							}
 							onLoadMoreComplete=false;
