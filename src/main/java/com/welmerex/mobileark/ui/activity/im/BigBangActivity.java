@@ -34,6 +34,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class BigBangActivity extends BaseActivity {
     private String mContent;
     private String mSelectedContent;
     private ClipboardManager mClipboardManager;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     /**
      * Carries the text to split under the same extra key that onCreate reads back.
@@ -137,6 +139,7 @@ public class BigBangActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 Log.i(TAG, "onSubscribe");
+                mDisposables.add(d);
             }
 
             @Override
@@ -184,6 +187,7 @@ public class BigBangActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 Log.i(TAG, "onSubscribe");
+                mDisposables.add(d);
             }
 
             @Override
@@ -302,5 +306,11 @@ public class BigBangActivity extends BaseActivity {
     public void onMCloseImageViewClicked() {
         Log.i(TAG, "onMCloseImageViewClicked");
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 }
