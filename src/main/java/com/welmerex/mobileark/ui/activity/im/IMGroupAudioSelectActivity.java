@@ -169,9 +169,10 @@ public class IMGroupAudioSelectActivity extends BaseActivity {
             if (IMUtil.getMineLoginName().equals(imGroupMemberInfo.info.im_account)) {
                 return;
             }
-            // While the grid is at its maximum size, every tap is refused, including taps meant to
-            // deselect.
-            if (mPhotoGridGroupView.getChildCount() >= mPhotoGridGroupView.getMaxSize()) {
+            // While the grid is at its maximum size, taps that would add a member are refused;
+            // deselecting still works.
+            if (!mPhotoGridGroupView.containData(imGroupMemberInfo)
+                    && mPhotoGridGroupView.getChildCount() >= mPhotoGridGroupView.getMaxSize()) {
                 Toast.makeText(IMGroupAudioSelectActivity.this, R.string.alert_max_participants, Toast.LENGTH_LONG).show();
             } else {
                 if (mPhotoGridGroupView.containData(imGroupMemberInfo)) {
@@ -206,12 +207,14 @@ public class IMGroupAudioSelectActivity extends BaseActivity {
                                     // Gives the worker thread its own looper; Looper.loop then
                                     // keeps it processing messages.
                                     Looper.prepare();
+                                    final Looper workerLooper = Looper.myLooper();
                                     // Results are posted to the main looper, so view updates run
                                     // on the UI thread.
                                     Handler callback = new Handler(Looper.getMainLooper()) {
                                         @Override
                                         public void handleMessage(Message msg) {
                                             hideProgressBar();
+                                            workerLooper.quit();
                                             switch (msg.what) {
                                                 case 1:
                                                     // Replaces the list wholesale and rebuilds the grid
