@@ -296,9 +296,15 @@ public class IMGroupInfoActivity extends BaseActivity {
                     groupId = groupInfos.group_id;
                 }
                 if (detailInfos.size() > 1) {
+                    final ArrayList<IMGroupMemberInfo> members = new ArrayList<IMGroupMemberInfo>(detailInfos);
+                    final ArrayList<Bitmap> headerImg = new ArrayList<Bitmap>();
+                    final String headerGroupId = groupId;
                     new Thread() {
                         @Override
                         public void run() {
+                            ArrayList<IMGroupMemberInfo> detailInfos = members;
+                            ArrayList<Bitmap> groupHeaderImg = headerImg;
+                            String groupId = headerGroupId;
                             int headerLength = 0;
                             if (detailInfos.size() >= 10) {
                                 headerLength = 10;
@@ -371,9 +377,11 @@ public class IMGroupInfoActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                final Looper workerLooper = Looper.myLooper();
                                 Handler callback = new Handler(Looper.getMainLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
+                                        workerLooper.quit();
                                         hideProgressBar();
                                         int max = 5;
                                         if (ActivityUtil.isPhoneHD(IMGroupInfoActivity.this)) {
@@ -568,7 +576,7 @@ public class IMGroupInfoActivity extends BaseActivity {
     }
 
     private ArrayList<IMGroupMemberInfo> getmember(String groupid) {
-        ArrayList<IMGroupMemberInfo> members = null;
+        ArrayList<IMGroupMemberInfo> members = new ArrayList<IMGroupMemberInfo>();
         if (!TextUtils.isEmpty(groupid)) {
             members = IMUtil.getAllIMGroupMemberByGroupId(
                     getApplicationContext(), groupid);
@@ -866,15 +874,23 @@ public class IMGroupInfoActivity extends BaseActivity {
                     if (detailInfos.size() > 0) {
                         groupId = detailInfos.get(0).info.mGroupID;
                     }
-                    for (int i = 0; i < detailInfos.size(); i++) {
-                        if (!TextUtils.isEmpty(detailInfos.get(i).info.mPhoto)) {
-                            Bitmap loadedImage = imageLoader.loadImageSync(detailInfos.get(i).info.mPhoto);
-                            if (groupHeaderImg.size() < 9 && !groupHeaderImg.contains(loadedImage) && loadedImage != null) {
-                                groupHeaderImg.add(loadedImage);
+                    final ArrayList<IMGroupMemberInfo> photoMembers = new ArrayList<IMGroupMemberInfo>(detailInfos);
+                    final ArrayList<Bitmap> headerImg = new ArrayList<Bitmap>();
+                    final String headerGroupId = groupId;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < photoMembers.size(); i++) {
+                                if (!TextUtils.isEmpty(photoMembers.get(i).info.mPhoto)) {
+                                    Bitmap loadedImage = imageLoader.loadImageSync(photoMembers.get(i).info.mPhoto);
+                                    if (headerImg.size() < 9 && !headerImg.contains(loadedImage) && loadedImage != null) {
+                                        headerImg.add(loadedImage);
+                                    }
+                                }
                             }
+                            groupHeaderHashMap.put(headerGroupId, headerImg);
                         }
-                    }
-                    groupHeaderHashMap.put(groupId, groupHeaderImg);
+                    }.start();
                 }
                 String owner = groupInfos.owner;
                 if (!TextUtils.isEmpty(owner) && IMUtil.isSelfimAcount(owner)) {
@@ -1248,8 +1264,12 @@ public class IMGroupInfoActivity extends BaseActivity {
     };
 
     private void refreshChangeOwner(){
-        groupInfos = IMUtil.getIMGroupByIMGroupId(getApplicationContext(),
+        GetIMGroupResponse.IMGroupInfo group = IMUtil.getIMGroupByIMGroupId(getApplicationContext(),
                 mGoMessageChatActivityInfo.getGroupID());
+        if (group == null) {
+            return;
+        }
+        groupInfos = group;
         isowner = false;
         if (!TextUtils.isEmpty(groupInfos.owner)
                 && IMUtil.isSelfimAcount(groupInfos.owner)) {
