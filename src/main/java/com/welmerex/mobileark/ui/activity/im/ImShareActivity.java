@@ -146,7 +146,17 @@ public class ImShareActivity extends BaseActivity {
 	/** A file path for uri: its own for file:, else a copy kept in the cache. */
 	private String toPath(Uri uri) {
 		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
+			try {
+				String path = new File(uri.getPath()).getCanonicalPath();
+				String own = new File(getApplicationInfo().dataDir).getCanonicalPath();
+				if (path.equals(own) || path.startsWith(own + File.separator)) {
+					return null;
+				}
+				return path;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 		String name = null;
 		Cursor cursor = null;
