@@ -141,11 +141,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 public class MessageChatActivity extends BaseActivity implements
 		View.OnClickListener, AudioRecord.AudioListener {
 	/**
-	 * Static so that getAudioUiHandler can hand it out without an instance. Each onCreate replaces
-	 * it, so it belongs to the most recently created chat screen. The no-disturb thread in
-	 * loadView posts its result here.
+	 * Static so that getAudioUiHandler can hand it out without an instance. Each onCreate and
+	 * onResume set it to that screen's own mUiHandler, so it belongs to the screen most recently
+	 * created or resumed.
 	 */
 	private static Handler uiHandler = null;
+	private Handler mUiHandler = null;
 	public static final String intentKey = "msgChatInfo";
 	public static final int UPDATAGROUP_RESULT = 11;
 	private final int TAKEPHOTO_RESULT = 13;
@@ -499,7 +500,7 @@ public class MessageChatActivity extends BaseActivity implements
 					.getGroupMessagebyMsgId(whoReplyMe);
 			if (replyMessage != null
 					&& StringUtils.isNotEmpty(replyMessage.getFrom())) {
-				List<String> imaccounts = new ArrayList<String>();
+				ArrayList<String> imaccounts = new ArrayList<String>();
 				if (GlobalConfig.mdatatypeisonline) {
 					ContactFrameworkManager.getContactInstance()
 							.getMembersByIMAccounts_OnLinetype(
@@ -534,6 +535,17 @@ public class MessageChatActivity extends BaseActivity implements
 											}
 										}
 									});
+				} else {
+					imaccounts.add(replyMessage.getFrom());
+					List<EnterDetailInfo> personDetailInfoList = ContactFrameworkManager
+							.getContactInstance()
+							.getMembersByIMAccountsUNControl(imaccounts);
+					if (personDetailInfoList == null
+							|| personDetailInfoList.size() < 1) {
+						showWhoReplyMe(null);
+					} else {
+						showWhoReplyMe(personDetailInfoList.get(0));
+					}
 				}
 
 			}
@@ -868,7 +880,7 @@ public class MessageChatActivity extends BaseActivity implements
 	}
 
 	private void initHandler() {
-		uiHandler = new Handler() {
+		mUiHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -896,6 +908,7 @@ public class MessageChatActivity extends BaseActivity implements
 				}
 			}
 		};
+		uiHandler = mUiHandler;
 
 	}
 
@@ -1107,6 +1120,7 @@ public class MessageChatActivity extends BaseActivity implements
 			}
 			mChatMsgViewAdapter.addData(noticeList);
 			mChatMsgViewAdapter.notifyDataSetChanged();
+			page_index_ByCategory = noticeList.size();
 
 			// The timers run on io and return to the main thread because list views are touched.
 			// The 300 ms gives the refilled adapter time to lay out before scrolling.
@@ -1446,8 +1460,7 @@ public class MessageChatActivity extends BaseActivity implements
 													public void run() {
 														// prepare gives this worker a Looper in case
 														// anything in the send path creates a Handler on it.
-														// loop() then blocks, so the thread keeps running
-														// after the sends.
+														// loop() then handles what is already queued and returns.
 														Looper.prepare();
 														if (items.size() > 0) {
 															String smallImagePath = YuntxImUtil
@@ -1467,6 +1480,7 @@ public class MessageChatActivity extends BaseActivity implements
 																									.get(0).duration),
 																			false);
 														}
+														Looper.myLooper().quitSafely();
 														Looper.loop();
 													};
 												}.start();
@@ -1534,6 +1548,7 @@ public class MessageChatActivity extends BaseActivity implements
 																				isPrivateChat);
 															}
 														}
+														Looper.myLooper().quitSafely();
 														Looper.loop();
 													};
 												}.start();
@@ -1993,31 +2008,28 @@ public class MessageChatActivity extends BaseActivity implements
 					// On scroll stop, each floating banner is hidden once its message has come
 					// into view. Each check converts a visible position back to a noticeList index
 					// counted from the newest end. For example, with 20 loaded messages and last
-					// visible position 5, the new-message check reads index 20 + 1 - 5 = 16. An
-					// index outside the list throws into the catch below, and the banners stay as
-					// they are.
+					// visible position 5, the new-message check reads index 20 - 5 = 15. The
+					// header (position 0) and footer (position size + 1) count as the oldest and
+					// newest message.
+					int newestShown = Math.max(0, noticeList.size() - view.getLastVisiblePosition());
+					int oldestShown = Math.min(noticeList.size() - 1, noticeList.size() - view.getFirstVisiblePosition());
 					if (iv_hasNewMesage.getVisibility() == View.VISIBLE
 							&& !"".equals(mMessageId_showNewMessage)
 							&& mMessageId_showNewMessage
-									.compareTo(noticeList.get(
-											noticeList.size() + 1
-													- view.getLastVisiblePosition())
+									.compareTo(noticeList.get(newestShown)
 											.getMessageid()) <= 0) {
 						iv_hasNewMesage.setVisibility(View.GONE);
 					}
 					if (msg_newmesage_right.getVisibility() == View.VISIBLE
 							&& !"".equals(firstUnreadMessageId)
-							&& firstUnreadMessageId.compareTo(noticeList
-									.get(noticeList.size() + 1
-											- view.getFirstVisiblePosition())
+							&& firstUnreadMessageId.compareTo(noticeList.get(oldestShown)
 									.getMessageid()) >= 0) {
 						msg_newmesage_right.setVisibility(View.INVISIBLE);
 					}
 					if (atMessage_rl.getVisibility() == View.VISIBLE
 							&& !"".equals(whoatme)
 							&& atmessage.getMessageid().compareTo(
-							noticeList.get(noticeList.size() + 1
-									- view.getFirstVisiblePosition())
+							noticeList.get(oldestShown)
 									.getMessageid()) >= 0) {
 						atMessage_rl.setVisibility(View.GONE);
 					}
@@ -2025,8 +2037,7 @@ public class MessageChatActivity extends BaseActivity implements
 					if (replyMessage_rl.getVisibility() == View.VISIBLE
 							&& !"".equals(whoReplyMe)
 							&& replyMessage.getMessageid().compareTo(
-							noticeList.get(noticeList.size() + 1
-									- view.getFirstVisiblePosition())
+							noticeList.get(oldestShown)
 									.getMessageid()) >= 0) {
 						replyMessage_rl.setVisibility(View.GONE);
 					}
@@ -2245,6 +2256,7 @@ public class MessageChatActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		isOnTop = true;
+		uiHandler = mUiHandler;
 		IMUtil.isGroupMsg = mGoMessageChatActivityInfo.isGroup();
 		IMUtil.isPrivateMsg = mGoMessageChatActivityInfo.getIsPrivateMsg();
 		sendOtherMessageread();
@@ -2295,7 +2307,7 @@ public class MessageChatActivity extends BaseActivity implements
 		if (soundVolumeDialog.isShowing()) {
 			soundVolumeDialog.dismiss();
 		}
-		// The no-disturb lookup runs off the main thread. Its result reaches uiHandler as "1" or
+		// The no-disturb lookup runs off the main thread. Its result reaches mUiHandler as "1" or
 		// "0" under SETISDISTURB.
 		Thread thread = new Thread(new Runnable() {
 
@@ -2314,7 +2326,7 @@ public class MessageChatActivity extends BaseActivity implements
 				Message message = new Message();
 				message.what = SETISDISTURB;
 				message.obj = isShow;
-				MessageChatActivity.uiHandler.sendMessage(message);
+				mUiHandler.sendMessage(message);
 			}
 		});
 		thread.start();
@@ -2643,12 +2655,12 @@ public class MessageChatActivity extends BaseActivity implements
 				mYuntxNoticeMsg = YuntxMsgManger.getInstance(this)
 						.getSessionNoticeById(mSessionid,isPrivateChat);
 				// The map keeps "@" + name + U+2005, but only the name and U+2005 go into the
-				// input. The keyboard is raised 50 ms later through uiHandler.
+				// input. The keyboard is raised 50 ms later through mUiHandler.
 				atpersion.put(personDetailInfo.im_account,"@"+personDetailInfo.mName + "\u2005");
 				mMsgChatBottom.setMsgContentAppend(personDetailInfo.mName+"\u2005");
 				Message message = new Message();
 				message.what = SHOWINPUTKEYBOARD;
-				uiHandler.sendMessageDelayed(message, 50);
+				mUiHandler.sendMessageDelayed(message, 50);
 			}
 			break;
 		case 275:
@@ -3391,11 +3403,13 @@ public class MessageChatActivity extends BaseActivity implements
 								switch (msg.what) {
 								case 1:
 									detailInfos = (ArrayList<IMGroupMemberInfo>) msg.obj;
-									groupHeaderImg.clear();
+									groupHeaderImg = new ArrayList<Bitmap>();
 									if (detailInfos.size() > 0) {
 										groupId = groupInfos.group_id;
 									}
 									if (detailInfos.size() > 1) {
+										final ArrayList<IMGroupMemberInfo> detailInfos = MessageChatActivity.this.detailInfos;
+										final ArrayList<Bitmap> groupHeaderImg = MessageChatActivity.this.groupHeaderImg;
 										ThreadManager.executeOnSubThread(() -> {
 											// The online path inspects up to 10 members and the
 											// offline path up to 9. groupHeaderImg keeps at most 9
@@ -3505,10 +3519,12 @@ public class MessageChatActivity extends BaseActivity implements
 								callback);
 					} else {
 						detailInfos = getmember(groupInfos.group_id);
-						groupHeaderImg.clear();
+						groupHeaderImg = new ArrayList<Bitmap>();
 						if (detailInfos.size() > 0) {
 							groupId = groupInfos.group_id;
 						}
+						final ArrayList<IMGroupMemberInfo> detailInfos = MessageChatActivity.this.detailInfos;
+						final ArrayList<Bitmap> groupHeaderImg = MessageChatActivity.this.groupHeaderImg;
 						ThreadManager.executeOnSubThread(() -> {
 							int headerLength = detailInfos.size() >= 9 ? 9 : detailInfos.size();
 							for (int i = 0; i < headerLength; i++) {
@@ -3771,8 +3787,8 @@ public class MessageChatActivity extends BaseActivity implements
 			otherInputing(true);
 			// Dropping pending resets keeps the typing title for 10 seconds after the latest
 			// event, not the first.
-			uiHandler.removeMessages(CANCLESHOWINPUT);
-			uiHandler.sendEmptyMessageDelayed(CANCLESHOWINPUT, 10 * 1000);
+			mUiHandler.removeMessages(CANCLESHOWINPUT);
+			mUiHandler.sendEmptyMessageDelayed(CANCLESHOWINPUT, 10 * 1000);
 		}
 	}
 
