@@ -360,8 +360,9 @@ public class NoticePublishActivity extends BaseActivity implements View.OnClickL
         final String path = upLoadFileList.get(upLoadPosition);
         final File file = new File(path);
         if (file == null || !file.exists()) {
-            upLoadPosition++;
-            doUpload("");
+            upLoadFileList.remove(upLoadPosition);
+            upLoadPosition--;
+            upLoadNext("");
             return;
         }
         NoticeUploadEvent request = new NoticeUploadEvent();
