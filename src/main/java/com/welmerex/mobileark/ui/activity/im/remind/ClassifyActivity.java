@@ -141,13 +141,15 @@ public class ClassifyActivity extends BaseActivity {
         RemindDb.getInstance().clearOutdated();
         ArrayList<RemindEventStatisticInfo> list = RemindDb.getInstance()
                 .queryRemindStatistic();
-        // A null or empty result only shows the empty text. The adapter keeps its previous data.
+        // A null or empty result shows the empty text and clears the adapter's data.
         if (list != null && !list.isEmpty()) {
             mTextViewEmpty.setVisibility(View.GONE);
             mClassifyAdapter.setDataList(list);
             mClassifyAdapter.notifyDataSetChanged();
         } else {
             mTextViewEmpty.setVisibility(View.VISIBLE);
+            mClassifyAdapter.setDataList(new ArrayList<RemindEventStatisticInfo>());
+            mClassifyAdapter.notifyDataSetChanged();
         }
     }
 }
