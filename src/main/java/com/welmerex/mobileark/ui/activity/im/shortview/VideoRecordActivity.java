@@ -194,6 +194,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			finish();
 		} else if (mVideoPath != null) {
 			new File(mVideoPath).delete();
+			new File(mVideoPath.substring(0, mVideoPath.length() - 4) + ".jpg").delete();
 		}
 	}
 
