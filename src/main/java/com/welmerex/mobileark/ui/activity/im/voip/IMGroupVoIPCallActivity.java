@@ -92,7 +92,7 @@ public class IMGroupVoIPCallActivity extends BaseActivity {
 
     /**
      * Clock that ticks once per second while a call is connected. callTime is in milliseconds and
-     * is shown as seconds. Each tick schedules the next one, so only back() stops it.
+     * is shown as seconds. Each tick schedules the next one, so back() or onDestroy stops it.
      */
     private Handler callTimeHandler = new Handler() {
         @Override
@@ -145,6 +145,8 @@ public class IMGroupVoIPCallActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         Log.i(TAG , "onDestroy");
+        callTimeHandler.removeMessages(0);
+        BaseVoIPHelper.getInstance().setOnCallEventNotifyListener(null);
         setResult(RESULT_CANCELED);
         super.onDestroy();
     }
