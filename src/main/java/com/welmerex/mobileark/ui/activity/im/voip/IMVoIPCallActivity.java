@@ -569,9 +569,11 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
     private Handler hideOperateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only clears the shown flag; hiding is represented by the flag alone.
+            // Hides the head and operate panels and clears the shown flag.
             if (isShowOperateView) {
                 Log.i(TAG, "hideOperateHandler");
+                callingHeadInfoLL.setVisibility(View.GONE);
+                callingOperateLL.setVisibility(View.GONE);
                 isShowOperateView = false;
             }
         }
@@ -601,6 +603,8 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
                     // Drops the pending auto-hide so a later show starts a fresh 10 second
                     // countdown.
                     hideOperateHandler.removeMessages(0);
+                    callingHeadInfoLL.setVisibility(View.GONE);
+                    callingOperateLL.setVisibility(View.GONE);
                     isShowOperateView = false;
                 } else {
                     // 显示操作界面
@@ -677,6 +681,7 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Pairs with setBusy(true) in onCreate.
         BaseVoIPHelper.getInstance().setBusy(false);
+        callTimeHandler.removeMessages(0);
         if (mManager != null) {
             // Turning off reference counting makes this single release drop the lock no matter how
             // often it was acquired.
