@@ -96,8 +96,9 @@ public class FingerprintCheckActivity extends BaseActivity {
 		}
 		cancelIdentify();
 		mStatus.setText(R.string.mobark_fingerprint_touch);
-		mCancel = new CancellationSignal();
-		mFingerprintManager.authenticate(null, mCancel, 0, new FingerprintManager.AuthenticationCallback() {
+		final CancellationSignal signal = new CancellationSignal();
+		mCancel = signal;
+		mFingerprintManager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
 			@Override
 			public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
 				mCancel = null;
@@ -117,7 +118,9 @@ public class FingerprintCheckActivity extends BaseActivity {
 
 			@Override
 			public void onAuthenticationError(int errorCode, CharSequence errString) {
-				mCancel = null;
+				if (mCancel == signal) {
+					mCancel = null;
+				}
 				if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
 					mStatus.setText(R.string.mobark_fingerprint_failed);
 				}
