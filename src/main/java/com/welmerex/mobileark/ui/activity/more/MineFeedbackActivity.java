@@ -47,6 +47,7 @@ public class MineFeedbackActivity extends BaseActivity {
 	private TextView mReplyTo;
 	private View mLoadMore;
 	private int mPage = 1;
+	private int mLoadingPage = 1;
 	private Porposal mSelected;
 
 	@Override
@@ -110,7 +111,7 @@ public class MineFeedbackActivity extends BaseActivity {
 	private void load(int page) {
 		GetProposalListEvent req = new GetProposalListEvent();
 		req.pageIndex = page;
-		mPage = page;
+		mLoadingPage = page;
 		showProgressBar();
 		sendHttpMsg(req, new GetProposalListRsp());
 	}
@@ -172,6 +173,7 @@ public class MineFeedbackActivity extends BaseActivity {
 		switch (msg.what) {
 			case MSG_LIST:
 				GetProposalListRsp list = (GetProposalListRsp) rsp;
+				mPage = mLoadingPage;
 				if (mPage == 1) {
 					mItems.clear();
 				}
