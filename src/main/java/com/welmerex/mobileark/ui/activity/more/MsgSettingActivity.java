@@ -137,7 +137,7 @@ public class MsgSettingActivity extends BaseActivity {
 		NotificationObject object = new NotificationObject();
 		object.startTime = mStartTime;
 		object.endTime = mEndTime;
-		object.concermedLists = new ArrayList<ConcermedUser>();
+		object.concermedLists = new ArrayList<ConcermedUser>(mConcermed);
 		Intent it = new Intent(this, StartGroupChatActivity.class);
 		it.putExtra("type", "notification_member_setting");
 		it.putExtra(StartGroupChatActivity.SELECT_LIST, new ArrayList<EnterDetailInfo>());
