@@ -110,7 +110,11 @@ public class SettingActivity extends BaseActivity {
 		OaSetInfo info = Global.getInstance().getSettinfo();
 		boolean changed = !ip.equals(info.getIp()) || port != info.getPort()
 				|| !TextUtils.equals(mEcid.getText().toString().trim(), info.getEcid())
-				|| vpnOn != "true".equals(info.getVpnsangforis());
+				|| vpnOn != "true".equals(info.getVpnsangforis())
+				|| vpnOn && (!TextUtils.equals(mVpnIp.getText().toString().trim(), info.getVpnsangforIp())
+				|| !TextUtils.equals(mVpnPort.getText().toString().trim(), info.getVpnsangforPort())
+				|| !TextUtils.equals(mVpnUser.getText().toString().trim(), info.getVpnsangforUsername())
+				|| !TextUtils.equals(mVpnKey.getText().toString(), info.getVpnsangforKey()));
 		info.setIp(ip);
 		info.setPort(port);
 		info.setEcid(mEcid.getText().toString().trim());
