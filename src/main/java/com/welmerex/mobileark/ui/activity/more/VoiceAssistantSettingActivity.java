@@ -164,6 +164,16 @@ public class VoiceAssistantSettingActivity extends BaseActivity {
             EnableVoiceAssistantByPull.setEnableVoiceAssistantByPull(this, true);
         } else if (requestCode == ENABLEWAKE) {
             EnableVoiceAssistantByWake.setEnableVoiceAssistantByWake(this, true);
+            if (!VoiceAssistantData.getAL()) {
+                try {
+                    Intent intent = new Intent(VoiceAssistantSettingActivity.this,
+                            Class.forName("voiceassistant.WakeUpService"));
+                    startService(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                VoiceAssistantData.setAL(true);
+            }
         }
     }
 
