@@ -100,6 +100,7 @@ public class ScreenRecordManager {
                 // If the folder cannot be created, any current recorder is stopped and nothing is
                 // recorded.
                 if (!dir.exists() && !dir.mkdirs()) {
+                    mediaProjection.stop();
                     stopRecorder();
                     return;
                 }
