@@ -149,6 +149,17 @@ public abstract class CircleArticleListActivity extends BaseActivity {
 		}
 	};
 
+	/** A failed save, unsave or delete only says why; the list's load state is left alone. */
+	private final Handler actionErrorHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.obj != null) {
+				Toast.makeText(CircleArticleListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
 	private void openDetail(int position) {
 		detailPosition = position;
 		Intent intent = new Intent(this, CircleDetailActivity.class);
@@ -297,7 +308,7 @@ public abstract class CircleArticleListActivity extends BaseActivity {
 								onUnsaved(position);
 								showToast(Utils.getString(R.string.work_circle_item_save_cancel_success));
 							}
-						}, requestErrorHandler, item.id);
+						}, actionErrorHandler, item.id);
 					} else {
 						MAWorkGroupManager.groupArticleFavfornet(new Handler() {
 							@Override
@@ -307,7 +318,7 @@ public abstract class CircleArticleListActivity extends BaseActivity {
 								notifyItemChanged(position);
 								showToast(Utils.getString(R.string.work_circle_item_save_success));
 							}
-						}, requestErrorHandler, item.id);
+						}, actionErrorHandler, item.id);
 					}
 				} else if (itemPosition == 1 && isAuthor) {
 					confirmDelete(item);
@@ -332,7 +343,7 @@ public abstract class CircleArticleListActivity extends BaseActivity {
 								super.handleMessage(msg);
 								removeArticle(circleList.indexOf(item));
 							}
-						}, requestErrorHandler, item.id);
+						}, actionErrorHandler, item.id);
 					}
 				})
 				.setPositiveButton(R.string.work_circle_dialog_delete_cancel, new DialogInterface.OnClickListener() {
