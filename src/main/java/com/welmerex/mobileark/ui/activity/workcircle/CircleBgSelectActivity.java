@@ -320,7 +320,7 @@ public class CircleBgSelectActivity extends BaseActivity {
                 // Only data is checked here, not resultCode.
                 File file;
                 Uri uri1=null;
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     uri1 = data.getData();
                     // URIs from system media providers or Google apps are resolved to a file path
                     // and rewrapped through this app's FileProvider. Other URIs pass through
@@ -414,9 +414,9 @@ public class CircleBgSelectActivity extends BaseActivity {
                 // "/raw//sdcard/a.jpg" becomes "/sdcard/a.jpg", and "/raw/storage/a.jpg" becomes
                 // "/storage/a.jpg".
                 if(inputpath.startsWith("/raw//")){
-                    inputpath = inputpath.replaceAll("/raw/", "");
+                    inputpath = inputpath.replaceFirst("/raw/", "");
                 }else if(inputpath.startsWith("/raw/")){
-                    inputpath = inputpath.replaceAll("/raw", "");
+                    inputpath = inputpath.replaceFirst("/raw", "");
                 }
             }
         }
