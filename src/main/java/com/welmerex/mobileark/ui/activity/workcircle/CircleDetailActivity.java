@@ -480,12 +480,18 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				// it.
 				final String nicknameReplyFlag = nicknameReply;
 				if (isReply) {
-					String circleCommentRuId = commentList.get(replyPosition).id;
+					final String circleCommentRuId = commentList.get(replyPosition).id;
 					MAWorkGroupManager.getGroupArticleReplyfromnet(new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							// msg.obj's string form becomes the new reply's id.
-							addReplyItem(msg.obj.toString(), replyPosition, inputText, nicknameReplyFlag, atlist);
+							// msg.obj's string form becomes the new reply's id. The original comment is
+							// looked up again by id, since the list may have changed meanwhile.
+							for (int i = 0; i < commentList.size(); i++) {
+								if (TextUtils.equals(circleCommentRuId, commentList.get(i).id)) {
+									addReplyItem(msg.obj.toString(), i, inputText, nicknameReplyFlag, atlist);
+									break;
+								}
+							}
 
 						};
 					}, requestErrorHandler, circleId, circleCommentRuId, inputText, nicknameReply, at.toString());
