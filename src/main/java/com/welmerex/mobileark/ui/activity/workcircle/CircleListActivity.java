@@ -521,15 +521,21 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
 					 atlist.add(selectPersionList.get(i).username);
 				}
 				
-                // Both handlers read replyPosition and replyToPosition when the response arrives,
-                // not when the comment is sent.
+                // Both handlers look up, when the response arrives, the article and comment that
+                // were targeted when the comment was sent.
+                final WorkGroupArticleinfo sentArticle = circleList.get(replyPosition);
                 if (isReply) {
-                    String circleCommentRuId = circleList.get(replyPosition).workGroupArticleReplayinfos.get(replyToPosition).id;
+                    final WorkGroupArticleReplayinfo sentReply = sentArticle.workGroupArticleReplayinfos.get(replyToPosition);
+                    String circleCommentRuId = sentReply.id;
                     MAWorkGroupManager.getGroupArticleReplyfromnet(new Handler() {
                                                                        @Override
                                                                        public void handleMessage(Message msg) {
                                                                            super.handleMessage(msg);
-                                                                           addReplyItem(msg.obj.toString(), replyPosition, replyToPosition, inputText, s,atlist);
+                                                                           int position = circleList.indexOf(sentArticle);
+                                                                           int toPosition = position == -1 ? -1 : sentArticle.workGroupArticleReplayinfos.indexOf(sentReply);
+                                                                           if (position != -1 && toPosition != -1) {
+                                                                               addReplyItem(msg.obj.toString(), position, toPosition, inputText, s,atlist);
+                                                                           }
                                                                        }
                                                                    }, new Handler() {
                                                                        @Override
@@ -538,8 +544,9 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                            // Error arg1 121203 also marks the article locally
                                                                            // as closed to comments before the message is
                                                                            // toasted.
-                                                                           if (msg.arg1 == 121203) {
-                                                                               showFobiddenComment(replyPosition);
+                                                                           int position = circleList.indexOf(sentArticle);
+                                                                           if (msg.arg1 == 121203 && position != -1) {
+                                                                               showFobiddenComment(position);
                                                                            }
                                                                            showToast(msg.obj.toString());
                                                                        }
@@ -552,14 +559,18 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                        @Override
                                                                        public void handleMessage(Message msg) {
                                                                            super.handleMessage(msg);
-                                                                           addReplyItem(msg.obj.toString(), replyPosition, -1, inputText, s,atlist);
+                                                                           int position = circleList.indexOf(sentArticle);
+                                                                           if (position != -1) {
+                                                                               addReplyItem(msg.obj.toString(), position, -1, inputText, s,atlist);
+                                                                           }
                                                                        }
                                                                    }, new Handler() {
                                                                        @Override
                                                                        public void handleMessage(Message msg) {
                                                                            super.handleMessage(msg);
-                                                                           if (msg.arg1 == 121203) {
-                                                                               showFobiddenComment(replyPosition);
+                                                                           int position = circleList.indexOf(sentArticle);
+                                                                           if (msg.arg1 == 121203 && position != -1) {
+                                                                               showFobiddenComment(position);
                                                                            }
                                                                            showToast(msg.obj.toString());
                                                                        }
