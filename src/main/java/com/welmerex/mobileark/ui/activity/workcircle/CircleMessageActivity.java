@@ -65,6 +65,8 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
 	private int refreshSize = 0;
 	private static final int LOAD = 1001;// 加载数据
 	private boolean onLoadMoreComplete = true;
+	// Counts list replacements, so a load-more page requested before the latest replacement is dropped.
+	private int refreshGeneration = 0;
 	private int replyPosition;
 	private ArrayList<EnterDetailInfo> selectPersionList = new ArrayList<EnterDetailInfo>();
 
@@ -107,8 +109,19 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
 		public void onLoadMore() {
 			if (LoadMore) {
 				if (onLoadMoreComplete) {
+					final int requestGeneration = refreshGeneration;
 					MAWorkGroupManager.geWorkGroupMsgListfornet(
-							requestOnLoadSuccessHandler, requestMsgErrorHandler,
+							new Handler() {
+								@Override
+								public void handleMessage(Message msg) {
+									if (requestGeneration == refreshGeneration) {
+										requestOnLoadSuccessHandler.dispatchMessage(msg);
+									} else {
+										msgList.onLoadMoreComplete();
+									}
+									super.handleMessage(msg);
+								}
+							}, requestMsgErrorHandler,
 							filterPosition + "", loadSize, ts);
 					// This flag blocks a second load-more request while one is in flight. The
 					// success and error handlers both set it back to true, so every request must
@@ -139,6 +152,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
 				insertList = (ArrayList<WorkGroupMessageinfo>) ((GetWorkGroupMsgListResponse) msg.obj).mWorkGroupMessageinfo;
 				ts = ((GetWorkGroupMsgListResponse) msg.obj).ts;
 				refreshMore = ((GetWorkGroupMsgListResponse) msg.obj).hasMore;
+				refreshGeneration++;
 				cmList.clear();
 				cmList.addAll(insertList);
 				// A hasMore of "1" turns load-more off. Any other value, including null, turns it
