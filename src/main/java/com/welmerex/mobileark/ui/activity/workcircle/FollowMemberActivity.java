@@ -65,6 +65,8 @@ public class FollowMemberActivity extends BaseActivity implements
 	 * handler and the error handler both reopen it.
 	 */
 	private boolean onLoadMoreComplete = true;
+	/** True when the pending load-more request was sent for the search list. */
+	private boolean loadMoreIsSearch = false;
 	private String circleId;
 	private WorkGroupinfo circleInfo;
 	private TextView no_search_result_text_center;
@@ -236,10 +238,14 @@ public class FollowMemberActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
-				if (!isSearch) {
+				if (!loadMoreIsSearch) {
 					circleAdd.clear();
 					circleAdd = (ArrayList) ((GetGroupFollowusersResponse) msg.obj)
 							.getWorkGroupPersoninfoData();
+					for (int i = 0; i < circleAdd.size(); i++) {
+						if ("20".equals(circleAdd.get(i).roles))
+							assistList.add(circleAdd.get(i).userid);
+					}
 					// A page shorter than loadSize is the last one. With 30 rows so far, personTs
 					// is 30; a page of 12 brings the list to 42 and turns pull-load off without
 					// moving the offset.
@@ -648,20 +654,21 @@ public class FollowMemberActivity extends BaseActivity implements
 					transId = personinfo.userid;
 					String userIds = "";
 					if (!isGive) {
-						// Revoke: the member is dropped from assistList, and the rest are sent
-						// comma-joined. From [a, b], revoking b sends "a".
-						for (int i = 0; i < assistList.size(); i++) {
-							if (personinfo.userid.equalsIgnoreCase(assistList
+						// Revoke: the member is dropped from a copy of assistList, and the rest
+						// are sent comma-joined. From [a, b], revoking b sends "a".
+						List<String> rest = new ArrayList<String>(assistList);
+						for (int i = 0; i < rest.size(); i++) {
+							if (personinfo.userid.equalsIgnoreCase(rest
 									.get(i))) {
-								assistList.remove(i);
+								rest.remove(i);
 								break;
 							}
 						}
-						for (int i = 0; i < assistList.size(); i++) {
-							if (i < assistList.size() - 1)
-								userIds += assistList.get(i) + ",";
+						for (int i = 0; i < rest.size(); i++) {
+							if (i < rest.size() - 1)
+								userIds += rest.get(i) + ",";
 							else
-								userIds += assistList.get(i);
+								userIds += rest.get(i);
 						}
 					} else {
 						// Grant: more than two ids already in assistList blocks the request. With
@@ -729,10 +736,18 @@ public class FollowMemberActivity extends BaseActivity implements
 	 * @param removeId
 	 */
 	private void transAssist(String removeId) {
-		// The granted id is added to assistList only after the server confirms. A revoked id was
-		// already removed from assistList before the request was sent.
+		// The granted id is added to assistList only after the server confirms. A revoked id is
+		// likewise removed from assistList only after the server confirms.
 		if (isGive)
 			assistList.add(removeId);
+		else {
+			for (int i = 0; i < assistList.size(); i++) {
+				if (removeId.equalsIgnoreCase(assistList.get(i))) {
+					assistList.remove(i);
+					break;
+				}
+			}
+		}
 		if (!isSearch) {
 			for (int i = 0; i < personinfos.size(); i++) {
 				if (personinfos.get(i).userid.equals(removeId)) {
@@ -787,6 +802,7 @@ public class FollowMemberActivity extends BaseActivity implements
 							requestAddSuccessHandler, requestErrorHandler,
 							searchDate, loadSize, personTs, circleId);
 					onLoadMoreComplete = false;
+					loadMoreIsSearch = false;
 				}
 			} else {
 				showToast(Utils
@@ -809,6 +825,7 @@ public class FollowMemberActivity extends BaseActivity implements
 							requestAddSuccessHandler, requestErrorHandler,
 							searchDate, loadSize, searchTs, circleId);
 					onLoadMoreComplete = false;
+					loadMoreIsSearch = true;
 				}
 			} else {
 				showToast(Utils
@@ -845,7 +862,7 @@ public class FollowMemberActivity extends BaseActivity implements
 			searchAdapter.notifyDataSetChanged();
 		}
 		for (int i = 0; i < personinfos.size(); i++) {
-			if (myId.equals(personinfos.get(i).userid)) {
+			if (myId.equalsIgnoreCase(personinfos.get(i).userid)) {
 				personinfos.remove(i);
 				break;
 			}
