@@ -1171,12 +1171,14 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				} else {
 					hideProgressBar();
 					isSend = false;
+					haveData();
 					showToast((String) msg.obj);
 				}
 				break;
 			case 2069: // 文件上传失败
 				hideProgressBar();
 				isSend = false;
+				haveData();
 				showToast((String) msg.obj);
 				break;
 			case 2053: // 发表失败
@@ -1749,6 +1751,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backWorkCirle();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1981,9 +1984,9 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The last cell is treated as the add-picture cell and opens the selector;
+						// The last cell opens the selector when it is the add-picture cell;
 						// every other cell opens the preview at that position.
-						if (position == mData.size() - 1) {
+						if (position == mData.size() - 1 && mData.get(position).startsWith("drawable://")) {
 							imageCallback = false;
 							photoSelecter();
 						} else {
@@ -2253,16 +2256,19 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			} else if ("file".equals(scheme)){
 	            ClipData clipData = intent.getClipData();
 	            //take the Uri from the first object.
-	            String sharedText = clipData.getItemAt(0).getText().toString();
-	            //turn into a string
-	            share_text.setText(sharedText);
+	            if (clipData != null && clipData.getItemCount() > 0
+	                    && clipData.getItemAt(0).getText() != null) {
+	                String sharedText = clipData.getItemAt(0).getText().toString();
+	                //turn into a string
+	                share_text.setText(sharedText);
+	            }
 			} else if ("content".equals(scheme)) {
 				String imagePath = null;
 				if (imageUri != null) {
 					imagePath = com.welmerex.util.FileUtils.getRealPathFromUri(ShowWorkCirleActivity.this,imageUri);
 					// Images whose real path lies in this app's private data directory are
 					// ignored.
-					if (isInAppDataDir(imagePath)) {
+					if (imagePath == null || isInAppDataDir(imagePath)) {
 						return;
 					}
 					String thumbnailPath = imagePath;
@@ -2305,7 +2311,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				String imagePath = com.welmerex.util.FileUtils.getRealPathFromUri(this,image);
 					// Shared files inside the app's data directory are skipped one by one while
 					// the rest are kept.
-					if (isInAppDataDir(imagePath)) {
+					if (imagePath == null || isInAppDataDir(imagePath)) {
 						continue;
 					}
 					String thumbnailPath = imagePath;
