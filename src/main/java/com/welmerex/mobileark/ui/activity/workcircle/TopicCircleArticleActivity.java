@@ -208,10 +208,10 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 				// A reply_options of "0" allows comments, and showFobiddenComment sets it to "1".
 				boolean isCanComment  = "0".equals(circleList.get(position).reply_options);
 				// The author-level menu, with delete and forbid comments, goes to the article's
-				// administrator, to the account named by this screen's userInfo, and to
-				// assistants. userInfo comes from PERSON_USER_INFO and must be non-null here.
+				// administrator, to the article's author, and to
+				// assistants.
 				if(Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(circleList.get(position).getAdministrator().userid) 
-						|| Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(userInfo.userid)  || isAssist){
+						|| Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(circleList.get(position).getAuthor_id().userid)  || isAssist){
 					showActionSheet(position, "1".equals(circleList.get(position).isfav), false, false, true, isCanComment, isShare);
 				}else{
 					showActionSheet(position, "1".equals(circleList.get(position).isfav), false, false, false, isCanComment, isShare); 
