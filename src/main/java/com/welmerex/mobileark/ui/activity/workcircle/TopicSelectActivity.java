@@ -105,17 +105,22 @@ public class TopicSelectActivity extends BaseActivity{
 			}
 
 			public void afterTextChanged(Editable s) {
+				// A setText made in onTextChanged has already been handled with the newer text.
+				if (s != searchInput.getText()) {
+					return;
+				}
 				if (TextUtils.isEmpty(s)) {
 					searchDele.setVisibility(View.GONE);
 					setResult(topicList);
 	            }else{
 	            	// Caps input at 10 characters. For example, 12 typed letters are cut back to
 	            	// the first 10.
-	            	if(s.length()>10){
+	            	if(stringFilter(s.toString()).length()>10){
 	            		showToast("话题最大长度为10位");
 	            		String reuslt = stringFilter(s.toString()).substring(0,10);
 	            		searchInput.setText(reuslt);
 	 		            searchInput.setSelection(reuslt.length());
+	 		            return;
 	            	}
 	            	
 	            	searchDele.setVisibility(View.VISIBLE);
