@@ -286,14 +286,18 @@ class AppCategoryGridViewAdapter(
                     LightHttpClient().sendHttpMsg(cReq, cRsp, object : LightHttpClient.HttpClientListener {
 
                         override fun onReceiveRsp(result: Boolean) {
+                            if (!result) return
                             // The HTTP download and file writes run on their own thread.
                             Thread(Runnable {
+                                try {
                                 val url = Global.getInstance().getImageUrl(cRsp.artworkurl)
                                 val httpurlcon: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+                                try {
                                 httpurlcon.setRequestMethod("GET")
 
                                 if (httpurlcon.getResponseCode() == 200) {
                                     val input = httpurlcon.getInputStream()
+                                    try {
                                     // icon_ must contain a '/'. Otherwise lastIndexOf gives -1 and
                                     // substring throws. For example, "/a/b/icon.png" gives the
                                     // directory "/a/b".
@@ -314,8 +318,9 @@ class AppCategoryGridViewAdapter(
                                     var temp = ByteArray(1024)
                                     var len = -1
 
-                                    // Copies in 1024-byte chunks. A read or write error is only
-                                    // logged, and both streams are still closed in finally.
+                                    // Copies in 1024-byte chunks. A read or write error is
+                                    // logged and the partial file removed, and both streams are
+                                    // still closed in finally.
                                     try {
                                         len = input.read(temp)
                                         while (len != -1) {
@@ -324,10 +329,20 @@ class AppCategoryGridViewAdapter(
                                         }
                                     } catch (e: Exception) {
                                         Log.e("error", e.toString())
+                                        fileDest.delete()
                                     } finally {
                                         input.close()
                                         fos.close()
                                     }
+                                    } finally {
+                                        input.close()
+                                    }
+                                }
+                                } finally {
+                                    httpurlcon.disconnect()
+                                }
+                                } catch (e: Exception) {
+                                    Log.e("error", e.toString())
                                 }
                             }).start()
 
