@@ -83,6 +83,13 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
         // Items with isAdd skip displayApp entirely.
         if (!appItem.isAdd) {
             doNormalBiz(vh, appItem, position)
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mMobarkGridItemLogo)
+            vh.mMobarkGridItemLogo!!.setImageDrawable(null)
+            vh.mMobarkGridItemName!!.setText("")
+            vh.mMobarkGridItemU!!.setVisibility(View.GONE)
+            vh.ItemShadow!!.setVisibility(View.GONE)
+            vh.ItemShadow!!.setOnClickListener(null)
         }
         return cv
     }
@@ -167,6 +174,8 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
         }
 
         //然后，下载状态修改
+        vh.ItemShadow!!.setVisibility(View.GONE)
+        vh.ItemShadow!!.setOnClickListener(null)
         try {
             // Any exception in the download lookup or progress display is caught here, so the name
             // below is still set.
