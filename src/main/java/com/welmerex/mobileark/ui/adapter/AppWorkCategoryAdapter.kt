@@ -24,6 +24,8 @@ abstract class AppWorkCategoryAdapter(layoutResId: Int, data: MutableList<AppCat
         // Only the top row hides the divider above it.
         if (position == 0) {
             helper?.setVisible(R.id.head_devide_view, false)
+        } else {
+            helper?.setVisible(R.id.head_devide_view, true)
         }
         gridView?.adapter = adapter
         gridView?.onItemClickListener = object : AdapterView.OnItemClickListener {
