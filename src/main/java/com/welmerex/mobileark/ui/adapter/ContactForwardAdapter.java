@@ -237,6 +237,8 @@ public class ContactForwardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     personHolder.headTV.setVisibility(View.INVISIBLE);
                 }
             });
+        } else {
+            imageLoader.cancelDisplayTask(personHolder.headIV);
         }
 
         //初始化人的姓名
@@ -375,7 +377,7 @@ public class ContactForwardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if(depatements.length > 2) {
                 department.append(depatements[depatements.length - 2] + "\\" + depatements[depatements.length-1]);
             } else {
-                department.append(GlobalConfig.mdatatypeisonline ? item.full_name : item.mDepartment);
+                department.append(GlobalConfig.mdatatypeisonline ? (item.full_name == null ? "" : item.full_name) : item.mDepartment);
             }
         }
         view.setText(department.toString());
@@ -390,13 +392,13 @@ public class ContactForwardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // Checked in this order. First, when the person section is capped and its size reaches the
+        // Checked in this order. First, when the person section is capped and its size exceeds the
         // maximum, its last row becomes "more". Earlier rows are persons. The same rule then
         // applies to groups after subtracting the person count. Positions past both sections get
         // 0.
-        return personData.size() >= personMaxNum && position == personData.size() - 1 && personMaxNum != NO_MAX_NUM ? TYPE_VIEW_PERSON_MORE 
+        return personData.size() > personMaxNum && position == personData.size() - 1 && personMaxNum != NO_MAX_NUM ? TYPE_VIEW_PERSON_MORE 
                 : position < personData.size() ? TYPE_VIEW_PERSON
-                : (groupChatMaxNum != NO_MAX_NUM && groupChatData.size() >= groupChatMaxNum && position - personData.size() == groupChatData.size()-1) ? TYPE_VIEW_GROUP_CHAT_MORE
+                : (groupChatMaxNum != NO_MAX_NUM && groupChatData.size() > groupChatMaxNum && position - personData.size() == groupChatData.size()-1) ? TYPE_VIEW_GROUP_CHAT_MORE
                 : position - personData.size() < groupChatData.size() ? TYPE_VIEW_GROUP_CHAT : 0;
     }
 
