@@ -250,6 +250,8 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
 
             if (!mDatas.get(groupPosition).isShowArrow) {
                 holder.arrowImg.setVisibility(View.GONE);
+            } else {
+                holder.arrowImg.setVisibility(View.VISIBLE);
             }
             // The arrow points down when the group is expanded and right when it is collapsed.
             if (!collapseMap.get(groupPosition)) {
@@ -259,6 +261,8 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
             }
             if (!mDatas.get(groupPosition).isShowRightArrow) {
                 holder.arrowRightImg.setVisibility(View.GONE);
+            } else {
+                holder.arrowRightImg.setVisibility(View.VISIBLE);
             }
             // The group select box appears only for selectable departments with at least one
             // child. Its listener is rebound per bind with the current groupPosition.
@@ -416,6 +420,8 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter implements 
 
                          }
                      });
+                 } else {
+                     imageLoader.cancelDisplayTask(holder.photoImg);
                  }
              } else if ("3".equals(orgLinearChildBean.type)) {
                  holder.into_member_select_img.setVisibility(View.GONE);
