@@ -237,13 +237,13 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 	public void exchange(int oldPosition, int newPosition) {
 		@SuppressWarnings("unchecked")
 		GetCustomGroupResponse.CustomGroupData localObject = getItem(oldPosition);
-		// The item is appended, then its old slot removed. For example, [A,B,C] moved from 0 to 2
+		// The item is inserted at its target, then its old slot removed. For example, [A,B,C] moved from 0 to 2
 		// gives [B,C,A].
 		if (oldPosition < newPosition) {
-			mDataList.add((GetCustomGroupResponse.CustomGroupData)localObject);
+			mDataList.add(newPosition + 1, (GetCustomGroupResponse.CustomGroupData)localObject);
 			mDataList.remove(oldPosition);
 		} else {
-			mDataList.add((GetCustomGroupResponse.CustomGroupData)localObject);
+			mDataList.add(newPosition, (GetCustomGroupResponse.CustomGroupData)localObject);
 			mDataList.remove(oldPosition + 1);
 		}
 		isChanged = true;
@@ -257,7 +257,7 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 			mCopyList.add((GetCustomGroupResponse.CustomGroupData) localObject);
 			mCopyList.remove(oldPosition);
 		} else {
-			mCopyList.add((GetCustomGroupResponse.CustomGroupData) localObject);
+			mCopyList.add(newPosition, (GetCustomGroupResponse.CustomGroupData) localObject);
 			mCopyList.remove(oldPosition + 1);
 		}
 		isChanged = true;
