@@ -97,6 +97,7 @@ public class GroupChatAddAdapter extends CommonBaseAdapter<EnterDetailInfo> {
 			IMUtil.setIconText(headTV,item);
 			 // No photo URL: keep the initials and start no load.
 			 if(TextUtils.isEmpty(item.mPhoto)){
+				 imageLoader.cancelDisplayTask(photoImg);
 				 photoImg.setVisibility(View.INVISIBLE);
 				 headTV.setVisibility(View.VISIBLE);
 			 }
