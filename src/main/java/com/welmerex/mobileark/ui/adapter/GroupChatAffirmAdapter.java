@@ -87,6 +87,7 @@ public class GroupChatAffirmAdapter extends CommonBaseAdapter<EnterDetailInfo>  
 		// Initials are built from the short pinyin and the name.
 		IMUtil.setIconText(headTv,item.mShortNamePY,item.mName);
 		 if(TextUtils.isEmpty(item.mPhoto)){
+			 imageLoader.cancelDisplayTask(photoImg);
 			 photoImg.setVisibility(View.INVISIBLE);
 			 headTv.setVisibility(View.VISIBLE);
 		 }
