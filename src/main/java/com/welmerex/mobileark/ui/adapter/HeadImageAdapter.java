@@ -84,6 +84,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final HeadImageViewHolder headHolder = (HeadImageViewHolder)viewHolder;
+        imageLoader.cancelDisplayTask(headHolder.headIV);
         if (i < personList.size()){
             //人的头像区域
             IMUtil.setIconText(headHolder.headTV, personList.get(i).mShortNamePY, personList.get(i).mName);
