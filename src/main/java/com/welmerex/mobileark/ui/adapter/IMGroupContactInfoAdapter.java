@@ -232,6 +232,8 @@ public class IMGroupContactInfoAdapter extends RecyclerView.Adapter<RecyclerView
 
                 }
             });
+        } else {
+            imageLoader.cancelDisplayTask(personHolder.headIV);
         }
         personHolder.item.setText(item.info.mName);
         personHolder.nameTV.setText(item.info.mName);
