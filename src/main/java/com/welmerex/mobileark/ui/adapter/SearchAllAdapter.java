@@ -104,7 +104,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 			searchNum = 3;
 
 		}
-		if (!GlobalSet.policy.ocsdisplaysize.equals(null)) {// 客户端配置的限制数
+		if (!TextUtils.isEmpty(GlobalSet.policy.ocsdisplaysize)) {// 客户端配置的限制数
 			// The policy value replaces the device default. Integer.valueOf throws
 			// NumberFormatException on a non-integer value, and zero or below falls back to 3.
 			searchNum = Integer.valueOf(GlobalSet.policy.ocsdisplaysize);
@@ -148,7 +148,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 		final ViewHolder viewHolderCopy = viewHolder;
 		// Positions outside this bound get the inflated or recycled view back unchanged.
 		if (position <= contactsAll.size() + contactGroup.size()
-				+ chatObject.size() + appInstalledList.size() - 1) {
+				+ chatObject.size() + noticeList.size() - 1) {
 			if (position > contactsAll.size() + contactGroup.size() - 1
 					+ chatObject.size()) {// 通知
 				viewHolder.contentContactImMessageTime.setVisibility(View.GONE);// 时间显示
@@ -184,11 +184,11 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 						"notice", "title", "", position - contactsAll.size()
 								- contactGroup.size() - chatObject.size(),
 						viewHolder);
-				// The last notice row is drawn as a search link when more than three notices are
-				// listed.
+				// The placeholder notice row added by setNotice is drawn as a search link.
 				if (position == contactsAll.size() + contactGroup.size() - 1
 						+ chatObject.size() + noticeList.size()
-						&& noticeList.size() > 3) {
+						&& "-1".equals(noticeList.get(position - contactsAll.size()
+								- contactGroup.size() - chatObject.size()).getSessionid())) {
 					changeItemView(SearchItemType.ITEM_NAME, viewHolder);
 					setSearchView(
 							viewHolder,
@@ -196,7 +196,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 									position - contactsAll.size()
 											- contactGroup.size()
 											- chatObject.size())
-									.getSendername());
+									.getSessionname());
 				} else {
 					viewHolder.contentContactImg.setVisibility(View.VISIBLE);
 					viewHolder.contentContactImg
@@ -487,8 +487,8 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 									}
 								});
 					} else {
-						viewHolder.contactHeader.setVisibility(View.INVISIBLE);
-						viewHolder.contactImg.setVisibility(View.VISIBLE);
+						viewHolder.contentHeadContactName.setVisibility(View.INVISIBLE);
+						viewHolder.contentContactImg.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(contactsAll.get(position).mPhoto,
 								viewHolder.contentContactImg, options,
 								new ImageLoadingListener() {
@@ -520,6 +520,9 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 									}
 								});
 					}
+				} else {
+					imageLoader.cancelDisplayTask(viewHolder.contactImg);
+					imageLoader.cancelDisplayTask(viewHolder.contentContactImg);
 				}
 				// When contacts were capped, the last row is the placeholder from setContactData
 				// and becomes a search link.
@@ -666,6 +669,9 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 							}
 						}
 					}
+				}
+				if (m == null) {
+					m = p_1.matcher("");
 				}
 			} else {
 				m = p_1.matcher(contactsAll.get(position).whatType + ":" + contactsAll
@@ -947,7 +953,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 			more.setSessionname(Utils
 					.getString(R.string.contact_search_notice_more));
 			more.setSessionid("-1");
-			more.setSessionname(Utils.getString(R.string.contact_search_content_more));
+			more.setSessionname(Utils.getString(R.string.contact_search_notice_more));
 			noticeList.add(more);
 		} else {
 			noticeList = notice;
