@@ -506,7 +506,7 @@ public class SearchInfoAdpter extends BaseAdapter {
 
 						} else {
 							// 当包含搜索内容
-							if (value.contains(searchData.toLowerCase())) {
+							if (value.toLowerCase().contains(searchData.toLowerCase())) {
 								// The first matching field wins. Its name and value are stored on
 								// the contact for display.
 								personDetailInfo.whatType = fd.fieldname;
