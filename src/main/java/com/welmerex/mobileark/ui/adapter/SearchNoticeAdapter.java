@@ -353,7 +353,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 	 */
 	public void setNotice(List<Notice> notice, boolean isAll) {
 		if (notice.size() > 3 && !isAll) {
-			this.noticeList.clear();
+			this.noticeList = new ArrayList<Notice>();
 			for (int i = 0; i < 3; i++) {
 				this.noticeList.add(notice.get(i));
 			}
@@ -400,7 +400,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 						// Skips empty values, the literal text "null", and fields marked fieldpro
 						// "1" when the local contact level is below this person's level.
 						if (!TextUtils.isEmpty(value) && !"null".equals(value) && !("1".equalsIgnoreCase(fd.fieldpro) && local < perlev)) {
-							if (value.contains(searchData.toLowerCase())) {
+							if (value.toLowerCase().contains(searchData.toLowerCase())) {
 								personDetailInfo.whatType = fd.fieldname;
 								personDetailInfo.whatTypeValue = value;
 								personDetailInfo.isMatchFiled = true;
@@ -410,7 +410,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 					} else if ("2".equals(fd.fieldattr)) {
 						String value = getinfovalue(fd.fieldcode);
 						if (!TextUtils.isEmpty(value) && !"null".equals(value) && !("1".equalsIgnoreCase(fd.fieldpro) && local < perlev)) {
-							if (value.contains(searchData.toLowerCase())) {
+							if (value.toLowerCase().contains(searchData.toLowerCase())) {
 								personDetailInfo.whatType = fd.fieldname;
 								personDetailInfo.whatTypeValue = value;
 								personDetailInfo.isMatchFiled = true;
@@ -422,7 +422,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 
 						String value = getinfovalue(fd.fieldcode);
 						if (!TextUtils.isEmpty(value) && !"null".equals(value) && !("1".equalsIgnoreCase(fd.fieldpro) && local < perlev)) {
-							if (value.contains(searchData.toLowerCase())) {
+							if (value.toLowerCase().contains(searchData.toLowerCase())) {
 								personDetailInfo.whatType = fd.fieldname;
 								personDetailInfo.whatTypeValue = value;
 								personDetailInfo.isMatchFiled = true;
@@ -690,6 +690,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 			if (noticeType.equals("title")) {
 				// For a contact title, each space-separated short-pinyin token is tried in turn. A
 				// later matching token overwrites start and end from an earlier one.
+				m = p.matcher("");
 				String[] jps = contactsAll.get(position).mShortNamePY.trim().split(" ");
 				if (jps != null && jps.length > 0) {
 					for (String py : jps) {
