@@ -232,6 +232,7 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
 					viewHolder.contactType.setText(Utils.getString(R.string.contact_search_contact));
 				}else{
 					viewHolder.contactAlpha.setVisibility(View.GONE);
+					viewHolder.contactTypeLay.setVisibility(View.GONE);
 				}
 			} else {
 				viewHolder.contactTypeLay.setVisibility(View.GONE);
@@ -372,13 +373,13 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
 				// The matcher must run on the same truncated string that was put in the builder.
 				// Otherwise the offsets would not line up with the shown text.
 				if(titleDex >= 15){
-					m = p.matcher("..." + notice.get(position).getTitle().substring(titleDex - 10));  
+					m = p.matcher("..." + notice.get(position).getTitle().substring(titleDex - 10).toLowerCase());  
 				}else{
 					m = p.matcher(notice.get(position).getTitle().toLowerCase());
 				}
 			}else{
 				if(contentDex >= 15){
-					m = p.matcher("..." + noticeContent.substring(contentDex - 10));  
+					m = p.matcher("..." + noticeContent.substring(contentDex - 10).toLowerCase());  
 				}else{
 					m = p.matcher(noticeContent.toLowerCase());
 				}
@@ -392,13 +393,13 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
 		}
 		boolean flag = false;
 		if(search!= null && search.length() == 1){
-			if(m.find()){
+			if(m != null && m.find()){
 				start = m.start();
 				end = m.end();
 				flag = true;
 			}
 		}else{
-			if(m.find()){
+			if(m != null && m.find()){
 				start = m.start();
 				end = m.end();
 				flag = true;
