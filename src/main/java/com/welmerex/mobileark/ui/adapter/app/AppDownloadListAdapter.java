@@ -360,6 +360,15 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 		// The progress ring stays hidden unless this item is found in the active download list,
 		// matched by equals. The first match wins.
 		vh.mobark_app_progress.setVisibility(View.GONE);
+		vh.mobark_app_btnborder.setVisibility(View.VISIBLE);
+		vh.mobark_app_state.setText(R.string.app_wait);
+		vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
+		vh.mobark_app_btnlayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				AppDownloadBiz.pauseAppDownload(appItem, mContext);
+			}
+		});
 		ArrayList<AppDownloadItem> list = appDownManager.getDownloadList();
 		for (AppDownloadItem info : list) {
 			Log.d(TAG,list.size()+","+info.getAppid_());
@@ -379,12 +388,6 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 				} else {
 					vh.mobark_app_progress.setProgress(0);
 				}
-				vh.mobark_app_btnlayout.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						AppDownloadBiz.pauseAppDownload(appItem, mContext);
-					}
-				});
 				break;
 			}
 		}
