@@ -699,7 +699,7 @@ public class FhimMessageListener {
 							}
 						}
 						if (msgContentObj.has("userdata")) {
-							if (msgContentObj.get("userdata") != null) {
+							if (msgContentObj.get("userdata") != null && !msgContentObj.get("userdata").isJsonNull()) {
 								message.userdata = msgContentObj.get("userdata").getAsString();
 							} else {
 								message.userdata = "";
