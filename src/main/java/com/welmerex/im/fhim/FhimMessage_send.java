@@ -23,6 +23,7 @@ import com.welmerex.util.IMUtil;
 import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -919,8 +920,8 @@ public class FhimMessage_send {
         }
         List<IMCommNormalMessage> messageList = new ArrayList<IMCommNormalMessage>();
         for (int i = 0; i < msgContentsArray.size(); i++) {
-            IMCommNormalMessage message = new IMCommNormalMessage();
-            message = msg;
+            IMCommNormalMessage message = new Gson().fromJson(new Gson().toJson(msg),
+                    IMCommNormalMessage.class);
             // Each array entry must be a JSON object, or this cast throws.
             JsonObject msgContentObj = (JsonObject) msgContentsArray.get(i);
             if (msgContentObj.has("mime")) {
