@@ -177,6 +177,26 @@ public class ImCoreTest {
         bobPhone.post("/doc/exists?fileid=" + file.get("fileid").getAsString(), new byte[0]);
     }
 
+    @Test
+    public void forwardedMessagesAreStoredEachWithItsOwnText() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        List<YuntxBaseMsg> forwarded = new ArrayList<>();
+        for (String text : Arrays.asList("first", "second")) {
+            YuntxBaseMsg msg = new YuntxBaseMsg();
+            msg.setMessageid("fw-" + text);
+            msg.setMessagebodytype(1);
+            msg.setText(text);
+            forwarded.add(msg);
+        }
+        ImCoreHelperManger.getInstance().sendMessage_MoreToMore(forwarded, Arrays.asList(bob));
+
+        long first = bobPhone.next(3).get("msgid").getAsLong();
+        long second = bobPhone.next(3).get("msgid").getAsLong();
+        assertEquals("first", stored(first).getText());
+        assertEquals("second", stored(second).getText());
+    }
+
     /** The content of a pushed message, checking its mime. */
     private static JsonObject content(JsonObject msg, String mime) {
         assertEquals(mime, msg.get("mime").getAsString());
