@@ -19,6 +19,7 @@ import com.welmerex.im.fhim.FhImloginUtil;
 import com.welmerex.im.fhim.FhimMessageListener;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imManger.FhimUtils;
+import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
@@ -195,6 +196,24 @@ public class ImCoreTest {
         long second = bobPhone.next(3).get("msgid").getAsLong();
         assertEquals("first", stored(first).getText());
         assertEquals("second", stored(second).getText());
+    }
+
+    @Test
+    public void anUnsentPictureWhoseFileIsGoneIsKeptWhenMessagesAreResent() throws Exception {
+        login();
+        YuntxBaseMsg picture = new YuntxBaseMsg();
+        picture.setMessageid("unsent-picture");
+        picture.setSessionid(bob);
+        picture.setFrom("" + me);
+        picture.setTo(bob);
+        picture.setMessagebodytype(2);
+        picture.setMessagestate(3);
+        picture.setLocalpath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        store().saveYuntxPersionMsg(picture, 0, null);
+
+        MessageManger.reSendMessage();
+
+        assertNotNull(store().getPersionMessagebyMsgId("unsent-picture"));
     }
 
     /** The content of a pushed message, checking its mime. */
