@@ -264,6 +264,20 @@ public class ImCoreTest {
     }
 
     @Test
+    public void aReadReplyToAnOrdinaryMessageLeavesThePrivateOneUnread() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, bob, "for your eyes only", "", 1);
+        long secret = bobPhone.next(3).get("msgid").getAsLong();
+        ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, bob, "lunch?", "", 0);
+        long plain = bobPhone.next(3).get("msgid").getAsLong();
+        stored(secret);
+        bobSends("system_readreply", "{reader:\"" + bob + "\",msgid:\"" + plain + "\"}");
+        waitFor(() -> store().getPersionMessagebyMsgId("" + plain).getOtherIsRead() == 2);
+        assertEquals(0, store().getPersionMessagebyMsgId("" + secret).getOtherIsRead());
+    }
+
+    @Test
     public void groupsAreCreatedRenamedGetANoticeChangeMembersAndAreDeleted() throws Exception {
         login();
         String[] gid = new String[1];
