@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.welmerex.mobiark.mcm.PersonInfo;
 import com.welmerex.mobiark.mcm.http.event.MCMDocUploadEvent;
+import com.welmerex.mobiark.mcm.util.MCMUploadManager;
 
 import com.welmerex.mobileark.net.HttpUtil;
 
@@ -101,6 +102,7 @@ public class MCMHttpFileUploadPost extends AsyncTask<Void, Integer, HttpResponse
 
 	@Override
 	protected void onPostExecute(HttpResponse response) {
+		MCMUploadManager.getInstance().removeUpload(this);
 		if (callBack == null) {
 			return;
 		}

@@ -32,4 +32,8 @@ public class MCMUploadManager {
 	public synchronized boolean isPostExist(MCMHttpFileUploadPost post) {
 		return uploads.containsKey(post);
 	}
+
+	public synchronized MCMDocUploadItem removeUpload(MCMHttpFileUploadPost post) {
+		return uploads.remove(post);
+	}
 }
