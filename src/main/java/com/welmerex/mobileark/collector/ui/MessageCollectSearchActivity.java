@@ -268,7 +268,12 @@ public class MessageCollectSearchActivity extends BaseActivity {
                     String[] ids = {id};
                     CollectDb.getInstance().delete(ids);
 
-                    items.remove(position);
+                    for (int i = 0; i < items.size(); i++) {
+                        if (id.equals(items.get(i).id)) {
+                            items.remove(i);
+                            break;
+                        }
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }
