@@ -16,6 +16,7 @@ import com.welmerex.mobileark.manager.TaskObserver;
 import com.welmerex.mobileark.net.event.app.GetAppDownloadUrlEvent;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.net.rsp.app.GetAppDownloadUrlRsp;
+import com.welmerex.mplus.R;
 import com.welmerex.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An app from the store: its package is fetched from the download address the server gives,
@@ -110,5 +113,28 @@ public class AppDownloadTest extends BackendTestBase {
 		assertEquals(Long.valueOf(zip.size()), progress.get(progress.size() - 1));
 		File index = new File(Utils.getAppDirectory(AppUtils.getAppInstalledFolderName("notes", "4")), "index.html");
 		assertEquals(page.length, Files.readAllBytes(index.toPath()).length);
+	}
+
+	@Test
+	public void aCutOffPackageIsReportedAsFailedNotInstalled() throws Exception {
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(whole);
+		out.putNextEntry(new ZipEntry("index.html"));
+		byte[] page = new byte[40000];
+		new Random(7).nextBytes(page);
+		out.write(page);
+		out.close();
+		ByteArrayOutputStream cut = new ByteArrayOutputStream();
+		cut.write(whole.toByteArray(), 0, whole.size() / 2);
+		AppDataInfo notes = publishedOnWifi("notes", "4", "Notes", "2.0", "Office", cut);
+		AppDownloadManager.getInstance().addObserver(observer);
+		AppBiz.downloadApp(notes, context, true, false, false, false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return finished.contains("notes");
+			}
+		});
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.endsWith(context.getString(R.string.app_download_fail1)));
 	}
 }
