@@ -1,8 +1,10 @@
 package com.welmerex.mobileark.collector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Message collection: what the chat collects is kept by the server of the logged-in user; the
@@ -121,5 +124,32 @@ public class MessageCollectTest extends BackendTestBase {
 		});
 		File saved = CollectFileManager.getInstance(context).getFile(kept);
 		assertEquals("the plan", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void anotherAccountDoesNotSeeThePreviousAccountsCollection() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.addAccount("bob", "pw2", "Bob");
+		assertTrue(login("amy", "pw1").isOK());
+		CollectNetManager.doAddCollect(text("budget for next year", "Bob"), handler);
+		assertTrue(((CollectAddResponse) await()).isOk());
+		Robolectric.buildActivity(MessageCollectActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return holds("budget for next year");
+			}
+		});
+
+		assertTrue(login("bob", "pw2").isOK());
+		assertFalse(holds("budget for next year"));
+	}
+
+	private static boolean holds(String content) {
+		for (CollectItem item : CollectDb.getInstance().getAll()) {
+			if (content.equals(item.content)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
