@@ -18,7 +18,8 @@ public class bridge {
 				param=jsonInfo.getJSONObject("param");
 			} catch (Exception e) {
 			}
-			if(method==null ||method.length()==0)
+			if(method==null ||method.length()==0 || !(method.equals("selectDocsFromCloudDisk")
+					|| method.equals("selectMembersFromContact")))
 				return -1;
 			doMethod(method,param,cbListener);
 			return 0;
