@@ -410,6 +410,11 @@ public class DocumentList implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return documentid == null ? 0 : documentid.hashCode();
+	}
+
 	public String getFoldername() {
 		return foldername;
 	}
