@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import com.welmerex.mobileark.collector.http.response.CollectSearchResponse;
 import com.welmerex.mobileark.collector.model.CollectItem;
 import com.welmerex.mobileark.collector.ui.MessageCollectActivity;
 import com.welmerex.mobileark.collector.util.CollectFileManager;
+import com.welmerex.mobileark.collector.util.CollectIMTransformer;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +66,17 @@ public class MessageCollectTest extends BackendTestBase {
 		item.displayName = from;
 		item.username = from;
 		return item;
+	}
+
+	@Test
+	public void collectingAMessageFromASenderNotYetLookedUpGoesOn() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		YuntxBaseMsg msg = new YuntxBaseMsg();
+		msg.setFrom("bob-im");
+		msg.setTo("amy-im");
+		msg.setText("see you at nine");
+		msg.setMessagebodytype(1);
+		CollectIMTransformer.doAdd(Robolectric.buildActivity(Activity.class).setup().get(), msg);
 	}
 
 	@Test
