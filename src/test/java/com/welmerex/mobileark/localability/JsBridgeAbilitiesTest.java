@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mplus.R;
+import com.welmerex.util.ActivityManager;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * The H5 bridge end to end: the page side (assets/mplus.js, run in Rhino) calls NativeObj.nativeCall
@@ -41,6 +44,21 @@ public class JsBridgeAbilitiesTest {
         if (js != null) {
             Context.exit();
         }
+    }
+
+    @Test
+    public void vibrateRunsItsPatternOnce() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityManager.getScreenManager().pushActivity(page);
+        final int[] status = { -1 };
+        JsBridgeAbilities.vibrate(1, "{\"duration\": \"500\"}", new JsBridgeAbilities.AbilityListener() {
+            public void onCallback(int callbackId, int resultCode, Map<String, Object> result) {
+                status[0] = resultCode;
+            }
+        });
+        assertEquals(0, status[0]);
+        assertEquals(-1, shadowOf((Vibrator) page.getSystemService(Activity.VIBRATOR_SERVICE)).getRepeat());
+        ActivityManager.getScreenManager().popActivity(page);
     }
 
     @Test
