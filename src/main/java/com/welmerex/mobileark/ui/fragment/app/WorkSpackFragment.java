@@ -522,6 +522,10 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         }
         super.onResume();
         isPaused = false;
+        if (mHandlerBroadcast != null) {
+            mHandlerBroadcast.removeMessages(LOOP);
+            mHandlerBroadcast.sendEmptyMessageDelayed(LOOP, 3000);
+        }
         AppDownloadManager.getInstance().getAppDownloadedListCount();
         int InPausestateDownloadedListCount = AppDownloadManager.getInstance().getCountInAppDownloadedList();//InPausestateDownloadedListCount等于0代表没有准备更新和暂停更新的集合
         if (OneTimeUpdateList != null && OneTimeUpdateList.size() != 0) {
@@ -1254,6 +1258,8 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                                 GetModuelNumRsp mRsp = new GetModuelNumRsp();
                                 mRsp.setM(m);
                                 sendHttpMsg(exmobiReq, mRsp);
+                            } else if (mQueue.size() > 0) {
+                                getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
                             }
                         } else {
                             if (mQueue.size() > 0) {
@@ -1396,6 +1402,9 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         isPaused = true;
+        if (mHandlerBroadcast != null) {
+            mHandlerBroadcast.removeMessages(LOOP);
+        }
     }
 
     public void onEventMainThread(AppBroadcastType event) {
