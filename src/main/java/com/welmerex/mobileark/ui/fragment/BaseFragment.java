@@ -222,16 +222,27 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 
 	private void initHandler() {
 		// The handler holds the fragment only weakly, so queued messages do not keep it alive.
-		// Messages that arrive after it has been collected are dropped.
-		mHandler = new MyHandler(this) {
+		// Messages still queued or arriving after onDestroy are dropped.
+		mHandler = newHandler(this);
+	}
+
+	private static Handler newHandler(BaseFragment owner) {
+		return new MyHandler(owner) {
 			@Override
 			public void handleMessage(Message msg) {
 				Fragment fragment = mFragmentReference.get();
 				if (fragment != null) {
-					initHandler(msg);
+					((BaseFragment) fragment).initHandler(msg);
 				}
 			}
 		};
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		((MyHandler) mHandler).mFragmentReference.clear();
+		super.onDestroy();
 	}
 
 	static class MyHandler extends android.os.Handler {
