@@ -207,6 +207,24 @@ public class FriendsAndGroupsTest {
 	}
 
 	@Test
+	public void editingAGroupNotOpenedYetPicksWithItsMembersTicked() throws Exception {
+		s.become(s.amy);
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		Replies r = new Replies();
+		contacts.customGroupsAdd(r, s.amy.username, "Crew", "1");
+		String id = ((AddCustomGroupResponse) r.await().obj).mCustomGroupData.cgroupid;
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(person(s.bob)), r, id, "2");
+		r.await();
+		CustomCommonGroupActivity groups = open(CustomCommonGroupActivity.class, new Intent());
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.custom_group_list);
+		assertTrue(await(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit).performClick();
+		assertTrue(await(() -> Shadows.shadowOf(groups).peekNextStartedActivity() != null));
+		assertEquals(1, StartGroupChatActivity.groupChatSelectPerson.size());
+		assertEquals(s.bob.username, StartGroupChatActivity.groupChatSelectPerson.get(0).username);
+	}
+
+	@Test
 	public void thePickerFillsACustomGroupAndRefusesAnEmptyGroupChat() throws Exception {
 		s.become(s.amy);
 		CustomCommonGroupActivity groups = open(CustomCommonGroupActivity.class, new Intent());
