@@ -79,15 +79,15 @@ public class GroupManageActivity extends BaseActivity {
                 }
                 switch (msg.arg1) {
                     case 1:
-                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error), Toast.LENGTH_LONG)
+                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error) + info, Toast.LENGTH_LONG)
                                 .show();
                         break;
                     case 2:
-                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error), Toast.LENGTH_LONG)
+                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error) + info, Toast.LENGTH_LONG)
                                 .show();
                         break;
                     case 3:
-                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error), Toast.LENGTH_LONG)
+                        Toast.makeText(this, Utils.getString(R.string.contact_common_add_error) + info, Toast.LENGTH_LONG)
                                 .show();
                         break;
                     default:
