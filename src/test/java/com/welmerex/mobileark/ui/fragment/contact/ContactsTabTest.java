@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -40,9 +41,11 @@ import com.welmerex.mplus.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,6 +79,15 @@ public class ContactsTabTest {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return open(expected, next);
+	}
+
+	@Test
+	public void theContactsScreenTurnedShowsOneList() {
+		ActivityController<ContactsHomeActivity> turned = Robolectric.buildActivity(ContactsHomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactsHomeActivity.class)).setup();
+		turned.recreate();
+		ContactsFixture.idle(500);
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.center_frame)).getChildCount());
 	}
 
 	@Test
