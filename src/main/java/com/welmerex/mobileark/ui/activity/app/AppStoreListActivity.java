@@ -125,8 +125,10 @@ public class AppStoreListActivity extends BaseActivity {
 				if(listRsp.isOK()){
 					refreshServerList(listRsp);
 				} else {
-					// Any failed page empties the whole category list.
-					AppManager.getInstance().clear(3);
+					// A failed first page empties the category list; a failed load-more keeps it.
+					if(page_index_ByCategory == 1){
+						AppManager.getInstance().clear(3);
+					}
 					String resultmessage = listRsp.getResultmessage();
 					// Empty or null messages show no toast.
 					if(StringUtils.isNotEmpty(resultmessage)){
