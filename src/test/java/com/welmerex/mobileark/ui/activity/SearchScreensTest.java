@@ -137,4 +137,24 @@ public class SearchScreensTest {
 		ListView messages = (ListView) more.findViewById(R.id.search_add_list);
 		assertEquals(2, messages.getAdapter().getCount());
 	}
+
+	@Test
+	public void aChatWithSomeoneNotInTheContactsDoesNotShiftWhichChatOpens() {
+		YuntxBaseMsg msg = new YuntxBaseMsg();
+		msg.setMessageid("m9");
+		msg.setSessionid("im-ghost");
+		msg.setFrom("im-ghost");
+		msg.setText("the budget 1 draft");
+		msg.setMessagebodytype(1);
+		msg.setTimestamp(1700000000009L);
+		YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).saveYuntxPersionMsg(msg, 0, null);
+		SearchActivity chats = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("type", "chat").putExtra("searchData", "budget 1")).setup().get();
+		ContactsFixture.idle(500);
+		ListView list = (ListView) chats.findViewById(R.id.search_add_list);
+		int chat = rowOf(list, 6);
+		list.performItemClick(null, chat, chat);
+		Intent next = Shadows.shadowOf(chats).getNextStartedActivity();
+		assertEquals("im-bob", ((YuntxBaseMsg) next.getSerializableExtra("notice")).getSessionid());
+	}
 }
