@@ -546,6 +546,9 @@ public class MinePersonInfoActivity extends BaseActivity {
             }
             break;
         case SELECT_PIC_KITKAT:
+            if (data == null || data.getData() == null) {
+                break;
+            }
             Uri dataUri = data.getData();
             // URIs from these providers are resolved to a file path and re-wrapped through this
             // app's FileProvider. Other URIs pass through unchanged.
@@ -610,14 +613,14 @@ public class MinePersonInfoActivity extends BaseActivity {
             if(inputpath.startsWith("/external_storage_root")){
                 inputpath=inputpath.replaceAll("/external_storage_root",Environment.getExternalStorageDirectory().getAbsolutePath());
             }
-            // These regex replacements strip the "/raw" prefix. For example, "/raw//sdcard/a.jpg"
-            // becomes "/sdcard/a.jpg" and "/raw/sdcard/a.jpg" becomes "/sdcard/a.jpg". replaceAll
-            // removes every match, not only the leading one.
+            // These replacements strip the leading "/raw" prefix only. For example,
+            // "/raw//sdcard/a.jpg" becomes "/sdcard/a.jpg" and "/raw/sdcard/a.jpg" becomes
+            // "/sdcard/a.jpg".
             if(inputpath.startsWith("/raw")){
                 if(inputpath.startsWith("/raw//")){
-                    inputpath=inputpath.replaceAll("/raw/","");
+                    inputpath=inputpath.replaceFirst("/raw/","");
                 }else if(inputpath.startsWith("/raw/")){
-                    inputpath=inputpath.replaceAll("/raw","");
+                    inputpath=inputpath.replaceFirst("/raw","");
                 }
             }
         }
