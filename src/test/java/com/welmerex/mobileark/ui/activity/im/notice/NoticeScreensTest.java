@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.welmerex.mplus.R;
 import com.welmerex.push.util.Notify;
 import com.welmerex.push.util.PushBiz;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,6 +100,17 @@ public class NoticeScreensTest {
 		assertEquals(publish.getString(R.string.mobark_notice_publish_select_person_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void aPickedFileThatIsGoneIsLeftOutWithoutClosingTheScreen() {
+		NoticePublishActivity publish = Robolectric.buildActivity(NoticePublishActivity.class,
+				new Intent().putExtra("isto_notice", true)).setup().get();
+		String gone = new File(publish.getCacheDir(), "minutes.txt").getPath();
+		publish.onActivityResult(NoticePublishActivity.REQUEST_SELECT_LOCAL_FILES, Activity.RESULT_OK, new Intent()
+				.putExtra(NoticePublishActivity.RESULT_SELECT_LOCAL_FILES, new JSONArray().put(gone).toString()));
+		assertFalse(publish.isProgressBarShown());
+		assertFalse(publish.isFinishing());
 	}
 
 	@Test
