@@ -19,6 +19,10 @@ import android.widget.ToggleButton;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.EnableVoiceAssistantByPull;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.event.more.SetDisturbDetailsReq;
+import com.welmerex.mobileark.net.obj.ConcermedUser;
+import com.welmerex.mobileark.net.obj.NotificationObject;
+import com.welmerex.mobileark.net.rsp.more.SetDisturbDetailsResp;
 import com.welmerex.mobileark.ui.Screens;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.watchdog.service.LockTask;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The settings screens of the "more" tab that work on the device alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +239,36 @@ public class SettingsScreensTest {
 			ToggleButton on = (ToggleButton) again.findViewById(R.id.mobark_msgsetting_disturb);
 			assertTrue(Screens.await(on::isChecked));
 			assertEquals("22:00", Screens.text(again, R.id.mobark_msgsetting_start));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The picker adds to the exempt people: it is handed the ones already on the server. */
+	@Test
+	public void theMemberPickerStartsFromTheExemptPeopleAlreadySaved() throws Exception {
+		BackendServer server = new BackendServer("ec1");
+		server.addAccount("amy", "pw1", "Amy");
+		server.start();
+		try {
+			Screens.server(server.getAddress(), server.getPort());
+			assertTrue(Screens.login("amy", "pw1").isOK());
+			MsgSettingActivity first = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+			assertTrue(Screens.await(() -> !first.isProgressBarShown()));
+			// what the picker saved on an earlier visit
+			ConcermedUser bob = new ConcermedUser();
+			bob.setLoginid("bob");
+			first.showProgressBar();
+			first.sendHttpMsg(new SetDisturbDetailsReq("1", "22:00", "07:00",
+					new ArrayList<ConcermedUser>(Arrays.asList(bob)), null), new SetDisturbDetailsResp());
+			assertTrue(Screens.await(() -> !first.isProgressBarShown()));
+			MsgSettingActivity again = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+			assertTrue(Screens.await(() -> "1".equals(Screens.text(again, R.id.mobark_msgsetting_members))));
+			again.findViewById(R.id.mobark_msgsetting_members_layout).performClick();
+			NotificationObject picker = (NotificationObject) Shadows.shadowOf(again).getNextStartedActivityForResult()
+					.intent.getSerializableExtra("notification_object");
+			assertEquals(1, picker.concermedLists.size());
+			assertEquals("bob", picker.concermedLists.get(0).getLoginid());
 		} finally {
 			server.stop();
 		}
