@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -184,6 +185,33 @@ public class FriendsAndGroupsTest {
 		row.findViewById(R.id.drag_item_close_layout).performClick();
 		list.getAdapter().getView(0, row, list).findViewById(R.id.drag_item_delete_layout).performClick();
 		assertTrue(await(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void aCustomGroupDraggedDownOneRowIsReturnedThere() throws Exception {
+		s.become(s.amy);
+		ArrayList<CustomGroupData> groups = new ArrayList<CustomGroupData>();
+		for (String name : new String[] { "Crew", "Mates", "Board" }) {
+			CustomGroupData group = new CustomGroupData();
+			group.cgroupid = name;
+			group.cgroupname = name;
+			groups.add(group);
+		}
+		CustomGroupManageActivity manage = open(CustomGroupManageActivity.class, new Intent().putExtra("grouplist", groups));
+		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		View second = list.getChildAt(1);
+		MotionEvent drop = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, second.getTop() + second.getHeight() / 2f, 0);
+		list.onTouchEvent(drop);
+		manage.onBackPressed();
+		ArrayList<CustomGroupData> back = (ArrayList<CustomGroupData>) Shadows.shadowOf(manage).getResultIntent()
+				.getSerializableExtra("grouplist");
+		assertEquals(3, back.size());
+		assertEquals("Mates", back.get(0).cgroupname);
+		assertEquals("Crew", back.get(1).cgroupname);
+		assertEquals("Board", back.get(2).cgroupname);
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -137,6 +139,23 @@ public class PostingTest {
 		ListView again = (ListView) open(TopicSelectActivity.class, new Intent()).findViewById(R.id.search_add_list);
 		assertEquals(2, again.getAdapter().getCount());
 		assertEquals("Q3launch", again.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aPastedTopicLongerThanTenWithSignsKeepsItsLetters() {
+		TopicSelectActivity topics = open(TopicSelectActivity.class, new Intent());
+		EditText input = (EditText) topics.findViewById(R.id.search_input);
+		input.setText("a-b-c-d-e-f");
+		assertEquals("abcdef", input.getText().toString());
+		assertEquals("abcdef", ((TextView) topics.findViewById(R.id.no_search_result_text_center)).getText().toString());
+	}
+
+	@Test
+	public void aSharedImageWhosePathCannotBeFoundOpensAnEmptyPost() {
+		ShowWorkCirleActivity post = open(ShowWorkCirleActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra("Share_ACTION", true).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/images/7")));
+		assertTrue(!post.isFinishing());
+		assertEquals(View.GONE, post.findViewById(R.id.work_cirle_upload_gridview).getVisibility());
 	}
 
 	/** The clickable mentions of a post with subject that names ats, as the circle list shows it. */
