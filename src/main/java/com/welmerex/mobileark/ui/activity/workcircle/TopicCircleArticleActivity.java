@@ -435,6 +435,15 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 			hideProgressBar();
 		};
 	};	
+	/** A failed save, top, delete or forbid only says why; the list's load state is left alone. */
+	private Handler actionErrorHandler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if(msg.obj != null){
+				Toast.makeText(TopicCircleArticleActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+			}
+		};
+	};
 	
 	
 	/**
@@ -513,7 +522,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								notifyItemChanged(position);
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_save_cancel_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}else{
 						MAWorkGroupManager.groupArticleFavfornet(new Handler(){
 							@Override
@@ -523,7 +532,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								notifyItemChanged(position);
 								Toast.makeText(TopicCircleArticleActivity.this, Utils.getString(R.string.work_circle_item_save_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}
 					
 				}else if(itemPosition == deleteItem){
@@ -548,7 +557,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 												noArticleTV.setVisibility(View.VISIBLE);
 											}
 										}
-									}, requestErrorHandler, circleList.get(position).id);
+									}, actionErrorHandler, circleList.get(position).id);
 		                        }  
 		                    })  
 		            .setPositiveButton(R.string.work_circle_dialog_delete_cancel,  
@@ -567,7 +576,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								circleList.get(position).top = "1";
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_top_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}else{
 						MAWorkGroupManager.groupArticleUNTopfromnet(new Handler(){
 							@Override
@@ -576,7 +585,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								circleList.get(position).top = "0";
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_top_cancel_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}
 			    }else if(itemPosition == fobidCommentItem){
 					new CustomDialog.Builder(TopicCircleArticleActivity.this)  
@@ -594,7 +603,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 											showFobiddenComment(position);
 											showToast(Utils.getString(R.string.work_circle_forbidden_comment_success));
 										}
-									}, requestErrorHandler, circleList.get(position).id);
+									}, actionErrorHandler, circleList.get(position).id);
 		                        }  
 		                    })  
 		            .setPositiveButton(R.string.work_circle_dialog_delete_cancel,  
