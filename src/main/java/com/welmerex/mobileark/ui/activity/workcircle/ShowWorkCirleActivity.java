@@ -1564,7 +1564,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case 205:
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				Uri uri = data.getData();
 				// URIs from these providers are resolved to a file path and re-wrapped as this
 				// app's file provider URI before cropping.
@@ -2816,9 +2816,9 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			}
 			if (inputpath.startsWith("/raw")){
 				if (inputpath.startsWith("/raw//")){
-					inputpath = inputpath.replaceAll("/raw/","");
+					inputpath = inputpath.replaceFirst("/raw/","");
 				} else if (inputpath.startsWith("/raw/")){
-					inputpath = inputpath.replaceAll("/raw","");
+					inputpath = inputpath.replaceFirst("/raw","");
 				}
 			}
 		}
