@@ -19,6 +19,7 @@ import com.welmerex.im.fhim.FhImloginUtil;
 import com.welmerex.im.fhim.FhimMessageListener;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imManger.FhimUtils;
+import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
@@ -177,6 +178,44 @@ public class ImCoreTest {
         bobPhone.post("/doc/exists?fileid=" + file.get("fileid").getAsString(), new byte[0]);
     }
 
+    @Test
+    public void forwardedMessagesAreStoredEachWithItsOwnText() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        List<YuntxBaseMsg> forwarded = new ArrayList<>();
+        for (String text : Arrays.asList("first", "second")) {
+            YuntxBaseMsg msg = new YuntxBaseMsg();
+            msg.setMessageid("fw-" + text);
+            msg.setMessagebodytype(1);
+            msg.setText(text);
+            forwarded.add(msg);
+        }
+        ImCoreHelperManger.getInstance().sendMessage_MoreToMore(forwarded, Arrays.asList(bob));
+
+        long first = bobPhone.next(3).get("msgid").getAsLong();
+        long second = bobPhone.next(3).get("msgid").getAsLong();
+        assertEquals("first", stored(first).getText());
+        assertEquals("second", stored(second).getText());
+    }
+
+    @Test
+    public void anUnsentPictureWhoseFileIsGoneIsKeptWhenMessagesAreResent() throws Exception {
+        login();
+        YuntxBaseMsg picture = new YuntxBaseMsg();
+        picture.setMessageid("unsent-picture");
+        picture.setSessionid(bob);
+        picture.setFrom("" + me);
+        picture.setTo(bob);
+        picture.setMessagebodytype(2);
+        picture.setMessagestate(3);
+        picture.setLocalpath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        store().saveYuntxPersionMsg(picture, 0, null);
+
+        MessageManger.reSendMessage();
+
+        assertNotNull(store().getPersionMessagebyMsgId("unsent-picture"));
+    }
+
     /** The content of a pushed message, checking its mime. */
     private static JsonObject content(JsonObject msg, String mime) {
         assertEquals(mime, msg.get("mime").getAsString());
@@ -222,6 +261,20 @@ public class ImCoreTest {
         assertEquals("system_revise", revise.get("mime").getAsString());
         assertTrue(revise.get("content").getAsString().contains("" + mine));
         waitFor(() -> store().getPersionMessagebyMsgId("" + mine).getMessagebodytype() != 1);
+    }
+
+    @Test
+    public void aReadReplyToAnOrdinaryMessageLeavesThePrivateOneUnread() throws Exception {
+        login();
+        bobPhone = new Peer(server.getPort(), me + 1, "pwb", 1);
+        ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, bob, "for your eyes only", "", 1);
+        long secret = bobPhone.next(3).get("msgid").getAsLong();
+        ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, bob, "lunch?", "", 0);
+        long plain = bobPhone.next(3).get("msgid").getAsLong();
+        stored(secret);
+        bobSends("system_readreply", "{reader:\"" + bob + "\",msgid:\"" + plain + "\"}");
+        waitFor(() -> store().getPersionMessagebyMsgId("" + plain).getOtherIsRead() == 2);
+        assertEquals(0, store().getPersionMessagebyMsgId("" + secret).getOtherIsRead());
     }
 
     @Test

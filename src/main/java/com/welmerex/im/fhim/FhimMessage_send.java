@@ -23,6 +23,7 @@ import com.welmerex.util.IMUtil;
 import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -263,6 +264,7 @@ public class FhimMessage_send {
             Toast.makeText(Global.getInstance().getContext(),
                     "{" + file.getName() + "}为空文件或其他异常，无法发送，已取消发送",
                     Toast.LENGTH_LONG).show();
+            return;
         }
         String userData = "";
         userData = YuntxImUtil.setFileFromUserData(userData);
@@ -918,8 +920,8 @@ public class FhimMessage_send {
         }
         List<IMCommNormalMessage> messageList = new ArrayList<IMCommNormalMessage>();
         for (int i = 0; i < msgContentsArray.size(); i++) {
-            IMCommNormalMessage message = new IMCommNormalMessage();
-            message = msg;
+            IMCommNormalMessage message = new Gson().fromJson(new Gson().toJson(msg),
+                    IMCommNormalMessage.class);
             // Each array entry must be a JSON object, or this cast throws.
             JsonObject msgContentObj = (JsonObject) msgContentsArray.get(i);
             if (msgContentObj.has("mime")) {
@@ -931,7 +933,7 @@ public class FhimMessage_send {
                 message.content = Utils.base64Decode(message.content);
             }
             if (msgContentObj.has("userdata")) {
-                if (msgContentObj.get("userdata") != null) {
+                if (msgContentObj.get("userdata") != null && !msgContentObj.get("userdata").isJsonNull()) {
                     message.userdata = msgContentObj.get("userdata").getAsString();
                 } else {
                     message.userdata = "";

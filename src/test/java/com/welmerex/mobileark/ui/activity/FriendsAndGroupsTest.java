@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -187,6 +188,33 @@ public class FriendsAndGroupsTest {
 	}
 
 	@Test
+	public void aCustomGroupDraggedDownOneRowIsReturnedThere() throws Exception {
+		s.become(s.amy);
+		ArrayList<CustomGroupData> groups = new ArrayList<CustomGroupData>();
+		for (String name : new String[] { "Crew", "Mates", "Board" }) {
+			CustomGroupData group = new CustomGroupData();
+			group.cgroupid = name;
+			group.cgroupname = name;
+			groups.add(group);
+		}
+		CustomGroupManageActivity manage = open(CustomGroupManageActivity.class, new Intent().putExtra("grouplist", groups));
+		ListView list = (ListView) manage.findViewById(R.id.mobark_group_manage_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		View second = list.getChildAt(1);
+		MotionEvent drop = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, second.getTop() + second.getHeight() / 2f, 0);
+		list.onTouchEvent(drop);
+		manage.onBackPressed();
+		ArrayList<CustomGroupData> back = (ArrayList<CustomGroupData>) Shadows.shadowOf(manage).getResultIntent()
+				.getSerializableExtra("grouplist");
+		assertEquals(3, back.size());
+		assertEquals("Mates", back.get(0).cgroupname);
+		assertEquals("Crew", back.get(1).cgroupname);
+		assertEquals("Board", back.get(2).cgroupname);
+	}
+
+	@Test
 	public void aCustomGroupsCountFollowsAPickMadeOnADepartmentsPage() throws Exception {
 		s.become(s.amy);
 		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
@@ -204,6 +232,24 @@ public class FriendsAndGroupsTest {
 		Shadows.shadowOf(picker).callOnActivityResult(1, 4, new Intent().putExtra("customgroupid", id));
 		assertTrue(await(() -> "1".equals(ContactsFixture.text(
 				list.getExpandableListAdapter().getGroupView(0, false, null, list), R.id.custom_group_count))));
+	}
+
+	@Test
+	public void editingAGroupNotOpenedYetPicksWithItsMembersTicked() throws Exception {
+		s.become(s.amy);
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		Replies r = new Replies();
+		contacts.customGroupsAdd(r, s.amy.username, "Crew", "1");
+		String id = ((AddCustomGroupResponse) r.await().obj).mCustomGroupData.cgroupid;
+		contacts.customGroupsMemberHandle(s.amy.username, Collections.singletonList(person(s.bob)), r, id, "2");
+		r.await();
+		CustomCommonGroupActivity groups = open(CustomCommonGroupActivity.class, new Intent());
+		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.custom_group_list);
+		assertTrue(await(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.custom_group_edit).performClick();
+		assertTrue(await(() -> Shadows.shadowOf(groups).peekNextStartedActivity() != null));
+		assertEquals(1, StartGroupChatActivity.groupChatSelectPerson.size());
+		assertEquals(s.bob.username, StartGroupChatActivity.groupChatSelectPerson.get(0).username);
 	}
 
 	@Test

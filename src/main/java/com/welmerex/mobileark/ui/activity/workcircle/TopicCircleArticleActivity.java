@@ -208,10 +208,10 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 				// A reply_options of "0" allows comments, and showFobiddenComment sets it to "1".
 				boolean isCanComment  = "0".equals(circleList.get(position).reply_options);
 				// The author-level menu, with delete and forbid comments, goes to the article's
-				// administrator, to the account named by this screen's userInfo, and to
-				// assistants. userInfo comes from PERSON_USER_INFO and must be non-null here.
+				// administrator, to the article's author, and to
+				// assistants.
 				if(Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(circleList.get(position).getAdministrator().userid) 
-						|| Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(userInfo.userid)  || isAssist){
+						|| Global.getInstance().getPersonInfo().getAccount().equalsIgnoreCase(circleList.get(position).getAuthor_id().userid)  || isAssist){
 					showActionSheet(position, "1".equals(circleList.get(position).isfav), false, false, true, isCanComment, isShare);
 				}else{
 					showActionSheet(position, "1".equals(circleList.get(position).isfav), false, false, false, isCanComment, isShare); 
@@ -435,6 +435,15 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 			hideProgressBar();
 		};
 	};	
+	/** A failed save, top, delete or forbid only says why; the list's load state is left alone. */
+	private Handler actionErrorHandler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if(msg.obj != null){
+				Toast.makeText(TopicCircleArticleActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+			}
+		};
+	};
 	
 	
 	/**
@@ -513,7 +522,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								notifyItemChanged(position);
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_save_cancel_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}else{
 						MAWorkGroupManager.groupArticleFavfornet(new Handler(){
 							@Override
@@ -523,7 +532,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								notifyItemChanged(position);
 								Toast.makeText(TopicCircleArticleActivity.this, Utils.getString(R.string.work_circle_item_save_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}
 					
 				}else if(itemPosition == deleteItem){
@@ -548,7 +557,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 												noArticleTV.setVisibility(View.VISIBLE);
 											}
 										}
-									}, requestErrorHandler, circleList.get(position).id);
+									}, actionErrorHandler, circleList.get(position).id);
 		                        }  
 		                    })  
 		            .setPositiveButton(R.string.work_circle_dialog_delete_cancel,  
@@ -567,7 +576,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								circleList.get(position).top = "1";
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_top_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}else{
 						MAWorkGroupManager.groupArticleUNTopfromnet(new Handler(){
 							@Override
@@ -576,7 +585,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 								circleList.get(position).top = "0";
 								Toast.makeText(TopicCircleArticleActivity.this,  Utils.getString(R.string.work_circle_item_top_cancel_success), Toast.LENGTH_SHORT).show();
 							}
-						}, requestErrorHandler, circleList.get(position).id);
+						}, actionErrorHandler, circleList.get(position).id);
 					}
 			    }else if(itemPosition == fobidCommentItem){
 					new CustomDialog.Builder(TopicCircleArticleActivity.this)  
@@ -594,7 +603,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 											showFobiddenComment(position);
 											showToast(Utils.getString(R.string.work_circle_forbidden_comment_success));
 										}
-									}, requestErrorHandler, circleList.get(position).id);
+									}, actionErrorHandler, circleList.get(position).id);
 		                        }  
 		                    })  
 		            .setPositiveButton(R.string.work_circle_dialog_delete_cancel,  
