@@ -143,18 +143,22 @@ public class VoiceAssistantSettingActivity extends BaseActivity {
             new String[][] { { Manifest.permission.RECORD_AUDIO } })) {
             EnableVoiceAssistantByWake
                 .setEnableVoiceAssistantByWake(VoiceAssistantSettingActivity.this, true);
-            // AL guards against starting the service twice. It is set to true even when the class
-            // lookup fails.
-            if (!VoiceAssistantData.getAL()) {
-                try {
-                    Intent intent = new Intent(VoiceAssistantSettingActivity.this,
-                            Class.forName("voiceassistant.WakeUpService"));
-                    startService(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                VoiceAssistantData.setAL(true);
+            startWakeUpService();
+        }
+    }
+
+    private void startWakeUpService() {
+        // AL guards against starting the service twice. It is set to true even when the class
+        // lookup fails.
+        if (!VoiceAssistantData.getAL()) {
+            try {
+                Intent intent = new Intent(VoiceAssistantSettingActivity.this,
+                        Class.forName("voiceassistant.WakeUpService"));
+                startService(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+            VoiceAssistantData.setAL(true);
         }
     }
 
@@ -164,16 +168,7 @@ public class VoiceAssistantSettingActivity extends BaseActivity {
             EnableVoiceAssistantByPull.setEnableVoiceAssistantByPull(this, true);
         } else if (requestCode == ENABLEWAKE) {
             EnableVoiceAssistantByWake.setEnableVoiceAssistantByWake(this, true);
-            if (!VoiceAssistantData.getAL()) {
-                try {
-                    Intent intent = new Intent(VoiceAssistantSettingActivity.this,
-                            Class.forName("voiceassistant.WakeUpService"));
-                    startService(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                VoiceAssistantData.setAL(true);
-            }
+            startWakeUpService();
         }
     }
 
