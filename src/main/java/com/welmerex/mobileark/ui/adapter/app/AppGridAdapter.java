@@ -172,9 +172,11 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
                      */
                     TextView textView = new TextView(mContext);
                     // With no cached bitmap, the placeholder takes its size from the recycled cell
-                    // view instead.
-                    textView.setLayoutParams(new AbsListView.LayoutParams(convertView
-                            .getWidth(), convertView.getHeight()));
+                    // view instead, or fills the column when there is no recycled view.
+                    textView.setLayoutParams(convertView != null
+                            ? new AbsListView.LayoutParams(convertView.getWidth(), convertView.getHeight())
+                            : new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                                    AbsListView.LayoutParams.WRAP_CONTENT));
                     textView
                             .setBackgroundColor(DragGridView.DragViewBGColor);
                     textView.setTag("textView");
