@@ -368,9 +368,22 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
             } else if (app.getDownloadState() == 7
                     || app.getDownloadState() == 2) {
                 // 刷新进度条
+                vh.mobark_app_state.setText(R.string.app_wait);
+                vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
+                vh.mobark_app_btnborder
+                        .setOutsideColor(mContext.getResources().getColor(
+                                R.color.m_changestyle_workspace_circular_color));
+                vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        AppDownloadBiz.pauseAppDownload(app, mContext);
+                    }
+                });
                 doRefreshProgress(vh, appItem);
             } else {
                 // 等待下载
+                vh.mobark_app_progress.setVisibility(View.GONE);
                 vh.mobark_app_state.setText(R.string.app_wait);
                 vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
                 vh.mobark_app_btnborder
@@ -402,7 +415,7 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
      * @param vh
      * @param appItem
      */
-    private void doRefreshProgress(SmartViewHolder vh, AppDataInfo appItem) {
+    private void doRefreshProgress(SmartViewHolder vh, final AppDataInfo appItem) {
         // The ring stays hidden unless this app is found in the active download list.
         vh.mobark_app_progress.setVisibility(View.GONE);
         ArrayList<AppDownloadItem> downloadingApps = appDownManager.getDownloadList();
@@ -443,7 +456,14 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                     vh.mobark_app_btnborder
                             .setOutsideColor(mContext.getResources()
                                     .getColor(R.color.m_app_install));
-                    vh.mobark_app_btn.setClickable(true);
+                    vh.mobark_app_btn.setClickable(false);
+                    vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            Utils.installAndroidApp(appItem.appid_, appItem.apptype, v.getContext());
+                        }
+                    });
                 }
                 break;
             }
