@@ -24,8 +24,6 @@ public class ChatMsgPrivateViewAdapter extends ChatMsgViewAdapter {
 		public void run() {
 			ImMsgModify.deletePrivateHisMessage(1);
 			YuntxImUtil.sendBroadCastRefresh(mAppContext);
-			// later reads get their own reading time
-			mTimer.postDelayed(this, READ_TIME);
 		}
 	};
 
