@@ -493,6 +493,8 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 		// find their details.
 		nofity(false);
 		addAll(mNotices);
+		noticeDatas.clear();
+		noticeDatas.addAll(mData);
 		// Snapshot of the list size taken after the add. Both getItemPositionById overloads rely
 		// on it.
 		dataSize=noticeDatas.size();
@@ -502,6 +504,10 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 		if (noticeDatas != null) {
 			noticeDatas.clear();
 		}
+		if (mData != null) {
+			mData.clear();
+		}
+		notifyDataSetChanged();
 	}
 
 	public int getScreenWidthSzie(Context context) {
@@ -578,6 +584,8 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 				 options.inPreferredConfig = Bitmap.Config.RGB_565;
 				 bitmap = MediaStore.Images.Thumbnails
 						 .getThumbnail(cr, _id, MediaStore.Images.Thumbnails.MINI_KIND, options);
+			 } else {
+				 imageCursor.close();
 			 }
 		 }
 
@@ -744,10 +752,10 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 					if (animationDrawable.isRunning()) {
 						animationDrawable.stop();
 						animationDrawable.selectDrawable(0);
-						stopVoicePlayAnim(path);
-						mAudioAnimMap.remove(path);
-						resetAudioMode();
 					}
+					stopVoicePlayAnim(path);
+					mAudioAnimMap.remove(path);
+					resetAudioMode();
 				}
 			});
 		} catch (Exception e) {
