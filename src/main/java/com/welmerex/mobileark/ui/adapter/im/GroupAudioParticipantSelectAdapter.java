@@ -158,11 +158,12 @@ public class GroupAudioParticipantSelectAdapter extends BaseAdapter {
         viewHolder.mNameTextView.setText(imGroupMemberInfo.info.mName);
 
         // This is a reference comparison: only the exact instance given to
-        // setMyselfIMGroupMemberInfo is disabled. Its checkbox state is not set on this path.
+        // setMyselfIMGroupMemberInfo is disabled. Its checkbox state is still read from the selection list.
         if (imGroupMemberInfo == mMyselfIMGroupMemberInfo) {
             viewHolder.mParticipantItemLayout.setEnabled(false);
 
             viewHolder.mCheckBox.setEnabled(false);
+            viewHolder.mCheckBox.setChecked(mParticipantSelectedList.contains(imGroupMemberInfo));
         } else {
             viewHolder.mParticipantItemLayout.setEnabled(true);
 
