@@ -107,6 +107,7 @@ public class SelectReplyAdapter extends BaseAdapter {
             groupHeaderText = IMGroupInfoActivity.groupHeaderHashMap.get(groupId);
             viewHolder.name.setText(selectReplyAll.get(position).info.mName);
             viewHolder.Alpha.setVisibility(View.GONE);
+            imageLoader.cancelDisplayTask(viewHolder.photo);
 
             // In search mode row 0 is drawn like a member row, with a text avatar and optional
             // photo, instead of the nine-grid.
@@ -174,6 +175,7 @@ public class SelectReplyAdapter extends BaseAdapter {
             // shows its letter whenever the short pinyin name is non-blank.
             if (1 == position) {
                 if (selectReplyAll.get(position) != null
+                        && selectReplyAll.get(position).info.mShortNamePY != null
                         && selectReplyAll.get(position).info.mShortNamePY
                         .trim().length() > 0) {
                     viewHolder.Alpha.setText(String
@@ -187,6 +189,7 @@ public class SelectReplyAdapter extends BaseAdapter {
                 String previous = selectReplyAll.get(position - 1).info.mShortNamePY;
                 if (selectReplyAll.get(position) != null
                         && previous != null
+                        && selectReplyAll.get(position).info.mShortNamePY != null
                         && selectReplyAll.get(position).info.mShortNamePY
                         .trim().length() > 0 && previous.trim().length() > 0) {
 
@@ -247,6 +250,8 @@ public class SelectReplyAdapter extends BaseAdapter {
                                     View view) {
                             }
                         });
+            } else {
+                imageLoader.cancelDisplayTask(viewHolder.photo);
             }
         }
         return convertView;
@@ -320,7 +325,7 @@ public class SelectReplyAdapter extends BaseAdapter {
                 // character after the first space, e.g. "John Smith" gives "JS".
                 lastString = name.substring(0, 1)
                         + name.substring(posSpace).trim().substring(0, 1);
-            } else if (lastStringLong > 1) {
+            } else if (contactsAll.get(pos).info.mName.replaceAll(" ", "").length() > 1) {
                 // Names without a space show their first two characters, e.g. "Alice" gives "Al".
                 lastString = contactsAll
                         .get(pos).info.mName.replaceAll(" ", "")
