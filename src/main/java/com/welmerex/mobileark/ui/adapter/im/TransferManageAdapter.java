@@ -100,6 +100,7 @@ public class TransferManageAdapter extends BaseAdapter {
 		if (position == 0) {
 
 			if (selectReplyAll.get(position) != null
+					&& selectReplyAll.get(position).info.mShortNamePY != null
 					&& selectReplyAll.get(position).info.mShortNamePY.trim()
 							.length() > 0) {
 				viewHolder.Alpha.setText(String.valueOf(selectReplyAll.get(position).info.mShortNamePY
@@ -115,6 +116,7 @@ public class TransferManageAdapter extends BaseAdapter {
 			String previous = selectReplyAll.get(position - 1).info.mShortNamePY;
 			if (selectReplyAll.get(position) != null
 					&& previous != null
+					&& selectReplyAll.get(position).info.mShortNamePY != null
 					&& selectReplyAll.get(position).info.mShortNamePY.trim()
 							.length() > 0 && previous.trim().length() > 0) {
 
@@ -169,6 +171,8 @@ public class TransferManageAdapter extends BaseAdapter {
 								View view) {
 						}
 					});
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.photo);
 		}
 			// The check box is shown only on rows flagged true; every other row hides it, so a
 			// recycled row drops an old mark.
