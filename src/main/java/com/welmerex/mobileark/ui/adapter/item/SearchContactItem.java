@@ -105,6 +105,7 @@ public class SearchContactItem extends SearchItem {
                 NotifyEventInfo notice = (NotifyEventInfo) mObjectData;
                 holder.searchDepartment.setVisibility(View.INVISIBLE);
                 holder.searchCircleView.setVisibility(View.INVISIBLE);
+                imageLoader.cancelDisplayTask(holder.searchImageView);
                 holder.searchImageView.setImageResource(R.drawable.mobark_info_icon_tz);
                 holder.searchImageView.setVisibility(View.VISIBLE);
                 CharSequence strTitle = SpanStringUtil
@@ -126,6 +127,7 @@ public class SearchContactItem extends SearchItem {
                 holder.searchCircleView.setVisibility(View.INVISIBLE);
                 String icoName = Utils.getEMPIcoName(document.getType());
                 Drawable icon = FileUtils.getDrawable(icoName, mContext);
+                imageLoader.cancelDisplayTask(holder.searchImageView);
                 holder.searchImageView.setImageDrawable(icon);
                 holder.searchImageView.setVisibility(View.VISIBLE);
                 String strFileName = document.getDocumentname();
@@ -163,6 +165,7 @@ public class SearchContactItem extends SearchItem {
      * loading finishes, so an empty or failing photo leaves the header in view.
      */
     private void loadPhoto(EnterDetailInfo contact, ViewHolder holder) {
+        imageLoader.cancelDisplayTask(holder.searchImageView);
         if (contact.isGroupChat) {
             holder.searchCircleView.setVisibility(View.INVISIBLE);
             holder.searchImageView.setImageResource(R.drawable.mobark_info_icon_qz);
