@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.adapter.item;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -67,9 +68,11 @@ public class SearchMoreItem extends SearchItem {
 			CharSequence contentStr = SpanStringUtil.getHtmlString(obj.name_,mSearchData ,mContext);
             // A null highlight result is shown as empty text.
             vh.searchName.setText(contentStr == null?"":contentStr);
+            vh.searchName.setTextColor(vh.defaultNameColors);
 			break;
 		}
 		default:
+			Glide.clear(vh.searchImageView);
 			vh.searchImageView
 					.setImageResource(R.drawable.mobark_navbar_search_on);
 			// In every type other than 10 the data object must be a String, or this cast throws.
@@ -84,9 +87,11 @@ public class SearchMoreItem extends SearchItem {
 	static class ViewHolder {
 	    @BindView(R.id.search_image_view) RoundCornerImageView searchImageView;
 	    @BindView(R.id.search_name) TextView searchName;
+	    ColorStateList defaultNameColors;
 
 	    ViewHolder(View view) {
 	      ButterKnife.bind(this, view);
+	      defaultNameColors = searchName.getTextColors();
 	    }
 	  }
 
