@@ -228,12 +228,13 @@ public class CircleDetailAdapter extends BaseLoadingRecylerAdapter {
 			holder = new CircleForbiddenCommentItemHolder(view);
 			break;
 		case TYPE_CIRCLE_DETAIL_LONG_ARTICL:
-			if (longArticleholder != null) {
+			if (longArticleholder != null && longArticleholder.itemView.getParent() == null) {
 				holder = longArticleholder;
 				break;
 			}
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobark_item_circle_detail_head, parent, false);
 			longArticleholder = new CircleDetailHeadHolder(view);
+			webViewFresh = true;
 			holder = longArticleholder;
 			break;
 		default:
@@ -1029,7 +1030,11 @@ public class CircleDetailAdapter extends BaseLoadingRecylerAdapter {
 	public  void initLongArticle(WorkGroupArticleinfo item, CircleDetailHeadHolder circleholder) {
 		if (webViewFresh) {
 			circleholder.longArticleLay.setVisibility(View.VISIBLE);
-			CircleUtils.setHtmlImageURL(item.urlslist.get(0), circleholder.longArticleCover, shareOptions);
+			if (item.urlslist != null && item.urlslist.size()!=0) {
+				CircleUtils.setHtmlImageURL(item.urlslist.get(0), circleholder.longArticleCover, shareOptions);
+			}else{
+				circleholder.longArticleCover.setImageResource(R.drawable.mobark_circle_link_bg);
+			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,longArticleWidth*165/329);
 			circleholder.longArticleCover.setLayoutParams(lp);
 			circleholder.longArticleTitle.setText(item.subject);
