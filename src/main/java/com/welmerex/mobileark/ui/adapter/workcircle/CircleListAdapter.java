@@ -737,6 +737,7 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
         // sets a fixed subject text instead.
         case 9: // 9.长文
             initLongArticle(item, circleholder);
+            circleholder.topicRecycle.setVisibility(View.GONE);
             circleholder.locationTV.setVisibility(View.GONE);
             circleholder.imageGV.setVisibility(View.GONE);
             circleholder.videoWCV.setVisibility(View.GONE);
@@ -747,6 +748,7 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
         // Unknown numeric types show only the subject, with no topics and no location.
         default: // 其他类型只显示文字
             initSubject(item, circleholder, position);
+            circleholder.topicRecycle.setVisibility(View.GONE);
             circleholder.locationTV.setVisibility(View.GONE);
             circleholder.imageGV.setVisibility(View.GONE);
             circleholder.videoWCV.setVisibility(View.GONE);
@@ -1010,13 +1012,15 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
             // gives the title T and the description "D1\r\nD2".
             String[] htmlShareContent = item.content.split("\r\n");
             circleholder.htmlTitleTV.setText(htmlShareContent[0]);
-            // With fewer than three lines htmlDescTV is not set in this bind.
+            // With fewer than three lines htmlDescTV is cleared in this bind.
             if (htmlShareContent.length > 2) {
                 StringBuilder desc = new StringBuilder(htmlShareContent[2]);
                 for (int i = 3; i < htmlShareContent.length; i++) {
                     desc.append("\r\n").append(htmlShareContent[i]);
                 }
                 circleholder.htmlDescTV.setText(desc);
+            } else {
+                circleholder.htmlDescTV.setText("");
             }
             circleholder.htmlFromTV.setText(item.shareAppName);
             if (item.urlslist != null && item.urlslist.size() != 0) {
