@@ -128,6 +128,10 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
 		return count;
 	}
 	public void setCircleRecommendList(ArrayList<WorkGroupinfo> list){
+		if(circleListHomeAdapter != null && list != circleRecommendList){
+			circleListHomeAdapter = new CircleListHomeAdapter(list);
+			circleListHomeAdapter.setOnCircleHeadRecClickListener(circleHeadClickListener);
+		}
 		circleRecommendList = list;
 	}
 
@@ -380,17 +384,19 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
 					}
 				});
 			} else if(getItemViewType(position) == TYPE_CIRCLE_LSIT_HOME_HEAD){
-				// The inner horizontal list and its adapter are built once, on the first bind.
-				// Later binds only refresh the existing adapter.
+				// The inner adapter is built on the first bind or after a new list is set. A holder
+				// not yet showing it gets a layout manager and the adapter; otherwise it is refreshed.
+				final CircleListHomeHeadHolder headHolder = (CircleListHomeHeadHolder)holder;
 				if(circleListHomeAdapter == null){
-					final CircleListHomeHeadHolder headHolder = (CircleListHomeHeadHolder)holder;
+					// The inner adapter receives the list held at this moment.
+					circleListHomeAdapter = new CircleListHomeAdapter(circleRecommendList);
+					circleListHomeAdapter.setOnCircleHeadRecClickListener(circleHeadClickListener);
+				}
+				if(headHolder.circleBgRV.getAdapter() != circleListHomeAdapter){
 					layoutManager = new LinearLayoutManager(context);
 					layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 					headHolder.circleBgRV.setLayoutManager(layoutManager);
-					// The inner adapter receives the list held at this moment.
-					circleListHomeAdapter = new CircleListHomeAdapter(circleRecommendList);
 					headHolder.circleBgRV.setAdapter(circleListHomeAdapter);
-					circleListHomeAdapter.setOnCircleHeadRecClickListener(circleHeadClickListener);
 				}else{
 					circleListHomeAdapter.notifyDataSetChanged();
 				}
