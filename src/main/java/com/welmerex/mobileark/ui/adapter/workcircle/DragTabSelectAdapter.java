@@ -367,7 +367,7 @@ public class DragTabSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 	/**
 	 * Takes adapter positions and converts them to list indices. Example: from 4 to 2 becomes 3 to
 	 * 1; swaps (3,2) then (2,1) move the item to index 1 and shift the former indices 1 and 2
-	 * right by one. The selection follows only when the moved item was the selected one.
+	 * right by one. The selection follows the moved item, or shifts with the items it passes.
 	 */
 	public void reorderItems(int from, int to) {
 		from = from - 1;
@@ -384,6 +384,10 @@ public class DragTabSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 		if (from == selectPosition) {
 			selectPosition = to;
+		} else if (from < selectPosition && selectPosition <= to) {
+			selectPosition--;
+		} else if (to <= selectPosition && selectPosition < from) {
+			selectPosition++;
 		}
 		list.set(to, temp);
 	}
