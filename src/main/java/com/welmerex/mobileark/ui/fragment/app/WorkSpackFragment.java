@@ -1172,6 +1172,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                     Log.d("没有appinfostring");
                     getmHandler().sendEmptyMessage(CHECKAPP_MSGNO);
                 } else {
+                    boolean found = false;
                     try {
                         JSONArray appinfos = new JSONArray(appinfostring);
                         Log.d("appinfostring length == " + appinfos.length());
@@ -1182,10 +1183,12 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                                 JSONObject soloAppJsonObj = appinfos.getJSONObject(i);
                                 soloID = soloAppJsonObj.getString("applicationid");
                                 if (soloID.equals(currentDataInfo.appid_)) {
+                                    found = true;
+                                    hideProgressBar();
                                     //解析
                                     soloCheckAppInfoRsp = parseAppInfoRsp(soloAppJsonObj);
                                     //设置正确的scheme
-                                    if (openinfostring != null && openinfostring != "") {
+                                    if (!TextUtils.isEmpty(openinfostring)) {
                                         soloCheckAppInfoRsp = setRightScheme(openinfostring, soloCheckAppInfoRsp);
                                     }
                                     if (soloCheckAppInfoRsp.isOK()) {
@@ -1205,6 +1208,9 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                     } catch (Exception ex) {
                         Log.d("appinfostring Exception");
                         ex.printStackTrace();
+                    }
+                    if (!found) {
+                        getmHandler().sendEmptyMessage(CHECKAPP_MSGNO);
                     }
                 }
                 ReportOpenAppInfoEvent rReq = new ReportOpenAppInfoEvent();
@@ -1395,6 +1401,9 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         EventBus.getDefault().unregister(this);
 
         getContext().unregisterReceiver(openTheApp);
+        if (mHandlerBroadcast != null) {
+            mHandlerBroadcast.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -1601,7 +1610,9 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        result.setResultcode("0");
+        if (TextUtils.isEmpty(json.optString("resultcode"))) {
+            result.setResultcode("0");
+        }
         return result;
     }
 
