@@ -1196,6 +1196,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 																0,
 																contactFrameworkManager,
 																true);
+														orgList.setAdapter(orgAdapter);
 														orgAdapter.notifyDataSetChanged();
 														orgAdapter.notifyDataSetInvalidated();
 													}
@@ -1271,6 +1272,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					// is true, and then unregisters itself.
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("contact.datachange.notify");
+					if (broadcastReceive != null) {
+						mActivity.unregisterReceiver(broadcastReceive);
+					}
 					broadcastReceive = new BroadcastReceiver() {
 						@Override
 						public void onReceive(Context arg0, Intent intent) {
