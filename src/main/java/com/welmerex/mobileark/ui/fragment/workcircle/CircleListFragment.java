@@ -683,6 +683,7 @@ public class CircleListFragment extends BaseFragment {
 				MobileArkUAAAgent.getInstance(getActivity()).onEvent("MP_COMMENT_CLICK",
 						UAANickNames.MP_COMMENT_CLICK,"CircleListFragment");
 				String circleCommentId = circleList.get(replyPosition).id;
+				final WorkGroupArticleinfo sentArticle = circleList.get(replyPosition);
 				String nicknameReply;
 				if (isNickname) {
 					nicknameReply = "1";
@@ -706,18 +707,23 @@ public class CircleListFragment extends BaseFragment {
 				// A reply sends the id of the target comment, while a top-level comment sends
 				// null. addReplyItem gets -1 in that second case.
 				if (isReply) {
-					String circleCommentRuId = circleList.get(replyPosition).workGroupArticleReplayinfos
-							.get(replyToPosition).id;
+					final WorkGroupArticleReplayinfo sentReply = sentArticle.workGroupArticleReplayinfos
+							.get(replyToPosition);
+					String circleCommentRuId = sentReply.id;
 					MAWorkGroupManager.getGroupArticleReplyfromnet(
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
-									// The row is taken from replyPosition as it stands when the
-									// response arrives.
-									addReplyItem(msg.obj.toString(),
-											replyPosition, replyToPosition,
-											inputText, s, atlist);
+									// The row is looked up by the article and comment the
+									// comment was sent on.
+									int position = circleList.indexOf(sentArticle);
+									int toPosition = position == -1 ? -1 : sentArticle.workGroupArticleReplayinfos.indexOf(sentReply);
+									if (position != -1 && toPosition != -1) {
+										addReplyItem(msg.obj.toString(),
+												position, toPosition,
+												inputText, s, atlist);
+									}
 								}
 							}, new Handler() {
 								@Override
@@ -725,8 +731,9 @@ public class CircleListFragment extends BaseFragment {
 									super.handleMessage(msg);
 									// Code 121203 marks the article as closed to comments locally,
 									// and the server message is shown as well.
-									if(msg.arg1 == 121203){
-									showFobiddenComment(replyPosition);
+									int position = circleList.indexOf(sentArticle);
+									if(msg.arg1 == 121203 && position != -1){
+									showFobiddenComment(position);
 									}
 									showToast(msg.obj.toString());
 								}
@@ -738,16 +745,20 @@ public class CircleListFragment extends BaseFragment {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
-									addReplyItem(msg.obj.toString(),
-											replyPosition, -1, inputText, s,
-											atlist);
+									int position = circleList.indexOf(sentArticle);
+									if (position != -1) {
+										addReplyItem(msg.obj.toString(),
+												position, -1, inputText, s,
+												atlist);
+									}
 								}
 							}, new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
-									if(msg.arg1 == 121203){
-									showFobiddenComment(replyPosition);
+									int position = circleList.indexOf(sentArticle);
+									if(msg.arg1 == 121203 && position != -1){
+									showFobiddenComment(position);
 									}
 									showToast(msg.obj.toString());
 								}
@@ -1448,6 +1459,9 @@ public class CircleListFragment extends BaseFragment {
 								}
 							}
 							showQuestErrorMsg(msg);
+							if (ts == 0) {
+								isRefrsh = false;
+							}
 						}
 					}, circleTabInfo.id, PAGE_LIMIT, ts, REPLYS_LIMIT);
 				} else {
@@ -1530,7 +1544,7 @@ public class CircleListFragment extends BaseFragment {
 				if (circleList.size() == 0 && 
 						circleTabPosition != 1) {
 					// When recommendations are shown, the empty-state view is pushed 90 dp down.
-					if (circleRecommendList.size() > 0) {
+					if (circleTabPosition < 2 && circleRecommendList.size() > 0) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) noArticleLayout
 								.getLayoutParams();
 						params.topMargin = Utils.dip2px(getActivity(), 90);
