@@ -128,7 +128,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                     CharSequence addedText = clipboardManager.getPrimaryClip().getItemAt(0)
                             .getText();
                     Log.e("ClipboardManager", "copied text: " + addedText);
-                    if (addedText.toString().contains("\u2005")) {
+                    if (addedText != null && addedText.toString().contains("\u2005")) {
                         Log.e("ClipboardManager", "contains text: " + addedText);
                         CharSequence add = addedText.toString().replace("\u2005", " ");
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(null, add));
@@ -264,6 +264,12 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initData() {
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.circle_relativeLayout);
+        if (restored instanceof CircleListFragment) {
+            cirlcleFragment = (CircleListFragment) restored;
+            cirlcleFragment.setSelectPerson(selectPersionList);
+            return;
+        }
         cirlcleFragment = new CircleListFragment();
         WorkGroupinfo workGroupinfo = new WorkGroupinfo();
         workGroupinfo.id = "";
