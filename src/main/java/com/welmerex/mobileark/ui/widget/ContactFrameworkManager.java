@@ -245,19 +245,27 @@ public class ContactFrameworkManager {
 			@Override
 			public void handleMessage(Message msg) {
 				final String version = msg.what == Constants.GET_CHECK_OK ? String.valueOf(msg.obj) : null;
+				final String checkError = version == null && msg.obj instanceof String ? (String) msg.obj : null;
 				mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
 						String seen = ActivityUtil.getPreference(context, Constants.NEW_MEMBER_VERSION, "0", false);
-						if (version != null && (!version.equals(seen) || getAllFieldattrs().isEmpty())
-								&& saveOrganisation(user)) {
-							ActivityUtil.setPreference(context, Constants.NEW_MEMBER_VERSION, version, false);
+						boolean ok = version != null;
+						if (ok && (!version.equals(seen) || getAllFieldattrs().isEmpty())) {
+							ok = saveOrganisation(user);
+							if (ok) {
+								ActivityUtil.setPreference(context, Constants.NEW_MEMBER_VERSION, version, false);
+							}
 						}
+						final boolean synced = ok;
 						FrequentContactHelper.getIMFrequentcontacts(new Handler(android.os.Looper.getMainLooper()) {
 							@Override
 							public void handleMessage(Message msg) {
 								// the frequent contacts are a part of the data only: their failure does not fail the sync
-								finishSync(handler, true, null);
+								if (!synced) {
+									mLoginStatus = hasLocalData() ? STATUS_OFFLINE : STATUS_FAILED;
+								}
+								finishSync(handler, synced, synced ? null : checkError);
 							}
 						}, user);
 					}
