@@ -42,7 +42,7 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (mFirstHeight == 0 || oldw != w) {
 			// First layout, or a turn of the screen: take this as the height without keyboard.
-			mFirstHeight = Math.max(h, oldh);
+			mFirstHeight = h;
 		}
 		if (mListener == null || oldh == 0) {
 			return;
