@@ -56,6 +56,7 @@ public class NoticeFilesSelectDialog extends Dialog implements
 	public void setList(List<Item> datas) {
 		mDatas.clear();
 		mDatas.addAll(datas);
+		itemLayout.removeAllViews();
 		for (int i = 0; i < datas.size(); i++) {
 			final Item item = datas.get(i);
 			LinearLayout rl = new LinearLayout(mContext);
