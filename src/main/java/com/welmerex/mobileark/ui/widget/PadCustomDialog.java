@@ -206,7 +206,7 @@ public class PadCustomDialog extends Dialog {
 				title_bar.setBackgroundDrawable(gdDrawable);			
 			}
 			
-			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ActivityUtil.dip2px(context,context.getResources().getDimension(R.dimen.pad_activity_dialog_size_width)), ViewGroup.LayoutParams.WRAP_CONTENT);
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.pad_activity_dialog_size_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.addContentView(layout, layoutParams);
 			final EditText mobark_filenewname_txt = (EditText) layout
 					.findViewById(R.id.mobark_filenewname_txt);
@@ -256,7 +256,7 @@ public class PadCustomDialog extends Dialog {
 			} else {
 				tv.setVisibility(View.GONE);
 			}
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layoutParams);
 			return dialog;
 		}
 
