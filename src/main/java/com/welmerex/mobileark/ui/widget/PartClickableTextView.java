@@ -83,6 +83,7 @@ public class PartClickableTextView extends RelativeLayout {
             contentTV.setText(firstText + intervalText + secondText + content);
         }
 
+        firstTV.setVisibility(View.VISIBLE);
         firstTV.setText(firstText);
         firstIntervalTV.setText(intervalText);
         secondTV.setText(secondText);
