@@ -498,12 +498,12 @@ public class ShareLinearLayout extends LinearLayout
 	
 	/**
 	 * Sizes the grid as a single row with one column per adapter item. For example, 4 items give a
-	 * grid 4 × 68dp = 272dp wide with 4 columns. With 0 items the width and column count are both
+	 * grid 4 × 58dp + 3 × 20dp = 292dp wide with 4 columns. With 0 items the width and column count are both
 	 * 0.
 	 */
 	private void drawGV()
 	{
-		LinearLayout.LayoutParams params = new LayoutParams(mAdapter.getCount() * (int)ActivityUtil.dip2px(mContext, 68), LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LayoutParams(mAdapter.getCount() * (int)ActivityUtil.dip2px(mContext, 58) + Math.max(mAdapter.getCount() - 1, 0) * (int)ActivityUtil.dip2px(mContext, 20), LayoutParams.WRAP_CONTENT);
 		mGvContent.setLayoutParams(params);
 		mGvContent.setColumnWidth((int)ActivityUtil.dip2px(mContext, 58)); // 设置列表项宽 
 		mGvContent.setHorizontalSpacing((int)ActivityUtil.dip2px(mContext,20)); // 设置列表项水平间距 
