@@ -101,8 +101,8 @@ public class SharePopupWindow extends PopupWindow
 		private Context mContext;
 		
 		/**
-		 * Replaced on every create call. Popups made by the same builder all delegate to the most
-		 * recently created layout.
+		 * Replaced on every create call. Each popup keeps a reference to the layout it was created
+		 * with.
 		 */
 		public ShareLinearLayout mShareLinearlayout;
 		
@@ -169,8 +169,10 @@ public class SharePopupWindow extends PopupWindow
 			mPopupWindow.setBackgroundDrawable(null);
 			mPopupWindow.update();
 			
-			// Links the popup to this builder's layout; the delegating methods depend on it.
-			mPopupWindow.mBuilder = this;
+			// Links the popup to its own layout; the delegating methods depend on it.
+			Builder own = new Builder(mContext);
+			own.mShareLinearlayout = mShareLinearlayout;
+			mPopupWindow.mBuilder = own;
 			
 			return mPopupWindow;
 		}
