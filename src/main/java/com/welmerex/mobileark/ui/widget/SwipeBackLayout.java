@@ -187,7 +187,7 @@ public class SwipeBackLayout extends FrameLayout {
 
 		@Override
 		public int getViewHorizontalDragRange(View child) {
-			return mEdgeFlags & (EDGE_LEFT | EDGE_RIGHT);
+			return (mEdgeFlags & (EDGE_LEFT | EDGE_RIGHT)) != 0 ? child.getWidth() : 0;
 		}
 
 		@Override
