@@ -168,16 +168,20 @@ public class TitlePopup extends PopupWindow {
 	            + v.getHeight());
 	    
 	    //显示窗体
-	    if(width == 0)
-	    	width = this.getWidth();
+	    int popupWidth = width;
+	    if(popupWidth == 0 || popupWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+	    	getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+	    	        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+	    	popupWidth = getContentView().getMeasuredWidth();
+	    }
 	    // xOff is an offset from the anchor's left edge. It centers the popup for an anchor at x =
 	    // 0. For example, a 1080px screen and a 400px popup give xOff 340.
-	    int xOff = mScreenWidth/2 - width/2;
+	    int xOff = mScreenWidth/2 - popupWidth/2;
 	    
 	    // On a pad the popup is centered on the first third of the screen after a 70dp strip. For
 	    // example, 1280px wide at 2× density with a 300px popup: (1280 − 140) / 3 − 150 = 230.
 	    if(ActivityUtil.isPad(Global.getInstance().getContext()))
-	    	xOff = (mScreenWidth - Utils.dp2px(70, Global.getInstance().getContext()))/3 - width/2;
+	    	xOff = (mScreenWidth - Utils.dp2px(70, Global.getInstance().getContext()))/3 - popupWidth/2;
 	    
 	    // A y offset of minus the anchor height lifts the popup from below the anchor up to the
 	    // anchor's top edge.
