@@ -28,6 +28,7 @@ public class DelSlideListView extends ListView {
 	private float mDownX;
 	private float mDownY;
 	private boolean mSliding;
+	private boolean mClosing;
 
 	public DelSlideListView(Context context) {
 		this(context, null);
@@ -91,11 +92,13 @@ public class DelSlideListView extends ListView {
 			mDownX = ev.getX();
 			mDownY = ev.getY();
 			mSliding = false;
+			mClosing = false;
 			mTouchPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 			mTouchView = mTouchPosition == INVALID_POSITION ? null : getChildAt(mTouchPosition - getFirstVisiblePosition());
 			if (mOpenView != null && mOpenView != mTouchView) {
 				// A touch on another row only closes the open one.
 				deleteItem();
+				mClosing = true;
 				return true;
 			}
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && isHorizontalDrag(ev)) {
@@ -118,6 +121,13 @@ public class DelSlideListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (mClosing) {
+			int action = ev.getActionMasked();
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				mClosing = false;
+			}
+			return true;
+		}
 		mDetector.onTouchEvent(ev);
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_MOVE:
