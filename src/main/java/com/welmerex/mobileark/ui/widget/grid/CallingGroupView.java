@@ -188,6 +188,7 @@ public class CallingGroupView<T> extends RelativeLayout {
 
         View iv = createDataView(data);
         addView(iv);
+        mDataList.add(data);
     }
 
     /**
@@ -201,6 +202,7 @@ public class CallingGroupView<T> extends RelativeLayout {
         int index = mDataList.indexOf(data);
         if (index >= 0) {
             this.removeViewAt(index);
+            mDataList.remove(index);
         }
     }
 
