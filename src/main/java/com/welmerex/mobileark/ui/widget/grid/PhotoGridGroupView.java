@@ -237,8 +237,11 @@ public class PhotoGridGroupView<T> extends RelativeLayout {
         // Items already present by equals are ignored, which keeps list positions aligned with
         // child indexes.
         if( !mDataList.contains(data) ){
-            mDataList.add(data);
             View iv = createDataView(data);
+            if (iv == null) {
+                return;
+            }
+            mDataList.add(data);
             addView(iv);
         }
 
