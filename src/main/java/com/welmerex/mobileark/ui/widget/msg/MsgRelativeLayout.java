@@ -1032,6 +1032,11 @@ public class MsgRelativeLayout extends RelativeLayout implements OnClickListener
 		mLlMore.setVisibility(View.GONE);
 		mAllRlEmoji.setVisibility(View.GONE);
 		mLlEmoji.setVisibility(View.VISIBLE);
+		mLlFavoriteEmoji.setVisibility(View.GONE);
+		mLlHuowaEmoji.setVisibility(View.GONE);
+		mEmojiEmoji.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+		mFavoriteEmoji.setBackgroundColor(mContext.getResources().getColor(R.color.emoji_bg_color));
+		mHuowaEmoji.setBackgroundColor(mContext.getResources().getColor(R.color.emoji_bg_color));
 	}
 	
 	/**
@@ -1191,9 +1196,10 @@ public class MsgRelativeLayout extends RelativeLayout implements OnClickListener
 	public void setReplyViewContent(YuntxBaseMsg item) {
 		// The reply text is always wrapped in curly quotes. The text goes through emoji rendering
 		// only if it contains "[" and is not the decryption-failed message.
-		String showContent = "\u201c" + YuntxImUtil.getMsgReplyText(item) + "\u201d";
+		String replyText = YuntxImUtil.getMsgReplyText(item);
+		String showContent = "\u201c" + (replyText != null && replyText.endsWith("\n") ? replyText.substring(0, replyText.length()-1) : replyText) + "\u201d";
 		if (showContent != null && showContent.contains("[") 
-				&& !showContent.equals(Utils.getString(R.string.im_encrypt_message_failed))) {
+				&& !Utils.getString(R.string.im_encrypt_message_failed).equals(replyText)) {
 			EmojiConfigUtil instance = EmojiConfigUtil.getInstance(mContext);
 			//去掉多余的换行
 			if(showContent.endsWith("\n")){
