@@ -175,6 +175,8 @@ public class QRCodeScancerActivity extends BaseActivity implements SurfaceHolder
 			handler = null;
 		}
 		CameraManager.get().closeDriver();
+		isFlashLightOn = false;
+		mIvLight.setImageResource(R.drawable.mobark_ewm_light_close);
 
 	}
 
@@ -182,6 +184,10 @@ public class QRCodeScancerActivity extends BaseActivity implements SurfaceHolder
 	protected void onDestroy() {
 		if (inactivityTimer != null) {
 			inactivityTimer.shutdown();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
