@@ -96,6 +96,7 @@ public class VoipHeadInfoView extends RelativeLayout{
                                 // Looper.prepare lets code running on this worker thread create
                                 // Handlers bound to it.
                                 Looper.prepare();
+                                final Looper workerLooper = Looper.myLooper();
                                 // Bound to the main looper, so the adapter, grid and toast updates
                                 // below run on the UI thread even though the request is issued
                                 // from this worker thread.
@@ -130,6 +131,7 @@ public class VoipHeadInfoView extends RelativeLayout{
                                                 // initView caps it at 6 columns.
                                                 mPhotoGridGroupView.setRowColumn(1, mDetailInfos.size() > 0 ? mDetailInfos.size() : 1);
                                                 mPhotoGridGroupView.setDatas(mDetailInfos);
+                                                workerLooper.quit();
                                                 break;
                                             }
                                             case 2:
@@ -140,6 +142,7 @@ public class VoipHeadInfoView extends RelativeLayout{
                                                     msgString = (String)msg.obj;
                                                 }
                                                 Toast.makeText(context, msgString, Toast.LENGTH_LONG).show();
+                                                workerLooper.quit();
                                                 break;
                                         }
 
@@ -442,18 +445,23 @@ public class VoipHeadInfoView extends RelativeLayout{
                 mHandler.sendMessage(message);
             }else {
                 // Offline, members are read locally and OnInitCall fires synchronously within this
-                // call. Invitees are added to mDetailInfos without a duplicate check, and
-                // mAllDetailInfos gets only the caller.
+                // call. Invitees are added to both lists without a duplicate check, and the
+                // caller goes only into mAllDetailInfos.
                 ArrayList<IMGroupMemberInfo> lstDeptOrGroupInfo = IMUtil.getAllIMGroupMemberByGroupId(context.getApplicationContext(), mGroupInfos.group_id);
                 for (IMGroupMemberInfo imGroupMemberInfo : lstDeptOrGroupInfo) {
 
                     if(mVoipMsgPushModel.inviteids.contains(imGroupMemberInfo.info.im_account)){
                         mDetailInfos.add(imGroupMemberInfo);
+                        mAllDetailInfos.add(imGroupMemberInfo);
                     }
                     if(mVoipMsgPushModel.calling.equals(imGroupMemberInfo.info.im_account) &&!mAllDetailInfos.contains(imGroupMemberInfo)){
                         mAllDetailInfos.add(imGroupMemberInfo);
                     }
                 }
+                GroupAudioPhotoAdapter mGroupAudioPhotoAdapter = new GroupAudioPhotoAdapter(context);
+                mPhotoGridGroupView.setAdapter(mGroupAudioPhotoAdapter);
+                mPhotoGridGroupView.setRowColumn(1, mDetailInfos.size() > 0 ? mDetailInfos.size() : 1);
+                mPhotoGridGroupView.setDatas(mDetailInfos);
                 if(null!=mOnInitCallListener) {
                     mOnInitCallListener.OnInitCall(mAllDetailInfos);
                 }
