@@ -164,6 +164,7 @@ public class VoipOperateView extends RelativeLayout {
 					});
 					startAnimation(hide);
 				} else if (flag == 6) {
+					setVisibility(View.VISIBLE);
 					AlphaAnimation show = new AlphaAnimation(0.0f, 1.0f);
 					show.setDuration(500);
 					show.setFillAfter(true);
