@@ -93,6 +93,7 @@ public class LockService extends Service{
 					mPackageInfo = this.getPackageManager().getPackageInfo(pkgName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					continue;
 				}
 				if((mPackageInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)>0){//判断是否是系统软件
 					testPackageName.add(pkgName);
@@ -124,6 +125,7 @@ public class LockService extends Service{
 				mPackageInfo = this.getPackageManager().getPackageInfo(pack.get(i).packageName, 0);
 		    } catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				continue;
 			}
 			if((mPackageInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)>0){//判断是否是系统软件
 				testPackageName.add(pack.get(i).packageName);
