@@ -326,10 +326,10 @@ public class FriendHelper {
 	        			        	friendinfo.reqmail=response.friendinfo.reqmail;
 	        			        	friendinfo.reqmobile=response.friendinfo.reqmobile;
 	        			        }
-	        			        // Advances the sync point to this change's modifiedtime;
-	        			        // getFriendMaxTimestamp weighs it against the table maximum on the
-	        			        // next sync.
-	        			        ActivityUtil.setPreference(mContext, "friendmaxtimestamp", response.friendinfo.modifiedtime+"", false);
+	        			        // Keeps the sync point at the last synced position, so this change
+	        			        // and any earlier server changes arrive with the next incremental
+	        			        // sync.
+	        			        ActivityUtil.setPreference(mContext, "friendmaxtimestamp", getFriendMaxTimestamp(), false);
 	    					}
 	    					if("2".equals(flag)){
 	    						List<FriendInfo> undelList=new ArrayList<FriendInfo>();
@@ -418,6 +418,9 @@ public class FriendHelper {
 	         					if(GlobalConfig.mdatatypeisonline){
 	         						deldata.remove(friendinfo);
 	         						GetMyFriendResponse.FriendInfo undealfriendinfo = queryIMUndealFriendInfo(reqloginid);
+	         						if(undealfriendinfo==null){
+	         							undealfriendinfo=friendinfo;
+	         						}
 	         						undealfriendinfo.friendid=friendinfo.friendid;
 	         						undealfriendinfo.typeid=friendinfo.typeid;
 	         						undealfriendinfo.modifiedtime=friendinfo.modifiedtime;	         						
