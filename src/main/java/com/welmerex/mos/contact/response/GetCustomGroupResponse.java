@@ -46,7 +46,7 @@ public class GetCustomGroupResponse extends FhContactResponse {
 				// stored but not checked, so the lists are read whatever its value.
 				if(file.exists() && file.length()>0){
 					JsonReader jReader = new JsonReader(new FileReader(file));
-					
+					try {
 					jReader.beginObject();
 					while(jReader.hasNext()){
 						String key = jReader.nextName();
@@ -88,7 +88,9 @@ public class GetCustomGroupResponse extends FhContactResponse {
 						jReader.skipValue();
 					}
 					jReader.endObject();
-					jReader.close();
+					} finally {
+						jReader.close();
+					}
 				}else{
 					this.code = (String) reader.getPrimitiveObject("code");
 					// Only code "1" reads the group lists. Any other code, including null, leaves
