@@ -123,10 +123,13 @@ public class GetIMGroupResponse extends FhContactResponse {
 					this.create_time = (String) reader.getPrimitiveObject("create_time");
 					
 					if(TextUtils.isEmpty(create_time)){
-						// Reached only when create_time is null or empty. createTime must then be
-						// a Long; otherwise the catch below ends parsing and every later field
-						// keeps its earlier value.
-						this.create_time =Long.toString((Long)reader.getPrimitiveObject("createTime"));
+						// Reached only when create_time is null or empty. When present, createTime
+						// must then be a Long; otherwise the catch below ends parsing and every
+						// later field keeps its earlier value.
+						Object createTime = reader.getPrimitiveObject("createTime");
+						if(createTime != null){
+							this.create_time =Long.toString((Long)createTime);
+						}
 					}
 					
 					// count may arrive as a String or a Long. Any other type leaves it null.
