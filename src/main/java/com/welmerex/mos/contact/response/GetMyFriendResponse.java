@@ -39,6 +39,7 @@ public class GetMyFriendResponse extends FhContactResponse {
 				File file = new File(filePath);
 				if(file.exists() && file.length()>0){
 					JsonReader jReader = new JsonReader(new FileReader(file));
+					try {
 					
 					jReader.beginObject();
 					while(jReader.hasNext()){
@@ -105,7 +106,9 @@ public class GetMyFriendResponse extends FhContactResponse {
 						Log.d("GetMyFriendResponse.parseReader():json skipValue == " + key);
 					}
 					jReader.endObject();
-					jReader.close();
+					} finally {
+						jReader.close();
+					}
 				}else{
 					this.code = (String) reader.getPrimitiveObject("code");
 					// Only code "1" reads the timestamp and the lists. Any other code, including
