@@ -55,6 +55,7 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
                 File file = new File(fileName);
                 if (file.exists() && file.length() > 0) {
                     JsonReader jsonReader = new JsonReader(new FileReader(file));
+                    try {
                     jsonReader.beginObject();
 
                     while (jsonReader.hasNext()) {
@@ -115,7 +116,9 @@ public class GetOnlineGroupOrMemberResponse extends FhContactResponse {
                     }
 
                     jsonReader.endObject();
-                    jsonReader.close();
+                    } finally {
+                        jsonReader.close();
+                    }
                 } else {
                     this.code = (String) reader.getPrimitiveObject("code");
                     // Only code "1" means success; any other code, including null, reads just the
