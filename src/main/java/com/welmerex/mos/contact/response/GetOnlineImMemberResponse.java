@@ -42,6 +42,7 @@ public class GetOnlineImMemberResponse extends FhContactResponse {
 				File file = new File(fileName);
 				if (file.exists() && file.length() > 0) {
 					JsonReader jsonReader = new JsonReader(new FileReader(file));
+					try {
 					jsonReader.beginObject();
 
 					while (jsonReader.hasNext()) {
@@ -66,7 +67,9 @@ public class GetOnlineImMemberResponse extends FhContactResponse {
 					}
 
 					jsonReader.endObject();
-					jsonReader.close();
+					} finally {
+						jsonReader.close();
+					}
 				} else {
 					this.code = (String) reader.getPrimitiveObject("code");
 					// Only code "1" loads the member list. Any other code reads just the message,
