@@ -40,6 +40,7 @@ public class GetOrgCustomFieldsResponse extends FhContactResponse {
 
                 if (file.exists() && file.length() > 0) {
                     JsonReader jsonReader = new JsonReader(new FileReader(file));
+                    try {
 
                     jsonReader.beginObject();
 
@@ -66,7 +67,9 @@ public class GetOrgCustomFieldsResponse extends FhContactResponse {
                     }
 
                     jsonReader.endObject();
-                    jsonReader.close();
+                    } finally {
+                        jsonReader.close();
+                    }
                 } else {
                     this.code = (String) reader.getPrimitiveObject("code");
                     if (!"1".equalsIgnoreCase(this.code)) {
