@@ -708,12 +708,12 @@ public class ActivityUtil {
 		String suffix = null;
 		float fSize = 0;
 		StringBuilder resultBuffer = new StringBuilder();
-		// The first division is long division, so the KB figure is whole before formatting.
-		// Example: 1536 gives "1.00KB", 3145728 gives "3.00MB", and 500 gives "500.00" with no
+		// The first division is float division, so the KB figure keeps its fraction.
+		// Example: 1536 gives "1.50KB", 3145728 gives "3.00MB", and 500 gives "500.00" with no
 		// suffix.
 		if (srcsize >= 1024) {
 			suffix = "KB";
-			fSize = srcsize / 1024;
+			fSize = srcsize / 1024f;
 			if (fSize >= 1024) {
 				suffix = "MB";
 				fSize /= 1024;
