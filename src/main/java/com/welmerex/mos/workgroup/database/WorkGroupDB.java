@@ -446,6 +446,8 @@ public class WorkGroupDB {
 				value = cursor.getString(cursor
 						.getColumnIndex("photo"));
 
+				mWorkGroupPersoninfo.photo = value;
+
 				// The nickname column may be absent, and nickNamePhoto is derived only for a
 				// non-empty nickname.
 				if (cursor.getColumnIndex("nickname") > -1) {
@@ -1740,7 +1742,7 @@ public class WorkGroupDB {
 			}
 
 			delete = " id in (select id from wg_group_hotarticle order by pt desc limit (select count(1) from wg_group_hotarticle) offset 10)";
-			db.delete("wg_group_article", delete, null);
+			db.delete("wg_group_hotarticle", delete, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1790,6 +1792,8 @@ public class WorkGroupDB {
 				if ("-1"
 						.equalsIgnoreCase(mWorkGroupPersoninfo.active)) {
 					mWorkGroupPersoninfo.photo = "-1";
+					values.put("photo",
+							mWorkGroupPersoninfo.photo);
 				}
 
 				result = db.replace("wg_group_userinfo",
@@ -2349,7 +2353,7 @@ public class WorkGroupDB {
 
 					int startIndex = tableinfo
 							.indexOf("(");
-					int lastIndex = tableinfo.lastIndexOf("");
+					int lastIndex = tableinfo.lastIndexOf(")");
 					if (lastIndex > startIndex && startIndex > 0) {
 
 						ret = 0;
@@ -2423,7 +2427,7 @@ public class WorkGroupDB {
 				tableinfo = "";
 			} else {
 				int startIndex = tableinfo.indexOf("(");
-				int lastIndex = tableinfo.lastIndexOf("");
+				int lastIndex = tableinfo.lastIndexOf(")");
 				if (lastIndex > startIndex && startIndex > 0) {
 
 					tableinfo = tableinfo
