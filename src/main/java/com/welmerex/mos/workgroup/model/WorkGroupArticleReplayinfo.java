@@ -27,7 +27,7 @@ public class WorkGroupArticleReplayinfo implements Serializable {
 	public String nicknameReply;
 	public String originalNicknameReply;
 	public List<String> replyAts=new ArrayList<String>();
-	public SpannableString emojiContent;
+	public transient SpannableString emojiContent;
 	public WorkGroupPersoninfo getRuid() {
 		// An unknown id gives a new placeholder whose userid and name are both the raw id. It is
 		// not added to the map, so each call builds a fresh one.
