@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.welmerex.mobileark.net.obj.DocumentList;
 import com.welmerex.mobileark.ui.widget.msg.EmojiConfigUtil;
@@ -96,7 +97,7 @@ public class WorkGroupArticleinfo implements Serializable {
 	/** 文章主题**/
 	public String subject;
 
-	private SpannableString subjectSpan;
+	private transient SpannableString subjectSpan;
 	/** 简介**/
 	public String shortSubject;
 	public SpannableString shortSubjectSpan;
@@ -336,7 +337,7 @@ public class WorkGroupArticleinfo implements Serializable {
 					reader.beginArray();
 					while (reader.hasNext()) {
 						String u;
-						u = reader.nextString();
+						u = reader.peek() == JsonToken.BEGIN_OBJECT ? new Imageurl().parseReader(reader).url : reader.nextString();
 						if (!TextUtils.isEmpty(u)) {
 							// Paths starting with "local" or "app_local" are kept unprefixed, like
 							// http urls.
