@@ -41,6 +41,7 @@ public class WGNickSetResponse extends FhContactResponse {
 				if (fjson.exists() && fjson.length() > 0) {
 					
 				    JsonReader json = new JsonReader(new FileReader(fjson));
+				    try {
 				    json.beginObject();
 				    while (json.hasNext()) {
 				    	String name = json.nextName();
@@ -62,7 +63,9 @@ public class WGNickSetResponse extends FhContactResponse {
 						}
 					}
 				    json.endObject();
+				    } finally {
 				    json.close();
+				    }
 					
 				}else{
 					// 100000请求成功
