@@ -81,21 +81,21 @@ public class HwEventReceiver extends PushReceiver{
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: APP_INSTALL");
 
 
-					// Because of the else-if chain, each object gives only its first matching key.
-					// An object with both appid and apptype fills only appId.
+					// Each object gives every install key it holds.
+					// An object with both appid and apptype fills both.
 					String appId = null,appType = null,appVersion = null,title = null,titleHead = null;
 
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject personObj = (JSONObject) jsonArray.get(i);
 						if(personObj.has("appid")){
 							appId = personObj.getString("appid");
-						}else if(personObj.has("apptype")){
+						}if(personObj.has("apptype")){
 							appType = personObj.getString("apptype");
-						}else if(personObj.has("appversion")){
+						}if(personObj.has("appversion")){
 							appVersion = personObj.getString("appversion");
-						}else if(personObj.has("title")){
+						}if(personObj.has("title")){
 							title = personObj.getString("title");
-						}else if(personObj.has("titlehead")){
+						}if(personObj.has("titlehead")){
 							titleHead = personObj.getString("titlehead");
 						}
 					}
@@ -161,30 +161,30 @@ public class HwEventReceiver extends PushReceiver{
 				} else if (type.equals("im_media")) {
 					ArkPushLogUtil.getInstance().getLogger().e("hw received click: TYPE_VOIP");
 					// Gathers the known call keys into one object, copied as spelled. Each array
-					// element contributes only its first matching key.
+					// element contributes every matching key it holds.
 					JSONObject jsonObjectVoip = new JSONObject();
 
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject personObj = (JSONObject) jsonArray.get(i);
 						if(personObj.has("code")){
 							jsonObjectVoip.put("code",personObj.get("code"));
-						}else if(personObj.has("meetingid")){
+						}if(personObj.has("meetingid")){
 							jsonObjectVoip.put("meetingid",personObj.get("meetingid"));
-						}else if(personObj.has("calling")){
+						}if(personObj.has("calling")){
 							jsonObjectVoip.put("calling",personObj.get("calling"));
-						}else if(personObj.has("called")){
+						}if(personObj.has("called")){
 							jsonObjectVoip.put("called",personObj.get("called"));
-						}else if(personObj.has("meetingtype")){
+						}if(personObj.has("meetingtype")){
 							jsonObjectVoip.put("meetingtype",personObj.get("meetingtype"));
-						}else if(personObj.has("depname")){
+						}if(personObj.has("depname")){
 							jsonObjectVoip.put("depname",personObj.get("depname"));
-						}else if(personObj.has("dispalyname")){
+						}if(personObj.has("dispalyname")){
 							jsonObjectVoip.put("dispalyname",personObj.get("dispalyname"));
-						}else if(personObj.has("jianpin")){
+						}if(personObj.has("jianpin")){
 							jsonObjectVoip.put("jianpin",personObj.get("jianpin"));
-						}else if(personObj.has("loginid")){
+						}if(personObj.has("loginid")){
 							jsonObjectVoip.put("loginid",personObj.get("loginid"));
-						}else if(personObj.has("msg")){
+						}if(personObj.has("msg")){
 							jsonObjectVoip.put("msg",personObj.get("msg"));
 						}
 					}
