@@ -114,7 +114,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 								R.string.push_has_new_notice);
 						try {
 							JSONObject obj = new JSONObject(arrcontent[0]);
-							title = obj.optString("title");
+							title = obj.optString("title", title);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
