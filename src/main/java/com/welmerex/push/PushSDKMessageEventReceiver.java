@@ -534,10 +534,16 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 						JSONObject obj = new JSONObject();
 						try {
-							String[] exmobis = content.split("##");
-
 							obj.put("type", type);
-							JSONObject contentobj = new JSONObject(exmobis[0]);
+							JSONObject contentobj = new JSONObject();
+							for (int k = 0; k < arrays.length(); k++) {
+								JSONObject json = (JSONObject) arrays.get(k);
+								JSONArray names = json.names();
+								for (int j = 0; names != null && j < names.length(); j++) {
+									String key = names.getString(j);
+									contentobj.put(key, json.get(key));
+								}
+							}
 							obj.put("app", contentobj.has("app")?contentobj.optString("app", ""):contentobj.optString("appid", ""));
 							obj.put("appname", contentobj.optString("appname", ""));
 							obj.put("titlehead", contentobj.optString("titlehead"));
