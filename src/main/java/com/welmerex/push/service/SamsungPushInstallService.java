@@ -17,13 +17,16 @@ import java.io.Serializable;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Handles one pushed install or uninstall per start command, then asks to stop.
+ * Handles one pushed install or uninstall per start command, then asks to stop once no
+ * download-url response is still pending.
  */
 public class SamsungPushInstallService extends BaseService {
 	
 	private static final String TAG = SamsungPushInstallService.class.getSimpleName();
 
     PushAppInstall appPush = null;
+
+    private int pendingUrlRequests = 0;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -47,7 +50,9 @@ public class SamsungPushInstallService extends BaseService {
         int onStartCommand = super.onStartCommand(intent, flags, startId);
 
         doSamsungAppInstall(intent);
-		stopSelf();
+		if (pendingUrlRequests == 0) {
+			stopSelf();
+		}
 		return onStartCommand;
 	}
 
@@ -75,6 +80,7 @@ public class SamsungPushInstallService extends BaseService {
 					appReq.appid_ = appid;
 					appReq.apptype = app.getAppType();
 					appReq.esn = EsnUtils.loadESN(this.getApplicationContext());
+					pendingUrlRequests++;
 					this.sendHttpMsg(appReq, appRsp);
 				}
 			} else if (app.isUnInstall()) {
@@ -104,6 +110,12 @@ public class SamsungPushInstallService extends BaseService {
                 } else{
                     cir.getResultmessage();
                 }
+            }
+            if (pendingUrlRequests > 0) {
+                pendingUrlRequests--;
+            }
+            if (pendingUrlRequests == 0) {
+                stopSelf();
             }
             break;
         }
