@@ -233,8 +233,8 @@ public class ImNotify implements Serializable {
                 if (object.has("ark_notifytype")
                         && object.has("receiverimaccount")) {
                     String ark_notifytype = object
-                            .getString("receiverimaccount");
-                    if ("1".equals(ark_notifytype) && "".equals(pushid)) {
+                            .getString("ark_notifytype");
+                    if ("1".equals(ark_notifytype) && !"".equals(pushid)) {
                         pushid = "g" + pushid;
                     }
                 }
