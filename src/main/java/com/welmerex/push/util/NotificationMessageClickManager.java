@@ -346,7 +346,7 @@ public class NotificationMessageClickManager {
 				try{
 				   // An empty "data" string skips everything below and returns quietly. The outer
 				   // catch logs any parse failure and the click then does nothing more.
-				   if(pushdata == null || !StringUtils.isEmpty(pushdata)){
+				   if(pushdata != null && !StringUtils.isEmpty(pushdata)){
 					   // Without a main activity, the whole incoming bundle is handed on with the
 					   // page id and the click ends here. Only when a main activity exists is the
 					   // JSON read below.
