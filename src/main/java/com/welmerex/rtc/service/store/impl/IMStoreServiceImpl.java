@@ -1855,7 +1855,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 	public void cancelDownloadDocument(String messageid) {
 
-		mCommService.cancelDocUpload(messageid);
+		mCommService.cancelDocDownload(messageid);
 
 	}
 
