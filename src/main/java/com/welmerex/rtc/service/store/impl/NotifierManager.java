@@ -150,9 +150,9 @@ public class NotifierManager {
     }
 
     public void notifyMsgSendProgress(IMCommNormalMessage msg, String taskID, long totalSize, long succeedSize) {
-        // succeedSize 512 of totalSize 2048 gives 25. A zero totalSize throws ArithmeticException
-        // before any listener runs. A result over 100 is capped, so listeners see at most 100.
-        final int sendpercent = (int)(100L * succeedSize / totalSize);
+        // succeedSize 512 of totalSize 2048 gives 25. A zero totalSize gives 0.
+        // A result over 100 is capped, so listeners see at most 100.
+        final int sendpercent = totalSize == 0 ? 0 : (int)(100L * succeedSize / totalSize);
         long pp = sendpercent > 100 ? 100 : sendpercent;
         for (IMStoreListener l : mListeners) {
             try {
