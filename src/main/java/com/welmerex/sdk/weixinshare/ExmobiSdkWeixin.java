@@ -150,10 +150,14 @@ public class ExmobiSdkWeixin
 			msg.mediaObject = imgObj;
 			// 设置缩略图
 			Bitmap bmp = BitmapFactory.decodeFile(filePath);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			// bmpToByteArray recycles thumbBmp, and the path decides between PNG and JPEG.
-			msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mPath);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
+				// bmpToByteArray recycles thumbBmp, and the path decides between PNG and JPEG.
+				msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mPath);
+			}
 			
 			// 构造一个Req
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
