@@ -368,7 +368,7 @@ public class ActivityUtil {
 		// Only the single top task is examined.
 		final List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
 			className = f.getClassName();
 		}
@@ -470,7 +470,7 @@ public class ActivityUtil {
 						width,
 						height,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		if(bitmap!=null) bitmap.recycle();
+		if(bitmap!=null && bitmap != thumbnail) bitmap.recycle();
 		return thumbnail;
 
 	}
@@ -614,20 +614,23 @@ public class ActivityUtil {
 	 */
 	public static void truncate(Context context, final TextView view, final int maxLine) {
 		ViewTreeObserver vto = view.getViewTreeObserver();
-		// The listener is never removed, so it runs on every layout pass. After truncation the
-		// line count drops, so it stops cutting.
+		// The listener runs on every layout pass until the text fits, and then removes itself.
+		// After truncation the line count drops, so it stops cutting.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Log.d("test","value:"+view.getText()+",lineCount:"+view.getLineCount());
 				if (view.getLineCount() > maxLine) {
 					String value = view.getText().toString();
-					// Cuts at the end of line maxLine and then drops 10 more characters. For
+					// Cuts at the end of line maxLine and then drops 10 more characters when there
+					// are that many. For
 					// example, with maxLine 2 and line 2 ending at index 40, the first 30
 					// characters are kept.
 					int lineEndIndex = view.getLayout().getLineEnd(maxLine - 1);
-					String text =  "" + value.subSequence(0, (lineEndIndex - 10 )) ;
+					String text =  "" + value.subSequence(0, (lineEndIndex >= 10 ? lineEndIndex - 10 : lineEndIndex)) ;
 					view.setText(text);
+				} else {
+					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
 		});
