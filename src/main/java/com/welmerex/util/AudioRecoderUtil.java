@@ -102,6 +102,9 @@ public class AudioRecoderUtil {
 			mPlayers.put(localId, player);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null) {
+				player.release();
+			}
 		}
 	}
 
