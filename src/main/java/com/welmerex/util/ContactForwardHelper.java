@@ -1,6 +1,7 @@
 package com.welmerex.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -364,8 +365,8 @@ public class ContactForwardHelper {
 			// exists.
 			new Thread(new Runnable() {
 				public void run() {
-					// prepare lets code called on this thread create Handlers. loop() then blocks,
-					// keeping the thread alive afterwards.
+					// prepare lets code called on this thread create Handlers. loop() then runs what is
+					// queued, such as a failed send's toast, and returns soon after, ending the thread.
 					Looper.prepare();
 					if(!destfile.exists()){
 						FileUtil.copyFile(thumbnailFile, destfile);
@@ -373,6 +374,7 @@ public class ContactForwardHelper {
 					}
 					ImCoreHelperManger.getInstance().sendMessage_ShortVideo(GlobalConfig.im_account, sessionid,filePath2
 							,thumbnailPath2,yunmsg.getRemotepath());
+					quitLooperLater();
 					Looper.loop();
 				}
 			}).start(); // 转换文件放线程做
@@ -410,6 +412,7 @@ public class ContactForwardHelper {
 					}
 					ImCoreHelperManger.getInstance().sendMessage_ShortVideo(GlobalConfig.im_account, sessionid,filePath2
 							,thumbnailPath2);
+					quitLooperLater();
 					Looper.loop();
 				}
 			}).start(); // 转换文件放线程做
@@ -472,6 +475,7 @@ public class ContactForwardHelper {
 							yunmsg.getDuration(), 
 							true,
 							yunmsg.getRemotepath());
+					quitLooperLater();
 					Looper.loop();
 				}
 			}).start();
@@ -507,10 +511,12 @@ public class ContactForwardHelper {
 		if (!StringUtil.isEmpty(yunmsg.getLocalpath())) {
 			emojiFilePath = yunmsg.getLocalpath();
 		}
-		// When the local path is empty or missing, the filename is reset to that path's last
-		// segment, and the file is looked up in the source session's image folder.
+		// When the local path is empty or missing, the file is looked up in the source session's
+		// image folder. A non-empty path first resets the filename to that path's last segment.
 		if (TextUtils.isEmpty(emojiFilePath) || !(new File(emojiFilePath)).exists()) {
-			yunmsg.setFilename(new File(emojiFilePath).getName());
+			if (!TextUtils.isEmpty(emojiFilePath)) {
+				yunmsg.setFilename(new File(emojiFilePath).getName());
+			}
 			emojiFilePath = IMUtil.getImageSavePath(yunmsg.getSessionid())
 					+ yunmsg.getFilename();
 		}
@@ -585,6 +591,17 @@ public class ContactForwardHelper {
 					+ currItem.getFilename();
 		}		
 		return filePath;
+	}
+
+	/**
+	 * Ends this thread's loop once a toast made on it has had time to show and hide.
+	 */
+	private static void quitLooperLater() {
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 10000);
 	}
 
 	/**
