@@ -61,7 +61,7 @@ public class DateUtil {
 		needFix = false;
 		if(format.contains("Yesterday")){
 			needFix = true;
-			format = format.replace("Yesterday", "");
+			format = format.replace("'Yesterday'", "").replace("Yesterday", "");
 		}
 		SimpleDateFormat sf = new SimpleDateFormat(format);
 		if(needFix){
@@ -110,7 +110,7 @@ public class DateUtil {
 					if (cweek == cweek2) {
 						if (cWeekDay == cWeekDay2) {
 							return formatDate(date, HHMM);
-						} else if (cWeekDay2 - cWeekDay == 1) {
+						} else if ((cWeekDay2 - cWeekDay + 7) % 7 == 1) {
 							return formatDate(date, Y_HHMM);
 						}
 					}
@@ -145,7 +145,8 @@ public class DateUtil {
 				int lastDay = lastCalendar.get(Calendar.DAY_OF_MONTH);
 				int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
 				int temp = currentDay - lastDay;
-				if (temp == 0) {
+				if (temp == 0 && lastCalendar.get(Calendar.MONTH) == currentCalendar
+						.get(Calendar.MONTH)) {
 					return new SimpleDateFormat("HH:mm").format(pastDate);
 				}
 				return isYesterday(pastDate.getTime()) ? Utils
