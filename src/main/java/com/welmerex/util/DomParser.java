@@ -190,11 +190,14 @@ public class DomParser {
 			if (pFile.exists() && !pFile.isDirectory()) {
 				InputStream in;
 		        in = new FileInputStream(pFile);
+		        try {
 		        int size = in.available();
 		        byte[] buffer = new byte[size];   
 		        in.read(buffer);   
-		        in.close();
 				return new String(buffer); 				
+		        } finally {
+		        in.close();
+		        }
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
