@@ -15,11 +15,13 @@ public class EventBusMap {
 	 */
 	public static EventBus get(int key) {
 		EventBus eventBus;
-		if(mEventBusMap.containsKey(key)){
-			eventBus = mEventBusMap.get(key);
-		}else{
-			eventBus = new EventBus();
-			mEventBusMap.put(key, eventBus);
+		synchronized (mEventBusMap) {
+			if(mEventBusMap.containsKey(key)){
+				eventBus = mEventBusMap.get(key);
+			}else{
+				eventBus = new EventBus();
+				mEventBusMap.put(key, eventBus);
+			}
 		}
 		return eventBus;
 	}
