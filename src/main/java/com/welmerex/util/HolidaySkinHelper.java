@@ -74,6 +74,12 @@ public class HolidaySkinHelper {
 				
 				instance.head = json.optJSONObject("header");
 				instance.foot = json.optJSONObject("tab_footer");
+				if (instance.head == null) {
+					instance.head = new JSONObject();
+				}
+				if (instance.foot == null) {
+					instance.foot = new JSONObject();
+				}
 				
 				instance.background_color = instance.foot.optString("background_color");
 				instance.background_image = instance.foot.optString("background_image");
