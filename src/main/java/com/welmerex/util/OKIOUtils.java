@@ -127,8 +127,11 @@ public class OKIOUtils {
 			// already written stay appended.
 			for (int i = 0; i < from.size(); i++) {
 				BufferedSource source = Okio.buffer(Okio.source(from.get(i)));
-				sink.writeAll(source);
-				OKIOUtils.closeQuietly(source);
+				try {
+					sink.writeAll(source);
+				} finally {
+					OKIOUtils.closeQuietly(source);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
