@@ -237,7 +237,8 @@ public final class ScanUtil {
 				break;
 			}
 		}
-		vScreenEntity.isSuc=true;
+		vScreenEntity.isSuc=StringUtils.isNotEmpty(vScreenEntity.localIp)
+				&&StringUtils.isNotEmpty(vScreenEntity.port);
 		return vScreenEntity;
 	}
 
