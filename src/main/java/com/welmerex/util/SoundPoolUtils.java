@@ -1,6 +1,7 @@
 package com.welmerex.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -51,15 +52,27 @@ public class SoundPoolUtils {
 			try {
 				// Sounds are loaded from Global's context, not the passed one. If an asset fails
 				// to open, that id and every later one stay -1.
-				instance.phoneRingId = instance.soundPool.load(Global.getInstance().getContext().getAssets().openFd("phonering.mp3"), 2);
-				instance.outRingId = instance.soundPool.load(Global.getInstance().getContext().getAssets().openFd("ringback.mp3"), 2);
-				instance.busyRingId = instance.soundPool.load(Global.getInstance().getContext().getAssets().openFd("busy.mp3"), 1);
+				instance.phoneRingId = instance.loadAsset("phonering.mp3", 2);
+				instance.outRingId = instance.loadAsset("ringback.mp3", 2);
+				instance.busyRingId = instance.loadAsset("busy.mp3", 1);
 			} catch (IOException e) {
 			}
 		}
 		return instance;
 	}
 	
+	private int loadAsset(String name, int priority) throws IOException {
+		AssetFileDescriptor afd = Global.getInstance().getContext().getAssets().openFd(name);
+		try {
+			return soundPool.load(afd, priority);
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	public void init() {
 
 	}
