@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.welmerex.mobileark.ui.adapter.SearchListAdapter;
@@ -70,9 +71,9 @@ public class SpanStringUtil {
                 Pattern.LITERAL);
         int fIndex = 0;
         int lIndex = 1;
-        Matcher matcher = null;
+        Matcher matcher = pattern.matcher("");
         if (type.equals("title")) {
-        	// Each pass replaces the matcher, so only the last non-empty short-pinyin token
+        	// The first short-pinyin token that matches stops the loop, and its matcher
         	// reaches the find below.
         	String[] splitNamePY =val.mShortNamePY.trim().split(" ");
     		if (splitNamePY != null && splitNamePY.length > 0) {
@@ -83,6 +84,8 @@ public class SpanStringUtil {
     						if (matcher.find()) {
     		                    fIndex = matcher.start();
     		                    lIndex = matcher.end();
+    		                    matcher = pattern.matcher(str.toLowerCase());
+    		                    break;
     		                }
 						}else{
 							if (matcher.find()) {
@@ -91,6 +94,7 @@ public class SpanStringUtil {
 			                    // A fresh matcher lets the find below start over and report this
 			                    // same match again.
 			                    matcher = pattern.matcher(str.toLowerCase());
+			                    break;
 			                }
 						}
     				}
@@ -192,7 +196,7 @@ public class SpanStringUtil {
                 }
                 // If isClean lacks the search text, nothing is highlighted and the loop runs to
                 // the end.
-                if (isClean.contains(searchData)) {
+                if (searFir >= 0 && isClean.contains(searchData)) {
 
                     if (clearInt + onePinyin.length() > clearFir && !isfindFirst) {
                         fIndex = i;
@@ -350,11 +354,11 @@ public class SpanStringUtil {
             int len = userInput.length();
             String formatstr = String
                     .format("%s<font color=%s>%s</font>%s",
-                            text.substring(0, begin),
+                            TextUtils.htmlEncode(text.substring(0, begin)),
                             context.getResources().getColor(
                                     R.color.m_changestyle_font_color), 
-                            text.substring(begin, begin+len), 
-                            text.substring(begin+len, text.length())
+                            TextUtils.htmlEncode(text.substring(begin, begin+len)), 
+                            TextUtils.htmlEncode(text.substring(begin+len, text.length()))
                             );
             charSquence=Html.fromHtml(formatstr);
         }
