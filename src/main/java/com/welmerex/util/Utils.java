@@ -1025,14 +1025,30 @@ public class Utils {
 					continue;
 				}
 				InputStream in = context.getAssets().open("customdb/" + name);
-				OutputStream out = new FileOutputStream(dest);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
+				OutputStream out = null;
+				boolean done = false;
+				try {
+					out = new FileOutputStream(dest);
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+					out.close();
+					done = true;
+				} finally {
+					if (out != null && !done) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							// nothing left to release
+						}
+					}
+					in.close();
+					if (!done) {
+						dest.delete();
+					}
 				}
-				out.close();
-				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
