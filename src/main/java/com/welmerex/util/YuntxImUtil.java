@@ -1265,7 +1265,7 @@ public class YuntxImUtil {
 			// until the output is at most sizekb (integer KB).
 			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			int options = 100;
-			while (baos.toByteArray().length / 1024 > sizekb) { // 循环判断如果压缩后图片是否大于sizekb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > sizekb && options >= 0) { // 循环判断如果压缩后图片是否大于sizekb,大于继续压缩
 				baos.reset(); // 重置baos即清空baos
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
 				options -= 10; // 每次都减少10
@@ -1778,7 +1778,7 @@ public class YuntxImUtil {
 
 		if (!StringUtils.isEmpty(s)) {
 			int end = s.lastIndexOf("####");
-			todo = s.substring(end + 4, s.length());
+			todo = end < 0 ? "" : s.substring(end + 4, s.length());
 		}
 		return todo;
 	}
