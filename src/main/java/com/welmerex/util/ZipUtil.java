@@ -43,11 +43,14 @@ public class ZipUtil {
 					parent.mkdirs();
 				}
 				OutputStream os = new FileOutputStream(out);
-				int n;
-				while ((n = zin.read(buf)) != -1) {
-					os.write(buf, 0, n);
+				try {
+					int n;
+					while ((n = zin.read(buf)) != -1) {
+						os.write(buf, 0, n);
+					}
+				} finally {
+					os.close();
 				}
-				os.close();
 			}
 			return true;
 		} catch (IOException e) {
