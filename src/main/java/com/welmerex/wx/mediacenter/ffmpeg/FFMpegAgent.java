@@ -77,10 +77,12 @@ public class FFMpegAgent {
 		}
 		int srcRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 		int srcChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-		MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+		MediaCodec codec = null;
+		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+		try {
+		codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
 		codec.configure(format, null, null, 0);
 		codec.start();
-		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		boolean inputDone = false;
 		boolean outputDone = false;
@@ -113,8 +115,12 @@ public class FFMpegAgent {
 			}
 		}
 		codec.stop();
-		codec.release();
-		extractor.release();
+		} finally {
+			if (codec != null) {
+				codec.release();
+			}
+			extractor.release();
+		}
 
 		short[] samples = toShorts(pcm.toByteArray());
 		short[] mono = new short[samples.length / Math.max(srcChannels, 1)];
