@@ -272,6 +272,7 @@ public class ImCoreTest {
         ImCoreHelperManger.getInstance().sendMessage_Txt("" + me, bob, "lunch?", "", 0);
         long plain = bobPhone.next(3).get("msgid").getAsLong();
         stored(secret);
+        stored(plain);
         bobSends("system_readreply", "{reader:\"" + bob + "\",msgid:\"" + plain + "\"}");
         waitFor(() -> store().getPersionMessagebyMsgId("" + plain).getOtherIsRead() == 2);
         assertEquals(0, store().getPersionMessagebyMsgId("" + secret).getOtherIsRead());
