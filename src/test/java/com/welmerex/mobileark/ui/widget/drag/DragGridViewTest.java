@@ -92,6 +92,20 @@ public class DragGridViewTest {
     }
 
     @Test
+    public void theHiddenCellWithoutACachedImageIsDrawnWithoutARecycledView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DragGridView grid = new DragGridView(activity);
+        AppGridAdapter adapter = new AppGridAdapter(activity, grid, "未分类", apps("a", "b"));
+        adapter.setHideItem(1);
+        DragGridView.isDrag = true;
+        try {
+            assertEquals("textView", adapter.getView(1, null, grid).getTag());
+        } finally {
+            DragGridView.isDrag = false;
+        }
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void aTabletsWorkspaceIsThePadsDragGrid() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
