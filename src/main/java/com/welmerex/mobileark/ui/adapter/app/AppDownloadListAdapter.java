@@ -333,6 +333,7 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 			doRefreshProgress(vh, appItem);
 		} else {
 			// Clicking here pauses the download.
+			vh.mobark_app_progress.setVisibility(View.GONE);
 			vh.mobark_app_state.setText(R.string.app_wait);
 			vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
 			vh.mobark_app_btnborder.setOutsideColor(mContext.getResources()
