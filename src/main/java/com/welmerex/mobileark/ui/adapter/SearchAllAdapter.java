@@ -1229,7 +1229,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 				lastString = name.substring(0, 1)
 						+ name.substring(posSpace).trim().substring(0, 1);
 			} else {
-				if (lastStringLong > 1) {
+				if (contactsAll.get(pos).mName.replaceAll(" ", "").length() > 1) {
 					lastString = contactsAll.get(pos).mName.replaceAll(" ", "")
 							.substring(0, 2);
 				} else {

@@ -716,7 +716,7 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
 				String name = contactsAll.get(pos).mName.trim();
 				int posSpace = name.indexOf(" ");
 				lastString = name.substring(0, 1) + name.substring(posSpace).trim().substring(0,1);
-			}else if(lastStringLong > 1){
+			}else if(contactsAll.get(pos).mName.replaceAll(" ", "").length() > 1){
 				lastString = contactsAll.get(pos).mName.replaceAll(" ", "").substring(0, 2);
 			}else{
 				lastString = contactsAll.get(pos).mName;

@@ -258,7 +258,7 @@ public class TransferManageAdapter extends BaseAdapter {
 				int posSpace = name.indexOf(" ");
 				lastString = name.substring(0, 1)
 						+ name.substring(posSpace).trim().substring(0, 1);
-			} else if (lastStringLong > 1) {
+			} else if (contactsAll.get(pos).info.mName.replaceAll(" ", "").length() > 1) {
 				lastString = contactsAll
 						.get(pos).info.mName.replaceAll(" ", "")
 						.substring(0, 2);
