@@ -110,6 +110,7 @@ public class ContactsListAdapter extends CommonBaseAdapter<GroupOrMemberData> {
 		final ViewHolder viewHolderCopy = holder;
 
 		photoImg.setTag(item.photo);
+		imageLoader.cancelDisplayTask(photoImg);
 
 		// A type of "1" marks a department row: no avatar or checkbox, and the arrow image doubles
 		// as the department checkbox.

@@ -106,6 +106,7 @@ public class FollowMemberAdapter extends CommonBaseAdapter<WorkGroupPersoninfo> 
 			photoResource.getBackground().setColorFilter(color, mode);
 		}
 		if (TextUtils.isEmpty(item.photo)) {
+			imageLoader.cancelDisplayTask(photoImg);
 			photoImg.setVisibility(View.INVISIBLE);
 			photoResource.setVisibility(View.VISIBLE);
 

@@ -79,6 +79,7 @@ public class TransferAdminAdapter extends CommonBaseAdapter<WorkGroupPersoninfo>
 			headTV.getBackground().setColorFilter(Color.parseColor("#ffC0C0C0"), PorterDuff.Mode.MULTIPLY);
 		}
 		if (TextUtils.isEmpty(item.photo)) {
+			imageLoader.cancelDisplayTask(photoImg);
 			photoImg.setVisibility(View.INVISIBLE);
 			headTV.setVisibility(View.VISIBLE);
 		} else {
