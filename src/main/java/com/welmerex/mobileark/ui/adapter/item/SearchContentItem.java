@@ -63,6 +63,7 @@ public class SearchContentItem extends SearchItem {
      * ends.
      */
     private void updateViewHodler(final ViewHolder holder) {
+        imageLoader.cancelDisplayTask(holder.searchImageView);
         switch (getDataType()) {
             case ITEM_DATA_CONTACT: {
                 EnterDetailInfo contact = (EnterDetailInfo) mObjectData;
