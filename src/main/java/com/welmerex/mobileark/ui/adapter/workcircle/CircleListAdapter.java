@@ -1101,9 +1101,8 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
         circleholder.subjectTV.setVisibility(View.VISIBLE);
         circleholder.subjectTV.setText(context.getString(R.string.work_circle_send_article), item.isSeeAll);
         circleholder.longArticleLay.setVisibility(View.VISIBLE);
-        // The cover comes from the first URL, so this type expects urlslist to hold at least one
-        // entry.
-        CircleUtils.setHtmlImageURL(item.urlslist.get(0),
+        // The cover comes from the first URL. Without one the options' empty-URI image is shown.
+        CircleUtils.setHtmlImageURL(item.urlslist != null && item.urlslist.size() != 0 ? item.urlslist.get(0) : null,
                 circleholder.longArticleCover, LongArticleOptions);
         circleholder.longArticleTitle.setText(item.subject);
     }
