@@ -433,6 +433,8 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onDoneClick(View v) {
                 selectTabList = mDragAdapter.getDataList();
+                // The selection follows the tabs as they were dragged.
+                selectPesition = mDragAdapter.getSelectPosition();
                 ArrayList<WorkGroupinfo> sortingList = new ArrayList<WorkGroupinfo>();
                 if (circleSelectList.size() != 0 && circleSelectList != null) {
                     // Rebuilds circleSelectList in the dragged order, matching by id and skipping
