@@ -465,6 +465,31 @@ public class WorkCircleServerTest {
 	}
 
 	@Test
+	public void aLongArticleWithoutACoverShowsInItsCircleAndItsDetail() throws Exception {
+		String design = circle("Design").id;
+		Replies r = new Replies();
+		MAWorkGroupManager.otherPublishfornet(r, r, design, "0", "Guide", "9", "", null, "", null, "", "", null, "",
+				"<p>steps</p>", "0", null, null, null, "0", "", "");
+		String article = (String) r.await().obj;
+		RecyclerView page = circlePage(design);
+		assertTrue(await(() -> showsLongArticle(page, R.id.mobark_circle_long_article_title, "Guide")));
+		CircleDetailActivity detail = open(CircleDetailActivity.class,
+				new Intent().putExtra(CircleDetailActivity.DETAIL_CIRCLE_ID, article));
+		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mobark_detailContent_RecyclerView);
+		assertTrue(await(() -> showsLongArticle(list, R.id.long_article_title, "Guide")));
+	}
+
+	private static boolean showsLongArticle(RecyclerView list, int id, String title) {
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			View row = row(list, i);
+			if (row.findViewById(id) != null && title.equals(text(row, id))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void aCircleFollowedFromItsPageListsTheFollowerAndIsAmongHisCircles() throws Exception {
 		String design = circle("Design").id;
 		s.become(s.bob);
