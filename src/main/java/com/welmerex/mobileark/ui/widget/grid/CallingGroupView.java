@@ -187,6 +187,9 @@ public class CallingGroupView<T> extends RelativeLayout {
     public void addData(T data) {
 
         View iv = createDataView(data);
+        if (iv == null) {
+            return;
+        }
         addView(iv);
         mDataList.add(data);
     }
