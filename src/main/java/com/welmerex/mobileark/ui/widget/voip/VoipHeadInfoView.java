@@ -362,6 +362,7 @@ public class VoipHeadInfoView extends RelativeLayout{
                         videoInfoLayout.startAnimation(mHideAnimation);
 
                     }else if (flag==6) {
+                        setVisibility(View.VISIBLE);
                         AlphaAnimation mShowAnimation = new AlphaAnimation(0.0f,1.0f);
                         mShowAnimation.setDuration(500);
                         mShowAnimation.setFillAfter(true);
