@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,6 +90,36 @@ public class IMFragmentTest {
 		View chat = results.getAdapter().getView(1, null, results);
 		assertEquals("Team", ((TextView) chat.findViewById(R.id.search_name)).getText().toString());
 		assertEquals("budget draft ready", ((TextView) chat.findViewById(R.id.search_content)).getText().toString());
+	}
+
+	private void touch(int action, float x, View row) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, row.getTop() + row.getHeight() / 2f, 0);
+		list().dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	@Test
+	public void aTapOnAnotherRowOnlyClosesTheOpenOne() throws Exception {
+		long team = im.group("Team", 1002, 1001);
+		im.say(1002, team, "hello team");
+		im.say(1002, 0, "psst");
+		waitFor(() -> row("Team") != null && row("Bob") != null);
+		View bob = row("Bob");
+		float right = list().getWidth() - 20;
+		touch(MotionEvent.ACTION_DOWN, right, bob);
+		touch(MotionEvent.ACTION_MOVE, right - 100, bob);
+		touch(MotionEvent.ACTION_MOVE, right - 400, bob);
+		touch(MotionEvent.ACTION_UP, right - 400, bob);
+		assertTrue(bob.getScrollX() > 0);
+		while (Shadows.shadowOf(im.main).getNextStartedActivity() != null) {
+		}
+		View teamRow = row("Team");
+		touch(MotionEvent.ACTION_DOWN, 50, teamRow);
+		touch(MotionEvent.ACTION_UP, 50, teamRow);
+		ImSession.pause(500);
+		assertEquals(0, bob.getScrollX());
+		assertNull(Shadows.shadowOf(im.main).getNextStartedActivity());
 	}
 
 	@Test
