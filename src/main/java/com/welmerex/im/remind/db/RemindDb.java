@@ -809,7 +809,7 @@ public class RemindDb {
 		}
 		if(TextUtils.isEmpty(showSql))return "";
 		int f = showSql.indexOf("(");
-		int l = showSql.lastIndexOf("");
+		int l = showSql.lastIndexOf(")");
 		// Requires an "(" after position 0. Otherwise the result is empty, and the caller skips
 		// the event copy.
 		if(l>f && f>0){
