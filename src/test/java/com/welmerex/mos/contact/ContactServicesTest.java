@@ -19,6 +19,7 @@ import com.welmerex.mos.MosTestSupport;
 import com.welmerex.mos.MosTestSupport.Replies;
 import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.connect.DefaultFhClient;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.AddCustomGroupResponse;
@@ -188,6 +189,42 @@ public class ContactServicesTest {
 		} finally {
 			im.stop();
 		}
+	}
+
+	@Test
+	public void acceptingOnlineWithNoStoredRequestAddsTheFriend() throws Exception {
+		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "你好", s.amy.imAccount);
+		FriendInfo sent = (FriendInfo) answer(1099).obj;
+		s.become(s.bob);
+		GlobalConfig.mdatatypeisonline = true; // bob accepts without having synced the request
+		FriendHelper.accorRejectFriend(r, s.bob.username, s.amy.username, sent.friendid, null, "你好", "1");
+		answer(1101);
+		assertEquals(s.amy.username, FriendHelper.queryIMFriendInfos().get(0).reqloginid);
+	}
+
+	@Test
+	public void addingAFriendKeepsAnUnsyncedDeletionForTheNextSync() throws Exception {
+		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "", null);
+		answer(1099);
+		s.become(s.bob);
+		FriendHelper.getMyFriends(r, s.bob.username, "0");
+		answer(1097);
+		FriendInfo request = FriendHelper.queryIMUndealFriendInfos().get(0);
+		FriendHelper.accorRejectFriend(r, s.bob.username, s.amy.username, request.friendid, null, null, "1");
+		answer(1101);
+		s.become(s.amy);
+		FriendHelper.getMyFriends(r, s.amy.username, "0");
+		answer(1097);
+		assertEquals(1, contacts.queryIMFriendInfos().size());
+		s.become(s.bob);
+		FriendHelper.addorDelFriend(r, s.bob.username, s.amy.username, request.friendid, null, "2", "", null);
+		answer(1099);
+		s.become(s.amy); // amy adds carol before she syncs bob's deletion
+		FriendHelper.addorDelFriend(r, s.amy.username, s.carol.username, null, null, "0", "", null);
+		answer(1099);
+		FriendHelper.getMyFriends(r, s.amy.username, "0");
+		answer(1097);
+		assertTrue(contacts.queryIMFriendInfos().isEmpty());
 	}
 
 	@Test
