@@ -432,20 +432,19 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 						.equals("ark_appinstall")) {
 					//应用安装
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: APP_INSTALL");
-					// The else-if chain lets each array element yield at most one field, checked
-					// in the order appid, apptype, appversion, title, titlehead. An element
-					// holding both appid and title contributes only appid.
+					// Each array element yields every install field it holds. An element
+					// holding both appid and title fills both.
 					for (int i = 0; i < arrays.length(); i++) {
 						JSONObject json = (JSONObject) arrays.get(i);
 						if (json.has("appid")) {
 							appid = json.getString("appid");
-						} else if (json.has("apptype")) {
+						} if (json.has("apptype")) {
 							appType = json.getString("apptype");
-						} else if (json.has("appversion")) {
+						} if (json.has("appversion")) {
 							appVersion = json.getString("appversion");
-						} else if (json.has("title")) {
+						} if (json.has("title")) {
 							title = json.getString("title");
-						} else if (json.has("titlehead")) {
+						} if (json.has("titlehead")) {
 							titleHead = json.getString("titlehead");
 						}
 					}
@@ -499,29 +498,29 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 					ArkPushLogUtil.getInstance().getLogger().e("hw received click: TYPE_VOIP");
 
 					JSONObject jsonObject = new JSONObject();
-					// Only the listed keys are copied, at most one per array element, in the order
-					// shown. Any other key in an element is dropped.
+					// Only the listed keys are copied, every one an array element holds. Any
+					// other key in an element is dropped.
 					for (int i = 0; i < arrays.length(); i++) {
 						JSONObject json = (JSONObject) arrays.get(i);
 						if (json.has("code")) {
 							jsonObject.put("code", json.get("code"));
-						} else if (json.has("meetingid")) {
+						} if (json.has("meetingid")) {
 							jsonObject.put("meetingid", json.get("meetingid"));
-						} else if (json.has("calling")) {
+						} if (json.has("calling")) {
 							jsonObject.put("calling", json.get("calling"));
-						} else if (json.has("called")) {
+						} if (json.has("called")) {
 							jsonObject.put("called", json.get("called"));
-						} else if (json.has("meetingtype")) {
+						} if (json.has("meetingtype")) {
 							jsonObject.put("meetingtype", json.get("meetingtype"));
-						} else if (json.has("depname")) {
+						} if (json.has("depname")) {
 							jsonObject.put("depname", json.get("depname"));
-						} else if (json.has("dispalyname")) {
+						} if (json.has("dispalyname")) {
 							jsonObject.put("dispalyname", json.get("dispalyname"));
-						} else if (json.has("jianpin")) {
+						} if (json.has("jianpin")) {
 							jsonObject.put("jianpin", json.get("jianpin"));
-						} else if (json.has("loginid")) {
+						} if (json.has("loginid")) {
 							jsonObject.put("loginid", json.get("loginid"));
-						} else if (json.has("msg")) {
+						} if (json.has("msg")) {
 							jsonObject.put("msg", json.get("msg"));
 						}
 					}
