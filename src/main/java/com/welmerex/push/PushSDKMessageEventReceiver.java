@@ -147,12 +147,12 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 					MainService.refreshMessages(context, "104");
 
-					// optString returns "" for a missing title. So the resource default survives
-					// only when contents[0] is not valid JSON.
+					// A missing title, or contents[0] that is not valid JSON, keeps the resource
+					// default.
 					String notify = context.getResources().getString(R.string.push_has_new_notice);
 					try {
 						JSONObject obj = new JSONObject(contents[0]);
-						notify = obj.optString("title");
+						notify = obj.optString("title", notify);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
