@@ -301,7 +301,7 @@ public class ExmobiSdkWeixin
 									Bitmap bmp = BitmapFactory.decodeFile(mThumPath);
 									if (bmp != null) {
 										Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-										bmp.recycle();
+										if (thumbBmp != bmp) bmp.recycle();
 										msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mThumPath);
 										if (thumbBmp != null && !thumbBmp.isRecycled()) {
 											thumbBmp.recycle();
@@ -356,7 +356,7 @@ public class ExmobiSdkWeixin
 				Bitmap bmp = BitmapFactory.decodeFile(mThumPath);
 				if (bmp != null) {
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-					bmp.recycle();
+					if (thumbBmp != bmp) bmp.recycle();
 					msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mThumPath);
 					if (thumbBmp != null && !thumbBmp.isRecycled()) {
 						thumbBmp.recycle();
