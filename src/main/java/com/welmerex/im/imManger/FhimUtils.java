@@ -604,7 +604,7 @@ public class FhimUtils {
                                            String taskId, long totalBytes, long uploadedBytes) {
                         YuntxMsgManger.getInstance(Global.getInstance().getContext())
                                 .updateMsgProgress("" + msg.msgid,
-                                        Math.round(((uploadedBytes * 100 / totalBytes) * 10)) / (float) 10,
+                                        Math.round(((totalBytes == 0 ? 0 : uploadedBytes * 100 / totalBytes) * 10)) / (float) 10,
                                         1, uploadedBytes,
                                         0,
                                         null);
@@ -613,7 +613,7 @@ public class FhimUtils {
                         it.putExtra("issend", true);
                         it.putExtra("messageid", "" + msg.msgid);
                         it.putExtra("isComplete", false);
-                        float b = Math.round(((uploadedBytes * 100 / totalBytes) * 10)) / (float) 10;
+                        float b = Math.round(((totalBytes == 0 ? 0 : uploadedBytes * 100 / totalBytes) * 10)) / (float) 10;
                         //进度超过100时按99.9显示
                         if (b > 100) {
                             b = (float) 99.9;
@@ -731,7 +731,7 @@ public class FhimUtils {
                             YuntxMsgManger.getInstance(
                                     Global.getInstance().getContext()
                             ).updateMsgProgress("" + msg.msgid,
-                                    Math.round(((uploadedBytes * 100 / totalBytes) * 10)) / (float) 10,
+                                    Math.round(((totalBytes == 0 ? 0 : uploadedBytes * 100 / totalBytes) * 10)) / (float) 10,
                                     1,
                                     0,
                                     0,
@@ -742,7 +742,7 @@ public class FhimUtils {
                             it.putExtra("issend", true);
                             it.putExtra("messageid", "" + msg.msgid);
                             it.putExtra("isComplete", false);
-                            float b = Math.round(((uploadedBytes * 100 / totalBytes) * 10)) / (float) 10;
+                            float b = Math.round(((totalBytes == 0 ? 0 : uploadedBytes * 100 / totalBytes) * 10)) / (float) 10;
                             //进度超过100时按99.9显示
                             if (b > 100) {
 
