@@ -304,7 +304,7 @@ public class SpanStringUtil {
                 } else {
                     clearInt = searFir;
                 }
-                if (pinyin.contains(searchData)) {
+                if (searFir >= 0 && pinyin.contains(searchData)) {
 
                     if (clearInt + onePinyin.length() > clearFir && !isfindFirst) {
                         fIndex = i;

@@ -832,7 +832,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 				// If the pinyin string does not contain the query, no character is selected and
 				// flag stays false, so the plain text is shown in the contact, notice and field
 				// branches.
-				if (mPinYin.contains(s)) {
+				if (mPinYin.indexOf(pinyin) >= 0 && mPinYin.contains(s)) {
 					if (pinyin.length() + pinyinIndex > startIndex) {
 						if (!isfindFirst) {
 							start = i;

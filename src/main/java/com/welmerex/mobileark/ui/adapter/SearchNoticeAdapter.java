@@ -886,7 +886,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 				if (String.valueOf(index).equals(String.valueOf(str.charAt(i)))) {
 					index2 = mPinYin.indexOf(pinyin) + pinyin.length();
 				}
-				if (mPinYin.contains(s.toLowerCase())) {
+				if (mPinYin.indexOf(pinyin) >= 0 && mPinYin.contains(s.toLowerCase())) {
 					if (pinyin.length() + index2 > startIndex) {
 						if (!isfindFirst) {
 							start = i;

@@ -517,7 +517,7 @@ public class SearchandfriendNoticeAdapter extends SearchBaseAdpater{
 					pinyinIndex = mPinYin.indexOf(pinyin) + pinyin.length();
 				}
 				
-				if (mPinYin.contains(search)) {
+				if (mPinYin.indexOf(pinyin) >= 0 && mPinYin.contains(search)) {
 					if (pinyin.length() + pinyinIndex > startIndex
 							&& !isfindFirst) {
 						start = i;
