@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
@@ -109,6 +112,19 @@ public class SearchScreensTest {
 		assertTrue(search(all, "li").isShown());
 		assertFalse(search(all, "zzz").isShown());
 		assertTrue(all.findViewById(R.id.no_search_result_lay).isShown());
+	}
+
+	@Test
+	public void aPersonWithoutShortPinyinIsListedWithTheMatchHighlighted() {
+		SQLiteDatabase db = ContactsFixture.contactsDb();
+		ContactsFixture.member(db, "16", "wu", "Tom Wu", "", "1316", "im-wu", "1");
+		db.close();
+		SearchAllActivity all = Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+		ListView list = search(all, "wu");
+		int row = rowOf(list, 0);
+		assertTrue(row > 0);
+		TextView name = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.search_name);
+		assertEquals(1, ((Spanned) name.getText()).getSpans(4, 6, ForegroundColorSpan.class).length);
 	}
 
 	private static int rowCount(ListView list, int dataType) {
