@@ -2,6 +2,7 @@ package com.welmerex.mos.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -130,5 +132,18 @@ public class ContactLoginTest {
 		assertEquals(ContactFrameworkManager.SYNC_RESULT, done.what);
 		assertEquals(1, done.arg2);
 		assertTrue(contacts.getMemberExpendByMemberID(s.amy.id).isEmpty());
+	}
+
+	@Test
+	public void aSyncWhoseUpdateCheckFailsIsNoSuccess() throws Exception {
+		Replies r = new Replies();
+		ContactFrameworkManager contacts = ContactFrameworkManager.getContactInstance();
+		contacts.tosyncdata(r, true);
+		assertEquals(1, r.await().arg2);
+		Calendar synced = contacts.getLastSyncTime();
+		s.server.stop();
+		contacts.tosyncdata(r, false);
+		assertEquals(-1, r.await().arg2);
+		assertSame(synced, contacts.getLastSyncTime());
 	}
 }
