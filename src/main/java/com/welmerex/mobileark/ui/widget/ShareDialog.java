@@ -87,7 +87,9 @@ public class ShareDialog extends Dialog {
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
-			dialog.mBuilder = this;
+			Builder own = new Builder(mContext);
+			own.mShareLinearlayout = mShareLinearlayout;
+			dialog.mBuilder = own;
 			return dialog;
 		}
 	}
