@@ -596,7 +596,7 @@ public class ContactForwardHelper {
 	/**
 	 * Ends this thread's loop once a toast made on it has had time to show and hide.
 	 */
-	private static void quitLooperLater() {
+	public static void quitLooperLater() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				Looper.myLooper().quit();

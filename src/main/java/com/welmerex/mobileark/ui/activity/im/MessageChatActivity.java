@@ -100,6 +100,7 @@ import com.welmerex.mplus.R;
 import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
 import com.welmerex.rtc.service.store.dataobj.content.DocumentContent;
 import com.welmerex.rtc.service.store.dataobj.content.ImageContent;
+import com.welmerex.util.ContactForwardHelper;
 import com.welmerex.util.DateUtil;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.PermissionsUtils;
@@ -1460,7 +1461,7 @@ public class MessageChatActivity extends BaseActivity implements
 													public void run() {
 														// prepare gives this worker a Looper in case
 														// anything in the send path creates a Handler on it.
-														// loop() then handles what is already queued and returns.
+														// loop() then handles what is queued, such as a failed send's toast, and returns soon after.
 														Looper.prepare();
 														if (items.size() > 0) {
 															String smallImagePath = YuntxImUtil
@@ -1480,7 +1481,7 @@ public class MessageChatActivity extends BaseActivity implements
 																									.get(0).duration),
 																			false);
 														}
-														Looper.myLooper().quitSafely();
+														ContactForwardHelper.quitLooperLater();
 														Looper.loop();
 													};
 												}.start();
@@ -1548,7 +1549,7 @@ public class MessageChatActivity extends BaseActivity implements
 																				isPrivateChat);
 															}
 														}
-														Looper.myLooper().quitSafely();
+														ContactForwardHelper.quitLooperLater();
 														Looper.loop();
 													};
 												}.start();
