@@ -150,10 +150,14 @@ public class ExmobiSdkWeixin
 			msg.mediaObject = imgObj;
 			// 设置缩略图
 			Bitmap bmp = BitmapFactory.decodeFile(filePath);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			// bmpToByteArray recycles thumbBmp, and the path decides between PNG and JPEG.
-			msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mPath);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
+				// bmpToByteArray recycles thumbBmp, and the path decides between PNG and JPEG.
+				msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mPath);
+			}
 			
 			// 构造一个Req
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -297,7 +301,7 @@ public class ExmobiSdkWeixin
 									Bitmap bmp = BitmapFactory.decodeFile(mThumPath);
 									if (bmp != null) {
 										Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-										bmp.recycle();
+										if (thumbBmp != bmp) bmp.recycle();
 										msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mThumPath);
 										if (thumbBmp != null && !thumbBmp.isRecycled()) {
 											thumbBmp.recycle();
@@ -352,7 +356,7 @@ public class ExmobiSdkWeixin
 				Bitmap bmp = BitmapFactory.decodeFile(mThumPath);
 				if (bmp != null) {
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-					bmp.recycle();
+					if (thumbBmp != bmp) bmp.recycle();
 					msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, mThumPath);
 					if (thumbBmp != null && !thumbBmp.isRecycled()) {
 						thumbBmp.recycle();

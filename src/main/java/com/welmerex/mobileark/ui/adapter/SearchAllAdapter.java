@@ -832,7 +832,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 				// If the pinyin string does not contain the query, no character is selected and
 				// flag stays false, so the plain text is shown in the contact, notice and field
 				// branches.
-				if (mPinYin.contains(s)) {
+				if (mPinYin.indexOf(pinyin) >= 0 && mPinYin.contains(s)) {
 					if (pinyin.length() + pinyinIndex > startIndex) {
 						if (!isfindFirst) {
 							start = i;
@@ -1229,7 +1229,7 @@ public class SearchAllAdapter extends SearchBaseAdpater {
 				lastString = name.substring(0, 1)
 						+ name.substring(posSpace).trim().substring(0, 1);
 			} else {
-				if (lastStringLong > 1) {
+				if (contactsAll.get(pos).mName.replaceAll(" ", "").length() > 1) {
 					lastString = contactsAll.get(pos).mName.replaceAll(" ", "")
 							.substring(0, 2);
 				} else {

@@ -496,7 +496,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 				String name = contactsAll.get(pos).mName.trim();
 				int posSpace = name.indexOf(" ");
 				lastString = name.substring(0, 1) + name.substring(posSpace).trim().substring(0, 1);
-			} else if (lastStringLong > 1) {
+			} else if (contactsAll.get(pos).mName.replaceAll(" ", "").length() > 1) {
 				lastString = contactsAll.get(pos).mName.replaceAll(" ", "").substring(0, 2);
 			} else {
 				lastString = contactsAll.get(pos).mName;
@@ -886,7 +886,7 @@ public class SearchNoticeAdapter extends SearchBaseAdpater {
 				if (String.valueOf(index).equals(String.valueOf(str.charAt(i)))) {
 					index2 = mPinYin.indexOf(pinyin) + pinyin.length();
 				}
-				if (mPinYin.contains(s.toLowerCase())) {
+				if (mPinYin.indexOf(pinyin) >= 0 && mPinYin.contains(s.toLowerCase())) {
 					if (pinyin.length() + index2 > startIndex) {
 						if (!isfindFirst) {
 							start = i;

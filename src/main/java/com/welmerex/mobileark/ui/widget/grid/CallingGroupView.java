@@ -187,7 +187,11 @@ public class CallingGroupView<T> extends RelativeLayout {
     public void addData(T data) {
 
         View iv = createDataView(data);
+        if (iv == null) {
+            return;
+        }
         addView(iv);
+        mDataList.add(data);
     }
 
     /**
@@ -201,6 +205,7 @@ public class CallingGroupView<T> extends RelativeLayout {
         int index = mDataList.indexOf(data);
         if (index >= 0) {
             this.removeViewAt(index);
+            mDataList.remove(index);
         }
     }
 
