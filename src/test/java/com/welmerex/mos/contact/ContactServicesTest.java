@@ -174,6 +174,7 @@ public class ContactServicesTest {
 			im.addUser(Integer.parseInt(s.bob.id), "b-sec", s.bob.name);
 			ImTestKit.Peer amysPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.amy.id), "a-sec", 1);
 			ImTestKit.Peer bobsPhone = new ImTestKit.Peer(im.getPort(), Integer.parseInt(s.bob.id), "b-sec", 1);
+			ImTestKit.waitFor(() -> im.isOnline(Integer.parseInt(s.amy.id)) && im.isOnline(Integer.parseInt(s.bob.id)));
 			FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "你好", s.amy.imAccount);
 			answer(1099);
 			JsonObject request = bobsPhone.next(3);
