@@ -365,31 +365,14 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                                         .searchDownloadedApp(mContext);
                             }
                         });
-            } else if (app.getDownloadState() == 7
-                    || app.getDownloadState() == 2) {
-                // 刷新进度条
-                vh.mobark_app_state.setText(R.string.app_wait);
-                vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
-                vh.mobark_app_btnborder
-                        .setOutsideColor(mContext.getResources().getColor(
-                                R.color.m_changestyle_workspace_circular_color));
-                vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View arg0) {
-                        AppDownloadBiz.pauseAppDownload(app, mContext);
-                    }
-                });
-                doRefreshProgress(vh, appItem);
             } else {
                 // 等待下载
-                vh.mobark_app_progress.setVisibility(View.GONE);
+                // A running download (7 or 2) then draws its progress over this look.
                 vh.mobark_app_state.setText(R.string.app_wait);
                 vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_download);
                 vh.mobark_app_btnborder
                         .setOutsideColor(mContext.getResources().getColor(
                                 R.color.m_changestyle_workspace_circular_color));
-                vh.mobark_app_btnborder.setVisibility(View.VISIBLE);
                 vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -397,6 +380,14 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                         AppDownloadBiz.pauseAppDownload(app, mContext);
                     }
                 });
+                if (app.getDownloadState() == 7
+                        || app.getDownloadState() == 2) {
+                    // 刷新进度条
+                    doRefreshProgress(vh, appItem);
+                } else {
+                    vh.mobark_app_progress.setVisibility(View.GONE);
+                    vh.mobark_app_btnborder.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             vh.mobark_app_state.setText(R.string.app_download);
