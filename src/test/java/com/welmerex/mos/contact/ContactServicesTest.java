@@ -203,14 +203,19 @@ public class ContactServicesTest {
 		assertEquals(s.amy.username, FriendHelper.queryIMFriendInfos().get(0).reqloginid);
 	}
 
-	@Test
-	public void addingAFriendKeepsAnUnsyncedDeletionForTheNextSync() throws Exception {
+	/** Amy asks Bob to be friends, and Bob's sync brings him her request. */
+	private FriendInfo amysRequestAsBobSyncsIt() throws Exception {
 		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "", null);
 		answer(1099);
 		s.become(s.bob);
 		FriendHelper.getMyFriends(r, s.bob.username, "0");
 		answer(1097);
-		FriendInfo request = FriendHelper.queryIMUndealFriendInfos().get(0);
+		return FriendHelper.queryIMUndealFriendInfos().get(0);
+	}
+
+	@Test
+	public void addingAFriendKeepsAnUnsyncedDeletionForTheNextSync() throws Exception {
+		FriendInfo request = amysRequestAsBobSyncsIt();
 		FriendHelper.accorRejectFriend(r, s.bob.username, s.amy.username, request.friendid, null, null, "1");
 		answer(1101);
 		s.become(s.amy);
@@ -230,12 +235,7 @@ public class ContactServicesTest {
 
 	@Test
 	public void acceptingAWithdrawnRequestFailsAndDropsIt() throws Exception {
-		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "0", "", null);
-		answer(1099);
-		s.become(s.bob);
-		FriendHelper.getMyFriends(r, s.bob.username, "0");
-		answer(1097);
-		FriendInfo request = FriendHelper.queryIMUndealFriendInfos().get(0);
+		FriendInfo request = amysRequestAsBobSyncsIt();
 		s.become(s.amy);
 		FriendHelper.addorDelFriend(r, s.amy.username, s.bob.username, null, null, "2", "", null);
 		answer(1099);
