@@ -21,6 +21,7 @@ import com.welmerex.mobileark.collector.ui.MessageCollectActivity;
 import com.welmerex.mobileark.collector.util.CollectFileManager;
 import com.welmerex.mobileark.collector.util.CollectIMTransformer;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mplus.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Message collection: what the chat collects is kept by the server of the logged-in user; the
@@ -77,6 +79,13 @@ public class MessageCollectTest extends BackendTestBase {
 		msg.setText("see you at nine");
 		msg.setMessagebodytype(1);
 		CollectIMTransformer.doAdd(Robolectric.buildActivity(Activity.class).setup().get(), msg);
+		// the online lookup finds no contact server here, so the job ends with its failure toast
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(context.getString(R.string.collect_add_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
