@@ -858,7 +858,7 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 							return;
 						}
 
-						HolidaySkinInfo skinInfo = (HolidaySkinInfo) response.getSkinList().get(0);
+						HolidaySkinInfo skinInfo = response.getSkinList().get(0);
 						StringBuilder fileSaveUrl = new StringBuilder();
 						fileSaveUrl.append(Utils.getSysDirectory("holiday_skin_img_files")).append("/").append(skinInfo.getId()).append(".zip");
 						File imagefile = new File(fileSaveUrl.toString());
@@ -881,7 +881,7 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 							if (Long.parseLong(skinInfo.getStartTime()) <= DateUtil.getTodayTimeLongVal() && Long.parseLong(skinInfo.getEndTime()) >= DateUtil.getTodayTimeLongVal()) // 按照日期显示
 							{
 
-								downLoadHolidaySkin(skinInfo.getId(), Global.getInstance().getImageUrl(((HolidaySkinInfo) response.getSkinList().get(0)).getZipUrl()), fileSaveUrl.toString());
+								downLoadHolidaySkin(skinInfo.getId(), Global.getInstance().getImageUrl(response.getSkinList().get(0).getZipUrl()), fileSaveUrl.toString());
 							}
 						}
 					}
@@ -914,7 +914,7 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 								if (!imagefile.exists()) {
 									FileUtils.createFile(fileSaveUrl.toString(), BaseMainActivity.this);
 								}
-								downLoadAdvertisementSkin(adlist.get(i).getId(), Global.getInstance().getImageUrl(((AdvertisementInfo) response.getSkinList().get(i)).getAdUrl()), fileSaveUrl.toString(), adlist.get(i).getAppid(), adlist.get(i).getAppType(),
+								downLoadAdvertisementSkin(adlist.get(i).getId(), Global.getInstance().getImageUrl(response.getSkinList().get(i).getAdUrl()), fileSaveUrl.toString(), adlist.get(i).getAppid(), adlist.get(i).getAppType(),
 										adlist.get(i).getScheme());
 								break; // 只获取一个
 							}

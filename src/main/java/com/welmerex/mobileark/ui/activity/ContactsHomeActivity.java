@@ -39,7 +39,7 @@ public class ContactsHomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobark_activity_contactshome);
 		
-		halfBackView = (View) findViewById(R.id.half_background);
+		halfBackView = findViewById(R.id.half_background);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.findFragmentById(R.id.center_frame) != null) {

@@ -159,7 +159,7 @@ public class ContactsListActivity extends BaseContactActivity {
 		selectAllRL = (RelativeLayout) findViewById(R.id.search_contact_groupchat_myfriend_check_all_relativeLayout);
 		selectAllCheckBox = (CheckBox) findViewById(R.id.checkBox);
 		contentLV = (ListView) findViewById(R.id.search_contact_groupchat_myfriend_listview);
-		chatNumView = (View) findViewById(R.id.mobark_groupchat_myfriend_counterbar);
+		chatNumView = findViewById(R.id.mobark_groupchat_myfriend_counterbar);
 		contentNoDataLayout = (RelativeLayout) findViewById(R.id.no_content_data_layout);
 		contactFrameworkManager = ContactFrameworkManager.getContactInstance();
 

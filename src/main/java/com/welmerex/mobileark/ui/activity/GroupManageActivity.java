@@ -106,8 +106,8 @@ public class GroupManageActivity extends BaseActivity {
         setContentView(R.layout.mobark_group_manage);
 
         iVAddGroup = (ImageView) findViewById(R.id.add_group_img);
-        viewAdd = (View) findViewById(R.id.mobark_group_manage_add);
-        viewHead = (View) findViewById(R.id.mobark_group_manage_header);
+        viewAdd = findViewById(R.id.mobark_group_manage_add);
+        viewHead = findViewById(R.id.mobark_group_manage_header);
         dragListView = (DragListView) findViewById(R.id.mobark_group_manage_list);
 
         dragListAdapter = new DragListAdapter(this);

@@ -231,7 +231,7 @@ public class GroupSelectPersonOptionActivity extends BaseActivity {
     private void initId() {
         contentLV = (RecyclerView) findViewById(R.id.group_chat_select_list);
         sideBar = (SideBar) findViewById(R.id.sideBar);
-        counterbar = (View) findViewById(R.id.mobark_groupselect_counterbar);
+        counterbar = findViewById(R.id.mobark_groupselect_counterbar);
         startChatBN = (Button) findViewById(R.id.add_member_counter_button);
         findViewById(R.id.add_member_counter_textView).setVisibility(View.GONE);
     }

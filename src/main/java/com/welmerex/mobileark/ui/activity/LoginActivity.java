@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
        	}
        	
        	//学习模式协议
-        if(!(Boolean) Hawk.get("SP_AGREE_PROTOCOL", false)) {
+        if(!Hawk.get("SP_AGREE_PROTOCOL", false)) {
         	mAgreeAgreement.setChecked(false);
     		if(getString(R.string.is_show_specification).equals("true")){
     			openProtocol();
@@ -576,7 +576,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             	}else{
 	            	if (isValid()) {                
 		                // 同意协议 校验
-		                if (!(Boolean) Hawk.get("SP_AGREE_PROTOCOL", false) && getString(R.string.is_show_specification).equals("true")) {
+		                if (!Hawk.get("SP_AGREE_PROTOCOL", false) && getString(R.string.is_show_specification).equals("true")) {
 		                	openProtocol();
 		                } else {
 		                	

@@ -2703,7 +2703,7 @@ public class MessageChatActivity extends BaseActivity implements
 				String im_account =  data.getStringExtra("im_account");
 				if (ChatMsgViewAdapter.persondetail.containsKey(im_account)) {
 					EnterDetailInfo enterDetailInfo = new EnterDetailInfo();
-					enterDetailInfo = (EnterDetailInfo) ChatMsgViewAdapter.persondetail.get(im_account);
+					enterDetailInfo = ChatMsgViewAdapter.persondetail.get(im_account);
 					enterDetailInfo.mPhoto = photoUrl;
 					ChatMsgViewAdapter.persondetail.put(im_account,enterDetailInfo);
 					ImMessageListAdapter.persondetail.put(im_account,enterDetailInfo);

@@ -144,7 +144,7 @@ public class MinePersonInfoActivity extends BaseActivity {
         u_username_txt = (TextView) this.findViewById(R.id.u_username_txt);
         u_loginname_txt = (TextView) this.findViewById(R.id.u_loginname_txt);
         u_nickname_txt = (TextView) this.findViewById(R.id.u_nickname_txt);
-        user_barlayout = (View) findViewById(R.id.user_barlayout);
+        user_barlayout = findViewById(R.id.user_barlayout);
         u_faceimg_img = (ImageView) this.findViewById(R.id.u_faceimg_img);
         person_header = (RoundCornerTextView) this.$(R.id.person_header);
         person_header.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class MinePersonInfoActivity extends BaseActivity {
                     dliview.setBackgroundResource(R.color.m_divider_line_color);
                     LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (int) ActivityUtil.dip2px( this,0.2f));
+                            ActivityUtil.dip2px( this,0.2f));
                     childLayout.addView(dliview, param1);
                     for (final AttrOrderPojo attrOrderPojo : attrModels) {
                         View view = inflater.inflate(R.layout.mobark_item_personinfo, null);

@@ -325,10 +325,10 @@ public class SecuritySettingActivity extends BaseActivity {
     public void findAllButton() { 
     	super.findAllButton();
     	showLeftBtnLayout();
-    	deviceunbind_layout = (View) findViewById(R.id.deviceunbind_layout);
-    	reloadconfig_layout = (View) findViewById(R.id.reloadconfig_layout);
-    	pwdmodify_layout = (View) findViewById(R.id.pwdmodify_layout);
-    	hand_pw_setting_layout = (View) findViewById(R.id.hand_pw_setting_layout);
+    	deviceunbind_layout = findViewById(R.id.deviceunbind_layout);
+    	reloadconfig_layout = findViewById(R.id.reloadconfig_layout);
+    	pwdmodify_layout = findViewById(R.id.pwdmodify_layout);
+    	hand_pw_setting_layout = findViewById(R.id.hand_pw_setting_layout);
     	open_hand_pw = (ToggleButton) findViewById(R.id.open_hand_pw);
     	modify_hand_pw_setting_layout = (LinearLayout) findViewById(R.id.modify_hand_pw_setting_lay);
     	fingerprint_pw_setting_layout=(LinearLayout) findViewById(R.id.fingerprint_pw_setting_layout);

@@ -143,7 +143,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
         refreshView = (MySwipeRefreshLayout) findViewById(R.id.mobark_circle_list_RefreshLayout);
         contentRV = (LoadingRecyclerView) findViewById(R.id.mobark_circle_list_recyclerview);
         commentInputCIL = (ChannelInputLinearlayout) findViewById(R.id.mobark_circle_list_input);
-        halfBlackBg = (View) findViewById(R.id.half_background);
+        halfBlackBg = findViewById(R.id.half_background);
         noArticleRL = (LinearLayout) findViewById(R.id.mobark_circle_no_article_layout);
         addArticleTV = (TextView) findViewById(R.id.mobark_circle_list_add_article);
         topbarLayout = (RelativeLayout) findViewById(R.id.mobark_topbar_layout);

@@ -1055,7 +1055,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			// was chosen on entry.
 			case 2054: // 关注及推荐圈子列表返回
 				GetGroupMyfollowAndRecommendResponse getfollowAndRecommRespone = (GetGroupMyfollowAndRecommendResponse) msg.obj;
-				circleList = (ArrayList<WorkGroupinfo>) getfollowAndRecommRespone
+				circleList = getfollowAndRecommRespone
 						.getMyfollowWorkGroupinfos();
 				getCircleLsit = true;
 				// 外链的分享下
