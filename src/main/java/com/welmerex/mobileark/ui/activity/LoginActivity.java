@@ -315,10 +315,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         password.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View arg0, MotionEvent event) {
                 // Returning true swallows every touch, so the system keyboard and cursor placement
                 // never happen here. Only ACTION_UP opens the custom keyboard.
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     showSaveKeyboard();
                 }
                 return true;
@@ -330,8 +330,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         username.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View arg0, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showSystemKeyboard(username);
                 }
                 // Returns false so the field still takes focus and places the cursor.
@@ -343,8 +343,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         username.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_ENTER) {
+            public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     showSaveKeyboard();
                 }
                 return false;
@@ -355,8 +355,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         vpnsms_input_smscode.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View arg0, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showSystemKeyboard(vpnsms_input_smscode);
                 }
                 return false;

@@ -544,10 +544,10 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View tabView) {
 				doubleClickTab(menu.getId());
 				// 已经选中，或正在打开第三方应用，都不处理相应
-				if (arg0.isSelected() || openingThirdApp) {
+				if (tabView.isSelected() || openingThirdApp) {
 					return;
 				}
 				boolean in = menu.isIn();
@@ -575,8 +575,8 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 				if(currentBtn!=null){
 					currentBtn.setSelected(false);
 				}
-				arg0.setSelected(true);
-				currentBtn = arg0;
+				tabView.setSelected(true);
+				currentBtn = tabView;
 			}
 		});
 		layout.setId(index);

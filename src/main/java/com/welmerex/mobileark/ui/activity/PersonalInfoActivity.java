@@ -262,7 +262,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	private void setlisten() {
 		saveContact.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				final ActionSheetDialog actionDialog1 = new ActionSheetDialog(PersonalInfoActivity.this);
 						actionDialog1.addButton(Utils.getString(R.string.contact_create_newcontact), new OnClickListener() {
 					@Override
@@ -278,7 +278,7 @@ public class PersonalInfoActivity extends BaseActivity {
 							actionDialog1.dismiss();
 						}
 					});
-				actionDialog1.showAtLocation(arg0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				actionDialog1.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 		});
@@ -343,7 +343,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		cb.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				if (contactsFre != null) {
 					contactsFre.remove(personDetailInfo);
 				}
@@ -352,7 +352,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				// contactsFre is appended. Removing the person from contactsFre above keeps it
 				// from being listed twice. The whole list goes to addFrequentcontact, not just the
 				// new entry.
-				if (arg1) {
+				if (isChecked) {
 					memberinfos.clear();
 					memberinfos.remove(personDetailInfo);
 					memberinfos.add(personDetailInfo);
@@ -366,7 +366,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 					// At most 150 entries are allowed: this person plus 149 others passes, while
 					// this person plus 150 others is refused. setChecked(false) re-enters this
-					// listener with arg1 false and so runs the delete branch.
+					// listener with isChecked false and so runs the delete branch.
 					if (memberinfos.size() > 150) {
 						Toast.makeText(PersonalInfoActivity.this, Utils.getString(R.string.contact_common_add_maxnum), Toast.LENGTH_SHORT).show();
 						cb.setChecked(false);

@@ -143,8 +143,8 @@ public class SecuritySettingActivity extends BaseActivity {
 
 				@Override
 				public void onCheckedChanged(CompoundButton arg0,
-						boolean arg1) {
-					if (!arg1) {
+						boolean isChecked) {
+					if (!isChecked) {
 						open_hand_pw.setChecked(true);
 						showOfflineLogin(true);
 							 }
