@@ -441,12 +441,12 @@ public abstract class BaseSearchActivity extends BaseActivity{
 	 * A null or empty list gives "", not "[]".
 	 */
 	public String changeListtoString(List<String> datalist) {
-		String s = "";
+		String json = "";
 		if (datalist != null && datalist.size() > 0) {
 			Gson gson = new Gson();
-			s = gson.toJson(datalist);
+			json = gson.toJson(datalist);
 		}
-		return s;
+		return json;
 	}
 	/**
 	 * A null input gives an empty list. An empty string makes Gson return null.

@@ -271,10 +271,10 @@ public class CustomGroupManageActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// A touch that lands on no row (-1) calls otherClick(). Returning false lets the
 				// list still handle item clicks and drags.
-				int p = dragListView
+				int position = dragListView
 						.pointToPosition((int) event.getX(), (int) event.getY());
 
-				if (p == -1) {
+				if (position == -1) {
 					dragListAdapter.otherClick();
 
 				}

@@ -1423,10 +1423,10 @@ public class MessageChatActivity extends BaseActivity implements
 						String userdata = YuntxImUtil.getAtandReplyJsondate(
 								atpersion, "0", text,
 								mMsgChatBottom.isReplyShow() ? replyMsg : null);
-						String s = text.replaceAll("\u2005", " ");
+						String sentText = text.replaceAll("\u2005", " ");
 						ImCoreHelperManger.getInstance().sendMessage_Txt(
 								GlobalConfig.im_account, mSessionid,
-								s, userdata, isPrivateChat);
+								sentText, userdata, isPrivateChat);
 						// Mentions belong to one message only; the map starts empty for the next
 						// one.
 						atpersion.clear();

@@ -1220,18 +1220,18 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		// Repeat count 0, so a held key finishes only once.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			requestResultForBack = requestResult;
 			setResult(RESULT_OK);
 			finish();
-			b = true;
+			handled = true;
 		} else
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
-		return b;
+		return handled;
 	}
 	@Override
 	protected void onDestroy() {

@@ -502,7 +502,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                 MobileArkUAAAgent.getInstance(CircleListActivity.this).onEvent("MP_COMMENT_CLICK", UAANickNames.MP_COMMENT_CLICK, "CircleListActivity");
 
                 String circleCommentId = circleList.get(replyPosition).id;
-                final String s = isNickname ? "1" : "0";
+                final String nicknameReply = isNickname ? "1" : "0";
 				
 				// Builds a comma-separated list of mentioned usernames with the trailing comma
 				// removed, e.g. a and b give "a,b". The same names also go into atlist, which is
@@ -534,7 +534,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                            int position = circleList.indexOf(sentArticle);
                                                                            int toPosition = position == -1 ? -1 : sentArticle.workGroupArticleReplayinfos.indexOf(sentReply);
                                                                            if (position != -1 && toPosition != -1) {
-                                                                               addReplyItem(msg.obj.toString(), position, toPosition, inputText, s,atlist);
+                                                                               addReplyItem(msg.obj.toString(), position, toPosition, inputText, nicknameReply,atlist);
                                                                            }
                                                                        }
                                                                    }, new Handler() {
@@ -550,7 +550,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                            }
                                                                            showToast(msg.obj.toString());
                                                                        }
-                                                                   }, circleCommentId, circleCommentRuId, inputText, s,at.toString()
+                                                                   }, circleCommentId, circleCommentRuId, inputText, nicknameReply,at.toString()
                                                                    
                     );
 
@@ -561,7 +561,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                            super.handleMessage(msg);
                                                                            int position = circleList.indexOf(sentArticle);
                                                                            if (position != -1) {
-                                                                               addReplyItem(msg.obj.toString(), position, -1, inputText, s,atlist);
+                                                                               addReplyItem(msg.obj.toString(), position, -1, inputText, nicknameReply,atlist);
                                                                            }
                                                                        }
                                                                    }, new Handler() {
@@ -574,7 +574,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                                                                            }
                                                                            showToast(msg.obj.toString());
                                                                        }
-                                                                   }, circleCommentId, null, inputText,s,at.toString()
+                                                                   }, circleCommentId, null, inputText,nicknameReply,at.toString()
 
                     );
                 }
@@ -1504,17 +1504,17 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
 
      @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
-         boolean b;
+         boolean handled;
          // Only the first back key press is consumed, and it goes through back(false) so the
          // follow state is posted; key repeats go to the default handling.
          if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
              back(false);
-             b = true;
+             handled = true;
          } else {
-             b = super.onKeyDown(keyCode, event);
+             handled = super.onKeyDown(keyCode, event);
          }
 
-         return b;
+         return handled;
      }
 
     /**

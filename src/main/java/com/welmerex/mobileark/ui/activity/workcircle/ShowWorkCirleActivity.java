@@ -2693,20 +2693,20 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 		// Three forms are handled: http URLs load through Glide, "local:" names map to a bundled
 		// image, and "app_local:" paths are resolved to a local file. Any other form leaves the
 		// view unchanged.
-		String s = imageUrl.trim();
+		String url = imageUrl.trim();
 		{
-			if (s.startsWith("http")) {
+			if (url.startsWith("http")) {
 				Glide.with(this)
-						.load(s)
+						.load(url)
 						.placeholder(R.drawable.mobark_circle_link_bg)
 						.into(ivPreview);
-			} else if (s.startsWith("local")) {
+			} else if (url.startsWith("local")) {
 				// substring(6) drops the "local:" prefix, e.g. "local:icon" becomes "icon".
-				ivPreview.setImageResource(Utils.getImageResource(s
-						.substring(6, s.length())));
-			} else if (s.startsWith("app_local:")) {
+				ivPreview.setImageResource(Utils.getImageResource(url
+						.substring(6, url.length())));
+			} else if (url.startsWith("app_local:")) {
 				String mamimageurl = null;
-				mamimageurl = AppUtils.getAppImageAbsolutePath(s);
+				mamimageurl = AppUtils.getAppImageAbsolutePath(url);
 				if (StringUtil.isNotEmpty(mamimageurl)) {
 					mamimageurl = "file://" + mamimageurl;
 					Glide.with(this)
