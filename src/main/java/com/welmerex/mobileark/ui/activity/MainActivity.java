@@ -887,7 +887,7 @@ public class MainActivity extends BaseMainActivity implements View.OnTouchListen
 			if (resultCode == Activity.RESULT_OK) {
 				dialog.dismiss();
 			}
-		}else if (requestCode == 1){
+		}else if (requestCode == ScreenRecordManager.REQUEST_MEDIA_PROJECTION){
 			mScreenRecordManager.onActivityResult(requestCode, resultCode, data);
 		}
 

@@ -72,6 +72,7 @@ import com.welmerex.mobileark.net.rsp.app.CheckAppInfoRsp;
 import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.sharestore.ThreadManager;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.RoundProgressBar;
 import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.VideoRecordActivity;
@@ -2695,10 +2696,10 @@ public class MessageChatActivity extends BaseActivity implements
 
 			}
 			break;
-		case 9528:
+		case ChatMsgViewAdapter.IM_PHOTO_CHANGE:
 			// 9527 is the result that carries a new photo. Both the adapter cache and
 			// ImMessageListAdapter's cache are updated, so both show the new photo.
-			if (resultCode == 9527) {//更新个人头像
+			if (resultCode == PersonalInfoActivity.PHOTO_CHANGE_OK) {//更新个人头像
 				String photoUrl = data.getStringExtra("photoUrl");
 				String im_account =  data.getStringExtra("im_account");
 				if (ChatMsgViewAdapter.persondetail.containsKey(im_account)) {

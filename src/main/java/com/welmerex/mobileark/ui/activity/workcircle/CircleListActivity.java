@@ -1361,7 +1361,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                         circleList.set(detailPosition, result);
                         notifyItemChanged(detailPosition);
                     }
-                } else if (resultCode == 3) {
+                } else if (resultCode == CircleDetailActivity.DETAIL_CIRCLE_RESULT_DELETE) {
                     circleList.remove(detailPosition);
                     notifyItemRemoved(detailPosition);
                     if (circleList.size() == 0) {

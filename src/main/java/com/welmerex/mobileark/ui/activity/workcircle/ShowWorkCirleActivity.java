@@ -1355,7 +1355,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				select_contact_lay.requestFocus();
 				select_contact_lay.requestFocusFromTouch();
 				Intent intent = new Intent(ShowWorkCirleActivity.this,TopicSelectActivity.class);
-				startActivityForResult(intent,998);
+				startActivityForResult(intent,TopicSelectActivity.ADD_TOPIC);
 			}
 			break;
 		case R.id.foot_aite_select: // @好友
@@ -1717,7 +1717,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				haveData();
 			}
 			break;
-		case 998:
+		case TopicSelectActivity.ADD_TOPIC:
 			if (resultCode == RESULT_OK){
 				String topicName = data.getStringExtra("topicName");
 				//添加相同的话题，返回

@@ -668,7 +668,7 @@ public class TopicCircleArticleActivity extends BaseActivity implements View.OnC
 					// Returning here skips super.onActivityResult.
 					return;
 				 }
-			 } else if(resultCode == 3) {
+			 } else if(resultCode == CircleDetailActivity.DETAIL_CIRCLE_RESULT_DELETE) {
 				 circleList.remove(detailPosition);
 				 notifyItemRemoved(detailPosition);
 			} 
