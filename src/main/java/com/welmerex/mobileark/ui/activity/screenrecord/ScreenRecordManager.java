@@ -59,8 +59,7 @@ public class ScreenRecordManager {
     }
 
     public boolean isConnectServer() {
-        boolean bConnectServer = true;
-        return bConnectServer;
+        return true;
     }
 
     /**

@@ -1672,7 +1672,6 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 				// The returned selection replaces the whole attachment list, so the existing rows
 				// are removed and rebuilt from it.
 				if (obj != null && obj instanceof ArrayList<?>) {
-						 obj = (ArrayList<Object>) obj;
 					documentLists = (List<DocumentList>) obj;
 					show_work_cirle_file_lay.removeAllViews();
 					if (documentLists.size()>0){
