@@ -48,8 +48,8 @@ public class ContactCommonActivity extends BaseActivity{
 	 * ctx must be an Activity, or the cast throws.
 	 */
 	public static void actionStartForResult(Context ctx, int request) {
-		Intent localIntent = new Intent(ctx, ContactCommonActivity.class);
-		((Activity) ctx).startActivityForResult(localIntent, request);
+		Intent intent = new Intent(ctx, ContactCommonActivity.class);
+		((Activity) ctx).startActivityForResult(intent, request);
 	}
 	
 	@Override

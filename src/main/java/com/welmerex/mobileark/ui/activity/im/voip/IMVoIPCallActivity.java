@@ -102,8 +102,8 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
     private int screenHeight;
 
     private SensorManager mManager;
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
     // 呼入方信息
     VoipMsgPushModel mVoipMsgPushModel;
     private GestureDetectorCompat mDetector;
@@ -158,10 +158,10 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
             return;
         } else {
             mManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            this.localPowerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
+            this.powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
             // This wake lock turns the screen off while the proximity sensor is covered. It is
             // acquired and released only in onSensorChanged.
-            this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
+            this.wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                     IMVoIPCallActivity.class.getName());
 
             videoMargin = ViewUtil.dip2px(this, 5);
@@ -685,8 +685,8 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
         if (mManager != null) {
             // Turning off reference counting makes this single release drop the lock no matter how
             // often it was acquired.
-            this.localWakeLock.setReferenceCounted(false);
-            this.localWakeLock.release();
+            this.wakeLock.setReferenceCounted(false);
+            this.wakeLock.release();
             this.mManager.unregisterListener(this);
         }
     }
@@ -704,14 +704,14 @@ public class IMVoIPCallActivity extends BaseActivity implements View.OnClickList
                 // screen-off lock is taken once. Any other reading releases it.
                 if (its[0] == 0.0D) {
                     Log.d(TAG, "hands up");
-                    if (!this.localWakeLock.isHeld()) {
-                        this.localWakeLock.acquire();
+                    if (!this.wakeLock.isHeld()) {
+                        this.wakeLock.acquire();
                     }
                 } else {
                     Log.d(TAG, "hands moved");
-                    if (this.localWakeLock.isHeld()) {
-                        this.localWakeLock.setReferenceCounted(false);
-                        this.localWakeLock.release();
+                    if (this.wakeLock.isHeld()) {
+                        this.wakeLock.setReferenceCounted(false);
+                        this.wakeLock.release();
                     }
                 }
             }
