@@ -531,10 +531,10 @@ public abstract class BaseMainActivity extends BaseBaseActivity implements EasyP
 				case BAIDULOC_EVE:
 
 					if (msg.obj != null && msg.obj instanceof LocationInfo) {
-						LocationInfo obj = (LocationInfo) msg.obj;
+						LocationInfo locationInfo = (LocationInfo) msg.obj;
 						try {
 							ArrayList<LocationInfo> mLocationInfos = new ArrayList<LocationInfo>();
-							mLocationInfos.add(obj);
+							mLocationInfos.add(locationInfo);
 							LocationReportEvent localReq = new LocationReportEvent(mLocationInfos, BaseMainActivity.this);
 							LocationReportRsp localRsp = new LocationReportRsp();
 							sendHttpMsg(localReq, localRsp);

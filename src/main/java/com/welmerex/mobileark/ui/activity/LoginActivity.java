@@ -394,8 +394,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void afterTextChanged(Editable s) {
                 // INVISIBLE rather than GONE keeps the input width fixed while the clear button
                 // toggles.
-                String ss = vpnsms_input_smscode.getText().toString();
-                if (ss.length() > 0) {
+                String smsCode = vpnsms_input_smscode.getText().toString();
+                if (smsCode.length() > 0) {
                     img_clearcode_btn.setVisibility(View.VISIBLE);
                 } else {
                     img_clearcode_btn.setVisibility(View.INVISIBLE);
