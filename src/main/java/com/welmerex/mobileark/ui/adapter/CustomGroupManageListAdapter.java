@@ -240,10 +240,10 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 		// The item is inserted at its target, then its old slot removed. For example, [A,B,C] moved from 0 to 2
 		// gives [B,C,A].
 		if (oldPosition < newPosition) {
-			mDataList.add(newPosition + 1, (GetCustomGroupResponse.CustomGroupData)localObject);
+			mDataList.add(newPosition + 1, localObject);
 			mDataList.remove(oldPosition);
 		} else {
-			mDataList.add(newPosition, (GetCustomGroupResponse.CustomGroupData)localObject);
+			mDataList.add(newPosition, localObject);
 			mDataList.remove(oldPosition + 1);
 		}
 		isChanged = true;
@@ -254,10 +254,10 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 		@SuppressWarnings("unchecked")
 		GetCustomGroupResponse.CustomGroupData localObject = (GetCustomGroupResponse.CustomGroupData) getCopyItem(oldPosition);
 		if (oldPosition < newPosition) {
-			mCopyList.add((GetCustomGroupResponse.CustomGroupData) localObject);
+			mCopyList.add(localObject);
 			mCopyList.remove(oldPosition);
 		} else {
-			mCopyList.add(newPosition, (GetCustomGroupResponse.CustomGroupData) localObject);
+			mCopyList.add(newPosition, localObject);
 			mCopyList.remove(oldPosition + 1);
 		}
 		isChanged = true;
@@ -306,7 +306,7 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 		mCopyList.clear();
 		Iterator<GetCustomGroupResponse.CustomGroupData> iterator;
 		for (iterator = mDataList.iterator(); iterator.hasNext();) {
-			GetCustomGroupResponse.CustomGroupData typeSettingInfo = (GetCustomGroupResponse.CustomGroupData) iterator.next();
+			GetCustomGroupResponse.CustomGroupData typeSettingInfo = iterator.next();
 			mCopyList.add(typeSettingInfo);
 		}
 	}

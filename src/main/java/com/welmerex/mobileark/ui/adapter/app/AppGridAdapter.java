@@ -209,7 +209,7 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
                 .findViewById(R.id.mobark_grid_item_delete);
         vh.deskTopGridItemName = (TextView) view
                 .findViewById(R.id.mobark_grid_item_name);
-        vh.emp_grid_item_u = (View) view.findViewById(R.id.mobark_grid_item_u);
+        vh.emp_grid_item_u = view.findViewById(R.id.mobark_grid_item_u);
 
         if (DEFALUT_CATEGORY.equals(mCategory)) {
 

@@ -2330,7 +2330,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 				// parsed from it to stop that transfer.
 				IMCommNormalMessage msg = new IMCommNormalMessage();
 				msg.content = item.getRemotepath();
-				DocumentContent doc = (DocumentContent) ContentParser
+				DocumentContent doc = ContentParser
 						.getDocument(msg);
 				ImCoreHelperManger.getInstance().stopSendMessage_File(doc.fileid);
 

@@ -88,7 +88,7 @@ public class CompleteAdapter extends BaseAdapter {
 		View mobark_doccomplete_list_item = itemView
 				.findViewById(R.id.mobark_doccomplete_list_item);
 
-		final DocFinishItem file = (DocFinishItem) getItem(position);
+		final DocFinishItem file = getItem(position);
 
 		String ftype = file.getfType();
 		String iconPath = Utils.getEMPIcoName(ftype);
@@ -131,7 +131,7 @@ public class CompleteAdapter extends BaseAdapter {
 										// The field's declared type makes this true whenever
 										// mContext is non-null.
 										if (mContext instanceof FileTransActivity) {
-											FileTransActivity act = (FileTransActivity) mContext;
+											FileTransActivity act = mContext;
 											mContext.setCompleteData();
 											act.refreshData();
 										}

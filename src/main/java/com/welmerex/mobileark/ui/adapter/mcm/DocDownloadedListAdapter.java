@@ -76,9 +76,9 @@ public class DocDownloadedListAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			vh.mark_file_checkbox = (ToggleButton) view
 					.findViewById(R.id.mark_file_checkbox);
-			vh.mobark_item_fileleft = (View) view
+			vh.mobark_item_fileleft = view
 					.findViewById(R.id.mobark_item_fileleft);
-			vh.mark_downmenu_layout = (View) view
+			vh.mark_downmenu_layout = view
 					.findViewById(R.id.mark_downmenu_layout);
 
 			vh.arrow_imgview = (ImageView) view
@@ -91,7 +91,7 @@ public class DocDownloadedListAdapter extends BaseAdapter {
 			vh.mobk_filecreatetime_txt = (TextView) view
 					.findViewById(R.id.mobk_filecreatetime_txt);
 
-			vh.mobark_f_downlayout = (View) view
+			vh.mobark_f_downlayout = view
 					.findViewById(R.id.mobark_f_downlayout);
 
 			view.setTag(vh);
@@ -136,8 +136,8 @@ public class DocDownloadedListAdapter extends BaseAdapter {
 	 */
 	private void initFileMenuBarListener(View view, final DocDownloadItem doc) {
 		// 获取控件
-		View mobark_f_del_btn = (View) view.findViewById(R.id.mobark_f_del_btn);
-		View mobark_f_pro_btn = (View) view.findViewById(R.id.mobark_f_pro_btn);
+		View mobark_f_del_btn = view.findViewById(R.id.mobark_f_del_btn);
+		View mobark_f_pro_btn = view.findViewById(R.id.mobark_f_pro_btn);
 
 		// 删除按钮
 		mobark_f_del_btn.setOnClickListener(new View.OnClickListener() {

@@ -1187,7 +1187,7 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
                     .findViewById(R.id.mobark_circle_item_video);
             imageGV = (CircleImageGridView) itemView
                     .findViewById(R.id.mobark_circle_item_image);
-            commmentTopLineV = (View) itemView
+            commmentTopLineV = itemView
                     .findViewById(R.id.mobark_circle_item_comment_line);
             commentListLL = (LinearLayout) itemView
                     .findViewById(R.id.mobark_circle_item_comment_list);
