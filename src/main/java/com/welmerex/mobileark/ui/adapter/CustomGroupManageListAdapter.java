@@ -236,14 +236,14 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 	@Override
 	public void exchange(int oldPosition, int newPosition) {
 		@SuppressWarnings("unchecked")
-		GetCustomGroupResponse.CustomGroupData localObject = getItem(oldPosition);
+		GetCustomGroupResponse.CustomGroupData movedItem = getItem(oldPosition);
 		// The item is inserted at its target, then its old slot removed. For example, [A,B,C] moved from 0 to 2
 		// gives [B,C,A].
 		if (oldPosition < newPosition) {
-			mDataList.add(newPosition + 1, localObject);
+			mDataList.add(newPosition + 1, movedItem);
 			mDataList.remove(oldPosition);
 		} else {
-			mDataList.add(newPosition, localObject);
+			mDataList.add(newPosition, movedItem);
 			mDataList.remove(oldPosition + 1);
 		}
 		isChanged = true;
@@ -252,12 +252,12 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 	@Override
 	public void exchangeCopy(int oldPosition, int newPosition) {
 		@SuppressWarnings("unchecked")
-		GetCustomGroupResponse.CustomGroupData localObject = (GetCustomGroupResponse.CustomGroupData) getCopyItem(oldPosition);
+		GetCustomGroupResponse.CustomGroupData movedItem = (GetCustomGroupResponse.CustomGroupData) getCopyItem(oldPosition);
 		if (oldPosition < newPosition) {
-			mCopyList.add(localObject);
+			mCopyList.add(movedItem);
 			mCopyList.remove(oldPosition);
 		} else {
-			mCopyList.add(newPosition, localObject);
+			mCopyList.add(newPosition, movedItem);
 			mCopyList.remove(oldPosition + 1);
 		}
 		isChanged = true;
@@ -274,8 +274,8 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 	}
 
 	@Override
-	public Object getCopyItem(int paramInt) {
-		return mCopyList.get(paramInt);
+	public Object getCopyItem(int position) {
+		return mCopyList.get(position);
 	}
 
 	@Override
@@ -306,18 +306,18 @@ public class CustomGroupManageListAdapter extends DragListAdapter {
 		mCopyList.clear();
 		Iterator<GetCustomGroupResponse.CustomGroupData> iterator;
 		for (iterator = mDataList.iterator(); iterator.hasNext();) {
-			GetCustomGroupResponse.CustomGroupData typeSettingInfo = iterator.next();
-			mCopyList.add(typeSettingInfo);
+			GetCustomGroupResponse.CustomGroupData group = iterator.next();
+			mCopyList.add(group);
 		}
 	}
 
 	@Override
 	public void pastList() {
 		mDataList.clear();
-		Iterator<GetCustomGroupResponse.CustomGroupData> iterator0;
-		for (iterator0 = mCopyList.iterator(); iterator0.hasNext();) {
-			Object typeSettingInfo = iterator0.next();
-			mDataList.add((GetCustomGroupResponse.CustomGroupData)typeSettingInfo);
+		Iterator<GetCustomGroupResponse.CustomGroupData> iterator;
+		for (iterator = mCopyList.iterator(); iterator.hasNext();) {
+			Object group = iterator.next();
+			mDataList.add((GetCustomGroupResponse.CustomGroupData)group);
 		}
 	}
 

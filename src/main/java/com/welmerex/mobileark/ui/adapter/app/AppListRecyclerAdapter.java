@@ -340,11 +340,11 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                     // Fraction for the ring, e.g. 30 of 120 units gives 0.25 before Utils.round.
                     // The count > 0 guard avoids dividing by zero. With no count yet, a fixed 0.20
                     // is shown.
-                    float v = (float) app.getCurrentProgress()
+                    float fraction = (float) app.getCurrentProgress()
                             / app.getProgressCount();
-                    float bg = (float) Utils.round(v, 2, 1);
-                    Log.d(TAG, "" + bg);
-                    vh.mobark_app_progress.setProgress(bg);
+                    float progress = (float) Utils.round(fraction, 2, 1);
+                    Log.d(TAG, "" + progress);
+                    vh.mobark_app_progress.setProgress(progress);
                 } else {
                     vh.mobark_app_progress.setProgress((float) 0.20);
                 }
@@ -417,10 +417,10 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                 vh.mobark_app_progress.setVisibility(View.VISIBLE);
                 vh.mobark_app_btnborder.setVisibility(View.INVISIBLE);
                 if (info.getProgressCount() > 0) {
-                    float v = (float) info.getCurrentProgress() / info.getProgressCount();
+                    float fraction = (float) info.getCurrentProgress() / info.getProgressCount();
 
-                    float bg = (float) Utils.round(v, 2, 1);
-                    vh.mobark_app_progress.setProgress(bg);
+                    float progress = (float) Utils.round(fraction, 2, 1);
+                    vh.mobark_app_progress.setProgress(progress);
                     vh.mobark_app_state.setText(info.getPercentage());
                     vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_stop);
                     vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
@@ -520,8 +520,8 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(
-                                                                DialogInterface arg0,
-                                                                int arg1) {
+                                                                DialogInterface dialog,
+                                                                int which) {
                                                             // The analytics screen name is the pad fragment on
                                                             // tablets and the store activity otherwise.
                                                             MobileArkUAAAgent.getInstance(Global.getInstance().getContext()).onEvent("MP_APP_UPDATE", UAANickNames.MP_APP_UPDATE,ActivityUtil.isPad(Global.getInstance().getContext())?AppStoreListPadFragment.class.getSimpleName():AppStoreActivity.class.getSimpleName());
@@ -530,7 +530,7 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                                                             // after it ran, with isUpdate set to true.
                                                             appItem.$Extends2(appInfoInServer);
                                                             doDownloadAction(appItem, true);
-                                                            arg0.dismiss();
+                                                            dialog.dismiss();
                                                         }
                                                     })
                                             .setPositiveButton(
@@ -538,9 +538,9 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(
-                                                                DialogInterface arg0,
-                                                                int arg1) {
-                                                            arg0.dismiss();
+                                                                DialogInterface dialog,
+                                                                int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     }).create().show();
                                 }

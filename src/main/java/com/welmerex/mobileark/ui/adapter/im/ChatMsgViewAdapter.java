@@ -371,13 +371,13 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 		initData(context, fragment, groupId);
 	}
 
-	public ChatMsgViewAdapter(Context context, String naccountID, MessageChatActivity mMessageChatActivity1){
+	public ChatMsgViewAdapter(Context context, String naccountID, MessageChatActivity messageChatActivity){
 		super(context);
 		mBitmapCache = new BitmapCache(context);
 		// context must be set before initData() runs, because it reads the audio and sensor
 		// services from it.
 		this.context = context;
-		this.mActivity = mMessageChatActivity1;
+		this.mActivity = messageChatActivity;
 		this.mInflater = LayoutInflater.from(context);
 		groupId = naccountID;
 		initData();
@@ -908,8 +908,8 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
         int len = mData.size();
         for (i = 0; i < len; i++) {
             YuntxBaseMsg msg = mData.get(i);
-            String m = msg.getMessageid();
-            if (m != null && m.equals(msgID)) {
+            String messageId = msg.getMessageid();
+            if (messageId != null && messageId.equals(msgID)) {
                 // 倒序显示,把p转成数组索引
                 return mData.size() - 1 - i;
             }

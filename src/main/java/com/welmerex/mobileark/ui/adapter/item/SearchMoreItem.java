@@ -56,16 +56,16 @@ public class SearchMoreItem extends SearchItem {
 		case 10: {
 			// This cast holds only for data type 10. An empty icon_ loads the default app drawable
 			// instead of a URL, and that drawable also covers loading and failure.
-			AppDataInfo obj = (AppDataInfo) mObjectData;
+			AppDataInfo app = (AppDataInfo) mObjectData;
 			// 图标
             Glide.with(mContext)
-                    .load(StringUtils.isNotEmpty(obj.icon_) ? obj.icon_ : Integer.valueOf(R.drawable.mobark_work_app_default))
+                    .load(StringUtils.isNotEmpty(app.icon_) ? app.icon_ : Integer.valueOf(R.drawable.mobark_work_app_default))
                     .placeholder(R.drawable.mobark_work_app_default)
                     .error(R.drawable.mobark_work_app_default)
                     .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.searchImageView);
 
 			// 名称
-			CharSequence contentStr = SpanStringUtil.getHtmlString(obj.name_,mSearchData ,mContext);
+			CharSequence contentStr = SpanStringUtil.getHtmlString(app.name_,mSearchData ,mContext);
             // A null highlight result is shown as empty text.
             vh.searchName.setText(contentStr == null?"":contentStr);
             vh.searchName.setTextColor(vh.defaultNameColors);

@@ -80,11 +80,11 @@ public class TopicAdapter extends
 
         if (topicHolder.tabLayout.getLayoutParams() != null) {
             // UNSPECIFIED measures the tag's natural width so it can be compared with the cap.
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            topicHolder.tabLayout.measure(w, h);
-            int m = topicHolder.tabLayout.getMeasuredWidth();
-            if (m > width) {
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            topicHolder.tabLayout.measure(widthSpec, heightSpec);
+            int measuredWidth = topicHolder.tabLayout.getMeasuredWidth();
+            if (measuredWidth > width) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)topicHolder.tabLayout
                         .getLayoutParams();
                 lp.width = (int)width;
