@@ -254,8 +254,7 @@ public class ContactsListAdapter extends CommonBaseAdapter<GroupOrMemberData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = super.getView(position, convertView, parent);
-		return view;
+		return super.getView(position, convertView, parent);
 	}
 
 	/**

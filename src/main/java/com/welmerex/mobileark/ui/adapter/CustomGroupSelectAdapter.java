@@ -38,8 +38,7 @@ public class CustomGroupSelectAdapter extends CommonBaseAdapter<GetCustomGroupRe
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = super.getView(position, convertView, parent);
-		return view;
+		return super.getView(position, convertView, parent);
 	}
 
 

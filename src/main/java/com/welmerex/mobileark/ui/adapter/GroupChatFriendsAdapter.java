@@ -38,7 +38,6 @@ public class GroupChatFriendsAdapter extends CommonBaseAdapter<FriendtypeHandleR
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Only delegates to the base adapter.
-		View view = super.getView(position, convertView, parent);
-		return view;
+		return super.getView(position, convertView, parent);
 	}
 }

@@ -40,8 +40,7 @@ public class EditAddAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.mobark_circle_topic_item,
 				parent, false);
-		EditAddHolder holder = new EditAddHolder(view);
-		return holder;
+		return new EditAddHolder(view);
 	}
 
 	private OnDeleteClickListener onDeleteClickListener;

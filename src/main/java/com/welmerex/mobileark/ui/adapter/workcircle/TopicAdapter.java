@@ -51,8 +51,7 @@ public class TopicAdapter extends
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.mobark_circle_topic_item,
                 parent, false);
-        TopicHolder holder = new TopicHolder(view);
-        return holder;
+        return new TopicHolder(view);
     }
 
     @Override
