@@ -925,99 +925,99 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
         int type = getItemViewType(holder.getPosition());
         switch (type) {
             // 左侧消息Item就是发向我们的消息，也就是其他人--或者我自己电脑的
-            case 0:// 接收到语音消息
+            case TYPE_AUDIO_LEFT:// 接收到语音消息
                 bindAudioLeft(holder, item);
                 break;
             // 右侧消息Item就是我们发出的消息
-            case 1:// 发送语音消息
+            case TYPE_AUDIO_RIGHT:// 发送语音消息
                 bindAudioRight(holder, item);
                 break;
-            case 2:// 接收到文件消息
+            case TYPE_FILE_LEFT:// 接收到文件消息
                 bindFileLeft(holder, item);
                 break;
-            case 3:// 发送到文件消息
+            case TYPE_FILE_RIGHT:// 发送到文件消息
                 bindFileRight(holder, item);
                 break;
-            case 4:// 接收到图片消息
+            case TYPE_IMAGE_LEFT:// 接收到图片消息
                 bindImageLeft(holder, item);
                 break;
-            case 5:// 发送到图片消息
+            case TYPE_IMAGE_RIGHT:// 发送到图片消息
                 bindImageRight(holder, item);
                 break;
-            case 6:// 接收到位置消息
+            case TYPE_MAP_LEFT:// 接收到位置消息
                 bindMapLeft(holder, item);
                 break;
-            case 7:// 发送到位置消息
+            case TYPE_MAP_RIGHT:// 发送到位置消息
                 bindMapRight(holder, item);
                 break;
-            case 8:// 接收到文本消息
+            case TYPE_TEXT_LEFT:// 接收到文本消息
                 bindTextLeft(holder, item);
                 break;
-            case 9:// 发送到文本消息
+            case TYPE_TEXT_RIGHT:// 发送到文本消息
                 bindTextRight(holder, item);
                 break;
-            case 10:// 接收到分享消息
+            case TYPE_SHARE_LEFT:// 接收到分享消息
                 bindShareLeft(holder, item);
                 break;
-            case 11:// 发送到分享消息
+            case TYPE_SHARE_RIGHT:// 发送到分享消息
                 bindShareRight(holder, item);
                 break;
-            case 15:// 视频消息-右
+            case TYPE_VIDEO_RIGHT:// 视频消息-右
                 bindVideoRight(holder, item);
                 break;
-            case 14:// 视频消息-左
+            case TYPE_VIDEO_LEFT:// 视频消息-左
                 bindVideoLeft(holder, item);
                 break;
-            case 16:// 大视频消息-左
+            case TYPE_BIGVIDEO_LEFT:// 大视频消息-左
                 bindBigVideoLeft(holder, item);
                 break;
-            case 17:// 大视频消息-右
+            case TYPE_BIGVIDEO_RIGHT:// 大视频消息-右
                 bindBigVideoRight(holder, item);
                 break;
-            case 18:
+            case TYPE_CLOUDFILE_LEFT:
                 bindCloudFileLeft(holder, item);
                 break;
-            case 19:
+            case TYPE_CLOUDFILE_RIGHT:
                 bindCloudFileRight(holder, item);
                 break;
-            case 20:
+            case TYPE_ALLSHARE_LEFT:
                 bindAllShareLeft(holder, item);
                 break;
-            case 21:
+            case TYPE_ALLSHARE_RIGHT:
                 bindAllShareRight(holder, item);
                 break;
-            case 22:
+            case TYPE_EMOJISELF_LEFT:
                 bindEmojiSelfLeft(holder, item);
                 break;
-            case 23:
+            case TYPE_EMOJISELF_RIGHT:
                 bindEmojiSelfRight(holder, item);
                 break;
-            case 24:
+            case TYPE_EMOJIFH_LEFT:
                 bindEmojiFhLeft(holder, item);
                 break;
-            case 25:
+            case TYPE_EMOJIFH_RIGHT:
                 bindEmojiFhRight(holder, item);
                 break;
             // Types 26 and 28 share a binder, as do 27 and 29. They all use the plain text
             // layouts.
-            case 26:
-            case 28:
+            case TYPE_VOICECALL_LEFT:
+            case TYPE_VIDEOCALL_LEFT:
                 bindVoiceAndVideoTextLeft(holder, item);
                 break;
-            case 27:
-            case 29:
+            case TYPE_VOICECALL_RIGHT:
+            case TYPE_VIDEOCALL_RIGHT:
                 bindVoiceAndVideoTextRight(holder, item);
                 break;
-            case 30:
+            case TYPE_UNKNOW_LEFT:
                 bindUnKnowLeft(holder, item);
                 break;
-            case 31:
+            case TYPE_UNKNOW_RIGHT:
                 bindUnKnowRight(holder, item);
                 break;
-            case 32:
+            case TYPE_REPLY_LEFT:
                 bindReplyLeft(holder, item);
                 break;
-            case 33:
+            case TYPE_REPLY_RIGHT:
                 bindReplyRight(holder, item);
                 break;
             // Types 12, 13 and 34 have no binder. They are the header and revoke rows, handled
@@ -1321,112 +1321,112 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
         // An unlisted type leaves the layout id at 0.
         int itemLayoutId = 0;
         switch (type) {
-            case 0:// 接收到语音消息
+            case TYPE_AUDIO_LEFT:// 接收到语音消息
                 itemLayoutId = R.layout.mobark_phone_item_message_audio_left;
                 break;
-            case 1:// 发送语音消息
+            case TYPE_AUDIO_RIGHT:// 发送语音消息
                 itemLayoutId = R.layout.mobark_phone_item_message_audio_right;
                 break;
-            case 2:// 接收到文件消息
+            case TYPE_FILE_LEFT:// 接收到文件消息
                 itemLayoutId = R.layout.mobark_phone_item_message_file_left;
                 break;
-            case 3:// 发送到文件消息
+            case TYPE_FILE_RIGHT:// 发送到文件消息
                 itemLayoutId = R.layout.mobark_phone_item_message_file_right;
                 break;
-            case 4:// 接收到图片消息
+            case TYPE_IMAGE_LEFT:// 接收到图片消息
                 itemLayoutId = R.layout.mobark_phone_item_message_image_left;
                 break;
-            case 5:// 发送到图片消息
+            case TYPE_IMAGE_RIGHT:// 发送到图片消息
                 itemLayoutId = R.layout.mobark_phone_item_message_image_right;
                 break;
-            case 6:// 接收到位置消息
+            case TYPE_MAP_LEFT:// 接收到位置消息
                 itemLayoutId = R.layout.mobark_phone_item_message_map_left;
                 break;
-            case 7:// 发送到位置消息
+            case TYPE_MAP_RIGHT:// 发送到位置消息
                 itemLayoutId = R.layout.mobark_phone_item_message_map_right;
                 break;
-            case 8:// 接收到文本消息
+            case TYPE_TEXT_LEFT:// 接收到文本消息
                 itemLayoutId = R.layout.mobark_phone_item_message_text_left;
                 break;
-            case 9:// 发送到文本消息
+            case TYPE_TEXT_RIGHT:// 发送到文本消息
                 itemLayoutId = R.layout.mobark_phone_item_message_text_right;
                 break;
-            case 10:// 接收到分享消息
+            case TYPE_SHARE_LEFT:// 接收到分享消息
                 itemLayoutId = R.layout.mobark_phone_item_message_share_left;
                 break;
-            case 11:// 发送到分享消息
+            case TYPE_SHARE_RIGHT:// 发送到分享消息
                 itemLayoutId = R.layout.mobark_phone_item_message_share_right;
                 break;
             // Types 12 and 13 share one header layout.
-            case 12:// 提示信息
+            case TYPE_GROUP:// 提示信息
                 itemLayoutId = R.layout.mobark_phone_item_message_header;
                 break;
-            case 13:
+            case TYPE_FILEDOWN_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_header;
                 break;
-            case 14:// 视频消息-左
+            case TYPE_VIDEO_LEFT:// 视频消息-左
                 itemLayoutId = R.layout.mobark_phone_item_message_video_left;
                 break;
-            case 15:// 视频消息-右
+            case TYPE_VIDEO_RIGHT:// 视频消息-右
                 itemLayoutId = R.layout.mobark_phone_item_message_video_right;
                 break;
-            case 16:// 大视频消息-左
+            case TYPE_BIGVIDEO_LEFT:// 大视频消息-左
                 itemLayoutId = R.layout.mobark_phone_item_message_bigvideo_left;
                 break;
-            case 17:// 大视频消息-右
+            case TYPE_BIGVIDEO_RIGHT:// 大视频消息-右
                 itemLayoutId = R.layout.mobark_phone_item_message_bigvideo_right;
                 break;
-            case 18:
+            case TYPE_CLOUDFILE_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_cloudfile_left;
                 break;
-            case 19:
+            case TYPE_CLOUDFILE_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_cloudfile_right;
                 break;
-            case 20:
+            case TYPE_ALLSHARE_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_allshare_left;
                 break;
-            case 21:
+            case TYPE_ALLSHARE_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_allshare_right;
                 break;
-            case 22:
+            case TYPE_EMOJISELF_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_emojiself_left;
                 break;
-            case 23:
+            case TYPE_EMOJISELF_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_emojiself_right;
                 break;
             // Types 24 and 25 reuse the emojiself layouts of 22 and 23.
-            case 24:
+            case TYPE_EMOJIFH_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_emojiself_left;
                 break;
-            case 25:
+            case TYPE_EMOJIFH_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_emojiself_right;
                 break;
             // Types 26 to 31 all reuse the plain text left and right layouts.
-            case 26:
+            case TYPE_VOICECALL_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_left;
                 break;
-            case 27:
+            case TYPE_VOICECALL_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_right;
                 break;
-            case 28:
+            case TYPE_VIDEOCALL_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_left;
                 break;
-            case 29:
+            case TYPE_VIDEOCALL_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_right;
                 break;
-            case 30:
+            case TYPE_UNKNOW_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_left;
                 break;
-            case 31:
+            case TYPE_UNKNOW_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_text_right;
                 break;
-            case 32:
+            case TYPE_REPLY_LEFT:
                 itemLayoutId = R.layout.mobark_phone_item_message_replytext_left;
                 break;
-            case 33:
+            case TYPE_REPLY_RIGHT:
                 itemLayoutId = R.layout.mobark_phone_item_message_replytext_right;
                 break;
-            case 34:
+            case TYPE_REVOKE_SELF:
                 itemLayoutId = R.layout.mobark_phone_item_message_revoke;
                 break;
             default:
