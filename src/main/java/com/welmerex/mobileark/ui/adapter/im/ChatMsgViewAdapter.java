@@ -32,6 +32,7 @@ import com.welmerex.mobileark.pad.fragment.message.MessageChatPadFragment;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ChatPopup;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.connect.util.StringUtils;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
@@ -338,7 +339,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1111:
+				case Constants.ONLINE_IMMEMBER_OK:
 					new EnterDetailInfo();
 					new ArrayList<EnterDetailInfo>();
 					ArrayList<EnterDetailInfo> persioninfos = (ArrayList<EnterDetailInfo>) msg.obj;
@@ -1112,7 +1113,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
                                             switch (msg.what) {
                                                 // Only messages with what 1111 carry results. Other
                                                 // codes are ignored, and the entry stays as it was.
-                                                case 1111:
+                                                case Constants.ONLINE_IMMEMBER_OK:
                                                     ArrayList<EnterDetailInfo> infos = (ArrayList<EnterDetailInfo>) msg.obj;
                                                     if (infos != null && infos.size() > 0) {
                                                         // The result is cached under the record's own
@@ -1165,7 +1166,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> implemen
                                         public void handleMessage(Message msg) {
                                             super.handleMessage(msg);
                                             switch (msg.what) {
-                                                case 1111:
+                                                case Constants.ONLINE_IMMEMBER_OK:
                                                     ArrayList<EnterDetailInfo> infos = (ArrayList<EnterDetailInfo>) msg.obj;
                                                     if (infos != null && infos.size() > 0) {
                                                         persondetail.put(infos.get(0).im_account, infos.get(0));
