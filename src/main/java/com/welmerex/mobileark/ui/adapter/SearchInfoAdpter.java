@@ -105,7 +105,7 @@ public class SearchInfoAdpter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// getItemType() of every item must return a value from 0 to 3, or the ListView recycling
 		// breaks.
-		return 4;
+		return SearchItem.ITEM_TYPE_COUNT;
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class SearchInfoAdpter extends BaseAdapter {
 			// Row data types pair up by section: the even value marks a result row and the next
 			// odd value marks that section's "more" row (0/1 contact, 2/3 group, 4/5 discussion,
 			// 6/7 chat, 8/9 notice, 10/11 app, 12/13 cloud file).
-			itemMore.setDataType(1);
+			itemMore.setDataType(SearchItem.ITEM_DATA_CONTACT_MORE);
 			contactsAll.add(itemMore);
 		} else {
 			for (EnterDetailInfo contact : contactAll) {
@@ -242,18 +242,18 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchContentItem(context,
 						contactGroup.get(i), null);
-				item.setDataType(2);
+				item.setDataType(SearchItem.ITEM_DATA_GROUP);
 				this.contactGroup.add(item);
 			}
 
 			SearchMoreItem itemMore = new SearchMoreItem(context,
 					Utils.getString(R.string.contact_search_group_more), null);
-			itemMore.setDataType(3);
+			itemMore.setDataType(SearchItem.ITEM_DATA_GROUP_MORE);
 			this.contactGroup.add(itemMore);
 		} else {
 			for (IMGroupInfo group : contactGroup) {
 				SearchItem item = new SearchContentItem(context, group, null);
-				item.setDataType(2);
+				item.setDataType(SearchItem.ITEM_DATA_GROUP);
 				this.contactGroup.add(item);
 			}
 		}
@@ -277,19 +277,19 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchContentItem(context,
 						contactGroupfordiscuss.get(i), null);
-				item.setDataType(4);
+				item.setDataType(SearchItem.ITEM_DATA_DISCUSS);
 				contactDiscuss.add(item);
 			}
 
 			SearchMoreItem itemMore = new SearchMoreItem(context,
 					Utils.getString(R.string.contact_search_group_discus_more),
 					null);
-			itemMore.setDataType(5);
+			itemMore.setDataType(SearchItem.ITEM_DATA_DISCUSS_MORE);
 			this.contactDiscuss.add(itemMore);
 		} else {
 			for (IMGroupInfo group : contactGroupfordiscuss) {
 				SearchItem item = new SearchContentItem(context, group, null);
-				item.setDataType(4);
+				item.setDataType(SearchItem.ITEM_DATA_DISCUSS);
 				this.contactDiscuss.add(item);
 			}
 		}
@@ -313,7 +313,7 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchContactItem(context,
 						chatObject.get(i), null);
-				item.setDataType(6);
+				item.setDataType(SearchItem.ITEM_DATA_CHAT);
 				this.chatObject.add(item);
 			}
 
@@ -321,13 +321,13 @@ public class SearchInfoAdpter extends BaseAdapter {
 					context,
 					Utils.getString(R.string.contact_search_chat_content_more),
 					null);
-			itemMore.setDataType(7);
+			itemMore.setDataType(SearchItem.ITEM_DATA_CHAT_MORE);
 			this.chatObject.add(itemMore);
 		} else {
 			for (EnterDetailInfo contactInfo : chatObject) {
 				SearchItem item = new SearchContactItem(context, contactInfo,
 						null);
-				item.setDataType(6);
+				item.setDataType(SearchItem.ITEM_DATA_CHAT);
 				this.chatObject.add(item);
 			}
 		}
@@ -351,20 +351,20 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchContactItem(context,
 						notice.get(i), null);
-				item.setDataType(8);
+				item.setDataType(SearchItem.ITEM_DATA_NOTICE);
 				noticeList.add(item);
 			}
 
 			SearchMoreItem itemMore = new SearchMoreItem(context,
 					Utils.getString(R.string.contact_search_notice_more),
 					null);
-			itemMore.setDataType(9);
+			itemMore.setDataType(SearchItem.ITEM_DATA_NOTICE_MORE);
 			noticeList.add(itemMore);
 		} else {
 			for (NotifyEventInfo notifyEventInfo : notice) {
 				SearchItem item = new SearchContactItem(context,
 						notifyEventInfo, null);
-				item.setDataType(8);
+				item.setDataType(SearchItem.ITEM_DATA_NOTICE);
 				noticeList.add(item);
 			}
 		}
@@ -388,19 +388,19 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchMoreItem(context,
 						appList.get(i), null);
-				item.setDataType(10);
+				item.setDataType(SearchItem.ITEM_DATA_APP);
 				this.appList.add(item);
 			}
 
 			SearchMoreItem itemMore = new SearchMoreItem(context,
 					Utils.getString(R.string.contact_search_app_more),
 					null);
-			itemMore.setDataType(11);
+			itemMore.setDataType(SearchItem.ITEM_DATA_APP_MORE);
 			this.appList.add(itemMore);
 		} else {
 			for (AppDataInfo appDataInfo : appList) {
 				SearchItem item = new SearchMoreItem(context, appDataInfo, null);
-				item.setDataType(10);
+				item.setDataType(SearchItem.ITEM_DATA_APP);
 				this.appList.add(item);
 			}
 		}
@@ -424,20 +424,20 @@ public class SearchInfoAdpter extends BaseAdapter {
 			for (int i = 0; i < searchNum; i++) {
 				SearchItem item = new SearchContactItem(context,
 						cloudFileList.get(i), null);
-				item.setDataType(12);
+				item.setDataType(SearchItem.ITEM_DATA_CLOUD_FILE);
 				this.cloudFileList.add(item);
 			}
 
 			SearchMoreItem itemMore = new SearchMoreItem(context,
 					Utils.getString(R.string.contact_search_cloud_file_more),
 					null);
-			itemMore.setDataType(13);
+			itemMore.setDataType(SearchItem.ITEM_DATA_CLOUD_FILE_MORE);
 			this.cloudFileList.add(itemMore);
 		} else {
 			for (DocumentList docDataInfo : cloudFileList) {
 				SearchItem item = new SearchContactItem(context, docDataInfo,
 						null);
-				item.setDataType(12);
+				item.setDataType(SearchItem.ITEM_DATA_CLOUD_FILE);
 				this.cloudFileList.add(item);
 			}
 		}
@@ -531,12 +531,12 @@ public class SearchInfoAdpter extends BaseAdapter {
 		if (isAttrMatch(contact)) {
 			SearchItem item = new SearchContactItem(context, contact,
 					null);
-			item.setDataType(0);
+			item.setDataType(SearchItem.ITEM_DATA_CONTACT);
 			contactsAll.add(item);
 		} else {
 			SearchItem item = new SearchContentItem(context, contact,
 					null);
-			item.setDataType(0);
+			item.setDataType(SearchItem.ITEM_DATA_CONTACT);
 			contactsAll.add(item);
 		}
 	}

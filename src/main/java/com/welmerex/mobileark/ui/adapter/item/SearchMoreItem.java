@@ -53,7 +53,7 @@ public class SearchMoreItem extends SearchItem {
 	private void updateViewHodler(ViewHolder vh) {
 		switch (getDataType()) {
 		// app center entry
-		case 10: {
+		case ITEM_DATA_APP: {
 			// This cast holds only for data type 10. An empty icon_ loads the default app drawable
 			// instead of a URL, and that drawable also covers loading and failure.
 			AppDataInfo app = (AppDataInfo) mObjectData;
