@@ -5397,7 +5397,7 @@ public void onClick(View v) {
 						bundle.putInt("fromchat", 2);
 					}
 					intent.putExtras(bundle);
-					((Activity) context).startActivityForResult(intent, 9528);
+					((Activity) context).startActivityForResult(intent, IM_PHOTO_CHANGE);
 
 				}
 			}
