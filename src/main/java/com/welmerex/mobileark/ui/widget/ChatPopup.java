@@ -393,7 +393,7 @@ public class ChatPopup extends PopupWindow
         // a 400 px width give 340. A yoff of -view.getHeight() moves the drop-down from the
         // anchor's bottom up to its top.
         showAsDropDown(view,
-            mScreenWidth / 2 - (int) width / 2,
+            mScreenWidth / 2 - width / 2,
             -view.getHeight());
     }
     
@@ -782,7 +782,7 @@ public class ChatPopup extends PopupWindow
         
         // Centred on the screen only when the anchor starts at x = 0, as in show().
         showAsDropDown(view,
-            mScreenWidth / 2 - (int) this.getWidth() / 2,
+            mScreenWidth / 2 - this.getWidth() / 2,
             -(view.getHeight() + this.getHeight()));
         
     }
@@ -813,7 +813,7 @@ public class ChatPopup extends PopupWindow
         setWidth(this.width * 5 / 4);
         
         showAsDropDown(view,
-            deltaWidth / 2 - (int) this.getWidth() / 2,
+            deltaWidth / 2 - this.getWidth() / 2,
             -(view.getHeight() + this.getHeight()));
         
     }

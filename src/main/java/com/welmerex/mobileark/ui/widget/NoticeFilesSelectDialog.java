@@ -113,7 +113,7 @@ public class NoticeFilesSelectDialog extends Dialog implements
 		cancelBN = (Button) view.findViewById(R.id.mobark_dialog_files_bn_cancel);
 		// rootView fills the area around the sheet, so a tap there closes the dialog the same way
 		// the cancel button does.
-		rootView = (View) view.findViewById(R.id.rootView);
+		rootView = view.findViewById(R.id.rootView);
 		cancelBN.setOnClickListener(this);
 		rootView.setOnClickListener(this);
 

@@ -503,10 +503,10 @@ public class ShareLinearLayout extends LinearLayout
 	 */
 	private void drawGV()
 	{
-		LinearLayout.LayoutParams params = new LayoutParams(mAdapter.getCount() * (int)ActivityUtil.dip2px(mContext, 58) + Math.max(mAdapter.getCount() - 1, 0) * (int)ActivityUtil.dip2px(mContext, 20), LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LayoutParams(mAdapter.getCount() * ActivityUtil.dip2px(mContext, 58) + Math.max(mAdapter.getCount() - 1, 0) * ActivityUtil.dip2px(mContext, 20), LayoutParams.WRAP_CONTENT);
 		mGvContent.setLayoutParams(params);
-		mGvContent.setColumnWidth((int)ActivityUtil.dip2px(mContext, 58)); // 设置列表项宽 
-		mGvContent.setHorizontalSpacing((int)ActivityUtil.dip2px(mContext,20)); // 设置列表项水平间距 
+		mGvContent.setColumnWidth(ActivityUtil.dip2px(mContext, 58)); // 设置列表项宽 
+		mGvContent.setHorizontalSpacing(ActivityUtil.dip2px(mContext,20)); // 设置列表项水平间距 
 		mGvContent.setVerticalSpacing(0);
 		mGvContent.setStretchMode(GridView.NO_STRETCH);
 		mGvContent.setNumColumns(mAdapter.getCount());

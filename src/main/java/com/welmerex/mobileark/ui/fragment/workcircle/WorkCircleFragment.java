@@ -649,7 +649,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                 isclick = true;
                 loadingView.setVisibility(View.GONE);
                 if (msg.obj != null) {
-                    circleSelectList = (ArrayList<WorkGroupinfo>) ((GetGroupMyfollowAndRecommendResponse) msg.obj)
+                    circleSelectList = ((GetGroupMyfollowAndRecommendResponse) msg.obj)
                             .getMyfollowWorkGroupinfos();
                     ArrayList<WorkGroupinfo> localRecommend = MAWorkGroupManager.getInstance()
                             .getWorkGroupinfos();
