@@ -577,37 +577,37 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
         mXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (noticeList.get(arg2).getMessagebodytype() == 18) {
+                if (noticeList.get(position).getMessagebodytype() == 18) {
                     Intent it = new Intent(mActivity, SysMsgActivity.class);
                     startActivity(it);
 
-                } else if (noticeList.get(arg2).getMessagebodytype() == 19) {
+                } else if (noticeList.get(position).getMessagebodytype() == 19) {
                     // 我的订阅号入口
-                    if ("woshidingyuehao".equals(noticeList.get(arg2).getSessionid())) {
+                    if ("woshidingyuehao".equals(noticeList.get(position).getSessionid())) {
                         Intent it = new Intent(mActivity, ChannelListActivity.class);
                         startActivity(it);
                     } else {
                         Intent it = new Intent(mActivity, ContentListActivity.class);
-                        it.putExtra("channelcode", noticeList.get(arg2).getMessageid());
-                        it.putExtra("channelname", noticeList.get(arg2).getSessionname());
-                        it.putExtra("channelhead", noticeList.get(arg2).getSendername());
+                        it.putExtra("channelcode", noticeList.get(position).getMessageid());
+                        it.putExtra("channelname", noticeList.get(position).getSessionname());
+                        it.putExtra("channelhead", noticeList.get(position).getSendername());
                         it.putExtra("isAttended", true);
                         startActivity(it);
                     }
 
-                } else if (noticeList.get(arg2).getMessagebodytype() == 20) {
+                } else if (noticeList.get(position).getMessagebodytype() == 20) {
                     Intent it = new Intent(mActivity, ClassifyActivity.class);
                     startActivity(it);
 
-                } else if (noticeList.get(arg2).getMessagebodytype() == 11) {
+                } else if (noticeList.get(position).getMessagebodytype() == 11) {
                     Intent it = new Intent();
                     it.setClass(mActivity, NewFriendActivity.class);
                     startActivity(it);
-                } else if (noticeList.get(arg2).getMessagebodytype() == 12) {
+                } else if (noticeList.get(position).getMessagebodytype() == 12) {
                     NoticeActivity.startThis(mActivity,null);
-                }  else if (noticeList.get(arg2).getMessagebodytype() ==14) {
+                }  else if (noticeList.get(position).getMessagebodytype() ==14) {
                     Intent intent = new Intent(mActivity, CircleMessageActivity.class);
                     startActivity(intent);
                 } else {
@@ -616,19 +616,19 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
                     it.setClass(mActivity, MessageChatActivity.class);
                     boolean isGroup;
                     GoMessageChatActivityInfo msgChatInfo;
-                    if (noticeList.get(arg2).getIsgroup() == 1) {
+                    if (noticeList.get(position).getIsgroup() == 1) {
                         isGroup = true;
                     } else {
                         isGroup = false;
                     }
-                    if (noticeList.get(arg2).getSessionid().length() > 0) {
-                        imAcount = noticeList.get(arg2).getSessionid();
+                    if (noticeList.get(position).getSessionid().length() > 0) {
+                        imAcount = noticeList.get(position).getSessionid();
                     }
                     String userOrGroupName;
                     String groupId;
                     if (isGroup) {
-                        userOrGroupName = noticeList.get(arg2).getSessionname();
-                        groupId = noticeList.get(arg2).getSessionid();
+                        userOrGroupName = noticeList.get(position).getSessionname();
+                        groupId = noticeList.get(position).getSessionid();
                     } else {
                         EnterDetailInfo enterDetailInfo = ImMessageListAdapter.persondetail.get(imAcount);
                         if (enterDetailInfo != null) {
@@ -638,14 +638,14 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
                         }
                         groupId = "";
                     }
-                    boolean isDisturb = YuntxImUtil.IsNoDisturb(noticeList.get(arg2).getSessionid());
+                    boolean isDisturb = YuntxImUtil.IsNoDisturb(noticeList.get(position).getSessionid());
                     msgChatInfo = new GoMessageChatActivityInfo(isGroup, "imfragment", imAcount, userOrGroupName, groupId);
                     msgChatInfo.setDisturb(isDisturb);
                     if (ImMessageListAdapter.personOnlineMap.containsKey(imAcount)) {
                         msgChatInfo.setIsImState(ImMessageListAdapter.personOnlineMap.get(imAcount).isOnline ? GoMessageChatActivityInfo.ImState_online
                                 : GoMessageChatActivityInfo.ImState_offline);
                     }
-                    if (noticeList.get(arg2).getPrivatemsg() == 1) {
+                    if (noticeList.get(position).getPrivatemsg() == 1) {
                         msgChatInfo.setIsPrivateMsg(1);
                     }
                     Bundle mBundle = new Bundle();

@@ -576,9 +576,9 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         exmobi_module_grid
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0,
+                    public boolean onItemLongClick(AdapterView<?> parent,
                                                    View view, int position, long arg3) {
-                        int size = arg0.getCount();
+                        int size = parent.getCount();
                         if (size < AppConstant
                                 .getModuleMaxNum(mActivity)) {
                             if (position == size) {

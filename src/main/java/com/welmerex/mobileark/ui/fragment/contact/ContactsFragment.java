@@ -817,10 +817,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * currentBtn must be set before the first call.
 	 */
-	private void changeSelected(View arg0) {
+	private void changeSelected(View btn) {
 		currentBtn.setSelected(false);
-		arg0.setSelected(true);
-		currentBtn = arg0;
+		btn.setSelected(true);
+		currentBtn = btn;
 	}
 
 	/**

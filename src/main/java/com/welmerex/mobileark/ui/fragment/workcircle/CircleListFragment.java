@@ -690,7 +690,7 @@ public class CircleListFragment extends BaseFragment {
 				} else {
 					nicknameReply = "0";
 				}
-				final String s = nicknameReply;
+				final String sentNicknameReply = nicknameReply;
 				// The @ names are joined with commas and the trailing comma is dropped. For "a"
 				// and "b" the result is "a,b". An empty selection gives "".
 				StringBuilder AtName = new StringBuilder("");
@@ -722,7 +722,7 @@ public class CircleListFragment extends BaseFragment {
 									if (position != -1 && toPosition != -1) {
 										addReplyItem(msg.obj.toString(),
 												position, toPosition,
-												inputText, s, atlist);
+												inputText, sentNicknameReply, atlist);
 									}
 								}
 							}, new Handler() {
@@ -748,7 +748,7 @@ public class CircleListFragment extends BaseFragment {
 									int position = circleList.indexOf(sentArticle);
 									if (position != -1) {
 										addReplyItem(msg.obj.toString(),
-												position, -1, inputText, s,
+												position, -1, inputText, sentNicknameReply,
 												atlist);
 									}
 								}
