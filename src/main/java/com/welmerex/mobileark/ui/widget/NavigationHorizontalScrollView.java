@@ -77,9 +77,9 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView {
 			final int position = i;
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (listener != null) {
-						listener.onItemClick(arg0, position);
+						listener.onItemClick(view, position);
 					}
 				}
 			});
@@ -120,9 +120,9 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView {
 		final int position = container.getChildCount();
 		textView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (listener != null) {
-					listener.onItemClick(arg0, position);
+					listener.onItemClick(view, position);
 				}
 			}
 		});

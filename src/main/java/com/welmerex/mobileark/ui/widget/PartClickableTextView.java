@@ -205,14 +205,14 @@ public class PartClickableTextView extends RelativeLayout {
             span.setSpan(secondSpan, firstText.length()+intervalText.length(), firstText.length() + intervalText.length()+secondText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
-        // arg3 marks where the next plain-content region starts: just after the names, then just
+        // plainStart marks where the next plain-content region starts: just after the names, then just
         // after each matched mention. The ": " after the names falls in that region.
         int lenght = textContent.length();
-        int arg3;
+        int plainStart;
         if (!TextUtils.isEmpty(secondText)) {
-            arg3 = firstText.length() + intervalText.length()+secondText.length();
+            plainStart = firstText.length() + intervalText.length()+secondText.length();
         } else {
-            arg3 = firstText.length();
+            plainStart = firstText.length();
         }
         Map<String,String> map = new HashMap<String,String>();
         for (int i = 0; i < listUser.size(); i++) {
@@ -280,11 +280,11 @@ public class PartClickableTextView extends RelativeLayout {
 
                     };
                     // Plain text between the previous region and this "@" gets the content click.
-                    span.setSpan(betweenAt, arg3,mathStart, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    span.setSpan(betweenAt, plainStart,mathStart, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     if(indexEnd == lenght) {
-                        arg3 = lenght;
+                        plainStart = lenght;
                     } else {
-                        arg3 = indexEnd+1;
+                        plainStart = indexEnd+1;
                     }
                 }
             }
@@ -292,9 +292,9 @@ public class PartClickableTextView extends RelativeLayout {
         // Tail after the names or last mention; without users it always gets the span, with users
         // an empty tail is skipped.
         if(listUser.size() == 0) {
-            span.setSpan(otherSpan,arg3, textContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if(textContent.length() > arg3) {
-            span.setSpan(otherSpan,arg3, textContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(otherSpan,plainStart, textContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else if(textContent.length() > plainStart) {
+            span.setSpan(otherSpan,plainStart, textContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
     }

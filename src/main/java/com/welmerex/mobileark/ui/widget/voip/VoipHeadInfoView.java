@@ -368,16 +368,16 @@ public class VoipHeadInfoView extends RelativeLayout{
                         mShowAnimation.setFillAfter(true);
                         videoInfoLayout.startAnimation(mShowAnimation);
                     }else {
-                        int f=0;
-                        int sf=0;
+                        int fromY=0;
+                        int toY=0;
                         if(flag==1){
-                            f=-ViewUtil.dip2px(context, 200);
+                            fromY=-ViewUtil.dip2px(context, 200);
                         }else if(flag==2){
-                            sf=-ViewUtil.dip2px(context, 200);
+                            toY=-ViewUtil.dip2px(context, 200);
                         }else if(flag==3){
-                            f=-ViewUtil.dip2px(context, 200);
+                            fromY=-ViewUtil.dip2px(context, 200);
                         }
-                        TranslateAnimation bottomAnimation=new TranslateAnimation(0,0,f,sf);
+                        TranslateAnimation bottomAnimation=new TranslateAnimation(0,0,fromY,toY);
                         bottomAnimation.setFillAfter(true);
                         bottomAnimation.setDuration(1000);
                         // Translations move only the voice header; in video mode flags 1–3 have no
