@@ -1323,8 +1323,7 @@ public class Html5Fragment extends BaseFragment {
 		}
 
 		PersonInfo personInfo = Global.getInstance().getPersonInfo();
-		String userName = personInfo.getAccount();
-		return userName;
+		return personInfo.getAccount();
 	}
 
 	@JavascriptInterface
@@ -1335,8 +1334,7 @@ public class Html5Fragment extends BaseFragment {
 
 		if (mPasswordFlag) {
 			PersonInfo personInfo = Global.getInstance().getPersonInfo();
-			String passWord = personInfo.getPassword();
-			return passWord;
+			return personInfo.getPassword();
 		} else {
 			return "";
 		}
@@ -1349,8 +1347,7 @@ public class Html5Fragment extends BaseFragment {
 		}
 
 		OaSetInfo settinfo = Global.getInstance().getSettinfo();
-		String ecid = settinfo.getEcid();
-		return ecid;
+		return settinfo.getEcid();
 	}
 
 	@JavascriptInterface
@@ -1359,8 +1356,7 @@ public class Html5Fragment extends BaseFragment {
 			return "";
 		}
 
-		String token = GlobalSet.secrettoken;
-		return token;
+		return GlobalSet.secrettoken;
 	}
 
 	@JavascriptInterface

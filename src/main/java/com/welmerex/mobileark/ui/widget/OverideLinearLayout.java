@@ -133,8 +133,7 @@ public class OverideLinearLayout extends LinearLayout {
 	 * @return 图片数量
 	 */
 	private int getColumns() {
-		int colomns = urls.size();
-		return colomns;
+		return urls.size();
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -266,8 +266,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        View mContextView = inflater.inflate(R.layout.mobark_fragment_ws, container, false);
-        return mContextView;
+        return inflater.inflate(R.layout.mobark_fragment_ws, container, false);
     }
 
     @Override

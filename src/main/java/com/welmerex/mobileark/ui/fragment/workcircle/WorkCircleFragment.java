@@ -148,8 +148,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mobark_fragment_workcircle, container,false);
-        return view;
+        return inflater.inflate(R.layout.mobark_fragment_workcircle, container,false);
     }
 
     @Override
