@@ -33,6 +33,7 @@ import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.biz.app.AppBiz;
 import com.welmerex.mobileark.channel.db.ChannelDB;
+import com.welmerex.mobileark.channel.manager.ChannelMessageManager;
 import com.welmerex.mobileark.channel.object.CMSChannelInfo;
 import com.welmerex.mobileark.channel.ui.ChannelListActivity;
 import com.welmerex.mobileark.channel.ui.ContentListActivity;
@@ -583,7 +584,7 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
                     Intent it = new Intent(mActivity, SysMsgActivity.class);
                     startActivity(it);
 
-                } else if (noticeList.get(position).getMessagebodytype() == 19) {
+                } else if (noticeList.get(position).getMessagebodytype() == ChannelMessageManager.BODYTYPE_CHANNEL) {
                     // 我的订阅号入口
                     if ("woshidingyuehao".equals(noticeList.get(position).getSessionid())) {
                         Intent it = new Intent(mActivity, ChannelListActivity.class);
@@ -755,7 +756,7 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
             menuView.setCancelableOnTouchMenuOutside(true);
             menuView.showMenu();
         }
-        if (notice.getMessagebodytype() == 19) {
+        if (notice.getMessagebodytype() == ChannelMessageManager.BODYTYPE_CHANNEL) {
             ChannelDB.getInstance().resetLatestContentByCode(notice.getSessionid());
         }
     }
@@ -908,7 +909,7 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
                             R.drawable.mobark_pop_bg_top_click), 42,
                     getResources().getDrawable(R.drawable.mobark_pop_fqyl),
                     v -> {
-                        if (ContactFrameworkManager.getContactInstance().getLoginstatus() == 2) {
+                        if (ContactFrameworkManager.getContactInstance().getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
                             Intent intent = new Intent(mActivity, StartGroupChatActivity.class);
                             intent.putExtra("is_check_active_user", true);
                             startActivity(intent);

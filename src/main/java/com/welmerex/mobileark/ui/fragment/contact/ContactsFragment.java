@@ -306,7 +306,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 						if (!GlobalConfig.mdatatypeisonline && isTreeOrg) {
 							if (contactFrameworkManager
 									.getChildGroupsByGroupID(null).size() == 0) {
-								if (contactFrameworkManager.getLoginstatus() != 2) {
+								if (contactFrameworkManager.getLoginstatus() != ContactFrameworkManager.STATUS_OK) {
 									if (isTreeOrg == true) {
 										orgList.setVisibility(View.GONE);
 									} else {
@@ -337,7 +337,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 							}
 							// The online fetch is issued only with login status 2. Any other
 							// status shows the reload layer instead.
-							if (contactFrameworkManager.getLoginstatus() == 2) {
+							if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 								showProgressBarUnBlock();// 显示圈圈
 								getOnlineGroupOrMember();
 							} else {// 重新登录
@@ -489,17 +489,17 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		if (contactFrameworkManager == null) {
 			contactFrameworkManager = ContactFrameworkManager
 					.getContactInstance();
-			if (contactFrameworkManager.getLoginstatus() != 2) {
+			if (contactFrameworkManager.getLoginstatus() != ContactFrameworkManager.STATUS_OK) {
 				isneedlogin = true;
 			}
-		} else if (contactFrameworkManager.getLoginstatus() != 2) {
+		} else if (contactFrameworkManager.getLoginstatus() != ContactFrameworkManager.STATUS_OK) {
 			isneedlogin = true;
 		}
 
 		// Before any login attempt, the failure layer is shown up front only when the status is
 		// already 3.
 		if (isneedlogin
-				&& contactFrameworkManager.getLoginstatus() == 3) {
+				&& contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_FAILED) {
 			load_false_lay.setVisibility(View.VISIBLE);
 		}
 
@@ -710,7 +710,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The switch is on resultCode. Result 6 rebuilds offline linear data only for requests
-		// from the contact list. RESULT_OK and 9527 share one path that branches on requestCode.
+		// from the contact list. RESULT_OK and PHOTO_CHANGE_OK share one path that branches on requestCode.
 		switch (resultCode) {
 			case 6:// 群部门变更
 				if(requestCode == REQUEST_CODE_TO_CONTACTS) {
@@ -721,7 +721,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case Activity.RESULT_OK:
-			case 9527:
+			case PersonalInfoActivity.PHOTO_CHANGE_OK:
 				Log.d(TAG, "切换fragment");
 				if (data != null) {
 					// The photo refresh uses onLineAdapter, so it applies only in tree mode.
@@ -777,12 +777,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 			switch (contactFrameworkManager.getLoginstatus()) {// 重新登录
-				case 0:
-				case 3:
-				case 4:
+				case ContactFrameworkManager.STATUS_NONE:
+				case ContactFrameworkManager.STATUS_FAILED:
+				case ContactFrameworkManager.STATUS_OFFLINE:
 					InitUtil.reLonginContactandIM(mActivity, logincallback, null);
 					break;
-				case 2:
+				case ContactFrameworkManager.STATUS_OK:
 					if (GlobalConfig.mdatatypeisonline) {
 
 					}
@@ -1144,8 +1144,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					- ContactFrameworkManager.getContactInstance().getLastSyncTime()
 					.getTimeInMillis() > 1000 * 60 * 30) {
 				if (!ContactFrameworkManager.getContactInstance().isdataonsync()
-						&& ContactFrameworkManager.getContactInstance().getLoginstatus() != 1
-						&& ContactFrameworkManager.getContactInstance().getLoginstatus() != 5) {
+						&& ContactFrameworkManager.getContactInstance().getLoginstatus() != ContactFrameworkManager.STATUS_LOGGING
+						&& ContactFrameworkManager.getContactInstance().getLoginstatus() != ContactFrameworkManager.STATUS_SYNCING) {
 					// The last argument is false when the login status is 2 or 4, and true for any
 					// other status.
 					ContactFrameworkManager.getContactInstance().tosyncdata(
@@ -1263,8 +1263,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 									}
 								}
 							},
-							ContactFrameworkManager.getContactInstance().getLoginstatus() == 2
-									|| ContactFrameworkManager.getContactInstance().getLoginstatus() == 4 ? false
+							ContactFrameworkManager.getContactInstance().getLoginstatus() == ContactFrameworkManager.STATUS_OK
+									|| ContactFrameworkManager.getContactInstance().getLoginstatus() == ContactFrameworkManager.STATUS_OFFLINE ? false
 									: true);
 				} else {
 					// A sync is already running or login is in status 1 or 5. This one-shot
@@ -1611,7 +1611,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			} else if(Build.VERSION.SDK_INT >= 19 && mActivity.isDestroyed()){
 				return;
 			}
-			if (contactFrameworkManager.getLoginstatus() == 2) {
+			if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 				if (mLinearDatas.size() == 0 && !isTreeOrg) {
 				}
 				reload_btn.setClickable(true);
@@ -1648,11 +1648,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					contactFrameworkManager.sycFrequentcontact(personInfo.getAccount()
 							+ "@" + settinfo.getEcid(), callback);
 				}
-			} else if (contactFrameworkManager.getLoginstatus() == 3) {
+			} else if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_FAILED) {
 				showToast(Utils.getString(R.string.login_contact_error));
 				reload_btn.setClickable(true);
 				reload_dialog.setVisibility(View.GONE);
-			} else if (contactFrameworkManager.getLoginstatus() == 4) {
+			} else if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OFFLINE) {
 				reload_btn.setClickable(true);
 				showToast(Utils.getString(R.string.get_contact_error));
 				reload_dialog.setVisibility(View.GONE);
