@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.syncml.pim.vcard.ScreenRecordEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -415,8 +414,7 @@ public class IMFragment extends BaseFragment implements OnDeleteListioner, ListV
     };
 
     private void toShowImFlag() {
-        FragmentActivity activity = getActivity();
-        MainActivity ma = (MainActivity) activity;
+        MainActivity ma = (MainActivity) getActivity();
         if (null != ma) {
             ma.setIMFlag();
         }

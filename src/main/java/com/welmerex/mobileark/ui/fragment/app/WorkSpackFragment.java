@@ -1486,8 +1486,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
                 cReq.appVersion = installedWidgets.get(i).version_;
                 cReq.apptype = installedWidgets.get(i).apptype;
                 CheckAppInfoRsp cRsp = new CheckAppInfoRsp();
-                AppDataInfo app = AppManager.getInstance().getApp(cReq.appid_, cReq.apptype);
-                currentDataInfo = app;
+                currentDataInfo = AppManager.getInstance().getApp(cReq.appid_, cReq.apptype);
                 sendHttpMsg(cReq, cRsp);
             }
         }
