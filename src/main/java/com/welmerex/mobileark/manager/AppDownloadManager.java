@@ -253,7 +253,7 @@ public class AppDownloadManager {
      */
     public AppDownloadItem searchDownloadedAppById(Context context, String id, String type) {
         for (Iterator iterator = appDownloadedList.iterator(); iterator.hasNext();) {
-            Object object = (Object) iterator.next();
+            Object object = iterator.next();
             if (object instanceof AppDownloadItem) {
                 AppDownloadItem item = (AppDownloadItem) object;
                 if (item.getAppid_().equals(id) && item.getApptype().equals(type)) {
@@ -303,7 +303,7 @@ public class AppDownloadManager {
         if (downLoadingList != null) {
             Iterator<AppDownloadItem> iterator = downLoadingList.iterator();
             while (iterator.hasNext()) {
-                AppDownloadItem downloadInfo = (AppDownloadItem) iterator
+                AppDownloadItem downloadInfo = iterator
                         .next();
                 if (app.getAppid_().equals(downloadInfo.getAppid_())
                         && app.getApptype().equals(downloadInfo.getApptype())) {
@@ -327,7 +327,7 @@ public class AppDownloadManager {
         if (appDownloadedList != null) {
             for (Iterator iterator = appDownloadedList.iterator(); iterator
                     .hasNext();) {
-                Object downloadInfo = (Object) iterator.next();
+                Object downloadInfo = iterator.next();
                 if (downloadInfo instanceof AppDownloadItem) {
                     AppDownloadItem ai = (AppDownloadItem) downloadInfo;
                     if ((app.getAppid_().equals(ai.getAppid_())) && (app.getApptype().equals(ai.getApptype()))) {
@@ -353,7 +353,7 @@ public class AppDownloadManager {
         if (downLoadingList != null) {
             Iterator<AppDownloadItem> iterator = downLoadingList.iterator();
             while (iterator.hasNext()) {
-                AppDownloadItem downloadInfo = (AppDownloadItem) iterator
+                AppDownloadItem downloadInfo = iterator
                         .next();
                 if (app.getAppid_().equals(downloadInfo.getAppid_())
                         && app.getApptype().equals(downloadInfo.getApptype())) {
@@ -388,7 +388,7 @@ public class AppDownloadManager {
     	if (appDownloadedList != null) {
             for (Iterator iterator = appDownloadedList.iterator(); iterator
                 .hasNext();) {
-	            Object downloadInfo = (Object) iterator.next();
+	            Object downloadInfo = iterator.next();
 	            if (downloadInfo instanceof AppDownloadItem) {
 	            	AppDownloadItem ai = (AppDownloadItem) downloadInfo;
 	                // 3 为暂停状态

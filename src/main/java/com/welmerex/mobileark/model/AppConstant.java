@@ -96,7 +96,7 @@ public class AppConstant
      */
     public static String getProjectPackage(Context context)
     {
-    	packageName = (String)context.getPackageName();
+    	packageName = context.getPackageName();
     	return packageName;
     }
     

@@ -123,7 +123,7 @@ public class AppDBUtil {
 			ContentValues values = new ContentValues();
 			Set<String> key = map.keySet();
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
-				String s = (String) it.next();
+				String s = it.next();
 				String v = map.get(s);
 				values.put(s, v);
 			}

@@ -73,7 +73,7 @@ public class CollectIMTransformer {
         }
         // The sender may be missing from persondetail. A missing or empty username here is
         // resolved by the online lookup below.
-        EnterDetailInfo info = (EnterDetailInfo) ChatMsgViewAdapter.persondetail.get(imMsg.getFrom());
+        EnterDetailInfo info = ChatMsgViewAdapter.persondetail.get(imMsg.getFrom());
         if (info != null) {
             item.username = info.username;
             item.displayName = info.mName;

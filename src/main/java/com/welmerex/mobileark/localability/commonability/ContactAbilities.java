@@ -712,7 +712,7 @@ public class ContactAbilities {
 				// fall back to the first group of the current user in the local contact data
 				EnterDetailInfo user = ContactFrameworkManager.getContactInstance().getMemberByUserID(GlobalConfig.userId);
 				if(user != null && !ContactFrameworkManager.getContactInstance().getGroupInfoByMemberID(user.mID).isEmpty()){
-					GetGroupResponse.GroupData gd = (GetGroupResponse.GroupData) ContactFrameworkManager.getContactInstance().getGroupInfoByMemberID(user.mID).get(0);
+					GetGroupResponse.GroupData gd = ContactFrameworkManager.getContactInstance().getGroupInfoByMemberID(user.mID).get(0);
 					if(gd != null){
 						groupId = gd.group_id;
 					}

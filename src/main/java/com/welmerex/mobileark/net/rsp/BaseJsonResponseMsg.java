@@ -52,7 +52,7 @@ public class BaseJsonResponseMsg extends ResponseMsg{
 		            		try {
 				            		// Only the exact header value "gzip" selects unGzip; anything
 				            		// else is read as UTF-8 text.
-				            		String contentGzip = (String) (getHttpReponseHead(httpresponse).get("Content-Encoding"));
+				            		String contentGzip = getHttpReponseHead(httpresponse).get("Content-Encoding");
 				    				if ((contentGzip != null) && (contentGzip.equals("gzip"))) 
 				    				{
 				    						//使用GZIP解码
@@ -114,7 +114,7 @@ public class BaseJsonResponseMsg extends ResponseMsg{
 
 		}else{
 			try {
-			  String contentGzip = (String) (getHttpReponseHead(httpresponse).get("Content-Encoding"));
+			  String contentGzip = getHttpReponseHead(httpresponse).get("Content-Encoding");
 			  if ((contentGzip != null) && (contentGzip.equals("gzip"))) 
 			  {
 					//使用GZIP解码

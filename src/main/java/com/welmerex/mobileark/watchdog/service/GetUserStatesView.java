@@ -21,7 +21,7 @@ public class GetUserStatesView extends RelativeLayout {
 		context = _context;
 		//加载mplus一方托管对应布局的xml文件
 		LayoutInflater.from(context).inflate(R.layout.mobark_activity_get_task, this);
-		windowLayout = (View)findViewById(R.id.window_root);
+		windowLayout = findViewById(R.id.window_root);
 		TextView app_name=(TextView)windowLayout.findViewById(R.id.app_name);
 		ImageView app_icon=(ImageView)windowLayout.findViewById(R.id.app_icon);		
 		app_name.setText(Utils.getAppName());			

@@ -31,7 +31,7 @@ public class GetModuelNumRsp extends BaseJsonResponseMsg {
 	@Override
 	public void init(HttpResponse httpresponse) {
 		try {
-			String string = (String) getHttpReponseHead(httpresponse)
+			String string = getHttpReponseHead(httpresponse)
 					.get("Content-Encoding");
 			// The body is gunzipped only when Content-Encoding is exactly "gzip"; otherwise it is
 			// decoded as UTF-8.

@@ -33,7 +33,7 @@ public class GetSharedFileDetailRsp extends BaseJsonResponseMsg {
 						for (int k = 0; k < arrays.length(); k++) {
 							// Entries that are not JSON objects are skipped, and parsing carries
 							// on with the next entry.
-							Object object = (Object) arrays.get(k);
+							Object object = arrays.get(k);
 							if (object instanceof JSONObject) {
 								JSONObject sdetail = (JSONObject) object;
 								ShareUser shareDetail = ShareUser.pareseShareDetail(sdetail);
