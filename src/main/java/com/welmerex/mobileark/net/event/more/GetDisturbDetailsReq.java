@@ -29,8 +29,7 @@ public class GetDisturbDetailsReq extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

@@ -34,8 +34,7 @@ public class GetUserAttributeEvent extends BaseRequest{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

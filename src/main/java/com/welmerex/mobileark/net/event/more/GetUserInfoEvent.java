@@ -31,8 +31,7 @@ public class GetUserInfoEvent extends BaseRequest{
 		}
 		// A failed put is only printed, never rethrown, so the body is still returned without that
 		// key.
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

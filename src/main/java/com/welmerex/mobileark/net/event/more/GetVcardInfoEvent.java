@@ -29,8 +29,7 @@ public class GetVcardInfoEvent extends BaseRequest {
 		}
 		// If a put fails, the exception is printed and the body is still returned from whatever
 		// json already holds.
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

@@ -36,8 +36,7 @@ public class HandsetUnbindingEvent extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

@@ -30,8 +30,7 @@ public class LogoutReqEvent extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 

@@ -46,8 +46,7 @@ public class SetPushTimeEvent  extends BaseRequest{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String ret = json.toString();
-		buf.append(ret);
+		buf.append(json.toString());
 		return buf.toString();
 	}
 
