@@ -11,8 +11,7 @@ public class AutoSaveSet {
 	 * Returns the stored auto-save flag, or false when nothing has been saved yet.
 	 */
 	public static boolean getAutoSaveSetting(Context context){
-		Boolean info = (Boolean)ActivityUtil.getPreference(context, AUTO_SAVE, false);
-		return info;
+		return (Boolean)ActivityUtil.getPreference(context, AUTO_SAVE, false);
 	}
 	
 	public static void setAutoSaveSetting(Context context,boolean info)

@@ -11,8 +11,7 @@ public class AutoUpdateAppsSet {
 	 * explicitly saved as false.
 	 */
 	public static boolean getAutoUpdateAppsSetting(Context context){
-		Boolean info = (Boolean)ActivityUtil.getPreference(context, AUTO_Update_Apps, true);
-		return info;
+		return (Boolean)ActivityUtil.getPreference(context, AUTO_Update_Apps, true);
 	}
 	
 	public static void setAutoUpdateAppsSetting(Context context,boolean info)

@@ -60,8 +60,7 @@ public class AppModuleBiz {
 	public static ArrayList<AppModule> getAppModuleList(String userId,
 			String ecid) {
 		ExmobiDB db = ExmobiDB.getInstance();
-		ArrayList<AppModule> list = db.queryAppModules(userId, ecid, null, null);
-		return list;
+		return db.queryAppModules(userId, ecid, null, null);
 	}
 
 }

@@ -427,8 +427,7 @@ public class DocumentList implements Serializable {
 	 * Only "1" counts as shared; setShareNo stores "0".
 	 */
 	public boolean isShare() {
-		boolean ret = StringUtils.isNotEmpty(isShare) && "1".equals(isShare);
-		return ret;
+		return StringUtils.isNotEmpty(isShare) && "1".equals(isShare);
 	}
 
 	public void setIsShare(String isShare) {

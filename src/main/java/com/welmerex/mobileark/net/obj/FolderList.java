@@ -109,8 +109,7 @@ public class FolderList implements Serializable {
 	}
 
 	public boolean isShare() {
-		boolean ret = StringUtils.isNotEmpty(isShare) && "1".equals(isShare);
-		return ret;
+		return StringUtils.isNotEmpty(isShare) && "1".equals(isShare);
 	}
 
 	public void setIsShare(String isShare) {
