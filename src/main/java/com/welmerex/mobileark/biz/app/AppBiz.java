@@ -51,35 +51,35 @@ public class AppBiz {
 	private static final String TAG = AppBiz.class.getSimpleName(); 
 
 	private static void doDownloadApp(AppDataInfo appItem, AppDBUtil appDb, Context context, boolean isInstall, boolean isUpdate, boolean isShowToast, boolean isShowDialog) {
-		AppDownloadItem d = new AppDownloadItem();
-		d.setVersion_(appItem.serversion_);
-		d.setApptype(appItem.apptype);
-		d.setEnginetype(appItem.enginetype);
-		d.setAppid_(appItem.appid_);
-		d.setInstall_state(appItem.installState);
-		d.setDefaultSrc_(appItem.artworkurl);
-		d.setAppSize_(appItem.appSize_);
-		d.setAppSizeDescription_(appItem.appSizeDescription_);
-		d.setFileSize(appItem.appSizeDescription_);
-		d.setUpdate_State(appItem.update_State);
+		AppDownloadItem downloadItem = new AppDownloadItem();
+		downloadItem.setVersion_(appItem.serversion_);
+		downloadItem.setApptype(appItem.apptype);
+		downloadItem.setEnginetype(appItem.enginetype);
+		downloadItem.setAppid_(appItem.appid_);
+		downloadItem.setInstall_state(appItem.installState);
+		downloadItem.setDefaultSrc_(appItem.artworkurl);
+		downloadItem.setAppSize_(appItem.appSize_);
+		downloadItem.setAppSizeDescription_(appItem.appSizeDescription_);
+		downloadItem.setFileSize(appItem.appSizeDescription_);
+		downloadItem.setUpdate_State(appItem.update_State);
 		String downloadUrl = appItem.getDownloadUrl();
-		d.setDownloadurl(downloadUrl);
-		d.setServerapkmd5(appItem.ServerAppHighVersionMd5);
-		d.setAppnetworklabel(appItem.appnetworklabel);
-		d.setAppsupportoffline(appItem.appsupportoffline);	
+		downloadItem.setDownloadurl(downloadUrl);
+		downloadItem.setServerapkmd5(appItem.ServerAppHighVersionMd5);
+		downloadItem.setAppnetworklabel(appItem.appnetworklabel);
+		downloadItem.setAppsupportoffline(appItem.appsupportoffline);	
 		if (appItem.isThirdDownload()) {
-			d.setThirdDownload();
+			downloadItem.setThirdDownload();
 		}
-		d.setName_(appItem.name_);
+		downloadItem.setName_(appItem.name_);
 		// A new item starts in state 4 with zero progress.
-		d.setDownloadState(4);
+		downloadItem.setDownloadState(4);
 		// The uuid holds the creation time in milliseconds. redown reads it back as the start
 		// time, so it must stay a currentTimeMillis value.
-		d.setUuid(System.currentTimeMillis());
+		downloadItem.setUuid(System.currentTimeMillis());
 
 		if (isInstall) {
 			// isInstall is only ever set to 1 here and is not cleared when false.
-			d.setIsInstall(1);
+			downloadItem.setIsInstall(1);
 		}
 		
 		// Exmobi and other apps use different download folders. In both cases the file name is the
@@ -95,14 +95,14 @@ public class AppBiz {
 			path = Utils.getAppDownLoadFilePath(appFileName + ".zip");
 		}
 		
-		d.setFilePath(path);
-		d.setCurrentProgress(0L);
+		downloadItem.setFilePath(path);
+		downloadItem.setCurrentProgress(0L);
 
 		// save to download db
-		appDb.insertObject(d);
+		appDb.insertObject(downloadItem);
 
-		AppDownloadManager.getInstance().addDownloadingList(d);
-		downloadApp(d, context, isUpdate, downloadUrl, path, isShowToast, isShowDialog);
+		AppDownloadManager.getInstance().addDownloadingList(downloadItem);
+		downloadApp(downloadItem, context, isUpdate, downloadUrl, path, isShowToast, isShowDialog);
 	}
 
 	private static void reDownload(AppDownloadItem down, Context context, boolean isUpdate, boolean isShowToast, boolean isShowDialog) {
@@ -711,10 +711,10 @@ public class AppBiz {
 	public static void deleteModule(final Context context, final com.welmerex.exmobi.Module module,final BaseAdapter adapter){
 		String modulename=module.getModulename();
 		String modlueImg = ModuleUtil.getAppModlueImgByAppId(context, module.getAppid(), module.getAppType(), module.getModuleimg());
-		Drawable d = FileUtils.getDrawable(modlueImg, context);
+		Drawable moduleIcon = FileUtils.getDrawable(modlueImg, context);
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		customBuilder
-				.setIcon(d)
+				.setIcon(moduleIcon)
 				.setTitle(modulename)
 				.setMessage(R.string.app_module_delete)
 				.setNegativeButton(R.string.item_ok,

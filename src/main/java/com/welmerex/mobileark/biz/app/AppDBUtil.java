@@ -123,9 +123,9 @@ public class AppDBUtil {
 			ContentValues values = new ContentValues();
 			Set<String> key = map.keySet();
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
-				String s = it.next();
-				String v = map.get(s);
-				values.put(s, v);
+				String column = it.next();
+				String value = map.get(column);
+				values.put(column, value);
 			}
 			status = database.insert(tabName, null, values);
 
@@ -265,12 +265,12 @@ public class AppDBUtil {
 					// Needs an accessible no-argument constructor on clasz.
 					T obj = clasz.newInstance();
 					for (int x = 0; x < columns.length; x++) {
-						String c = columns[x];
+						String column = columns[x];
 						Object objValue = null;
 						for (int i = 0; i < fields.length; i++) {
 							fields[i].setAccessible(true);
 							String fname = fields[i].getName();
-							if (fname.equals(c)) {
+							if (fname.equals(column)) {
 								String type = fields[i].getType()
 										.getSimpleName();
 
@@ -279,30 +279,30 @@ public class AppDBUtil {
 								// Fields of any other type are set to null.
 								if (type.equals("String"))
 									objValue = cursor.getString(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								else if (type.equals("Long")
 										|| type.equals("long"))
 									objValue = cursor.getLong(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								else if (type.equals("Integer")
 										|| type.equals("int"))
 									objValue = cursor.getInt(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								else if (type.equals("boolean"))
 									objValue = Boolean.parseBoolean(cursor
-											.getString(cursor.getColumnIndex(c)));
+											.getString(cursor.getColumnIndex(column)));
 								else if (type.equals("Float")
 										|| type.equals("float"))
 									objValue = cursor.getFloat(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								else if (type.equals("Double")
 										|| type.equals("double"))
 									objValue = cursor.getDouble(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								else if (type.equals("Short")
 										|| type.equals("short"))
 									objValue = cursor.getShort(cursor
-											.getColumnIndex(c));
+											.getColumnIndex(column));
 								fields[i].set(obj, objValue);
 							}
 						}
@@ -419,7 +419,7 @@ public class AppDBUtil {
 	
 	public ArrayList<String> queryCategoryNameBySql(String tableName){
 		Cursor cursor = null;
-		ArrayList<String> d = new ArrayList<String>();
+		ArrayList<String> categoryNames = new ArrayList<String>();
 				
 		try {		
 			// tableName is placed into the SQL text as given, so it must name a table with a
@@ -428,7 +428,7 @@ public class AppDBUtil {
 			cursor = database.rawQuery("select categoryName from " + tableName + " group by categoryName", null);
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(0);
-				d.add(name);
+				categoryNames.add(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -437,7 +437,7 @@ public class AppDBUtil {
 			if (cursor != null)
 				cursor.close();
 		}
-		return d;
+		return categoryNames;
 	}
 	
 	/**

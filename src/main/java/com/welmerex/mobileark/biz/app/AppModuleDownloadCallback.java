@@ -45,38 +45,38 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 	
 	@Override
 	public void onLoading(long count, long current) {
-		String s="";
-		s+=module.getApplicationid()+"：下载中...";
-		Log.d(TAG, s);
+		String message="";
+		message+=module.getApplicationid()+"：下载中...";
+		Log.d(TAG, message);
 		DownloadBiz.getInstance().updateDownloadStatus(url, 2);
 		super.onLoading(count, current);
 	}
 	
 	@Override
-	public void onSuccess(File t,Header[] h) {
-		String s="";
-		s+=module.getApplicationid()+"：下载完成";
-		Log.d(TAG, s);
+	public void onSuccess(File file,Header[] headers) {
+		String message="";
+		message+=module.getApplicationid()+"：下载完成";
+		Log.d(TAG, message);
 		DownloadBiz.getInstance().updateDownloadStatus(url, 6);
 		DownloadBiz.getInstance().removeDownload(url);
-		if (t != null) {
+		if (file != null) {
 			String path = Utils.getModuleDirectory(null);
-			doNormalAppBiz(path, t); 
+			doNormalAppBiz(path, file); 
 		}
 	}
 
-	private void doNormalAppBiz(String path, File t) {
+	private void doNormalAppBiz(String path, File zipFile) {
 		try {
 			File oriFile = new File(path + module.getApplicationid()+ "&&" + module.getApptype());
 			String newPath = path + System.currentTimeMillis();
 			File to = new File(newPath);
 			oriFile.renameTo(to);
 			try {
-				if (!ZipUtil.unZip(t.getAbsolutePath(), path)) {
-					throw new IOException("unzip failed: " + t);
+				if (!ZipUtil.unZip(zipFile.getAbsolutePath(), path)) {
+					throw new IOException("unzip failed: " + zipFile);
 				}
 				FileUtils.deleteFolder(to);
-				t.delete();
+				zipFile.delete();
 				if(isUpdate){
 					ModuleUtil.updateAppModules(context, module.getApplicationid(), module.getApptype());
 				}else{
@@ -85,7 +85,7 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 				updateMd5();
 				AppUtils.sendUpdateModulesBroadcost(context);
 			} catch (Exception e) {
-				t.delete();
+				zipFile.delete();
 				if (to.exists()) {
 					FileUtils.deleteFolder(oriFile);
 					to.renameTo(oriFile);
@@ -93,7 +93,7 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 				ThrowableExtension.printStackTrace(e);
 			}
 		} catch (Exception e) {
-			t.delete();
+			zipFile.delete();
 			ThrowableExtension.printStackTrace(e);
 		}
 	}

@@ -572,8 +572,8 @@ public class AppUtils {
         if (indexHtmlDom != null) {
             // Uses '/' rather than separator. For example, ".../demo/config.xml" with "index.html"
             // gives ".../demo/index.html".
-            String s = path.substring(0, path.lastIndexOf("/") + 1);
-            result.indexHtml = s + indexHtmlDom.getText();
+            String folder = path.substring(0, path.lastIndexOf("/") + 1);
+            result.indexHtml = folder + indexHtmlDom.getText();
             result.defaultHtmlName = indexHtmlDom.getText();
         }
 
