@@ -31,8 +31,8 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private ArrayList<CMSChannelInfo> channels;
 
-	public ChannelSearchListAdapter(Activity c) {
-		this.mContext = c;
+	public ChannelSearchListAdapter(Activity activity) {
+		this.mContext = activity;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		channels = new ArrayList<CMSChannelInfo>();
@@ -87,11 +87,11 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 				if (index >= 0) {
 					//忽略大小写
 					int len = userInput.length();
-					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
+					Spanned highlighted = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
 							+ "<font color=#D70A30>"
 							+ TextUtils.htmlEncode(name.substring(index, index + len)) + "</font>"
 							+ TextUtils.htmlEncode(name.substring(index + len, name.length())));
-					viewhold.channelName.setText(temp);
+					viewhold.channelName.setText(highlighted);
 				}else{
 					viewhold.channelName.setText(name);
 				}
@@ -126,20 +126,20 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 
 	//搜索匹配的内容
 		private Spanned HandlerSearchStr(String name,String userInput){
-			Spanned temp = null;
+			Spanned highlighted = null;
 			if(name != null && userInput != null){
 				if(name.contains(userInput)){
 					int index = name.indexOf(userInput);
 					int len = userInput.length();
 					if(index < 10){
-						temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
+						highlighted = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index))
 								+ "<font color=#D70A30>"
 								+ TextUtils.htmlEncode(name.substring(index, index + len)) + "</font>"
 								+ TextUtils.htmlEncode(name.substring(index + len, name.length())));
 					}
 					if(index > 20){
 						
-						temp = Html
+						highlighted = Html
 								.fromHtml("..."
 										+ TextUtils.htmlEncode(name.substring(index-10, index))
 										+ "<font color=#D70A30>"
@@ -150,7 +150,7 @@ public class ChannelSearchListAdapter extends BaseAdapter {
 					}
 				}
 			}
-			return temp;
+			return highlighted;
 		}
 		
 	

@@ -48,9 +48,9 @@ public class CollectCSQLiteOpenHelper extends SDCardSQLiteOpenHelper {
     public File getprivateDatabasePath(String dbName) {
         String path = AppConstant.getFileRootPath(Global.getInstance().getContext(), true) + "data/db";
         File file = new File(path + "/" + dbName);
-        File f = new File(path);
-        if (!f.exists()) {
-            FileUtils.createDir(f.getAbsolutePath(), Global.getInstance().getContext());
+        File dir = new File(path);
+        if (!dir.exists()) {
+            FileUtils.createDir(dir.getAbsolutePath(), Global.getInstance().getContext());
         }
         return file;
     }

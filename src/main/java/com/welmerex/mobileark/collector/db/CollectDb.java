@@ -124,7 +124,7 @@ public class CollectDb{
     /**
      * 保存时间戳
      */
-    public void setTimeStamp(String str) {
+    public void setTimeStamp(String timeStamp) {
         // The file sits in the same per-account folder as the database, so each account keeps its
         // own timestamp.
         File file = new File(AppConstant.getFileRootPath(Global.getInstance().getContext()) + "data/db"
@@ -135,7 +135,7 @@ public class CollectDb{
             // Opened with append=false, so each call replaces the whole stored value. A failure is
             // only logged, never thrown.
             FileWriter fw = new FileWriter(file, false);
-            fw.write(str);
+            fw.write(timeStamp);
             fw.close();
         } catch (Exception e) {
             Log.e("Database_file", "check Database_file fail", e);

@@ -59,8 +59,8 @@ public class CollectFileManager {
             // file never carries the final name. CollectDownFileCallback derives the final name
             // from this suffix.
             StringBuilder append = new StringBuilder().append(this.savePath).append(item.id).append("/").append(new JSONObject(item.imData).getString("filename")).append("_Temp");
-            String str = isThumb ? "Thumb" : "";
-            String downPath = append.append(str).toString();
+            String thumbSuffix = isThumb ? "Thumb" : "";
+            String downPath = append.append(thumbSuffix).toString();
             // The filename comes from message data and may hold "..". Anything resolving outside
             // savePath is refused.
             if (!isInSaveDir(downPath)) {
