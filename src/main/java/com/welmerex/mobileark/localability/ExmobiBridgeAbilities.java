@@ -255,9 +255,9 @@ public class ExmobiBridgeAbilities{
             // Each entry may be an object with imAccount and name, or a bare account string.
             for (int i = 0; i < groupMembers.length(); i++) {
                 try{
-                	JSONObject o = (JSONObject)groupMembers.get(i);
-                	members[i] = o.getString("imAccount");
-                	membernames[i] = o.getString("name");
+                	JSONObject member = (JSONObject)groupMembers.get(i);
+                	members[i] = member.getString("imAccount");
+                	membernames[i] = member.getString("name");
                 }catch(Exception e){
                 	ThrowableExtension.printStackTrace(e);
                 	

@@ -208,16 +208,16 @@ public class JsActivityResults {
                                     // Entries of any other type are skipped silently.
                                     if (obj instanceof DocumentList) {
                                         try {
-                                            DocumentList d = (DocumentList) obj;
+                                            DocumentList document = (DocumentList) obj;
                                             JSONObject object = new JSONObject();
-                                            object.put("id", d.getDocumentid());
-                                            object.put("name", d.getDocumentname());
-                                            object.put("preview", d.getPreview());
-                                            object.put("downloadFlag", d.getDownloadflag());
-                                            object.put("createtime", d.getCreatetime());
-                                            object.put("size", d.getSize());
-                                            object.put("documentDesc", d.getDocumentdesc());
-                                            object.put("documentCreater", d.getDocumentcreater());
+                                            object.put("id", document.getDocumentid());
+                                            object.put("name", document.getDocumentname());
+                                            object.put("preview", document.getPreview());
+                                            object.put("downloadFlag", document.getDownloadflag());
+                                            object.put("createtime", document.getCreatetime());
+                                            object.put("size", document.getSize());
+                                            object.put("documentDesc", document.getDocumentdesc());
+                                            object.put("documentCreater", document.getDocumentcreater());
                                             docs.add(object);
                                         } catch (Exception e) {
                                             e.printStackTrace();

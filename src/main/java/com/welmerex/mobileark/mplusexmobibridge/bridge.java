@@ -30,9 +30,9 @@ public class bridge {
 		}
 	return -1;	
 	}
-	private static boolean isKnownMethod(String m) {
-		return m.equals("test") || m.equals("openMessageChat") || m.equals("openGroupChat")
-				|| m.equals("inviteJoinGroupChat") || m.equals("createGroupChat") || m.equals("openMCM");
+	private static boolean isKnownMethod(String method) {
+		return method.equals("test") || method.equals("openMessageChat") || method.equals("openGroupChat")
+				|| method.equals("inviteJoinGroupChat") || method.equals("createGroupChat") || method.equals("openMCM");
 	}
 	private void doCallback(int callbackId,String callbackinfo)
 	{
