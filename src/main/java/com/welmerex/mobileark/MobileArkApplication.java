@@ -338,8 +338,8 @@ public class MobileArkApplication extends GmapApiMan {
         //x5内核初始化接口
         QbSdk.preInit(this, new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                com.welmerex.gaea.client.util.Log.e("weelink x5 init "+ b);
+            public void onViewInitFinished(boolean x5CoreLoaded) {
+                com.welmerex.gaea.client.util.Log.e("weelink x5 init "+ x5CoreLoaded);
                 //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
             }
             @Override

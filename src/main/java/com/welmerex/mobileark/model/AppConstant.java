@@ -976,9 +976,9 @@ public class AppConstant
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // widthPixels is an int and xdpi is a float, so this is float division. For example,
         // 1080x1920 at 480 dpi gives 2.25 and 4.0 inches, and sqrt(5.0625 + 16) ≈ 4.59.
-        double d1 = Math.pow(dm.widthPixels / dm.xdpi, 2);
-        double d2 = Math.pow(dm.heightPixels / dm.ydpi, 2);
-        double screenInches = Math.sqrt(d1 + d2);
+        double widthInchesSquared = Math.pow(dm.widthPixels / dm.xdpi, 2);
+        double heightInchesSquared = Math.pow(dm.heightPixels / dm.ydpi, 2);
+        double screenInches = Math.sqrt(widthInchesSquared + heightInchesSquared);
         return screenInches;
     }
     

@@ -428,8 +428,8 @@ public class LoginManager {
     
     private boolean checkSDCard() {
         String mSdCardPath = Utils.getSdCardPath();
-        boolean z = !TextUtils.isEmpty(mSdCardPath) && new File(mSdCardPath).canRead();
-        if (!z) {
+        boolean sdCardReadable = !TextUtils.isEmpty(mSdCardPath) && new File(mSdCardPath).canRead();
+        if (!sdCardReadable) {
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.util_sd_title)
                     .setMessage(R.string.util_sd_message)
@@ -440,7 +440,7 @@ public class LoginManager {
                                 }
                             }).show();
         }
-        return z;
+        return sdCardReadable;
     }
     
     /**

@@ -166,10 +166,10 @@ public class SangforVpn implements IVpnDelegate{
 		}
 	}
 	
-	private String changeResultMessage(String m){
+	private String changeResultMessage(String vpnError){
 		String msg = "";
-		if(StringUtil.areNotEmpty(m)){
-			if(m.contains("username or password") || m.contains("用户名或者密码")){
+		if(StringUtil.areNotEmpty(vpnError)){
+			if(vpnError.contains("username or password") || vpnError.contains("用户名或者密码")){
 				msg = Utils.getString(R.string.more_server_vpn_userandpwd_err);
 			}else {
 				msg = Utils.getString(R.string.more_server_vpn_net_err);

@@ -166,8 +166,8 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
         	if( req.getType().equals("checkindex")){
         		mCallBack.update(values[0]);
         	}else{
-        		boolean h = DocUploadBiz.getInstance().isPostExist(this);
-        		if ( h ){
+        		boolean postExists = DocUploadBiz.getInstance().isPostExist(this);
+        		if ( postExists ){
         			mCallBack.update(values[0]);
         		} else {
         			setCanceled(true);
@@ -179,7 +179,7 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
 
     @Override
     protected void onPostExecute(HttpResponse httpResponse) {
-    	boolean h = DocUploadBiz.getInstance().isPostExist(this);
+    	boolean postExists = DocUploadBiz.getInstance().isPostExist(this);
     	DocUploadBiz.getInstance().removeUpload(this);
     	if(isCanceled){
     		setCanceled(true);
@@ -189,7 +189,7 @@ public class HttpFileUploadPost extends AsyncTask<HttpResponse, Integer, HttpRes
     	if( req.getType().equals("checkindex")){
     		doCallback(httpResponse,false);
     	} else {
-	    	if ( h ){
+	    	if ( postExists ){
 	    		doCallback(httpResponse,false);
 	    	} else {
 	    		setCanceled(true);

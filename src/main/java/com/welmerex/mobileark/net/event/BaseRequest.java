@@ -51,48 +51,48 @@ public class BaseRequest extends BaseRequestConstant{
 		String language = Global.getInstance().getContext().getResources()
 				.getConfiguration().locale.getLanguage();
 		if (language.equalsIgnoreCase("zh")) {
-			BasicHeader h=new BasicHeader("language", "0");
-			headList.add(h);
-			h=null;
+			BasicHeader header=new BasicHeader("language", "0");
+			headList.add(header);
+			header=null;
 		} else if (language.equalsIgnoreCase("en")) {
-			BasicHeader h=new BasicHeader("language", "1");
-			headList.add(h);
-			h=null;
+			BasicHeader header=new BasicHeader("language", "1");
+			headList.add(header);
+			header=null;
 		} else {
-			BasicHeader h=new BasicHeader("language", "0");
-			headList.add(h);
-			h=null;
+			BasicHeader header=new BasicHeader("language", "0");
+			headList.add(header);
+			header=null;
 		}
 
-		BasicHeader h=new BasicHeader("Connection", "keep-alive");
-		headList.add(h);
+		BasicHeader header=new BasicHeader("Connection", "keep-alive");
+		headList.add(header);
 		
-		h= new BasicHeader("Accept-Encoding", "gzip");
-		headList.add(h);
+		header= new BasicHeader("Accept-Encoding", "gzip");
+		headList.add(header);
 		
 		OaSetInfo oas = Global.getInstance().getSettinfo();
 		if (oas != null && StringUtils.isNotEmpty(oas.getIp())) {
-			h = new BasicHeader("serverip", oas.getIp());
-			headList.add(h);
+			header = new BasicHeader("serverip", oas.getIp());
+			headList.add(header);
 		}
 		
 		if(getEventType()==12322 || getEventType()==12321){
-			h = new BasicHeader("Secretflag", "true");
-			headList.add(h);
+			header = new BasicHeader("Secretflag", "true");
+			headList.add(header);
 		}else{
-			h = new BasicHeader("Secretflag", "false");
-			headList.add(h);
+			header = new BasicHeader("Secretflag", "false");
+			headList.add(header);
 		}
 		
 		if(!(this instanceof GetAppDownloadUrlForPushEvent)){
 			String sessionId=GlobalSet.getSESSIONID();
 			if (StringUtils.isNotEmpty(sessionId)) {
-				h = new BasicHeader("Cookie", "sessionid=" + sessionId);
-				headList.add(h);
+				header = new BasicHeader("Cookie", "sessionid=" + sessionId);
+				headList.add(header);
 				mSessionId=sessionId;
 			}
 		}
-		h=null;
+		header=null;
 		return headList;
 	}
 	

@@ -50,7 +50,7 @@ public class PasswordActivity extends BaseActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(TAG, "password submitted");
 				mFinish = true;
 				finish();

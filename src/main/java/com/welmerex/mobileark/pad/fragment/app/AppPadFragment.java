@@ -793,7 +793,7 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         // The done button leaves edit mode and requests the update list again.
         mobark_img_first.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doEditOK();
                 getmHandler().sendEmptyMessage(GETUPDATEAPP_MSGNO);
             }
