@@ -20,6 +20,7 @@ import com.welmerex.mos.contact.response.GetFieldattrsResponse;
 import com.welmerex.mos.contact.response.GetGroupResponse;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse;
 import com.welmerex.mos.contact.response.GetOrgCustomFieldsResponse;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.IMUtil;
 import com.welmerex.util.StringUtil;
@@ -47,7 +48,7 @@ public class ContactAbilities {
 		ResultHolder resultHolder = new ResultHolder();
 
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if(contactFrameworkManager.getLoginstatus() == 2){
+		if(contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK){
 			EnterDetailInfo info = new EnterDetailInfo();
 			info.mID = memberId;
 			PersonalInfoActivity.actionStart(ActivityManager.getScreenManager().currentActivity(), info);
@@ -69,7 +70,7 @@ public class ContactAbilities {
 		ResultHolder resultHolder = new ResultHolder();
 
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if (contactFrameworkManager.getLoginstatus() == 2) {
+		if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 			ContactsHomeActivity.actionStart(ActivityManager.getScreenManager().currentActivity(), 0);
 			resultHolder.success = true;
 		} else {
@@ -89,7 +90,7 @@ public class ContactAbilities {
 		ResultHolder resultHolder = new ResultHolder();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if(contactFrameworkManager.getLoginstatus() == 2){
+		if(contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK){
 			Activity activity = ActivityManager.getScreenManager().currentActivity();
 			Intent intent = new Intent(activity, StartGroupChatActivity.class);
             intent.putExtra("type", "circleMember");
@@ -130,7 +131,7 @@ public class ContactAbilities {
 		ResultHolder resultHolder = new ResultHolder();
 
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if(contactFrameworkManager.getLoginstatus() == 2){
+		if(contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK){
 			resultHolder.resultMessage = contactFrameworkManager.getOrgName();
 			resultHolder.success = true;
 		} else {
@@ -150,7 +151,7 @@ public class ContactAbilities {
 		final List<Object> orgGroups = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if (contactFrameworkManager.getLoginstatus() == 2) {
+		if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 			if (GlobalConfig.mdatatypeisonline) {
 
 				// new Handler() binds to the calling thread's Looper, so the online branch must be
@@ -161,7 +162,7 @@ public class ContactAbilities {
 						switch (msg.what) {
 						// Only message 1105 reaches the listener. Any other code leaves it
 						// uncalled.
-						case 1105: {
+						case Constants.ONLINE_GET_OK: {
 							List<GetOnlineGroupOrMemberResponse.GroupOrMemberData> groupData = (List<GetOnlineGroupOrMemberResponse.GroupOrMemberData>) msg.obj;
 							
 							// type "1" entries are groups
@@ -229,7 +230,7 @@ public class ContactAbilities {
 		final List<Object> orgMembers = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if (contactFrameworkManager.getLoginstatus() == 2) {
+		if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 			if(GlobalConfig.mdatatypeisonline){
 
 				contactFrameworkManager
@@ -237,7 +238,7 @@ public class ContactAbilities {
 							@Override
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
-								case 1105: {
+								case Constants.ONLINE_GET_OK: {
 									List<GetOnlineGroupOrMemberResponse.GroupOrMemberData> groupData = (List<GetOnlineGroupOrMemberResponse.GroupOrMemberData>) msg.obj;
 									
 									// type "2" entries are members
@@ -300,13 +301,13 @@ public class ContactAbilities {
 		final List<Object> orgMembers = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if (contactFrameworkManager.getLoginstatus() == 2) {
+		if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 			if (GlobalConfig.mdatatypeisonline) {
 				contactFrameworkManager.getOnlineGroupOrMember(new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1105: {
+						case Constants.ONLINE_GET_OK: {
 							List<GetOnlineGroupOrMemberResponse.GroupOrMemberData> groupData = (List<GetOnlineGroupOrMemberResponse.GroupOrMemberData>) msg.obj;
 							
 							for (GetOnlineGroupOrMemberResponse.GroupOrMemberData data : groupData) {
@@ -389,7 +390,7 @@ public class ContactAbilities {
 		final List<Object> orgMembers = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if (contactFrameworkManager.getLoginstatus() == 2) {
+		if (contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK) {
 			if (GlobalConfig.mdatatypeisonline) {
 
 				contactFrameworkManager.getOnlineSearch(new Handler() {
@@ -399,7 +400,7 @@ public class ContactAbilities {
 						switch (msg.what) {
 						// Each result member gets a "phone" array built from every field whose
 						// fieldattr is "1" or "2" and whose value is non-empty.
-						case 1109:
+						case Constants.ONLINE_SEARCH_OK:
 							List<EnterDetailInfo> infos = (List<EnterDetailInfo>) msg.obj;
 							for (EnterDetailInfo info : infos) {
 								JSONArray phones = new JSONArray();
@@ -444,7 +445,7 @@ public class ContactAbilities {
 							break;
 						// On a search failure the listener gets a fixed message and no server
 						// detail.
-						case 1110:
+						case Constants.ONLINE_SEARCH_ERROR:
 						{
 							resultHolder.resultMessage = "online search error";
 							resultHolder.success = false;
@@ -523,14 +524,14 @@ public class ContactAbilities {
 		final List<Object> memberDetail = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if(contactFrameworkManager.getLoginstatus() == 2){
+		if(contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK){
 			if(GlobalConfig.mdatatypeisonline){
 				contactFrameworkManager.getOnlineMember(new Handler() {
 					
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1107:
+						case Constants.ONLINEVIEW_GET_OK:
 							
 							EnterDetailInfo info = (EnterDetailInfo)msg.obj;
 							// A 1107 message with no member is reported as a failure rather than
@@ -558,7 +559,7 @@ public class ContactAbilities {
 
 							break;
 						// On 1108, msg.obj is passed through as the error text.
-						case 1108:
+						case Constants.ONLINEVIEW_GET_ERROR:
 
 							String errorMsg = (String)msg.obj;
 							resultHolder.resultMessage = errorMsg;
@@ -741,7 +742,7 @@ public class ContactAbilities {
 		final List<Object> orgCustomFields = new ArrayList<Object>();
 		
 		ContactFrameworkManager contactFrameworkManager = ContactFrameworkManager.getContactInstance();
-		if(contactFrameworkManager.getLoginstatus() == 2){
+		if(contactFrameworkManager.getLoginstatus() == ContactFrameworkManager.STATUS_OK){
 			if (GlobalConfig.mdatatypeisonline) {
 				contactFrameworkManager
 						.getOrgCustomFields(new Handler() {
@@ -749,7 +750,7 @@ public class ContactAbilities {
 												@Override
 												public void handleMessage(Message msg) {
 													switch (msg.what) {
-													case 1136:
+													case ContactFrameworkManager.GET_ORG_CUSTOM_FIELDS_OK:
 														List<GetOrgCustomFieldsResponse.FieldattrsData> infos = (List<GetOrgCustomFieldsResponse.FieldattrsData>) msg.obj;
 														// A null list is a failure, while an empty list
 														// succeeds with no fields.
@@ -782,7 +783,7 @@ public class ContactAbilities {
 														listener.onCallBack(resultHolder);
 
 														break;
-													case 1137:
+													case ContactFrameworkManager.GET_ORG_CUSTOM_FIELDS_ERROR:
 														String errorMsg = (String)msg.obj;
 														resultHolder.resultMessage = errorMsg;
 														resultHolder.success = false;
