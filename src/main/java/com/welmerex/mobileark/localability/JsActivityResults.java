@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.welmerex.mobileark.localability.commonability.MCMAbility;
 import com.welmerex.mobileark.net.obj.DocumentList;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
@@ -190,7 +191,7 @@ public class JsActivityResults {
             }
             break;
 
-            case 275:{
+            case MCMAbility.SELECT_DOCS:{
                 if(CallBackId_SelectDoc != -1) {
                     List<Object> docs = new ArrayList<Object>();
                      Map<String, Object> mapReturnValue = new HashMap<String, Object>();

@@ -35,7 +35,7 @@ public class WidgetAbilities {
         // The id sits in a shared static field, so a second scan started before the first returns
         // replaces it. The result comes back to the current activity under request code 10008.
         JsActivityResults.CallBackId_SCAN_QRCODE = callbackid;
-        mActivity.startActivityForResult(intent, 10008);
+        mActivity.startActivityForResult(intent, JsActivityResults.SCAN_QRCODE);
     }
 
     /**
