@@ -22,25 +22,25 @@ public class ChildViewHolderFactory {
 
 		// 1 text, 2 picture, 3 video, 4 file, 5 audio, 6 location, 7 share
 		switch (viewType) {
-		case 1:
+		case MessageCollectAdapter.TEXT:
 			holder = new TextChildViewHolder(context);
 			break;
-		case 2:
+		case MessageCollectAdapter.PIC:
 			holder = new PicChildViewHolder(context);
 			break;
-		case 3:
+		case MessageCollectAdapter.VIDEO:
 			holder = new VideoChildViewHolder(context);
 			break;
-		case 4:
+		case MessageCollectAdapter.FILE:
 			holder = new FileChildViewHolder(context);
 			break;
-		case 5:
+		case MessageCollectAdapter.AUDIO:
 			holder = new AudioChildViewHolder(context);
 			break;
-		case 6:
+		case MessageCollectAdapter.LOCATION:
 			holder = new LocationChildViewHolder(context);
 			break;
-		case 7:
+		case MessageCollectAdapter.SHARE:
 			holder = new ShareChildViewHolder(context);
 			break;
 		// Any viewType outside 1 to 7, including 0 and negatives, lands here and the method
