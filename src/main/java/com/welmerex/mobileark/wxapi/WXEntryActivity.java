@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welmerex.mobileark.sharestore.shareAppConstants;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp baseResp) {
 
         // 19：拉起小程序的回调
-        if(baseResp.getType() == 19){
+        if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 
 
             // The cast holds only while type 19 is answered by WXLaunchMiniProgram.Resp.
