@@ -166,7 +166,7 @@ public class CollectIMTransformer {
                         case 1111:
                             List<GetOnlineImMemberResponse.SimpleIMMemberData> listm = (List) msg.obj;
                             if (listm == null || listm.size() <= 0) {
-                                Toast.makeText(activity, R.string.collect_add_failed, 0).show();
+                                Toast.makeText(activity, R.string.collect_add_failed, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             item.username = listm.get(0).username;
@@ -179,7 +179,7 @@ public class CollectIMTransformer {
                                 return;
                             }
                         default:
-                            Toast.makeText(activity, R.string.collect_add_failed, 0).show();
+                            Toast.makeText(activity, R.string.collect_add_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new StringBuilder(String.valueOf(personInfo.getAccount().toLowerCase())).append("@").append(settinfo.getEcid()).toString(), imAccount);
@@ -211,7 +211,7 @@ public class CollectIMTransformer {
                 // addCollect posts to it too.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(activity, R.string.collect_add_failed, 0).show();
+                        Toast.makeText(activity, R.string.collect_add_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -227,9 +227,9 @@ public class CollectIMTransformer {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         if (((CollectAddResponse) msg.obj).isOk()) {
-                            Toast.makeText(activity, R.string.collect_add_success, 0).show();
+                            Toast.makeText(activity, R.string.collect_add_success, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(activity, R.string.collect_add_failed, 0).show();
+                            Toast.makeText(activity, R.string.collect_add_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
