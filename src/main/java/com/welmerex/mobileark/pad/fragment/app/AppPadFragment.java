@@ -178,8 +178,8 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
     public void onDestroy() {
         if (appGrid != null) {
             if (appGrid instanceof DragGridView) {
-                DragGridView d = (DragGridView) appGrid;
-                d.destroyBitmapQueue(true);
+                DragGridView dragGridView = (DragGridView) appGrid;
+                dragGridView.destroyBitmapQueue(true);
             }
         }
         AppManager.getInstance().clearAllObserver();
@@ -479,8 +479,8 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
             int mTopbarHeight = view.findViewById(R.id.mobark_topbar_layout).getHeight();
             mDragGridView.setScrollView(scollView);
             mDragGridView.setmTopbarHeight(mTopbarHeight);
-            ScrollViewExtend s = (ScrollViewExtend) scollView;
-            s.setMobark_topbar_height(mTopbarHeight);
+            ScrollViewExtend scrollViewExtend = (ScrollViewExtend) scollView;
+            scrollViewExtend.setMobark_topbar_height(mTopbarHeight);
         }
         appGrid.setVisibility(View.VISIBLE);
         appAdapter = new AppGridAdapter(mActivity, appGrid);
@@ -490,12 +490,12 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
 
     private void initOnClickforView(View view) {
         if (exmobi_module_grid instanceof com.welmerex.mobileark.ui.widget.FHLineGridView) {
-            FHLineGridView f = (FHLineGridView) exmobi_module_grid;
-            f.setGridView(appGrid);
+            FHLineGridView lineGridView = (FHLineGridView) exmobi_module_grid;
+            lineGridView.setGridView(appGrid);
         }
         if (appGrid instanceof com.welmerex.mobileark.ui.widget.drag.DragGridView) {
-            DragGridView d = (DragGridView) appGrid;
-            d.setGridView(exmobi_module_grid);
+            DragGridView dragGridView = (DragGridView) appGrid;
+            dragGridView.setGridView(exmobi_module_grid);
         }
 
         TextView app_module_txt = (TextView) view.findViewById(R.id.app_module_txt);
@@ -866,26 +866,26 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
         switch (msg.what) {
         case 1003:
             if (msg.obj instanceof GetAppUpdateListRsp) {
-                GetAppUpdateListRsp r = (GetAppUpdateListRsp) msg.obj;
-                if (r.isOK()) {
+                GetAppUpdateListRsp updateListRsp = (GetAppUpdateListRsp) msg.obj;
+                if (updateListRsp.isOK()) {
                     // paramsMap feeds the substitution in NUM_QUERY_MSGNO. It is set before that
                     // message is handled.
-                    this.paramsMap = r.getParamsMap();
+                    this.paramsMap = updateListRsp.getParamsMap();
                     getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
-                    this.refreshUpdateList(r.getUpdateAppList());
+                    this.refreshUpdateList(updateListRsp.getUpdateAppList());
                     // 安装新的应用
-                    AppUtils.refreshInstallList(false, r.getInstallAppList(),
+                    AppUtils.refreshInstallList(false, updateListRsp.getInstallAppList(),
                             mActivity);
                     AppUtils.refreshUninstallList(
-                            r.getUninstallApps(), mActivity);
+                            updateListRsp.getUninstallApps(), mActivity);
                     AppUtils.refreshMustInstallList(
-                            r.getResultmessage(), r.getMustinstallapps(),
+                            updateListRsp.getResultmessage(), updateListRsp.getMustinstallapps(),
                             mActivity);
                     // 更新应用模块数据
                     AppUtils.refreshAppModule(mActivity,
-                            r.getModules());
+                            updateListRsp.getModules());
                 } else {
-                    String resultmessage = r.getResultmessage();
+                    String resultmessage = updateListRsp.getResultmessage();
                     if (StringUtils.isNotEmpty(resultmessage)
                             && mActivity != null) {
                         showToast(resultmessage);
@@ -917,12 +917,12 @@ public class AppPadFragment extends BasePadFragment implements OnClickListener {
                     if (module.isPayload()) {
                         HashMap<String, String> nums = mr.getNums();
                         Set<String> keySet = nums.keySet();
-                        for (String string : keySet) {
-                            com.welmerex.exmobi.Module m = new com.welmerex.exmobi.Module();
-                            m.setAppid(module.getAppid());
-                            m.setAppType(module.getAppType());
-                            m.setModulename(string);
-                            ExmobiUtil.addModuleMsgNum(m, nums.get(string));
+                        for (String moduleName : keySet) {
+                            com.welmerex.exmobi.Module subModule = new com.welmerex.exmobi.Module();
+                            subModule.setAppid(module.getAppid());
+                            subModule.setAppType(module.getAppType());
+                            subModule.setModulename(moduleName);
+                            ExmobiUtil.addModuleMsgNum(subModule, nums.get(moduleName));
                         }
                     } else {
                         String msgNum = mr.getMsgNum();
