@@ -165,10 +165,10 @@ public class LoginRsp extends BaseJsonResponseMsg {
 			}
 
 			try {
-				String string = jso.getString("sessionid");
-				GlobalSet.SESSIONID = string;
+				String sessionId = jso.getString("sessionid");
+				GlobalSet.SESSIONID = sessionId;
 				// Only the MD5 digest of the session id reaches the log.
-				HttpLogUtil.getInstance().getLogger().d("LoginRsp set SESSIONID " + MD5Utils.GetMD5Code(string));
+				HttpLogUtil.getInstance().getLogger().d("LoginRsp set SESSIONID " + MD5Utils.GetMD5Code(sessionId));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

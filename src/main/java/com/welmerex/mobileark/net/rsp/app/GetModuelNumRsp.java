@@ -31,11 +31,11 @@ public class GetModuelNumRsp extends BaseJsonResponseMsg {
 	@Override
 	public void init(HttpResponse httpresponse) {
 		try {
-			String string = getHttpReponseHead(httpresponse)
+			String contentEncoding = getHttpReponseHead(httpresponse)
 					.get("Content-Encoding");
 			// The body is gunzipped only when Content-Encoding is exactly "gzip"; otherwise it is
 			// decoded as UTF-8.
-			if (string != null && string.equals("gzip")) {
+			if (contentEncoding != null && contentEncoding.equals("gzip")) {
 				strResult = HttpUtil.unGzip(httpresponse.getEntity()
 						.getContent());
 			} else {
