@@ -194,7 +194,7 @@ public class imShowNotify {
 
 				// For groups, the title falls back from the session name to the group name in
 				// userdata, then to the database. The text becomes "<sender name>:<text>".
-				if (YuntxImUtil.isGroupMessage((String) (notice.getSessionid()))) {
+				if (YuntxImUtil.isGroupMessage(notice.getSessionid())) {
 
 					contentTitle = notice.getSessionname();
 					if (StringUtils.isEmpty(contentTitle)) {
@@ -265,7 +265,7 @@ public class imShowNotify {
 		myNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// The tag is the session id for groups and the sender account otherwise, with a fixed id
 		// of 1001. Each chat therefore keeps one entry that later messages replace.
-		if (YuntxImUtil.isGroupMessage((String) (notice.getSessionid()))) {
+		if (YuntxImUtil.isGroupMessage(notice.getSessionid())) {
 
 			mNotificationManager.notify(notice.getSessionid(), IMNOTICEONLINE,
 					myNotify);

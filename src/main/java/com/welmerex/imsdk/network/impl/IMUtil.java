@@ -110,7 +110,7 @@ public class IMUtil {
 
         Iterator<FileSliceInfo> itor = sliceList.iterator();
         for (;itor.hasNext();) {
-            FileSliceInfo info = (FileSliceInfo)itor.next();
+            FileSliceInfo info = itor.next();
             slices.add(info.sliceKey);
         }
         return hash;
