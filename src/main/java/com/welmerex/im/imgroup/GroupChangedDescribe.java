@@ -11,6 +11,7 @@ import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mplus.R;
@@ -171,7 +172,7 @@ public class GroupChangedDescribe {
 								super.handleMessage(msg);
 
 								switch (msg.what) {
-								case 1111:
+								case Constants.ONLINE_IMMEMBER_OK:
 								{
 									EnterDetailInfo personDetailInfo2 = new EnterDetailInfo();
 								ArrayList<EnterDetailInfo>  persioninfos = new ArrayList<EnterDetailInfo>();
@@ -243,7 +244,7 @@ public class GroupChangedDescribe {
 
 								// In the single-member path, result 1112 saves nothing and sends
 								// nothing.
-								case 1112:
+								case Constants.ONLINE_IMMEMBER_ERROR:
 									break;
 								default:
 									break;
@@ -337,7 +338,7 @@ public class GroupChangedDescribe {
 										super.handleMessage(msgs);
 										String names2 = "";
 										switch (msgs.what) {
-										case 1111:
+										case Constants.ONLINE_IMMEMBER_OK:
 										{
 											EnterDetailInfo personDetailInfo2 = new EnterDetailInfo();
 											ArrayList<EnterDetailInfo> persioninfos = new ArrayList<EnterDetailInfo>();
@@ -392,7 +393,7 @@ public class GroupChangedDescribe {
 											break;
 										// For 1112, names come only from what persondetail already
 										// holds, which is the list returned synchronously below.
-										case 1112:
+										case Constants.ONLINE_IMMEMBER_ERROR:
 										{
 											String name;
 											for (int i = 0;i<NumberConunt.length;i++){

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mplus.R;
@@ -87,7 +88,7 @@ public class imShowNotify {
 									// 1111 carries the found contacts. If the sender's account is
 									// not among them, null is passed and the overload resolves the
 									// name itself.
-									case 1111:
+									case Constants.ONLINE_IMMEMBER_OK:
 										 ArrayList<EnterDetailInfo> persioninfos = new ArrayList<EnterDetailInfo>();
 										 persioninfos = (ArrayList<EnterDetailInfo>) msg.obj;
 										if (persioninfos != null) {
@@ -108,7 +109,7 @@ public class imShowNotify {
 									// 1112 posts without contact details, so the overload falls
 									// back to a local lookup, then the sender name, then the
 									// account.
-									case 1112:
+									case Constants.ONLINE_IMMEMBER_ERROR:
 										showNotification(data, context,
 												null);
 										break;
