@@ -566,11 +566,11 @@ public class FhimMessage_send {
         // Cloud-file messages are always sent unencrypted, whatever isPrivate is.
         dialogKey.isEncrypt = false;
         // userData is built from the file marker plus group data for this session.
-        String s = "";
-        s = YuntxImUtil.setFileFromUserData(s);
-        s = YuntxImUtil.setGroupUserData(s, sessionId);
+        String userData = "";
+        userData = YuntxImUtil.setFileFromUserData(userData);
+        userData = YuntxImUtil.setGroupUserData(userData, sessionId);
         IMCommNormalMessage msg = IMStoreService.instance
-                .sendCloudFileMessageToUser(dialogKey, content, s);
+                .sendCloudFileMessageToUser(dialogKey, content, userData);
         if (msg != null) {
             msg.sendingStatus = 1;
             if (!msg.isimconnect) {
