@@ -280,8 +280,7 @@ public class DocDownloadImpl extends Handler {
         url += "&fileid=" + taskId;
         url += "&sliceindex=" + sliceIndex;
 
-        byte[] data = iothread_getData(task, url, errCode);
-        return data;
+        return iothread_getData(task, url, errCode);
     }
 
     /**

@@ -195,8 +195,7 @@ public class MediaDownloadImpl extends Handler {
 				+ IMCommService.instance.getUserId() + "&sec="
 				+ IMCommService.instance.getUserSec();
 
-		byte[] data = iothread_getData(url);
-		return data;
+		return iothread_getData(url);
 	}
 
 	/**
