@@ -675,33 +675,32 @@ public class FhimUtils {
      * 下载图片
      */
     public static void downloadImage(final YuntxBaseMsg message) {
-        IMCommNormalMessage message1 = new IMCommNormalMessage();
-        IMCommNormalMessage message2 = message1;
-        message2.msgid = Long.parseLong(message.getMessageid());
+        IMCommNormalMessage imMessage = new IMCommNormalMessage();
+        imMessage.msgid = Long.parseLong(message.getMessageid());
         // localseq is set to the server message ID as well, because the stored message keeps only
         // one ID.
-        message2.localseq = Long.parseLong(message.getMessageid());
+        imMessage.localseq = Long.parseLong(message.getMessageid());
         if (YuntxImUtil.isGroupMessage(message.getSessionid())) {
-            message2.group = getLongGroupId(message.getSessionid());
+            imMessage.group = getLongGroupId(message.getSessionid());
         } else {
-            message2.group = 0l;
+            imMessage.group = 0l;
         }
         // From and To must be numeric account IDs, or Integer.parseInt throws.
-        message2.sender = Integer.parseInt(message.getFrom());
-        message2.senderName = message.getSendername();
-        message2.receiver = Integer.parseInt(message.getTo());
-        message2.receiverName = "";
-        message2.groupName = message.getSessionname();
-        message2.time = message.getTimestamp();
-        message2.mime = "image";
-        message2.content = message.getRemotepath();
-        message2.readed = true;
-        message2.privatemsg = message.getPrivatemsg();
-        message2.isencrypt = message.getIsencrypt();
-        message2.userdata = message.getUserdata();
+        imMessage.sender = Integer.parseInt(message.getFrom());
+        imMessage.senderName = message.getSendername();
+        imMessage.receiver = Integer.parseInt(message.getTo());
+        imMessage.receiverName = "";
+        imMessage.groupName = message.getSessionname();
+        imMessage.time = message.getTimestamp();
+        imMessage.mime = "image";
+        imMessage.content = message.getRemotepath();
+        imMessage.readed = true;
+        imMessage.privatemsg = message.getPrivatemsg();
+        imMessage.isencrypt = message.getIsencrypt();
+        imMessage.userdata = message.getUserdata();
 
-        if (!StringUtil.isEmpty(message2.content)) {
-            final IMCommNormalMessage msg = message2;
+        if (!StringUtil.isEmpty(imMessage.content)) {
+            final IMCommNormalMessage msg = imMessage;
 
             // Progress is reset to 0, and a refresh is queued 600 ms later before the transfer
             // starts.
@@ -802,41 +801,40 @@ public class FhimUtils {
 
     public static void downloadImage(final YuntxBaseMsg baseMsg, final boolean isChannel, final String contnet, final String messageId,
                                      final String sessionid, final String channelFile, final DownLoadImageListener listener) {
-        IMCommNormalMessage message1 = new IMCommNormalMessage();
-        IMCommNormalMessage message2 = message1;
+        IMCommNormalMessage imMessage = new IMCommNormalMessage();
         // The IDs come from the current time unless baseMsg supplies them. localseq keeps the time
         // value even then.
-        message2.msgid = System.currentTimeMillis();
-        message2.localseq = System.currentTimeMillis();
+        imMessage.msgid = System.currentTimeMillis();
+        imMessage.localseq = System.currentTimeMillis();
         if (YuntxImUtil.isGroupMessage(sessionid)) {
-            message2.group = getLongGroupId(sessionid);
+            imMessage.group = getLongGroupId(sessionid);
         } else {
-            message2.group = 0l;
+            imMessage.group = 0l;
         }
-        message2.sender = -1;
-        message2.senderName = "";
-        message2.receiver = -1;
-        message2.receiverName = "";
-        message2.groupName = "";
-        message2.time = System.currentTimeMillis();
-        message2.mime = "image";
-        message2.content = contnet;
-        message2.readed = true;
-        message2.privatemsg = 0;
-        message2.isencrypt = 0;
+        imMessage.sender = -1;
+        imMessage.senderName = "";
+        imMessage.receiver = -1;
+        imMessage.receiverName = "";
+        imMessage.groupName = "";
+        imMessage.time = System.currentTimeMillis();
+        imMessage.mime = "image";
+        imMessage.content = contnet;
+        imMessage.readed = true;
+        imMessage.privatemsg = 0;
+        imMessage.isencrypt = 0;
 
         if (baseMsg != null) {
-            message2.isencrypt = baseMsg.getIsencrypt();
-            message2.msgid = Long.parseLong(baseMsg.getMessageid());
-            message2.sender = Integer.parseInt(baseMsg.getFrom());
-            message2.receiver = Integer.parseInt(baseMsg.getTo());
+            imMessage.isencrypt = baseMsg.getIsencrypt();
+            imMessage.msgid = Long.parseLong(baseMsg.getMessageid());
+            imMessage.sender = Integer.parseInt(baseMsg.getFrom());
+            imMessage.receiver = Integer.parseInt(baseMsg.getTo());
         }
 
 
         // userdata is always cleared for these downloads.
-        message2.userdata = "";
-        if (!StringUtil.isEmpty(message2.content)) {
-            final IMCommNormalMessage msg = message2;
+        imMessage.userdata = "";
+        if (!StringUtil.isEmpty(imMessage.content)) {
+            final IMCommNormalMessage msg = imMessage;
             ImageContent file = ContentParser.getImage(msg);
             String imagepahth = channelFile;
             String filePath = imagepahth + localFileName(file.filename);
@@ -1596,8 +1594,7 @@ public class FhimUtils {
             // An account missing from the member list leaves the group locally and broadcasts the
             // group ID with its "g" prefix.
             if (!hasme) {
-                Global global1 = Global.getInstance();
-                Context context = global1.getContext();
+                Context context = Global.getInstance().getContext();
                 YuntxGroupChange.exitImGroup(context, "",
                         getLocStringGroupId(group.groupId), 6, null);
                 Intent intent1 = new Intent();
