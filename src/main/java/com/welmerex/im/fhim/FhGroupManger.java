@@ -1306,13 +1306,13 @@ public class FhGroupManger {
                     if (response != null) {
                         String code = response.getCode();
                         if ("1".equalsIgnoreCase(code)) {
-                            sendHandlerMessage(handler, 1082, "");
+                            sendHandlerMessage(handler, Constants.NOTDISTURB_OK, "");
                             FhimMessageListener.imPersionDisturbMap.put(response.getImAccount(), request.flag);
                         } else {
-                            sendHandlerMessage(handler, 1083, "");
+                            sendHandlerMessage(handler, Constants.NOTDISTURB_ERROR, "");
                         }
                     } else {
-                        sendHandlerMessage(handler, 1083, "");
+                        sendHandlerMessage(handler, Constants.NOTDISTURB_ERROR, "");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
