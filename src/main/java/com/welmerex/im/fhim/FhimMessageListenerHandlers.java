@@ -17,18 +17,18 @@ public class FhimMessageListenerHandlers {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1://重新发送消息
+                case FhimMessageListener.ResandMessage://重新发送消息
                     MessageManger.getInstance().reSendMessage();
                     break;
 
 
                 // Runs on the handler thread, while case 8 moves the full group fetch onto a new
                 // thread with no handler and no refresh id.
-                case 3:
+                case FhimMessageListener.GetAllGroupAnddelNotice:
                     FhGroupManger.getInstance().getAllGroupOnly();
                     break;
 
-                case 8:
+                case FhimMessageListener.GetAllGroup:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -48,34 +48,34 @@ public class FhimMessageListenerHandlers {
             // Only case 2 uses tip, and for that case msg.obj must be a String.
             String tip = "";
             switch (msg.what) {
-                case 2:
+                case FhimMessageListener.ShowToastMessage:
                     tip = (String) msg.obj;
                     Toast.makeText(
                             Global.getInstance().getContext(),
                             tip, Toast.LENGTH_LONG).show();
                     break;
-                case 4:
+                case FhimMessageListener.RefreshNotice:
                     // Reposts as 5 with zero delay, so the broadcast runs on a later loop pass
                     // rather than inside this call.
-                    mToastHandler.sendEmptyMessageDelayed(5, 0);
+                    mToastHandler.sendEmptyMessageDelayed(FhimMessageListener.RefreshNotice2, 0);
                     break;
-                case 5:
+                case FhimMessageListener.RefreshNotice2:
                     Intent intent1 = new Intent();
                     intent1.setAction("com.fh.im.notice");
                     YuntxImUtil.mContext.sendBroadcast(intent1);
                     break;
 
                 // Same broadcast as case 5, followed by the end-of-offline-messages signal.
-                case 6:
+                case FhimMessageListener.RefreshNotice3:
                     Intent intent3 = new Intent();
                     intent3.setAction("com.fh.im.notice");
                     YuntxImUtil.mContext.sendBroadcast(intent3);
                     FhimMessageListener.getOffMessageStartOrEnd(false);
                     break;
-                case 7:
+                case FhimMessageListener.RefreshNotice4:
                     FhimMessageListener.getAllGroupAnddelNotice();
                     // mToastHandler is passed in so the deletion can post back to this handler.
-                    YuntxMsgManger.getInstance(Global.getInstance().getContext()).delNoticeMsgBySessionid("wozhishiyigeceshi", true, 6, mToastHandler, 0);
+                    YuntxMsgManger.getInstance(Global.getInstance().getContext()).delNoticeMsgBySessionid("wozhishiyigeceshi", true, FhimMessageListener.RefreshNotice3, mToastHandler, 0);
                     break;
 
             }
