@@ -370,10 +370,10 @@ public class FhimMessageListener {
 			FhimUtils.saveRevokeMsg(msg);
 			Log.d(TAG, "===msg sent, result=" + result + ", msg: " + msg);
 			boolean isNeedUpdeDb = true;
-			msg.sendingStatus = 0;
+			msg.sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
 			msg.time = System.currentTimeMillis();
 			if (result != 200) {
-				msg.sendingStatus = -1;
+				msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
 				ImLogUtil.getInstance().getLogger()
 						.d(FhimMessageListener.TAG + msg.localseq + "_fhim消息发送失败" + strErrReason);
 
@@ -727,10 +727,10 @@ public class FhimMessageListener {
 				for (int i = 0; i < messageList.size(); i++) {
 					FhimUtils.saveRevokeMsg(messageList.get(i));
 					boolean isNeedUpdeDb = true;
-					messageList.get(i).sendingStatus = 0;
+					messageList.get(i).sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
 					messageList.get(i).time = System.currentTimeMillis();
 					if (result != 200) {
-						messageList.get(i).sendingStatus = -1;
+						messageList.get(i).sendingStatus = IMCommNormalMessage.SEND_FAILURE;
 						ImLogUtil.getInstance().getLogger()
 								.d(FhimMessageListener.TAG + messageList.get(i).localseq + "_fhim消息发送失败" + resultmsg);
 						if (result == 5015) {

@@ -101,9 +101,9 @@ public class FhimMessage_send {
             // Status 1 marks the message as sending. It drops to -1 when there is no IM
             // connection, but the message is still registered and posted, so it shows in the chat
             // as failed instead of vanishing.
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             // The key is localseq as a string. Other send paths use the same key format.
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
@@ -144,9 +144,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendTextMessageToUser(dialogKey, content, userdate);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
                 // The listener is told about the failure here, yet it is still registered below
                 // and the message is still posted.
                 listener.onFailed("error: msg is imnotconnect");
@@ -177,9 +177,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance.sendNoticeToUser(
                 dialogKey, content, userdate);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
         } else {
@@ -218,9 +218,9 @@ public class FhimMessage_send {
                 .sendImageFileToUser(dialogKey, imagePath, uploadSmallImage,
                         fileContent);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -277,10 +277,10 @@ public class FhimMessage_send {
             // Marks the file as in flight. The mark is removed again right away when there is no
             // connection, so only real uploads stay in fileSendingMap.
             FhimMessageListener.fileSendingMap.put(msg.localseq, true);
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
                 FhimMessageListener.fileSendingMap.remove(msg.localseq);
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             MessageManger.postReceiveMessage(
                     FhimUtils.IMCommToBaseMsg(msg, 0),
@@ -332,10 +332,10 @@ public class FhimMessage_send {
         if (msg != null) {
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             FhimMessageListener.fileSendingMap.put(msg.localseq, true);
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
                 FhimMessageListener.fileSendingMap.remove(msg.localseq);
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
                 // A resend updates the existing chat entry with the failed result instead of
                 // posting a new message. When msg is null nothing is shown.
                 MessageManger.getInstance().updateMsgAftersendResult(
@@ -389,10 +389,10 @@ public class FhimMessage_send {
         if (msg != null) {
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             FhimMessageListener.fileSendingMap.put(msg.localseq, true);
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
                 FhimMessageListener.fileSendingMap.remove(msg.localseq);
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             MessageManger.postReceiveMessage(
                     FhimUtils.IMCommToBaseMsg(msg, 0),
@@ -426,9 +426,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendVoiceFileToUser(dialogKey, audioLen, filePath);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -474,9 +474,9 @@ public class FhimMessage_send {
                 .sendDocumentToUser(dialogKey, filePath, userData, fileContent);
         Log.d(TAG, "sendDocument msg=" + msg);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -532,7 +532,7 @@ public class FhimMessage_send {
                 .sendDocumentToUser(dialogKey, filePath, userData, fileContent);
         if (msg != null) {
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -572,9 +572,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendCloudFileMessageToUser(dialogKey, content, userData);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -610,9 +610,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendShareMessageToUser(dialogKey, content, base64userdate);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -642,9 +642,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendVoiceCallMessageToUser(dialogKey, content, "");
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -671,9 +671,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendVideoCallMessageToUser(dialogKey, content, "");
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -727,9 +727,9 @@ public class FhimMessage_send {
                 .sendEmojiImageFileToUser(dialogKey, imagePath, firstFrame,
                         fileContent);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
@@ -764,9 +764,9 @@ public class FhimMessage_send {
         IMCommNormalMessage msg = IMStoreService.instance
                 .sendFhEmojiImageFileToUser(dialogKey, content);
         if (msg != null) {
-            msg.sendingStatus = 1;
+            msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
             if (!msg.isimconnect) {
-                msg.sendingStatus = -1;
+                msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
             }
             FhimMessageListener.sendMessagesMap.put(msg.localseq + "", "true");
             MessageManger.postReceiveMessage(
