@@ -95,7 +95,7 @@ public class FhimMessageListener {
 	public static void connectFail(String type) {
 
 		// State 2 stops onNewMsg from buffering into onLineMessageList after a failed connection.
-		FhImloginUtil.GETOFFMESSAGESTATE = 2;
+		FhImloginUtil.GETOFFMESSAGESTATE = FhImloginUtil.OFFMESSAGE_END;
 		ImLogUtil.getInstance().getLogger().d(TAG + ":connectFail" + type + "fhim连接失败");
 
 		imConnectStartOrEnd(false);
@@ -117,7 +117,7 @@ public class FhimMessageListener {
 	}
 
 	public static void ononKickoff(String reason) {
-		FhImloginUtil.GETOFFMESSAGESTATE = 2;
+		FhImloginUtil.GETOFFMESSAGESTATE = FhImloginUtil.OFFMESSAGE_END;
 		YuntxVoIPHelper.isYuntxLogin = false;
 		// reason must be non-null. "del" clears the saved password and opens LoginActivity with
 		// auto-login off, which needs a current activity. Any other value is treated as a login
@@ -172,7 +172,7 @@ public class FhimMessageListener {
 
 		ThreadManager.executeOnSubThread(() -> {
 			synchronized (onLineMessageList) {
-			FhImloginUtil.GETOFFMESSAGESTATE = 2;
+			FhImloginUtil.GETOFFMESSAGESTATE = FhImloginUtil.OFFMESSAGE_END;
 			offLineMsgIdMap.clear();
 			// This merges online messages that onNewMsg buffered while GETOFFMESSAGESTATE was 1.
 			// Any msgid already in the offline batch is skipped so it is not added twice.
@@ -568,7 +568,7 @@ public class FhimMessageListener {
 			// buffered for thrradeOfficeMessage to merge; it records their msgids. Messages this
 			// client sent itself are not buffered.
 			synchronized (onLineMessageList) {
-			if (FhImloginUtil.GETOFFMESSAGESTATE == 1) {
+			if (FhImloginUtil.GETOFFMESSAGESTATE == FhImloginUtil.OFFMESSAGE_START) {
 				if (!"true".equals(sendMessagesMap.get("" + message.localseq))) {
 					onLineMessageList.add(message);
 				}

@@ -221,7 +221,7 @@ public class IMCommService {
     }
     
     public void login(int user_id, String user_sec){
-    	FhImloginUtil.GETOFFMESSAGESTATE = 1; 
+    	FhImloginUtil.GETOFFMESSAGESTATE = FhImloginUtil.OFFMESSAGE_START; 
 		 //获取最后一条本地消息
 		FhImloginUtil.lastMsgId = SystemConfig.instance().getStrConfig(SysCfgItems.LOCMAX_MESSAGEID);
         // The id and secret must be stored before connectTo, because the websocket URL is built
