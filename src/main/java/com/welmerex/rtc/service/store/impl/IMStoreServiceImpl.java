@@ -433,7 +433,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = dialog.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 			mCommService.sendMsg(msg, new IMCommCallbacks.SendMsgCallback() {
 				@Override
@@ -503,7 +503,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = dialog.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc && !ImActivitUtil.isLocalMessageType(content)) {
 			mCommService.sendMsg(msg, new IMCommCallbacks.SendMsgCallback() {
 				@Override
@@ -758,7 +758,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		DocumentContent doc = new DocumentContent();
 		if (TextUtils.isEmpty(content)) {
 			// 消息内容,eco
@@ -884,7 +884,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 
 		msg.content = baseMsg.getRemotepath();
 		final DocumentContent doc = ContentParser.getDocument(msg);
@@ -971,7 +971,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
 		msg.content = content;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 			// 加密消息不转发
 			if (msg.isencrypt != 1) {
@@ -1177,7 +1177,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 			if (msg.isencrypt == 0) {
 				startSend(msg, filepath);
@@ -1265,7 +1265,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 
 			if (TextUtils.isEmpty(smallImage)) {
@@ -1398,7 +1398,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 
 			if (TextUtils.isEmpty(localEmoji)) {
@@ -1526,7 +1526,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// 消息是否加密
 		msg.isencrypt = destImUser.isEncrypt ? 1 : 0;
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 
 		onSendFileToUser_FileOK(msg);
 
@@ -2174,7 +2174,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 
 		// Every outgoing message built here sets terminalType 2. A message from this account on
 		// that terminal type therefore arrives already marked read.
-		if (msg.sender == mImNo && msg.terminalType == 2) {
+		if (msg.sender == mImNo && msg.terminalType == IMCommNormalMessage.TERMINALTYPE_MOBILE) {
 			msg.readed = true;
 		}
 		setLastReceivedMsg(msg);
@@ -2430,7 +2430,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 		 * 组消息
 		 */
 		msg.msgContents = getmsgContents(dialog, baseMsgsList);
-		msg.terminalType = 2;
+		msg.terminalType = IMCommNormalMessage.TERMINALTYPE_MOBILE;
 		if (YuntxConstant.isLogSuc) {
 			mCommService.sendMoreMsg(msg, new IMCommCallbacks.SendMoreMsgCallback() {
 
