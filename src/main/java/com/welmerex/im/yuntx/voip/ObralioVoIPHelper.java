@@ -124,7 +124,7 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
                     MAVoipManager.voipCallingOvertime(null, null, phone, mMtgId);
                 }
                 Log.i(TAG, "calling(" + mMtgId + ") is timeout");
-                onCallFailed(mMtgId, null, 1002);
+                onCallFailed(mMtgId, null, YUNTX_VOIP_REASON_TIME_OUT);
             }
 
         }
@@ -616,7 +616,7 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
                     // busy tone.
                     VoipCallingAddResponse response = (VoipCallingAddResponse) msg.obj;
                     if ("001".equals(response.getCode())) {
-                        onCallFailed(mMtgId, null, 175486);
+                        onCallFailed(mMtgId, null, YUNTX_VOIP_REASON_BUSY);
                     }
                 }
             }
@@ -791,7 +791,7 @@ public class ObralioVoIPHelper extends BaseVoIPHelper {
             }
             // Reason 175486 comes from a "001" reply to the invite notice. It switches the
             // outgoing ring to the busy tone instead of silence.
-            if (reason == 175486) {
+            if (reason == YUNTX_VOIP_REASON_BUSY) {
                 SoundPoolUtils.getInstance(Global.getInstance().getContext()).stopRing();
                 SoundPoolUtils.getInstance(Global.getInstance().getContext()).playBusyRing(callType == CallType.VIDEO);
             } else {

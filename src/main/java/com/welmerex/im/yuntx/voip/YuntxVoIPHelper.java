@@ -403,7 +403,7 @@ public class YuntxVoIPHelper extends BaseVoIPHelper {
 	 */
 	@Override
 	public void rejectCall(String callId) {
-		ECDevice.getECVoIPCallManager().rejectCall(callId, 175603);
+		ECDevice.getECVoIPCallManager().rejectCall(callId, YUNTX_VOIP_REASON_REJECT);
 	}
 
 	/**
