@@ -35,12 +35,12 @@ public class MsgApiImpl
 				reqBody.append("}");
 				final ApiResponse rsp = IMCommService.instance.iothread_sendApiRequest("/msg/SendMsg", reqBody.toString());
 
-		    	long m=0;
+		    	long resultMsgId=0;
 		    	// msgid is read only on a 200 result; any other result reports 0 as the id.
 		    	if (rsp.result==200)
-		    		m=rsp.rspJson.get("msgid").getAsLong();
+		    		resultMsgId=rsp.rspJson.get("msgid").getAsLong();
 		    	
-		    	final long msgId=m;
+		    	final long msgId=resultMsgId;
 		    	Log.d("fhim", "sendDocumentToUser3");
 		    	if (callback!=null) {
 			    	IMCommService.instance.runOnUI(new Runnable() { public void run()
@@ -79,14 +79,14 @@ public class MsgApiImpl
 				reqBody.append("}");
 				final ApiResponse rsp = IMCommService.instance.iothread_sendApiRequest("/msg/RelayMsg", reqBody.toString());
 
-		    	long m=0;
+		    	long resultMsgId=0;
 		    	// No id is taken for a relay; msgId stays 0, and the ids come from the msgids
 		    	// array in the response.
 		    	if (rsp.result == 200) {
 		    			    	
 			    }
 		    	
-		    	final long msgId=m;
+		    	final long msgId=resultMsgId;
 		    	final JsonElement idsElem = (rsp.result == 200 && rsp.rspJson != null) ? rsp.rspJson.get("msgids") : null;
 		    	final JsonArray msgIds = (idsElem != null && idsElem.isJsonArray()) ? idsElem.getAsJsonArray() : null;
 		    	if (callback!=null) {

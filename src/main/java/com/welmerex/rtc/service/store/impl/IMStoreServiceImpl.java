@@ -1725,7 +1725,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 	// 收取文件
 	public void downloadDocument(final YuntxBaseMsg notice,
 			final String savaPath, final DocumentContent doc,
-			DocumentDownloadListener l) {
+			DocumentDownloadListener downloadListener) {
 		// The message id, which must parse as a long, is flagged as downloading in a shared map
 		// before the transfer starts.
 		FhimMessageListener.fileDownloadingMap.put(
@@ -1735,7 +1735,7 @@ public class IMStoreServiceImpl implements IMCommEventListener {
 		// Data lands in a ".downloading" file. savaPath is written only after the download reports
 		// 200.
 		final String tmpFilepath = localFilepath + ".downloading";
-		final DocumentDownloadListener listener = l;
+		final DocumentDownloadListener listener = downloadListener;
 		mCommService.downloadDocument(Long.parseLong(notice.getMessageid()),
 				doc.fileid, doc.filesize, doc.slicenum, tmpFilepath,
 				new IMCommDownloadListener() {
