@@ -1559,8 +1559,8 @@ public class FhimUtils {
         // {notice:"Hi",param:null,type:"1",rename:"x"}.
         StringBuilder prop = new StringBuilder(256);
         // An empty or null groupDeclare falls back to the notice stored in imGroupInfo.
-        String s = TextUtils.isEmpty(groupDeclare) ? imGroupInfo.declared : groupDeclare;
-        prop.append("{notice:").append(gson.toJson(s));
+        String notice = TextUtils.isEmpty(groupDeclare) ? imGroupInfo.declared : groupDeclare;
+        prop.append("{notice:").append(gson.toJson(notice));
         prop.append(",param:").append(gson.toJson(imGroupInfo.groupTodo));
 
 

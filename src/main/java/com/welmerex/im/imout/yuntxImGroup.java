@@ -161,9 +161,9 @@ public class yuntxImGroup {
 		private Semaphore semaphore;
 		private Message msg;
 
-		public Worker(int n, Semaphore s, Message msg) {
-			num = n;
-			semaphore = s;
+		public Worker(int num, Semaphore semaphore, Message msg) {
+			this.num = num;
+			this.semaphore = semaphore;
 			this.msg = msg;
 		}
 

@@ -808,12 +808,12 @@ public class RemindDb {
 			}
 		}
 		if(TextUtils.isEmpty(showSql))return "";
-		int f = showSql.indexOf("(");
-		int l = showSql.lastIndexOf(")");
+		int openParen = showSql.indexOf("(");
+		int closeParen = showSql.lastIndexOf(")");
 		// Requires an "(" after position 0. Otherwise the result is empty, and the caller skips
 		// the event copy.
-		if(l>f && f>0){
-			showSql=showSql.substring(f+1,l);
+		if(closeParen>openParen && openParen>0){
+			showSql=showSql.substring(openParen+1,closeParen);
 		}else{
 			showSql="";
 		}
