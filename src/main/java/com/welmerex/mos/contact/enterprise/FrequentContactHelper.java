@@ -122,10 +122,10 @@ public class FrequentContactHelper {
                 if (notifyMe != null) {
                     Message mes = new Message();
                     if (isOK) {
-                        mes.what = 1056;
+                        mes.what = Constants.ADD_IMFREQUENTCONTACT_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1057;
+                        mes.what = Constants.ADD_IMFREQUENTCONTACT_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -177,10 +177,10 @@ public class FrequentContactHelper {
                 if (notifyMe != null) {
                     Message mes = new Message();
                     if (isOK) {
-                        mes.what = 1058;
+                        mes.what = Constants.DELETE_IMFREQUENTCONTACT_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1059;
+                        mes.what = Constants.DELETE_IMFREQUENTCONTACT_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -381,10 +381,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1054;
+                        mes.what = Constants.GET_IMFREQUENTCONTACT_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1055;
+                        mes.what = Constants.GET_IMFREQUENTCONTACT_ERROR;
                         // On failure the error text replaces any list copy set above, so obj is
                         // always a String here.
                         mes.obj = error;
@@ -452,10 +452,10 @@ public class FrequentContactHelper {
             }
             if (notifyMe != null) {
                 if (isOK) {
-                    mes.what = 1138;
+                    mes.what = Constants.GET_MATCHCONTEACT_OK;
                     notifyMe.sendMessage(mes);
                 } else {
-                    mes.what = 1139;
+                    mes.what = Constants.GET_MATCHCONTEACT_ERROR;
                     // On failure obj carries the code string, not the error text built above.
                     mes.obj = errorcode;
                     notifyMe.sendMessage(mes);
@@ -564,10 +564,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1134;
+                        mes.what = Constants.CUSTOMGROUP_LIST_GET_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1135;
+                        mes.what = Constants.CUSTOMGROUP_LIST_GET_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -617,10 +617,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1132;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTSIDEGET_GET_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1133;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTSIDEGET_GET_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -671,10 +671,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1130;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_INSIDEGET_GET_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1131;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_INSIDEGET_GET_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -727,10 +727,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1118;
+                        mes.what = Constants.CUSTOMGROUP_ADD_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1119;
+                        mes.what = Constants.CUSTOMGROUP_ADD_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -782,10 +782,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1122;
+                        mes.what = Constants.CUSTOMGROUP_MODIFY_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1123;
+                        mes.what = Constants.CUSTOMGROUP_MODIFY_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -836,10 +836,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1120;
+                        mes.what = Constants.CUSTOMGROUP_DELETE_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1121;
+                        mes.what = Constants.CUSTOMGROUP_DELETE_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -898,10 +898,10 @@ public class FrequentContactHelper {
                     param.putString("type", type);
                     mes.setData(param);
                     if (isOK) {
-                        mes.what = 1124;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_HANDLE_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1125;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_HANDLE_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -965,10 +965,10 @@ public class FrequentContactHelper {
                     param.putString("type", type);
                     mes.setData(param);
                     if (isOK) {
-                        mes.what = 1126;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTHANDLE_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1127;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTHANDLE_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }
@@ -1021,10 +1021,10 @@ public class FrequentContactHelper {
                 }
                 if (notifyMe != null) {
                     if (isOK) {
-                        mes.what = 1128;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTCHANGE_OK;
                         notifyMe.sendMessage(mes);
                     } else {
-                        mes.what = 1129;
+                        mes.what = Constants.CUSTOMGROUP_MMEMBER_OUTCHANGE_ERROR;
                         mes.obj = error;
                         notifyMe.sendMessage(mes);
                     }

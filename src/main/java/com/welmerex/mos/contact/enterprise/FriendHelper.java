@@ -148,10 +148,10 @@ public class FriendHelper {
 	    		// null obj.
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1093;
+	    					mes.what=Constants.HANDLE_FRIENDTYPE_OK;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1094;				
+	    					mes.what=Constants.HANDLE_FRIENDTYPE_ERROR;				
 	    					mes.obj=error;	    					
 		    				notifyMe.sendMessage(mes);	
 	    			}
@@ -207,10 +207,10 @@ public class FriendHelper {
 	    		
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1095;
+	    					mes.what=Constants.GET_FRIENDTYPE_OK;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1096;				
+	    					mes.what=Constants.GET_FRIENDTYPE_ERROR;				
 	    					mes.obj=error;
 		    				notifyMe.sendMessage(mes);	
 	    			}
@@ -270,10 +270,10 @@ public class FriendHelper {
 	    		
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1097;
+	    					mes.what=Constants.GET_MYFRIEND_OK;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1098;				
+	    					mes.what=Constants.GET_MYFRIEND_ERROR;				
 	    					mes.obj=error;
 		    				notifyMe.sendMessage(mes);	
 	    			}
@@ -359,10 +359,10 @@ public class FriendHelper {
 	    		
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1099;
+	    					mes.what=Constants.ADDORDEL_MYFRIEND_OK;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1100;				
+	    					mes.what=Constants.ADDORDEL_MYFRIEND_ERROR;				
 	    					mes.obj=error;
 		    				notifyMe.sendMessage(mes);	
 	    			}
@@ -501,10 +501,10 @@ public class FriendHelper {
 	    		
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1101;
+	    					mes.what=Constants.ACCORREJECT_MYFRIEND_OK;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1102;				
+	    					mes.what=Constants.ACCORREJECT_MYFRIEND_ERROR;				
 	    					mes.obj=error;
 		    				notifyMe.sendMessage(mes);	
 	    			}
@@ -562,11 +562,11 @@ public class FriendHelper {
 	    		
 	    		if(notifyMe != null){
 	    			if(isOK){
-	    					mes.what=1103;
+	    					mes.what=Constants.CHANGETYPE_MYFRIEND_OK;
 	    					mes.obj=typeid;
 	    					notifyMe.sendMessage(mes);				
 	    			}else {
-	    					mes.what=1104;				
+	    					mes.what=Constants.CHANGETYPE_MYFRIEND_ERROR;				
 	    					mes.obj=error;
 		    				notifyMe.sendMessage(mes);	
 	    			}
