@@ -487,12 +487,12 @@ public class ActivityUtil {
 						if (mHandler != null) {
 							if (repones != null) {
 								if (repones.getCode().equalsIgnoreCase("1")) {
-									mHandler.sendEmptyMessage(1042);
+									mHandler.sendEmptyMessage(Constants.UPDATE_MYINFO_OK);
 								} else {
-									mHandler.sendEmptyMessage(1043);
+									mHandler.sendEmptyMessage(Constants.UPDATE_MYINFO_ERROR);
 								}
 							} else {
-								mHandler.sendEmptyMessage(1043);
+								mHandler.sendEmptyMessage(Constants.UPDATE_MYINFO_ERROR);
 							}
 
 						}
@@ -598,19 +598,19 @@ public class ActivityUtil {
 
 								}
 								if (mHandler != null) {
-									mHandler.sendEmptyMessage(1010);
+									mHandler.sendEmptyMessage(Constants.GET_SYSPARAM_OK);
 								}
 							} else {
 								GlobalConfig.mOrgName = getPreference(mContext,
 										"contact.organizationname", "", false);
 								if (mHandler != null) {
-									mHandler.sendEmptyMessage(1011);
+									mHandler.sendEmptyMessage(Constants.GET_SYSPARAM_ERROR);
 								}
 							}
 						}
 					} catch (Exception e) {
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(1011);
+							mHandler.sendEmptyMessage(Constants.GET_SYSPARAM_ERROR);
 						}
 						Log.e("ActivityUtil.getSysParams(): " + e.getMessage());
 					}
@@ -636,16 +636,16 @@ public class ActivityUtil {
 						if (responses != null) {
 							String result = responses.getResult();
 							if (null != result && result.equalsIgnoreCase("1")) {
-								mHandler.sendEmptyMessage(1044);
+								mHandler.sendEmptyMessage(Constants.CHECK_NETWORK_OK);
 							} else {
-								mHandler.sendEmptyMessage(1045);
+								mHandler.sendEmptyMessage(Constants.CHECK_NETWORK_ERROR);
 							}
 						} else {
 							mHandler.sendEmptyMessage(1007);
 						}
 					} catch (Exception e) {
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(1045);
+							mHandler.sendEmptyMessage(Constants.CHECK_NETWORK_ERROR);
 						}
 						Log.e("ActivityUtil.checkNetworkInThread(): " + e.getMessage());
 					}
@@ -695,7 +695,7 @@ public class ActivityUtil {
 						}
 					} catch (Exception e) {
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(1029);
+							mHandler.sendEmptyMessage(Constants.GET_ORG_LOGO_ERROR);
 						}
 						Log.e("ActivityUtil.getOrgLogo(): " + e.getMessage());
 					}
@@ -1047,12 +1047,12 @@ public class ActivityUtil {
 								if (mHandler != null) {
 									Message msg = Message.obtain();
 									if (isOK) {
-										msg.what = 1000;
+										msg.what = Constants.LOGIN_OK;
 										msg.arg1 = needcleandata ? 1 : 2;
 										msg.arg2 = 1;
 										msg.obj = nextupdate;
 									} else {
-										msg.what = 1001;
+										msg.what = Constants.LOGIN_ERROR;
 										if (error == null
 												|| error.trim().length() == 0) {
 											error = mContext
@@ -1079,7 +1079,7 @@ public class ActivityUtil {
 						} else {
 							if (mHandler != null) {
 								Message msg = Message.obtain();
-								msg.what = 1001;
+								msg.what = Constants.LOGIN_ERROR;
 								msg.obj = misero;
 								mHandler.sendMessage(msg);
 							}
@@ -1088,7 +1088,7 @@ public class ActivityUtil {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain();
-				msg.what = 1001;
+				msg.what = Constants.LOGIN_ERROR;
 				msg.obj = "登录初始化失败";
 				String mmsg = "";
 				if (mContext != null) {
@@ -1273,7 +1273,7 @@ public class ActivityUtil {
 					if (mHandler != null) {
 						Message msg = Message.obtain();
 						if (isOK) {
-							msg.what = 1090;
+							msg.what = Constants.GET_CHECK_OK;
 							msg.arg1 = needcleandata ? 1 : 0;
 							// arg2 packs the two flags. Contact policy change alone gives 1,
 							// framework reset alone gives 10, both give 11, neither gives 0.
@@ -1293,7 +1293,7 @@ public class ActivityUtil {
 						} else {
 							// On failure, the handler gets 1091. A blank error is replaced by the
 							// network-settings text.
-							msg.what = 1091;
+							msg.what = Constants.GET_CHECK_ERROR;
 							if (error == null || error.trim().length() == 0) {
 								error = "请检查网络及服务器设置";
 								if (mContext != null) {
