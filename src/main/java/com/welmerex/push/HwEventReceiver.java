@@ -64,7 +64,7 @@ public class HwEventReceiver extends PushReceiver{
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: SYS_MSG");
 					// The string passed to refreshMessages differs by type: "102", "103", "104"
 					// and "101".
-					MainService.refreshMessages(context, "102");
+					MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
 					mNotificationMessageClickManager.onNotificationMessageClick(
 							mNotificationMessageClickManager.notifyAction, null);
 				} else if (type.equals("im_message")) {
@@ -133,19 +133,19 @@ public class HwEventReceiver extends PushReceiver{
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: IM");
 				} else if (type.equals("ark_event")) {
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: REMIND");
-					MainService.refreshMessages(context, "103");
+					MainService.refreshMessages(context, MainService.TYPE_REMIND);
 					mNotificationMessageClickManager.onNotificationMessageClick(
 							mNotificationMessageClickManager.notifyEventAction,
 							null);
 				} else if (type.equals("ark_affiche")) {
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: NOTICE");
-					MainService.refreshMessages(context, "104");
+					MainService.refreshMessages(context, MainService.TYPE_NOTICE);
 					mNotificationMessageClickManager.onNotificationMessageClick(
 							mNotificationMessageClickManager.noticeAction, null);
 				} else if (type.equals("ark_cms")) {
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: CHANNEL");
 					MainService
-							.refreshMessages(context, "101");
+							.refreshMessages(context, MainService.TYPE_CHANNEL);
 					mNotificationMessageClickManager.onNotificationMessageClick(
 							mNotificationMessageClickManager.channelAction, null);
 				} else if (type.equals("ark_suggestions")) {

@@ -42,7 +42,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 	private static final String SDK_PUSH_MESSAGE = ".com.welmerex.sdk.push.message";
 	@Override
 	public void onReceive(Context c, Intent intent) {
-		String pushMsgAction=c.getApplicationInfo().packageName+".com.welmerex.sdk.push.message";
+		String pushMsgAction=c.getApplicationInfo().packageName+SDK_PUSH_MESSAGE;
 		if (pushMsgAction.equals(intent.getAction())) {
 			String messageContent = intent.getStringExtra("messagecontent");
 			if (StringUtils.isNotEmpty(messageContent)) {
@@ -59,7 +59,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 					} else if (typeString.equals("ark_notify")) {// 系统通知
 						ArkPushLogUtil.getInstance().getLogger().d("received: SYS_MSG");
-						MainService.refreshMessages(c,"102");
+						MainService.refreshMessages(c,MainService.TYPE_SYSMSG);
 
 						Notify notify = Notify.parse(arrcontent[0]);
 						PushBiz.showNotification(notify, c);
@@ -96,7 +96,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						PushBiz.imPushBiz(arrcontent[0], c, pushid);
 					} else if (typeString.equals("ark_event")) {
 						ArkPushLogUtil.getInstance().getLogger().d("received: REMIND");
-						MainService.refreshMessages(c,"103");
+						MainService.refreshMessages(c,MainService.TYPE_REMIND);
 
 						Notify notify = Notify.parse(arrcontent[0]);
 						if (notify != null) {
@@ -108,7 +108,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						// 收到 【通知公告】 推送
 						ArkPushLogUtil.getInstance().getLogger()
 								.d("received: NOTICE");
-						MainService.refreshMessages(c,"104");
+						MainService.refreshMessages(c,MainService.TYPE_NOTICE);
 
 						String title = c.getResources().getString(
 								R.string.push_has_new_notice);
@@ -129,7 +129,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 					} else if (typeString.equals("ark_cms")) {
 						// 收到 【新闻频道】 推送
 						ArkPushLogUtil.getInstance().getLogger().d("received: CHANNEL");
-						MainService.refreshMessages(c,"101");
+						MainService.refreshMessages(c,MainService.TYPE_CHANNEL);
 
 						Notify notify = new Notify();
 						String channelId = "";

@@ -63,7 +63,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 					ArkPushLogUtil.getInstance().getLogger().d("received: SYS_MSG");
 					// The refresh codes are paired with message types: ark_cms 101, ark_notify
 					// 102, ark_event 103, ark_affiche 104. Both click handlers use the same pairs.
-					MainService.refreshMessages(context, "102");
+					MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
 
 					Notify notify = Notify.parse(contents[0]);
 					PushBiz.showNotification(notify, context);
@@ -126,7 +126,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 					ArkPushLogUtil.getInstance().getLogger().d("received: REMIND");
 
-					MainService.refreshMessages(context, "103");
+					MainService.refreshMessages(context, MainService.TYPE_REMIND);
 
 					Notify notify = Notify.parse(contents[0]);
 					// When parse returns null, no event notification is shown, though the refresh
@@ -145,7 +145,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 					ArkPushLogUtil.getInstance().getLogger().d("received: NOTICE");
 
-					MainService.refreshMessages(context, "104");
+					MainService.refreshMessages(context, MainService.TYPE_NOTICE);
 
 					// A missing title, or contents[0] that is not valid JSON, keeps the resource
 					// default.
@@ -173,7 +173,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 					ArkPushLogUtil.getInstance().getLogger().d("received: CHANNEL");
 
-					MainService.refreshMessages(context, "101");
+					MainService.refreshMessages(context, MainService.TYPE_CHANNEL);
 
 					// Title, titlehead and channelid come from the same JSON. If it fails to parse
 					// they stay unset, but the CHANNEL notification is still shown.
@@ -413,7 +413,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 						.equals("ark_notify")) {
 					//系统消息
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: SYS_MSG");
-					MainService.refreshMessages(context, "102");
+					MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
 					nmcm.onNotificationMessageClick(nmcm.notifyAction, bundle);
 
 				} else if (type.equals("im_message")) {
@@ -473,17 +473,17 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 				} else if (type.equals("ark_event")) {
 					//事件通知
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: REMIND");
-					MainService.refreshMessages(context, "103");
+					MainService.refreshMessages(context, MainService.TYPE_REMIND);
 					nmcm.onNotificationMessageClick(nmcm.notifyEventAction, bundle);
 				} else if (type.equals("ark_affiche")) {
 					//通知公告
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: NOTICE");
-					MainService.refreshMessages(context, "104");
+					MainService.refreshMessages(context, MainService.TYPE_NOTICE);
 					nmcm.onNotificationMessageClick(nmcm.noticeAction, bundle);
 				} else if (type.equals("ark_cms")) {
 					//频道
 					ArkPushLogUtil.getInstance().getLogger().d("hw received click: CHANNEL");
-					MainService.refreshMessages(context, "101");
+					MainService.refreshMessages(context, MainService.TYPE_CHANNEL);
 					nmcm.onNotificationMessageClick(nmcm.channelAction, bundle);
 				} else if(type.equals(
 						"ark_suggestions")) {
@@ -632,7 +632,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
                     .equals("ark_notify")) {
                 //系统消息
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: SYS_MSG");
-                MainService.refreshMessages(context, "102");
+                MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
                 nmcm.onNotificationMessageClick(nmcm.notifyAction, bundle);
 
             } else if (type.equals("im_message")) {
@@ -680,17 +680,17 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
             } else if (type.equals("ark_event")) {
                 //事件通知
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: REMIND");
-                MainService.refreshMessages(context, "103");
+                MainService.refreshMessages(context, MainService.TYPE_REMIND);
                 nmcm.onNotificationMessageClick(nmcm.notifyEventAction, bundle);
             } else if (type.equals("ark_affiche")) {
                 //通知公告
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: NOTICE");
-                MainService.refreshMessages(context, "104");
+                MainService.refreshMessages(context, MainService.TYPE_NOTICE);
                 nmcm.onNotificationMessageClick(nmcm.noticeAction, bundle);
             } else if (type.equals("ark_cms")) {
                 //频道
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: CHANNEL");
-                MainService.refreshMessages(context, "101");
+                MainService.refreshMessages(context, MainService.TYPE_CHANNEL);
                 nmcm.onNotificationMessageClick(nmcm.channelAction, bundle);
             } else if(type.equals(
                     "ark_suggestions")) {

@@ -67,7 +67,7 @@ public class XmEventReceiver extends BroadcastReceiver{
 						PushBiz.mdmCommand();
 					} else if (typeString.equals("ark_notify")) {// 系统通知
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: SYS_MSG");
-						MainService.refreshMessages(context, "102");
+						MainService.refreshMessages(context, MainService.TYPE_SYSMSG);
 						clickManager.onNotificationMessageClick(clickManager.notifyAction, null);
 					} else if (typeString.equals("im_message")) {// IM
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: FHIM");
@@ -100,15 +100,15 @@ public class XmEventReceiver extends BroadcastReceiver{
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: IM");
 					} else if (typeString.equals("ark_event")) {
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: REMIND");
-						MainService.refreshMessages(context, "103");
+						MainService.refreshMessages(context, MainService.TYPE_REMIND);
 						clickManager.onNotificationMessageClick(clickManager.notifyEventAction, null);
 					} else if (typeString.equals("ark_affiche")) {
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: NOTICE");
-						MainService.refreshMessages(context, "104");
+						MainService.refreshMessages(context, MainService.TYPE_NOTICE);
 						clickManager.onNotificationMessageClick(clickManager.noticeAction, null);
 					} else if (typeString.equals("ark_cms")) {
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: CHANNEL");
-						MainService.refreshMessages(context, "101");
+						MainService.refreshMessages(context, MainService.TYPE_CHANNEL);
 						clickManager.onNotificationMessageClick(clickManager.channelAction, null);		
 					} else if (typeString.equals("ark_suggestions")) {
 						ArkPushLogUtil.getInstance().getLogger().d("xm received click: SUGGESTION");
