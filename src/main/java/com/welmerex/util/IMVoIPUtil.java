@@ -120,7 +120,7 @@ public class IMVoIPUtil {
 	 */
 	public static void sendIMMessage(String title, String content,
 			VoipMsgPushModel pushModel) {
-		if ("2".equals(pushModel.meetingtype)) {
+		if (VoipMsgPushModel.MeetingType.VIDEO.equals(pushModel.meetingtype)) {
 			ImCoreHelperManger
 					.getInstance()
 					.sendMessage_VideoCall(

@@ -126,7 +126,7 @@ public class MAVoipManager
                     // The handlers switch on these pairs: 4001 and 4002 for add, 4003 and 4004 for
                     // reject, 4005 and 4006 for cancel, 4009 and 4010 for join, 4011 and 4012 for
                     // out.
-                    mes.what = 4001;
+                    mes.what = Constants.VOIP_CALLING_ADD_OK;
 
                     // Either handler may be null; the result is then dropped without notice.
                     if (null != okNotify)
@@ -140,7 +140,7 @@ public class MAVoipManager
                     // the handler.
                     Log.e(TAG, "voipCallingAdd fail");
 
-                    mes.what = 4002;
+                    mes.what = Constants.VOIP_CALLING_ADD_ERROR;
 
                     if (null != errorNotify)
                     {
@@ -215,7 +215,7 @@ public class MAVoipManager
                 if (isOK)
                 {
                     // 4003 and 4004 are the reject codes.
-                    mes.what = 4003;
+                    mes.what = Constants.VOIP_CALLING_REJECT_OK;
 
                     if (null != okNotify)
                     {
@@ -226,7 +226,7 @@ public class MAVoipManager
                 {
                     Log.e(TAG, "voipCallingReject fail");
 
-                    mes.what = 4004;
+                    mes.what = Constants.VOIP_CALLING_REJECT_ERROR;
                     // On failure obj is the error String, not a response object, so handlers must
                     // treat obj by what: a response for the ok code, a String or null for the
                     // error code.
@@ -299,7 +299,7 @@ public class MAVoipManager
                 if (isOK)
                 {
                     // 4005 and 4006 are the cancel codes.
-                    mes.what = 4005;
+                    mes.what = Constants.VOIP_CALLING_CANCEL_OK;
 
                     if (null != okNotify)
                     {
@@ -310,7 +310,7 @@ public class MAVoipManager
                 {
                     Log.e(TAG, "voipCallingCancel fail");
 
-                    mes.what = 4006;
+                    mes.what = Constants.VOIP_CALLING_CANCEL_ERROR;
                     mes.obj = error;
 
                     if (null != errorNotify)
@@ -382,7 +382,7 @@ public class MAVoipManager
                 if (isOK)
                 {
                     // 4007 and 4008 are the overtime codes.
-                    mes.what = 4007;
+                    mes.what = Constants.VOIP_CALLING_OVERTIME_OK;
 
                     if (null != okNotify)
                     {
@@ -393,7 +393,7 @@ public class MAVoipManager
                 {
                     Log.e(TAG, "voipCallingOvertime fail");
 
-                    mes.what = 4008;
+                    mes.what = Constants.VOIP_CALLING_OVERTIME_ERROR;
                     mes.obj = error;
 
                     if (null != errorNotify)
@@ -546,7 +546,7 @@ public class MAVoipManager
                 if (isOK)
                 {
                     // 4009 and 4010 are the join codes.
-                    mes.what = 4009;
+                    mes.what = Constants.VOIP_CALLING_JOIN_OK;
 
                     if (null != okNotify)
                     {
@@ -557,7 +557,7 @@ public class MAVoipManager
                 {
                     Log.e(TAG, "voipCallingJoin fail");
 
-                    mes.what = 4010;
+                    mes.what = Constants.VOIP_CALLING_JOIN_ERROR;
                     mes.obj = error;
 
                     if (null != errorNotify)
@@ -628,7 +628,7 @@ public class MAVoipManager
                 if (isOK)
                 {
                     // 4011 and 4012 are the out codes.
-                    mes.what = 4011;
+                    mes.what = Constants.VOIP_CALLING_OUT_OK;
 
                     if (null != okNotify)
                     {
@@ -639,7 +639,7 @@ public class MAVoipManager
                 {
                     Log.e(TAG, "voipCallingOut fail");
 
-                    mes.what = 4012;
+                    mes.what = Constants.VOIP_CALLING_OUT_ERROR;
                     mes.obj = error;
 
                     if (null != errorNotify)
