@@ -140,22 +140,22 @@ public class ActivityUtil {
 		// Returns "" when the default is null or of an unlisted type. It also returns "" when the
 		// stored value has another type, because the getter throws and the catch swallows it.
 		// Callers must therefore check the type, as isClientApkDowning does.
-		Object o = "";
+		Object result = "";
 		try {
 			if (value instanceof String)
-				o = settings.getString(key, (String) value);
+				result = settings.getString(key, (String) value);
 			else if (value instanceof Boolean)
-				o = settings.getBoolean(key, (Boolean) value);
+				result = settings.getBoolean(key, (Boolean) value);
 			else if (value instanceof Float)
-				o = settings.getFloat(key, (Float) value);
+				result = settings.getFloat(key, (Float) value);
 			else if (value instanceof Integer)
-				o = settings.getInt(key, (Integer) value);
+				result = settings.getInt(key, (Integer) value);
 			else if (value instanceof Long)
-				o = settings.getLong(key, (Long) value);
+				result = settings.getLong(key, (Long) value);
 		} catch (Exception e) {
 			Log.e("ActivityU getPreference", e.getMessage());
 		}
-		return o;
+		return result;
 	}
 
 	/*
@@ -369,8 +369,8 @@ public class ActivityUtil {
 		final List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			className = f.getClassName();
+			ComponentName topComponent = runningTaskInfos.get(0).topActivity;
+			className = topComponent.getClassName();
 		}
 		return className;
 	}

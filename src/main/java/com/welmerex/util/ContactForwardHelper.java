@@ -430,17 +430,17 @@ public class ContactForwardHelper {
 		String filePath = yunmsg.getLocalpath();
 		boolean fileExists = false;
 		int result = RESULT_OK;
-		File f = new File(filePath);
-		if (f.exists()) {
+		File videoFile = new File(filePath);
+		if (videoFile.exists()) {
 			fileExists = true;
 		}
 
 		// 如果再转发的是自己发送的视频//
 		if (!fileExists && yunmsg.getFrom().equals(IMUtil.getMineLoginName())) {
-			f = new File(
+			videoFile = new File(
 					AppConstant.getMediaCenterRootPath(Global.getInstance().getContext())
 							+ yunmsg.getFilename());
-			if (f.exists()) {
+			if (videoFile.exists()) {
 				fileExists = true;
 				filePath = AppConstant.getMediaCenterRootPath(Global.getInstance().getContext())
 						+ yunmsg.getFilename();

@@ -92,19 +92,19 @@ public class DateUtil {
 		if (date == null) {
 			return "";
 		}
-		Calendar cc = Calendar.getInstance();
-		cc.setTime(new Date());
-		cc.setFirstDayOfWeek(Calendar.MONDAY);
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.setFirstDayOfWeek(Calendar.MONDAY);
-		if (c.before(cc)) {
-			if (c.get(Calendar.YEAR) == cc.get(Calendar.YEAR)) {
-				if (c.get(Calendar.MONTH) == cc.get(Calendar.MONTH)) {
-					int cweek = c.get(Calendar.WEEK_OF_MONTH);
-					int cweek2 = cc.get(Calendar.WEEK_OF_MONTH);
-					int cWeekDay = c.get(Calendar.DAY_OF_WEEK);
-					int cWeekDay2 = cc.get(Calendar.DAY_OF_WEEK);
+		Calendar nowCalendar = Calendar.getInstance();
+		nowCalendar.setTime(new Date());
+		nowCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+		Calendar dateCalendar = Calendar.getInstance();
+		dateCalendar.setTime(date);
+		dateCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+		if (dateCalendar.before(nowCalendar)) {
+			if (dateCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
+				if (dateCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
+					int cweek = dateCalendar.get(Calendar.WEEK_OF_MONTH);
+					int cweek2 = nowCalendar.get(Calendar.WEEK_OF_MONTH);
+					int cWeekDay = dateCalendar.get(Calendar.DAY_OF_WEEK);
+					int cWeekDay2 = nowCalendar.get(Calendar.DAY_OF_WEEK);
 					// Weekdays are compared only inside one week. So a Sunday seen on the
 					// following Monday falls through to MM-dd.
 					if (cweek == cweek2) {
@@ -325,11 +325,11 @@ public class DateUtil {
 	}
 
 	/**
-	 * l must not be null; unboxing it for the Date constructor throws.
+	 * millis must not be null; unboxing it for the Date constructor throws.
 	 */
-	public static String getTimebyLong(Long l) {
+	public static String getTimebyLong(Long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date dt = new Date(l);
+		Date dt = new Date(millis);
 		String sDateTime = sdf.format(dt);
 		return sDateTime;
 	}
@@ -369,20 +369,20 @@ public class DateUtil {
 	 * midnight yesterday gives false.
 	 */
 	public static boolean isYesterday(long strtime) {
-	    boolean b = false;
+	    boolean yesterday = false;
 	    try{
 	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 	    	Date date = sdf.parse(sdf.format(new Date()));
 	        long time = date.getTime() ;
 	        if(strtime < time && strtime > time - (1000 * 60 * 60 * 24))
 	        {
-	            b =  true;
+	            yesterday =  true;
 	        }
 	    }catch(ParseException e)
 	    {
 			e.printStackTrace();
 	    }
-	    return b ;
+	    return yesterday ;
 	}
 	private static String[] timeDesArray = new String[]{Utils.getString(R.string.date_yesterday), Utils.getString(R.string.date_last_week), Utils.getString(R.string.date_earlier)};
 
@@ -442,11 +442,11 @@ public class DateUtil {
 		public static Date getTimeFormat1(String noticeTime) {
 			SimpleDateFormat sdf = new SimpleDateFormat(YYYYMMDDHHMMSS,
 					Locale.getDefault());
-			Date d = null;
+			Date date = null;
 			try {
-				d = sdf.parse(noticeTime);
+				date = sdf.parse(noticeTime);
 			} catch (ParseException e) {
 			}
-			return d;
+			return date;
 		}
 }

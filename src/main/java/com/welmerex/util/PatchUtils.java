@@ -49,10 +49,10 @@ public class PatchUtils {
 				}
 				String md5 = null;
 				try {
-					long b = System.currentTimeMillis();
+					long startTime = System.currentTimeMillis();
 					int res = com.cundong.utils.PatchUtils.patch(oldApkPath,
 							newApkPath, patchPath);
-					long e = System.currentTimeMillis();
+					long endTime = System.currentTimeMillis();
 
 					// The callback gets the lowercase hex MD5 only when the new file exists and is
 					// non-empty. It gets null when the file is empty or patching throws.
@@ -91,21 +91,21 @@ public class PatchUtils {
 
 	private static String getTotalMemory(Context context) {
 
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String memInfoPath = "/proc/meminfo";
+		String firstLine = "";
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
 
 			// first line of meminfo, value in kB
-			str2 = localBufferedReader.readLine();
+			firstLine = bufferedReader.readLine();
 
-			String[] arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).longValue() * 1024;
+			String[] fields = firstLine.split("\\s+");
+			initial_memory = Integer.valueOf(fields[1]).longValue() * 1024;
 
-			localBufferedReader.close();
+			bufferedReader.close();
 
 		} catch (IOException e) {
 		}

@@ -144,12 +144,12 @@ public final class ScanUtil {
 									int initLen=propValues.size();
                                     Collections.reverse(propValues);        
                                     for(int i=0;i<initLen;i++){
-                                         String n=propValues.get(i);
-                                         if(Utils.match("\\d*", n)){//如果是数字 将数字挪到最后一个
+                                         String part=propValues.get(i);
+                                         if(Utils.match("\\d*", part)){//如果是数字 将数字挪到最后一个
                                              for(int j=i;j<initLen-1;j++){
                                                  Collections.swap(propValues, j, j+1);
                                              }
-                                             propValues.set(initLen - 1, n);
+                                             propValues.set(initLen - 1, part);
                                              break;
                                          }
                                     }

@@ -248,7 +248,7 @@ public class YuntxImUtil {
 		return "";
 	}
 
-	public static String md5(String c) {
+	public static String md5(String text) {
 		// One MessageDigest is lazily created and shared by all calls; digest() resets it for the
 		// next use.
 		if (md == null) {
@@ -258,15 +258,15 @@ public class YuntxImUtil {
 				e.printStackTrace();
 			}
 		}
-		String s = "";
+		String hash = "";
 
 		// If MD5 is unavailable the method returns an empty string instead of throwing.
 		if (md != null) {
-			md.update(c.getBytes());
-			byte[] b = md.digest();
-			s = byte2hex(b);
+			md.update(text.getBytes());
+			byte[] digest = md.digest();
+			hash = byte2hex(digest);
 		}
-		return s;
+		return hash;
 	}
 
 	public static String byte2hex(byte[] b) {
@@ -1633,11 +1633,11 @@ public class YuntxImUtil {
 		String recordDir = IMUtil.getImFileSavePath(sessionid);
 		// This drops the last four characters and so assumes a dot plus a three-letter extension.
 		// For example, "a.mp4" becomes "a" and then "a.jpg".
-		String s = fileName.substring(0, fileName.length() - 4);
+		String baseName = fileName.substring(0, fileName.length() - 4);
 		// Joining a directory that already ends in "/" would give "//", so doubled separators are
 		// collapsed.
-		String thuumbnailPath = (recordDir + "/" + s + ".jpg").replace("//", "/");
-		String newSmallPath = (IMUtil.getImageSavePath(sessionid) + "/small_" + s + ".jpg").replace("//", "/");
+		String thuumbnailPath = (recordDir + "/" + baseName + ".jpg").replace("//", "/");
+		String newSmallPath = (IMUtil.getImageSavePath(sessionid) + "/small_" + baseName + ".jpg").replace("//", "/");
 		if (!new File(thuumbnailPath).exists()) {
 			thuumbnailPath = newSmallPath;
 		}
@@ -1656,10 +1656,8 @@ public class YuntxImUtil {
 	 */
 	public static String getSmallVideoPath(String sessionid, String fileName) {
 		String recordDir = IMUtil.getImFileSavePath(sessionid);
-		String s = fileName.substring(0, fileName.length() - 4);
-		String thuumbnailPath = (recordDir + "/" + s + ".mp4").replace("//", "/");
-
-		return thuumbnailPath;
+		String baseName = fileName.substring(0, fileName.length() - 4);
+		return (recordDir + "/" + baseName + ".mp4").replace("//", "/");
 	}
 
 	/**
@@ -1773,12 +1771,12 @@ public class YuntxImUtil {
 	 * 获取群声明中的待办部分
 	 *
 	 */
-	public static String getGroupTodo(String s) {
+	public static String getGroupTodo(String declaration) {
 		String todo = "";
 
-		if (!StringUtils.isEmpty(s)) {
-			int end = s.lastIndexOf("####");
-			todo = end < 0 ? "" : s.substring(end + 4, s.length());
+		if (!StringUtils.isEmpty(declaration)) {
+			int end = declaration.lastIndexOf("####");
+			todo = end < 0 ? "" : declaration.substring(end + 4, declaration.length());
 		}
 		return todo;
 	}

@@ -245,7 +245,7 @@ public class ExmobiSdkWeixin
 			// getFilePath yields an empty string on failure, never null. An unresolvable path
 			// skips the image branch and sends a message carrying only imageUrl.
 			realImgPath = Utils.getFilePath(realImgPath);
-			Bitmap b = null;
+			Bitmap bitmap = null;
 			if (realImgPath != null && realImgPath.length() > 0) {
 				boolean isLocalFile = true; 
 				// Any of these prefixes means the image is fetched asynchronously. The http prefix
@@ -254,7 +254,7 @@ public class ExmobiSdkWeixin
 					isLocalFile = false;
 				}
 				if (isLocalFile) { // 本地文件
-	 		   		b = Utils.getBitmap(realImgPath);
+	 		   		bitmap = Utils.getBitmap(realImgPath);
 				} else { // 非本地文件，异步加载后发送
 					try {
 						// These final copies exist because the anonymous listener can capture only
@@ -331,10 +331,10 @@ public class ExmobiSdkWeixin
 			}
 			// 初始化一个WXImageObject对象
 			WXImageObject imgObj = null;
-			// b is null when the resolved path was empty or the engine returned no bitmap. The
+			// bitmap is null when the resolved path was empty or the engine returned no bitmap. The
 			// message then carries only imageUrl.
-			if (b != null) {
-				imgObj = new WXImageObject(b);
+			if (bitmap != null) {
+				imgObj = new WXImageObject(bitmap);
 			} else {
 				imgObj = new WXImageObject();
 			}
@@ -449,20 +449,20 @@ public class ExmobiSdkWeixin
 			// An empty resolved path sends the page without a thumbnail.
 			imgPath = Utils.getFilePath(imgPath);
 			if (imgPath != null && imgPath.length() > 0) {
-				Bitmap b = null;
+				Bitmap bitmap = null;
 				boolean isLocalFile = true; 
 				if (imgPath.startsWith("http") || imgPath.startsWith("ftp://") || imgPath.startsWith("sftp://") || imgPath.startsWith("cache@") || imgPath.startsWith("directurl:")) {
 					isLocalFile = false;
 				}
 				if (isLocalFile) { // 本地文件
-		 		   		b = Utils.getBitmap(imgPath);
-					if (b != null) {
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(b, THUMB_SIZE, THUMB_SIZE, true);
+		 		   		bitmap = Utils.getBitmap(imgPath);
+					if (bitmap != null) {
+						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 						// Recycling must follow setThumbImage. Doing it first would hand a
 						// recycled bitmap to the message.
 						msg.setThumbImage(thumbBmp);
-						if (b != null && !b.isRecycled()) {
-							b.recycle();
+						if (bitmap != null && !bitmap.isRecycled()) {
+							bitmap.recycle();
 						}
 						if (thumbBmp != null && !thumbBmp.isRecycled()) {
 							thumbBmp.recycle();
