@@ -1667,11 +1667,11 @@ public class FriendHelper {
 					maxTimestamp = "0";
 				}
 			}
-			String pm=ActivityUtil.getPreference(mContext, "friendmaxtimestamp","0", false);
-			long m1=Long.parseLong(pm);
-			long m2=Long.parseLong(maxTimestamp);
-			if(m1>m2){
-				maxTimestamp=pm;
+			String savedMaxTimestamp=ActivityUtil.getPreference(mContext, "friendmaxtimestamp","0", false);
+			long savedMax=Long.parseLong(savedMaxTimestamp);
+			long dbMax=Long.parseLong(maxTimestamp);
+			if(savedMax>dbMax){
+				maxTimestamp=savedMaxTimestamp;
 			}
 
 		} catch (Exception e) {

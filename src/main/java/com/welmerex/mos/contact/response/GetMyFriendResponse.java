@@ -126,22 +126,22 @@ public class GetMyFriendResponse extends FhContactResponse {
 						
 						// A deletelist of any other type throws here, and the catch keeps the
 						// lists already read.
-						HashMap t = (HashMap)reader.getPrimitiveObject("deletelist");
+						HashMap deleteMap = (HashMap)reader.getPrimitiveObject("deletelist");
 
-						if(t!=null){
-							String s = (String) t.get("friendid");
-							if(!TextUtils.isEmpty(s)){
+						if(deleteMap!=null){
+							String friendIds = (String) deleteMap.get("friendid");
+							if(!TextUtils.isEmpty(friendIds)){
 								// For example, "a,b" gives two entries carrying only friendid.
 								// split drops trailing empties, so "a,b," also gives two, while
 								// "a,,b" gives three with an empty id in the middle. The list
 								// stays null when there are no ids.
-								String fids[] = s.split(",");
+								String fids[] = friendIds.split(",");
 								for(String fid: fids){
-									FriendInfo i = new FriendInfo();
-									i.friendid = fid;
+									FriendInfo deletedFriend = new FriendInfo();
+									deletedFriend.friendid = fid;
 									if(this.delete_list == null) this.delete_list = new ArrayList<FriendInfo>();
 									
-									this.delete_list.add(i);
+									this.delete_list.add(deletedFriend);
 								}
 							}
 						}

@@ -482,7 +482,7 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 		// ending in one.
 		String dbDirPath = AppConstant.getFileRootPath(context) + "data/db";
 
-		File f = new File(dbDirPath + "/" + name);
+		File dbFile = new File(dbDirPath + "/" + name);
 		File file = new File(dbDirPath);
 		// The directory is created before the File is returned, so the database can be opened in a
 		// directory that does not exist yet. The Context passed to createDir comes from Global,
@@ -490,7 +490,7 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 		if (!file.exists()) {
 			FileUtils.createDir(file.getAbsolutePath(), Global.getInstance().getContext());
 		}
-		return f;
+		return dbFile;
 	}
 
 	/**
@@ -502,12 +502,12 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 
 		String dbDirPath = AppConstant.getFileRootPath(context, true) + "data/db";
 
-		File f = new File(dbDirPath + "/" + name);
+		File dbFile = new File(dbDirPath + "/" + name);
 
 		File file = new File(dbDirPath);
 		if (!file.exists()) {
 			FileUtils.createDir(file.getAbsolutePath(), Global.getInstance().getContext());
 		}
-		return f;
+		return dbFile;
 	}
 }

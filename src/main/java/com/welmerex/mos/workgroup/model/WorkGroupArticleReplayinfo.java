@@ -79,85 +79,85 @@ public class WorkGroupArticleReplayinfo implements Serializable {
 	}
 	 
 
-	public WorkGroupArticleReplayinfo parseReader(JsonReader r) throws Exception {
-		if (r != null) {
-			r.beginObject();
-			while (r.hasNext()) {
-				String name = r.nextName();
+	public WorkGroupArticleReplayinfo parseReader(JsonReader reader) throws Exception {
+		if (reader != null) {
+			reader.beginObject();
+			while (reader.hasNext()) {
+				String name = reader.nextName();
 				// Names match case-insensitively; "c" carries the reply text.
 				if (name.equalsIgnoreCase("id")) {
-					this.id = r.nextString();
+					this.id = reader.nextString();
 				} else if (name.equalsIgnoreCase("ruid")) {
-					this.ruid = r.nextString();
+					this.ruid = reader.nextString();
 				} else if (name.equalsIgnoreCase("runame")) {
-					this.runame = r.nextString();
+					this.runame = reader.nextString();
 				} else if (name.equalsIgnoreCase("ouid")) {
-					this.ouid = r.nextString();
+					this.ouid = reader.nextString();
 				} else if (name.equalsIgnoreCase("ouname")) {
-					this.ouname = r.nextString();
+					this.ouname = reader.nextString();
 				} else if (name.equalsIgnoreCase("c")) {
-					this.rpcontent = r.nextString();
+					this.rpcontent = reader.nextString();
 				} else if (name.equalsIgnoreCase("rt"))
-					this.rt = StringUtils.ObjtoLong(r.nextString());
+					this.rt = StringUtils.ObjtoLong(reader.nextString());
 				else if (name.equalsIgnoreCase("nicknameReply")) {
-					this.nicknameReply = r.nextString();
+					this.nicknameReply = reader.nextString();
 				}else if (name.equalsIgnoreCase("originalNicknameReply")) {
-					this.originalNicknameReply = r.nextString();
+					this.originalNicknameReply = reader.nextString();
 				}else if (name.equalsIgnoreCase("replyAts")) {
 					// Elements are appended to the existing replyAts list, so ids already in it,
 					// from a field initialiser or an earlier parse, stay in front.
-					r.beginArray();
-					while (r.hasNext()) {
-						String ele = r.nextString();
+					reader.beginArray();
+					while (reader.hasNext()) {
+						String ele = reader.nextString();
 						replyAts.add(ele);
 					}
-					r.endArray();
+					reader.endArray();
 				}
 				else {
 					// Unmatched names are skipped so the reader is positioned on the next name.
-					r.skipValue();
+					reader.skipValue();
 				}
 			}
-			r.endObject();
+			reader.endObject();
 		}
 		return this;
 	}
 
-	public WorkGroupArticleReplayinfo parseReader(Reader r) {
-		if (r != null) {
+	public WorkGroupArticleReplayinfo parseReader(Reader reader) {
+		if (reader != null) {
 
 			// Any failure is logged and this object is still returned, holding only the fields
 			// read before the failure.
 			try {
 				// "id" is read without a presence check, unlike the other fields.
-				this.id = (String) r.getPrimitiveObject("id");
+				this.id = (String) reader.getPrimitiveObject("id");
 
-				if (r.hasReturnField("ruid"))
-					this.ruid = (String) r.getPrimitiveObject("ruid");
+				if (reader.hasReturnField("ruid"))
+					this.ruid = (String) reader.getPrimitiveObject("ruid");
 
-				if (r.hasReturnField("runame"))
-					this.runame = (String) r.getPrimitiveObject("runame");
+				if (reader.hasReturnField("runame"))
+					this.runame = (String) reader.getPrimitiveObject("runame");
 
-				if (r.hasReturnField("ouid"))
-					this.ouid = (String) r.getPrimitiveObject("ouid");
+				if (reader.hasReturnField("ouid"))
+					this.ouid = (String) reader.getPrimitiveObject("ouid");
 
-				if (r.hasReturnField("ouname"))
-					this.ouname = (String) r.getPrimitiveObject("ouname");
+				if (reader.hasReturnField("ouname"))
+					this.ouname = (String) reader.getPrimitiveObject("ouname");
 				
-				if (r.hasReturnField("c"))
-					this.rpcontent = (String) r.getPrimitiveObject("c");
+				if (reader.hasReturnField("c"))
+					this.rpcontent = (String) reader.getPrimitiveObject("c");
 				
-				if (r.hasReturnField("nicknameReply"))
-					this.nicknameReply = (String) r.getPrimitiveObject("nicknameReply");
-				if (r.hasReturnField("originalNicknameReply"))
-					this.originalNicknameReply = (String) r.getPrimitiveObject("originalNicknameReply");
-				if (r.hasReturnField("rt"))
-					this.rt = StringUtils.ObjtoLong(r.getPrimitiveObject(
+				if (reader.hasReturnField("nicknameReply"))
+					this.nicknameReply = (String) reader.getPrimitiveObject("nicknameReply");
+				if (reader.hasReturnField("originalNicknameReply"))
+					this.originalNicknameReply = (String) reader.getPrimitiveObject("originalNicknameReply");
+				if (reader.hasReturnField("rt"))
+					this.rt = StringUtils.ObjtoLong(reader.getPrimitiveObject(
 							"rt"));
 				// replyAts is replaced only when the result holds at least one entry; a null or
 				// empty result keeps the current list.
-				if (r.hasReturnField("replyAts")) {
-					List<String> res = (List<String>) r.getListObjects("replyAts", "replyAts", String.class);
+				if (reader.hasReturnField("replyAts")) {
+					List<String> res = (List<String>) reader.getListObjects("replyAts", "replyAts", String.class);
 					if (res != null && res.size() > 0) {
 						replyAts = new ArrayList<String>();
 						for (String result : res) {

@@ -336,17 +336,17 @@ public class WorkGroupArticleinfo implements Serializable {
 					urlslist = new ArrayList<String>();
 					reader.beginArray();
 					while (reader.hasNext()) {
-						String u;
-						u = reader.peek() == JsonToken.BEGIN_OBJECT ? new Imageurl().parseReader(reader).url : reader.nextString();
-						if (!TextUtils.isEmpty(u)) {
+						String url;
+						url = reader.peek() == JsonToken.BEGIN_OBJECT ? new Imageurl().parseReader(reader).url : reader.nextString();
+						if (!TextUtils.isEmpty(url)) {
 							// Paths starting with "local" or "app_local" are kept unprefixed, like
 							// http urls.
-							if (!u.startsWith("http") && !u.startsWith("local") && !u.startsWith("app_local")) {
-								u = Constants.WGFILEURL + u;
+							if (!url.startsWith("http") && !url.startsWith("local") && !url.startsWith("app_local")) {
+								url = Constants.WGFILEURL + url;
 							}
 						}
-						urlslist.add(u);
-						Log.d(u);
+						urlslist.add(url);
+						Log.d(url);
 					}
 					reader.endArray();
 
@@ -354,10 +354,10 @@ public class WorkGroupArticleinfo implements Serializable {
 					workGroupArticleReplayinfos = new ArrayList<WorkGroupArticleReplayinfo>();
 					reader.beginArray();
 					while (reader.hasNext()) {
-						WorkGroupArticleReplayinfo u;
-						u = new WorkGroupArticleReplayinfo();
-						u.parseReader(reader);
-						workGroupArticleReplayinfos.add(u);
+						WorkGroupArticleReplayinfo reply;
+						reply = new WorkGroupArticleReplayinfo();
+						reply.parseReader(reader);
+						workGroupArticleReplayinfos.add(reply);
 					}
 					reader.endArray();
 				} else if (name.equalsIgnoreCase("userInfo")) {
