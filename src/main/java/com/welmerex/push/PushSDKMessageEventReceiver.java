@@ -374,8 +374,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 			com.welmerex.pushsdk.utils.Log.d("HW  wait main");
 		} else {//处理点击各种类型通知
 			try {
-				String message = miPushMessage;
-				JSONArray arrays = new JSONArray(message);
+				JSONArray arrays = new JSONArray(miPushMessage);
 				String  type = null;
 				String  appid = null;
 				String appType = null;

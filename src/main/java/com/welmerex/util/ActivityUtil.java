@@ -95,8 +95,7 @@ public class ActivityUtil {
 
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME,
 				0);
-		String res = settings.getString(key, value);
-		return res;
+		return settings.getString(key, value);
 	}
 
 	/**

@@ -330,14 +330,12 @@ public class DateUtil {
 	public static String getTimebyLong(Long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt = new Date(millis);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	public static long getTodayTimeLongVal() {
 		Date date = new Date();
-		long  time = date.getTime();
-		return time;
+		return date.getTime();
 	}
 
 	/**

@@ -174,8 +174,7 @@ public class DomParser {
 		if(strXmlFile==null){
 			return null;
 		}
-		DomElement pRoot = parseXmlText(strXmlFile);
-		return pRoot;
+		return parseXmlText(strXmlFile);
 	}
 	/**
 	 * Null when the path is missing, is a directory, or reading fails. Bytes are decoded with the

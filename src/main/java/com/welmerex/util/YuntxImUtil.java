@@ -164,8 +164,7 @@ public class YuntxImUtil {
 		// The time is milliseconds since the epoch and is formatted in the device's default time
 		// zone.
 		Date curDate = new Date(time);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -227,8 +226,7 @@ public class YuntxImUtil {
 	public static String getnowTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       //设置日期格式
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -303,8 +301,7 @@ public class YuntxImUtil {
 	public static boolean isGroupMessage(String sessionid) {
 
 		// Session ids starting with "g" are treated as groups; a null id throws.
-		boolean isgroup = sessionid.startsWith("g");
-		return isgroup;
+		return sessionid.startsWith("g");
 	}
 
 	/*

@@ -467,9 +467,7 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 		OaSetInfo settinfo = Global.getInstance().getSettinfo();
 		// For example, account "u1" and ecid "e9" give "u1_e9_wg_group_ecrypto.db". A null account
 		// or ecid is concatenated as the text "null".
-		String DATABASE_NAME = person.getAccount() + "_" + settinfo.getEcid() + "_" + ECRYPTODATABASE_NAME;
-
-		return DATABASE_NAME;
+		return person.getAccount() + "_" + settinfo.getEcid() + "_" + ECRYPTODATABASE_NAME;
 	}
 
 	/**
