@@ -271,7 +271,7 @@ public class HttpManager {
 			// getContentLength() gives -1 when the length is unknown.
 			httpRsp.contentLength = (int) httpEntry_.getContentLength();
 			// Header names are stored lowercased, so the lookup key must be lowercase too.
-			String contentcoding = (String) httpRsp.rHeaders_.get("Content-Encoding".toLowerCase());
+			String contentcoding = httpRsp.rHeaders_.get("Content-Encoding".toLowerCase());
 			if ((contentcoding != null) && (contentcoding.equals("gzip"))) {
 				httpRsp.enc_ = 1;
 			} else {

@@ -19,7 +19,7 @@ public final class ChatRoomMemberInfoValidator extends d<ECLiveChatRoomMemberInf
         err.errorCode = 0;
         // A null infoExt or nickName sets code 170012; with both present the error passed to er
         // keeps code 0.
-        if(((ECLiveChatRoomMemberInfoBuilder)this.a).infoExt == null || ((ECLiveChatRoomMemberInfoBuilder)this.a).nickName == null){
+        if(this.a.infoExt == null || this.a.nickName == null){
             err.errorCode = 170012;
         }
         throw new er(err);

@@ -20,7 +20,7 @@ public final class SearchMembersConditionValidator extends d<ECLiveSearchMembers
         ECError err = new ECError();
         err.errorCode = 0;
         // A null roomId or userId sets code 170012; otherwise the error handed to er keeps code 0.
-        if(((ECLiveSearchMembersConditionBuilder)this.a).roomId == null || ((ECLiveSearchMembersConditionBuilder)this.a).userId == null){
+        if(this.a.roomId == null || this.a.userId == null){
             err.errorCode = 170012;
         }
         throw new er(err);

@@ -87,20 +87,20 @@ public class SortAdapter extends BaseAdapter {
 		LinearLayout listline = (LinearLayout) convertView.findViewById(R.id.exmobi_indexbar_line);
 		// A border size of 1 is raised to 2 and written back to the shared IndexbarView, so every
 		// later row and rebind sees 2.
-		if(((IndexbarView)layout.indexbarview).borderSize > 0 )
+		if(layout.indexbarview.borderSize > 0 )
 		{
-			if(((IndexbarView)layout.indexbarview).borderSize == 1)
-				((IndexbarView)layout.indexbarview).borderSize = 2;
-			listline.setBackgroundColor(((IndexbarView)layout.indexbarview).borderColor);
+			if(layout.indexbarview.borderSize == 1)
+				layout.indexbarview.borderSize = 2;
+			listline.setBackgroundColor(layout.indexbarview.borderColor);
 			ViewGroup.LayoutParams lineParams = listline.getLayoutParams();
 			// New params are created only if the inflated line has none. The height is then forced
 			// to borderSize either way.
 			if (lineParams == null) {
 				lineParams = new LinearLayout.LayoutParams(
 						android.widget.LinearLayout.LayoutParams.FILL_PARENT,
-						((IndexbarView)layout.indexbarview).borderSize);
+						layout.indexbarview.borderSize);
 			}
-			lineParams.height = ((IndexbarView)layout.indexbarview).borderSize;
+			lineParams.height = layout.indexbarview.borderSize;
 			listline.setLayoutParams(lineParams);
 		}
 		else
@@ -111,7 +111,7 @@ public class SortAdapter extends BaseAdapter {
 		
 		
 		final LinearLayout listitem = (LinearLayout)convertView.findViewById(R.id.exmobi_indexbar_listitem);
-		listitem.setBackgroundColor(((IndexbarView)layout.indexbarview).bgColor_);
+		listitem.setBackgroundColor(layout.indexbarview.bgColor_);
 		listitem.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -130,10 +130,10 @@ public class SortAdapter extends BaseAdapter {
 					listitem.setBackgroundColor(layout.indexbarview.backgroundClickColor);
 					break;
 				case MotionEvent.ACTION_UP:
-					listitem.setBackgroundColor(((IndexbarView)layout.indexbarview).bgColor_);
+					listitem.setBackgroundColor(layout.indexbarview.bgColor_);
 						break;
 				case MotionEvent.ACTION_CANCEL:
-					listitem.setBackgroundColor(((IndexbarView)layout.indexbarview).bgColor_);
+					listitem.setBackgroundColor(layout.indexbarview.bgColor_);
 					break;
 				}
 				return false;				
@@ -142,7 +142,7 @@ public class SortAdapter extends BaseAdapter {
 		listitem.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				((IndexbarView)layout.indexbarview).urlType_ = item.urltype;
+				layout.indexbarview.urlType_ = item.urltype;
 				// Attributes are updated before the link is built. If getAttributeLink returns
 				// null, the click does nothing.
 				layout.indexbarview.getAttributes().setAttribute(
@@ -287,7 +287,7 @@ public class SortAdapter extends BaseAdapter {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		viewHolder.tvTitle.setText(this.list.get(position).getName());
 		// getPhone() must not be null. An empty phone hides the second line.
-		if(((SortModel) this.list.get(position)).getPhone().length()>0)
+		if(this.list.get(position).getPhone().length()>0)
 		{
 			viewHolder.tvTitleTwo.setVisibility(View.VISIBLE);
 			viewHolder.tvTitleTwo.setText(this.list.get(position).getPhone());

@@ -155,7 +155,7 @@ public class SortlistviewRelayout extends FrameLayout{
 		
 		// Assumes the search box sits in a RelativeLayout. The border size becomes an equal margin
 		// on all four sides.
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)((RelativeLayout.LayoutParams)mClearEditText.getLayoutParams());
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mClearEditText.getLayoutParams();
 		int margin = (int)indexbarview.text_border_size;
 		lp.setMargins(margin, margin, margin, margin);
 		mClearEditText.setLayoutParams(lp);
