@@ -10,6 +10,7 @@ import android.util.Log;
 import com.obralio.meeting.sdk.R;
 import com.obralio.meeting.sdk.manage.MtgParams;
 import com.obralio.meeting.sdk.service.lib.NativeFunc;
+import com.obralio.meeting.sdk.service.serviceattrs.MsgType;
 import com.obralio.meeting.sdk.util.Util;
 
 import java.util.Calendar;
@@ -107,7 +108,7 @@ public class MtgMsgProxy {
 
         String extend = join.buildXML();
         if (null != extend) {
-            NativeFunc.handleMsg(4097, extend);
+            NativeFunc.handleMsg(MsgType.MCMSG_JOIN_CONF, extend);
         } else {
             Log.e(TAG, "join conf failed.");
         }
@@ -158,7 +159,7 @@ public class MtgMsgProxy {
         Log.d(TAG, "notify camera info, camera number:" + cameraNum);
         String info = cameraInfo.buildXML();
         if (null != info) {
-            NativeFunc.handleMsg(4120, info);
+            NativeFunc.handleMsg(MsgType.MSG_NOTIFYVIDEOINFO, info);
         } else {
             Log.e(TAG, "notify camera info failed.");
         }
@@ -176,7 +177,7 @@ public class MtgMsgProxy {
         Log.d(TAG, "operating mic, myNodeId:" + myNodeId + ", action:" + action);
         String msg = micMsg.buildXML();
         if (null != msg) {
-            NativeFunc.handleMsg(4116, msg);
+            NativeFunc.handleMsg(MsgType.MCMSG_ACTION_MIC, msg);
         } else {
             Log.e(TAG, "operating mic failed.");
         }
@@ -194,7 +195,7 @@ public class MtgMsgProxy {
         Log.d(TAG, "operating camera, camera id:" + camIndex + ", action:" + action);
         String strMsg = localCamera.buildXML();
         if (null != strMsg) {
-            NativeFunc.handleMsg(4114, strMsg);
+            NativeFunc.handleMsg(MsgType.MCMSG_ACTION_VIDEO, strMsg);
         } else {
             Log.e(TAG, "operating camera failed.");
         }
@@ -215,7 +216,7 @@ public class MtgMsgProxy {
 
         String msg = videoProperty.buildXML();
         if (null != msg) {
-            NativeFunc.handleMsg(4133, msg);
+            NativeFunc.handleMsg(MsgType.MCMSG_SET_VIDEO_PROPERTY, msg);
         } else {
             Log.e(TAG, "operating camera failed.");
         }
@@ -246,7 +247,7 @@ public class MtgMsgProxy {
 
         String msg = videoStatus.buildXML();
         if (null != msg) {
-            NativeFunc.handleMsg(4131, msg);
+            NativeFunc.handleMsg(MsgType.MCMSG_SET_VIDEO_STATUS, msg);
         } else {
             Log.e(TAG, "operating camera failed.");
         }
@@ -281,7 +282,7 @@ public class MtgMsgProxy {
 
         Log.i(TAG, "send msg to " + recieverName + ", msg:" + strMsg + ", htmlFormat:" + chatContent);
         if (null != strMsg) {
-            NativeFunc.handleMsg(4102, strMsg);
+            NativeFunc.handleMsg(MsgType.MCMSG_SEND_CHAT_MSG, strMsg);
         } else {
             Log.e(TAG, "send msg failed.");
         }
@@ -301,7 +302,7 @@ public class MtgMsgProxy {
         if (null != info) {
             // terminalConf sends the same body. Only the message code separates leaving a
             // conference from ending it.
-            NativeFunc.handleMsg(4098, info);
+            NativeFunc.handleMsg(MsgType.MCMSG_LEAVE_CONF, info);
         } else {
             Log.e(TAG, "leave current conf failed.");
         }
@@ -318,7 +319,7 @@ public class MtgMsgProxy {
         Log.i(TAG, "terminal current conf, confId:" + osMtgId + ", userName:" + userName);
         String info = quit.buildXML();
         if (null != info) {
-            NativeFunc.handleMsg(4130, info);
+            NativeFunc.handleMsg(MsgType.MCMSG_TERMINAL_CONF, info);
         } else {
             Log.e(TAG, "terminal current conf failed.");
         }
