@@ -8,7 +8,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.obralio.meeting.sdk.common.ErrorCodes;
 import com.obralio.meeting.sdk.common.NetConstant;
+import com.obralio.meeting.sdk.common.TypeCodes;
 import com.obralio.meeting.sdk.common.XmlBuilder;
 import com.obralio.meeting.sdk.common.XmlResultParser;
 import com.obralio.meeting.sdk.heartbeat.HeartBeatListener;
@@ -79,7 +81,7 @@ public class ManageService {
 	 */
 	public void Login(LoginRequest loginRequest, final LoginListener listener) {
 		Log.i(TAG, "登录 : " + loginRequest);
-		if (loginResponse != null && loginResponse.errorCode == 0) {
+		if (loginResponse != null && loginResponse.errorCode == ErrorCodes.ERROR_CODE_OK) {
 			Log.w(TAG, "已登录");
 			if (listener != null) {
 				listener.onSuccess(loginResponse);
@@ -91,7 +93,7 @@ public class ManageService {
 		if (loginRequest == null) {
 			Log.e(TAG, "登录参数loginRequest为空");
 			if (listener != null) {
-				response.errorCode = 502;
+				response.errorCode = ErrorCodes.ERROR_CODE_PARAM_EMPTY;
 				response.errorDesc = "参数为空";
 				listener.onSuccess(response);
 			}
@@ -115,7 +117,7 @@ public class ManageService {
 				LoginResponse response = XmlResultParser.Login.parseXML(responseString);				
 				Log.d(TAG, response.toString());
 				
-				if (response.errorCode == 0) {
+				if (response.errorCode == ErrorCodes.ERROR_CODE_OK) {
 					loginResponse = response;
 				}
 				if (listener != null) {
@@ -189,7 +191,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				response.errorCode = 501;
+				response.errorCode = ErrorCodes.ERROR_CODE_NO_LOGIN;
 				response.errorDesc = "未登录";
 				listener.onSuccess(response);
 			}
@@ -240,7 +242,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				response.errorCode = 501;
+				response.errorCode = ErrorCodes.ERROR_CODE_NO_LOGIN;
 				response.errorDesc = "未登录";
 				listener.onSuccess(response);
 			}
@@ -250,7 +252,7 @@ public class ManageService {
 		if (createMeetingRequest == null) {
 			Log.e(TAG, "创建会议参数createMeetingRequest为空");
 			if (listener != null) {
-				response.errorCode = 502;
+				response.errorCode = ErrorCodes.ERROR_CODE_PARAM_EMPTY;
 				response.errorDesc = "参数为空";
 				listener.onSuccess(response);
 			}
@@ -262,7 +264,7 @@ public class ManageService {
 		RequestParams params = new RequestParams();
 		params.add(NetConstant.ManageMtg.USERACCOUNT, loginResponse.account);
 		// 1: 创建会议
-		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(1));
+		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(TypeCodes.MeetingAction.ACTION_CREATE));
 		params.add(NetConstant.ManageMtg.XML, XmlBuilder.CreateMeetingXml.buildXML(createMeetingRequest));
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -304,7 +306,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				response.errorCode = 501;
+				response.errorCode = ErrorCodes.ERROR_CODE_NO_LOGIN;
 				response.errorDesc = "未登录";
 				listener.onSuccess(response);
 			}
@@ -314,7 +316,7 @@ public class ManageService {
 		if (mtgInfo == null) {
 			Log.e(TAG, "创建会议参数createMeetingRequest为空");
 			if (listener != null) {
-				response.errorCode = 502;
+				response.errorCode = ErrorCodes.ERROR_CODE_PARAM_EMPTY;
 				response.errorDesc = "参数为空";
 				listener.onSuccess(response);
 			}
@@ -326,7 +328,7 @@ public class ManageService {
 		RequestParams params = new RequestParams();
 		params.add(NetConstant.ManageMtg.USERACCOUNT, loginResponse.account);
 		// 1: 创建会议
-		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(1));
+		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(TypeCodes.MeetingAction.ACTION_CREATE));
 		params.add(NetConstant.ManageMtg.XML, XmlBuilder.CreateMeetingXml.buildXML(mtgInfo));
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -434,7 +436,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				response.errorCode = 501;
+				response.errorCode = ErrorCodes.ERROR_CODE_NO_LOGIN;
 				response.errorDesc = "未登录";
 				listener.onSuccess(response);
 			}
@@ -444,7 +446,7 @@ public class ManageService {
 		if (mtgId == null || mtgId.isEmpty()) {
 			Log.e(TAG, "删除会议参数mtgId为空");
 			if (listener != null) {
-				response.errorCode = 502;
+				response.errorCode = ErrorCodes.ERROR_CODE_PARAM_EMPTY;
 				response.errorDesc = "参数为空";
 				listener.onSuccess(response);
 			}
@@ -454,7 +456,7 @@ public class ManageService {
 		RequestParams params = new RequestParams();
 		params.add(NetConstant.ManageMtg.USERACCOUNT, loginResponse.account);
 		// 3: 删除会议
-		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(3));
+		params.add(NetConstant.ManageMtg.ACTION, String.valueOf(TypeCodes.MeetingAction.ACTION_DELETE));
 		params.add(NetConstant.ManageMtg.XML, XmlBuilder.DeleteMeetingXml.buildXML(mtgId));
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -495,7 +497,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				response.errorCode = 501;
+				response.errorCode = ErrorCodes.ERROR_CODE_NO_LOGIN;
 				response.errorDesc = "未登录";
 				listener.onSuccess(response);
 			}
@@ -544,7 +546,7 @@ public class ManageService {
 		if (mtgId == null || mtgId.isEmpty()) {
 			Log.e(TAG, "获取会议参数mtgId为空");
 			if (listener != null) {
-				response.errorCode = 502;
+				response.errorCode = ErrorCodes.ERROR_CODE_PARAM_EMPTY;
 				response.errorDesc = "参数为空";
 				listener.onSuccess(response);
 			}
@@ -592,7 +594,7 @@ public class ManageService {
 		if (loginResponse == null) {
 			Log.e(TAG, "未登录，请先登录！");
 			if (listener != null) {
-				listener.onError(501, "未登录");
+				listener.onError(ErrorCodes.ERROR_CODE_NO_LOGIN, "未登录");
 			}
 			return;
 		}
@@ -600,7 +602,7 @@ public class ManageService {
 		if (meetingServiceRequest == null || TextUtils.isEmpty(meetingServiceRequest.mtgId)) {
 			Log.e(TAG, "创建会议服务参数为空");
 			if (listener != null) {
-				listener.onError(502, "参数为空");
+				listener.onError(ErrorCodes.ERROR_CODE_PARAM_EMPTY, "参数为空");
 			}
 			return;
 		}
@@ -608,7 +610,7 @@ public class ManageService {
 		if ((meetingService != null) && (meetingService.IsInMeeting())) {
 			Log.e(TAG, "会议中，请先退出会议，再入会。");
 			if (listener != null) {
-				listener.onError(500, "已经在会议中");
+				listener.onError(ErrorCodes.ERROR_CODE_INMEETING, "已经在会议中");
 			}
 			return;
 		}
@@ -630,7 +632,7 @@ public class ManageService {
 		if ((touristInfo == null) || TextUtils.isEmpty(touristInfo.realName)) {
 			Log.e(TAG, "创建会议参数为空");
 			if (listener != null) {
-				listener.onError(502, "参数为空");
+				listener.onError(ErrorCodes.ERROR_CODE_PARAM_EMPTY, "参数为空");
 			}
 			return;
 		}
@@ -638,7 +640,7 @@ public class ManageService {
 		if ((meetingServiceRequest == null) || TextUtils.isEmpty(meetingServiceRequest.mtgId)) {
 			Log.e(TAG, "创建会议参数为空");
 			if (listener != null) {
-				listener.onError(502, "参数为空");
+				listener.onError(ErrorCodes.ERROR_CODE_PARAM_EMPTY, "参数为空");
 			}
 			return;
 		}
@@ -646,7 +648,7 @@ public class ManageService {
 		if ((meetingService != null) && (meetingService.IsInMeeting())) {
 			Log.e(TAG, "会议中，请先退出会议，再入会。");
 			if (listener != null) {
-				listener.onError(500, "已经在会议中");
+				listener.onError(ErrorCodes.ERROR_CODE_INMEETING, "已经在会议中");
 			}
 			return;
 		}
@@ -663,7 +665,7 @@ public class ManageService {
 		MeetingParamsListener meetingParamsListener = new MeetingParamsListener() {
 			@Override
 			public void onSuccess(MeetingParamsResponse response) {
-				if (response.errorCode == 0) {
+				if (response.errorCode == ErrorCodes.ERROR_CODE_OK) {
 					meetingService = new MeetingService(context, loginResponse, meetingServiceRequest, response.mtgParams);
 					if (listener != null) {
 						// 会议无密码，或输入的是会议密码或主持人密码时才允许入会
@@ -673,9 +675,9 @@ public class ManageService {
 							listener.onSuccess(meetingService);
 						} else {
 							if (TextUtils.isEmpty(meetingServiceRequest.mtgPwd)) {
-								listener.onError(503, "密码为空，请输入密码");
+								listener.onError(ErrorCodes.ERROR_CODE_PWD_EMPTY, "密码为空，请输入密码");
 							} else {
-								listener.onError(504, "会议密码不正确");
+								listener.onError(ErrorCodes.ERROR_CODE_PWD, "会议密码不正确");
 							}
 						}
 					}
@@ -689,7 +691,7 @@ public class ManageService {
 			@Override
 			public void onError(int statusCode, String errorDesc) {
 				if (listener != null) {
-					listener.onError(910000000, errorDesc);
+					listener.onError(ErrorCodes.ERROR_CODE_NETWORK, errorDesc);
 				}
 			}
 		};
@@ -778,9 +780,9 @@ public class ManageService {
 			}
 			
 			// 1: 在控制台，2: 在会议中
-			int userStatus = 1;
+			int userStatus = TypeCodes.UserStatus.STATUS_ONLINE;
 			if ((meetingService != null) && (meetingService.IsInMeeting())) {
-				userStatus = 2;
+				userStatus = TypeCodes.UserStatus.STATUS_MEETING;
 			}
 
 			String account = currentLogin.account;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import com.obralio.meeting.sdk.common.ErrorCodes;
 import com.obralio.meeting.sdk.login.LoginResponse;
 import com.obralio.meeting.sdk.manage.MeetingServiceRequest;
 import com.obralio.meeting.sdk.manage.MtgParams;
@@ -24,6 +25,7 @@ import com.obralio.meeting.sdk.mtg.MtgNetStatus;
 import com.obralio.meeting.sdk.mtg.MtgUserInfo;
 import com.obralio.meeting.sdk.service.AudioHelper;
 import com.obralio.meeting.sdk.service.CameraHelper;
+import com.obralio.meeting.sdk.service.McActionLocalCamera;
 import com.obralio.meeting.sdk.service.MtgMicMsg;
 import com.obralio.meeting.sdk.service.MtgMsgProxy;
 import com.obralio.meeting.sdk.service.MtgVideoInfo;
@@ -142,7 +144,7 @@ public class MeetingService {
         try {
             if (IsInMeeting()) {
                 if (uilistener != null) {
-                    uilistener.onMtgJoinResult(500);
+                    uilistener.onMtgJoinResult(ErrorCodes.ERROR_CODE_INMEETING);
                 }
                 return;
             }
@@ -158,7 +160,7 @@ public class MeetingService {
             if (lRet == 0) {
                 Log.e(TAG, "jni init failed.");
                 if (uilistener != null) {
-                    uilistener.onMtgJoinResult(600);
+                    uilistener.onMtgJoinResult(ErrorCodes.ERROR_CODE_JNI_INIT_FAIL);
                 }
                 //销毁jni
                 JniFinish();
@@ -218,10 +220,10 @@ public class MeetingService {
         try {
             if (!cameraHelper.isResolutionSupported(cameraResolution)) {
                 Log.e(TAG, "不支持该分辨率");
-                return 601;
+                return ErrorCodes.ERROR_CODE_NO_SUPPORT_RESOLUTION;
             } else if (!cameraHelper.isFrameRateSupported(frameRate)) {
                 Log.e(TAG, "不支持该帧率");
-                return 602;
+                return ErrorCodes.ERROR_CODE_FRAME_RATE;
             }
             mtgMsgProxy.setVideoProperty(cameraResolution, frameRate,
                     ScreenOrientation);
@@ -233,10 +235,10 @@ public class MeetingService {
                 cameraHelper.setCameraProperty(cameraResolution, frameRate, ScreenOrientation);
             }
 
-            return 0;
+            return ErrorCodes.ERROR_CODE_OK;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
-            return -1;
+            return ErrorCodes.ERROR_CODE_UNKNOWN;
         }
     }
 
@@ -267,7 +269,7 @@ public class MeetingService {
             }
             if (isSessionOk) {
                 mtgMsgProxy.operatingCamera(myselfInfo.nodeID,
-                        cameraId, 0, context);
+                        cameraId, McActionLocalCamera.CameraAction.ACTION_OPEN_CAMERA, context);
             } else {
                 Log.w(TAG, "会议相关资源未初始化完毕，请等待MeetingMsgListener::onMtgReady()接口回调完成");
             }
@@ -314,10 +316,10 @@ public class MeetingService {
             }
             // The local preview closes at once, and surfaceView is cleared, before the meeting is
             // told.
-            mtgImplicitMsgListener.onActLocalCamera(0,
+            mtgImplicitMsgListener.onActLocalCamera(MtgVideoStatus.VideoStatus.VIDEO_STATUS_CLOSE,
                     cameraId);
             mtgMsgProxy.operatingCamera(myselfInfo.nodeID, cameraId,
-                    1, context);
+                    McActionLocalCamera.CameraAction.ACTION_CLOSE_CAMERA, context);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -448,9 +450,9 @@ public class MeetingService {
                     cameraHelper.setSurfaceHolder(surfaceView.getHolder());
                 }
                 // 1: open, 0: close
-                if (eState == 1) {
+                if (eState == MtgVideoStatus.VideoStatus.VIDEO_STATUS_OPEN) {
                     cameraHelper.openCamera(nCameraId);
-                } else if (eState == 0) {
+                } else if (eState == MtgVideoStatus.VideoStatus.VIDEO_STATUS_CLOSE) {
                     cameraHelper.closeCamera();
                     surfaceView = null;
                 }
@@ -528,7 +530,7 @@ public class MeetingService {
                             uilistener.onMtgJoinResult(errorCode);
                         }
                         // Any non-zero join result finishes the native side. The UI is told first.
-                        if (errorCode != 0) {
+                        if (errorCode != ErrorCodes.ERROR_CODE_OK) {
                             JniFinish();
                         }
                     } catch (Exception e) {

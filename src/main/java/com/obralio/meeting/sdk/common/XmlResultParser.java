@@ -542,7 +542,7 @@ public class XmlResultParser {
 				XmlPullParser parser = null;
 				ManageMtgResponse createMtg = new ManageMtgResponse();
 				is = new ByteArrayInputStream(strResponse.getBytes());
-				createMtg.errorCode = 0;
+				createMtg.errorCode = ErrorCodes.ERROR_CODE_OK;
 				createMtg.errorDesc = "成功";
 				
 				try {
@@ -739,7 +739,7 @@ public class XmlResultParser {
 			UserListResponse responseObj = new UserListResponse();
 			UserInfo curUser = null;
 			is = new ByteArrayInputStream(strResponse.getBytes());
-			responseObj.errorCode = 0;
+			responseObj.errorCode = ErrorCodes.ERROR_CODE_OK;
 			responseObj.errorDesc = ErrorCodes.GetErrorDesc(responseObj.errorCode);
 			
 			try {
