@@ -217,7 +217,7 @@ public class XmlBuilder {
                 serializer.endTag(null, MTG_TYPE);
 
                 // Type 1 is a recurring meeting and carries the cycle settings
-                if (params.mtgType == 1) {
+                if (params.mtgType == TypeCodes.MeetingType.TYPE_CYCLE) {
                     // Dates are optional: a null date omits its element entirely rather than
                     // writing an empty one.
                     if (params.beginDate != null) {
@@ -242,10 +242,10 @@ public class XmlBuilder {
                     String strCycleFun = null;
                     String strCycleVale = null;
                     // Cycle types: 1 daily, 2 weekly, 3 monthly
-                    if (params.mtgCycleType == 1) {
+                    if (params.mtgCycleType == TypeCodes.MeetingCycleType.CYCLE_DAY) {
                         // Daily: mtgCycleDay is written as its decimal value.
                         strCycleVale = String.valueOf(params.mtgCycleDay);
-                    } else if (params.mtgCycleType == 2) {
+                    } else if (params.mtgCycleType == TypeCodes.MeetingCycleType.CYCLE_WEEK) {
                         // Weekly: seven characters, Monday through Sunday, with 1 for a selected
                         // day. For example, Monday and Friday give 1000100.
                         StringBuffer sb = new StringBuffer();
@@ -258,16 +258,16 @@ public class XmlBuilder {
                         sb.append(params.mtgCycleWeek.sunday ? "1" : "0");
 
                         strCycleVale = sb.toString();
-                    } else if (params.mtgCycleType == 3) {
+                    } else if (params.mtgCycleType == TypeCodes.MeetingCycleType.CYCLE_MONTH) {
                         // Monthly: cycFun carries cycleMonthType. String.valueOf of an int is
                         // never empty, so for this type the cycFun element is always written.
                         strCycleFun = String.valueOf(params.mtgCycleMonth.cycleMonthType);
 
                         StringBuffer sb = new StringBuffer();
                         // 1: a day of the month, 2: a weekday in a given week
-                        if (params.mtgCycleMonth.cycleMonthType == 1) {
+                        if (params.mtgCycleMonth.cycleMonthType == TypeCodes.MeetingCycleMonthType.CYCLE_DAY_IN_MONTH) {
                             sb.append(params.mtgCycleMonth.dayInMonth);
-                        } else if (params.mtgCycleMonth.cycleMonthType == 2) {
+                        } else if (params.mtgCycleMonth.cycleMonthType == TypeCodes.MeetingCycleMonthType.CYCLE_WEEK_IN_MONTH) {
                             // Appended with no separator, so week 2 and day 3 give 23.
                             sb.append(params.mtgCycleMonth.weekInMonth);
                             sb.append(params.mtgCycleMonth.dayInWeek);

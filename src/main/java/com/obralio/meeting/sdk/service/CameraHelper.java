@@ -13,6 +13,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import com.obralio.meeting.sdk.common.TypeCodes;
 import com.obralio.meeting.sdk.mtg.MeetingMsgListener;
 import com.obralio.meeting.sdk.mtg.MtgUserInfo;
 import com.obralio.meeting.sdk.service.lib.NativeFunc;
@@ -98,7 +99,7 @@ public class CameraHelper implements Camera.PreviewCallback,
                                 in   = Allocation.createTyped(rs, yuvType.create(), Allocation.USAGE_SCRIPT);
                                 // When rotated, the output is HEIGHT wide and WITH tall, to match
                                 // the rotated frame from sendVideoData.
-                                if ( SCREEN_ORIENTATION == 0)
+                                if ( SCREEN_ORIENTATION == TypeCodes.ScreenOrientation.SCREEN_LANDSCAPE)
                                     rgbaType = new Type.Builder(rs, Element.RGBA_8888(rs)).setX(PREVIEW_WITH).setY(PREVIEW_HEIGHT);
                                 else
                                     rgbaType = new Type.Builder(rs, Element.RGBA_8888(rs)).setX(PREVIEW_HEIGHT).setY(PREVIEW_WITH);
@@ -111,7 +112,7 @@ public class CameraHelper implements Camera.PreviewCallback,
                             Bitmap bitmap;
                             // The bitmap dimensions must match the out allocation, or copyTo
                             // fails.
-                            if ( SCREEN_ORIENTATION == 0)
+                            if ( SCREEN_ORIENTATION == TypeCodes.ScreenOrientation.SCREEN_LANDSCAPE)
                                 bitmap = Bitmap.createBitmap(PREVIEW_WITH, PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888);
                             else
                                 bitmap = Bitmap.createBitmap(PREVIEW_HEIGHT, PREVIEW_WITH, Bitmap.Config.ARGB_8888);
@@ -244,7 +245,7 @@ public class CameraHelper implements Camera.PreviewCallback,
      */
     public boolean isFrameRateSupported(int frameRate) {
         // Accepts 10 to 30 fps inclusive.
-        if (frameRate < 10 || frameRate > 30) {
+        if (frameRate < TypeCodes.FrameRate.MIN_FRAME_RATE || frameRate > TypeCodes.FrameRate.MAX_FRAME_RATE) {
             return false;
         }
 
@@ -297,28 +298,28 @@ public class CameraHelper implements Camera.PreviewCallback,
             return null;
         Camera.Size size = null;
         switch (cameraResolution) {
-            case 0:
+            case TypeCodes.CameraResolution.RESOLUTION_160X120:
                 size = mCurCamera.new Size(160, 120);
                 break;
-            case 1:
+            case TypeCodes.CameraResolution.RESOLUTION_176X144:
                 size = mCurCamera.new Size(176, 144);
                 break;
-            case 2:
+            case TypeCodes.CameraResolution.RESOLUTION_320X240:
                 size = mCurCamera.new Size(320, 240);
                 break;
-            case 3:
+            case TypeCodes.CameraResolution.RESOLUTION_352X288:
                 size = mCurCamera.new Size(352, 288);
                 break;
-            case 4:
+            case TypeCodes.CameraResolution.RESOLUTION_640X480:
                 size = mCurCamera.new Size(640, 480);
                 break;
-            case 5:
+            case TypeCodes.CameraResolution.RESOLUTION_704X576:
                 size = mCurCamera.new Size(704, 576);
                 break;
-            case 6:
+            case TypeCodes.CameraResolution.RESOLUTION_960X720:
                 size = mCurCamera.new Size(960, 720);
                 break;
-            case 7:
+            case TypeCodes.CameraResolution.RESOLUTION_1280X720:
                 size = mCurCamera.new Size(1280, 720);
                 break;
             default:
@@ -598,7 +599,7 @@ public class CameraHelper implements Camera.PreviewCallback,
         byte[] tmpData = mVideoBuf.poll();
         if (tmpData != null) {
             // 屏幕方向为1时需要旋转图像
-            if (SCREEN_ORIENTATION == 1) {
+            if (SCREEN_ORIENTATION == TypeCodes.ScreenOrientation.SCREEN_PORTRAIT) {
                 if (mCurCamId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // The front camera is rotated by -90 degrees and the back camera by +90
                     // degrees. Either way, width and height are swapped, matching the bitmap size
