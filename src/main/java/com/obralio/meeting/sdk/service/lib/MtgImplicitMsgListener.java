@@ -9,5 +9,5 @@ public interface MtgImplicitMsgListener {
      * @param camIndex 摄像头索引
      * @param actType 状态改变
      */
-    void onActLocalCamera(int camIndex, int actType);
+    void onActLocalCamera(int actType, int camIndex);
 }
