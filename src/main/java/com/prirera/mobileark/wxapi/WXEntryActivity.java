@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welmerex.mobileark.sharestore.shareAppConstants;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -61,7 +62,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 	@Override
 	public void onResp(BaseResp resp) {
 		// 19: response to launching a mini program
-		if(resp.getType() == 19){
+		if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 			// The cast relies on type 19 responses being WXLaunchMiniProgram.Resp.
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData = launchMiniProResp.extMsg; //对应小程序组件 <button open-type="launchApp" bindlaunchapp="launchAppButtonTap"> 中的 app-parameter 属性
