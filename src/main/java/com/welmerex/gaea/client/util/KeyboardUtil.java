@@ -357,7 +357,7 @@ public class KeyboardUtil extends PopupWindow {
                 hideKeyboard();
                 ProcessModeHandler handle = callback;
                 if (handle != null) {
-                    if (handle.getViewType() == 160) { // 输入框
+                    if (handle.getViewType() == InputTextView.VIEW_TYPE) { // 输入框
                         InputTextView view = (InputTextView) handle;
                         view.handleReturnKey();
                     }
