@@ -79,27 +79,27 @@ public class MCMDocUploadEvent extends BaseRequest {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		JSONObject json1 = new JSONObject();
+		JSONObject paramJson = new JSONObject();
 		if (foldertype != null) {
 			if (DocumentInfo.FILE_TYPE.SHARE.getValue().equals(foldertype)) {
 				try {
-					json1.put("folderid", folderid);
+					paramJson.put("folderid", folderid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					json1.put("appid", "im");
+					paramJson.put("appid", "im");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					json1.put("appname", "即时通讯");
+					paramJson.put("appname", "即时通讯");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}		
 			} else {
 				try {
-					json1.put("folderid", folderid);
+					paramJson.put("folderid", folderid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -107,36 +107,36 @@ public class MCMDocUploadEvent extends BaseRequest {
 		}
 
 		try {
-			json1.put("ecid", settings.getEcid());
+			paramJson.put("ecid", settings.getEcid());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json1.put("password", settings.getPassword());
+			paramJson.put("password", settings.getPassword());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json1.put("loginid", settings.getLoginid());
+			paramJson.put("loginid", settings.getLoginid());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json1.put("foldertype", foldertype);
+			paramJson.put("foldertype", foldertype);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json1.put("token", settings.getToken());
+			paramJson.put("token", settings.getToken());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
-			json.put("param", json1);
+			json.put("param", paramJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
