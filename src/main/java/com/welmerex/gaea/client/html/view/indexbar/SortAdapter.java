@@ -146,9 +146,9 @@ public class SortAdapter extends BaseAdapter {
 				// Attributes are updated before the link is built. If getAttributeLink returns
 				// null, the click does nothing.
 				layout.indexbarview.getAttributes().setAttribute(
-						287, item.urltype);
+						IndexbarView.ATTR_URLTYPE, item.urltype);
 				layout.indexbarview.getAttributes().setAttribute(
-						357, item.filename);
+						IndexbarView.ATTR_FILENAME, item.filename);
 				HtmlPage hp = layout.indexbarview.getPage();
 				AttributeLink link = layout.indexbarview.getAttributeLink(item.href, item.urltype, item.filename, Utils.getTargetTypebyString(item.target));
 				if(link!=null)
@@ -352,11 +352,11 @@ public class SortAdapter extends BaseAdapter {
 				// 走直连的地址
 				DirectConnectManager.Instance_.processDirectUrlReq(tempUrl,
 						layout.indexbarview, imgUrl,
-						 layout.indexbarview.getPage(), 107);
+						 layout.indexbarview.getPage(), DirectConnectManager.REQ_IMAGE);
 			} else {
 				HtmlPage page = layout.indexbarview.getPage();
 				final ConnentURLEvent request = new ConnentURLEvent(
-						page.appid_, 6);
+						page.appid_, ConnentURLEvent.TYPE_GET_IMG);
 				request.isPreview_ = false;
 				request.isBackGroundReq_ = true;
 				request.isNewWindow_ = false;
@@ -387,7 +387,7 @@ public class SortAdapter extends BaseAdapter {
 				Runnable openWinRun = new Runnable() {
 					public void run() {
 						EventManager.getInstance().postEvent(
-								1, request,
+								EventManager.QUEUE_NET, request,
 								GaeaMain.getContext());
 					}
 				};
