@@ -115,11 +115,11 @@ public class HwEventReceiver extends PushReceiver{
 						// Otherwise the click manager gets the install data in a Bundle.
 						if (mdmAgent.safeCanUsed(context)) {
 							// 静默安装是直接升级,不需要跳转
-							Intent intent1 = new Intent();
-							intent1.setClass(context,
+							Intent intent = new Intent();
+							intent.setClass(context,
 									SamsungPushInstallService.class);
-							intent1.putExtra("data", pushAppInstall);
-							context.startService(intent1);
+							intent.putExtra("data", pushAppInstall);
+							context.startService(intent);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("data", pushAppInstall);

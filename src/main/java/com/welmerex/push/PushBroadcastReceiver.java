@@ -41,8 +41,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 	
 	private static final String SDK_PUSH_MESSAGE = ".com.welmerex.sdk.push.message";
 	@Override
-	public void onReceive(Context c, Intent intent) {
-		String pushMsgAction=c.getApplicationInfo().packageName+SDK_PUSH_MESSAGE;
+	public void onReceive(Context context, Intent intent) {
+		String pushMsgAction=context.getApplicationInfo().packageName+SDK_PUSH_MESSAGE;
 		if (pushMsgAction.equals(intent.getAction())) {
 			String messageContent = intent.getStringExtra("messagecontent");
 			if (StringUtils.isNotEmpty(messageContent)) {
@@ -59,58 +59,58 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 					} else if (typeString.equals("ark_notify")) {// 系统通知
 						ArkPushLogUtil.getInstance().getLogger().d("received: SYS_MSG");
-						MainService.refreshMessages(c,MainService.TYPE_SYSMSG);
+						MainService.refreshMessages(context,MainService.TYPE_SYSMSG);
 
 						Notify notify = Notify.parse(arrcontent[0]);
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("im_message")) {// IM
 						ArkPushLogUtil.getInstance().getLogger().d("received: FHIM");
-						PushBiz.fhIM(c, arrcontent[0], pushid);
+						PushBiz.fhIM(context, arrcontent[0], pushid);
 
 					} else if (typeString.equals("ark_doc")) {// 文档
 						ArkPushLogUtil.getInstance().getLogger().d("received: DOC");
 					} else if (typeString.equals("ark_alarm")) {//警告消息
 						ArkPushLogUtil.getInstance().getLogger().d("received: ALARM");
-						String appName = c.getString(R.string.app_name);
-						PushBiz.doAlarm(c, arrcontent[0], appName, pushid);
+						String appName = context.getString(R.string.app_name);
+						PushBiz.doAlarm(context, arrcontent[0], appName, pushid);
 					} else if (typeString.equals("ark_appinstall")) {
 						ArkPushLogUtil.getInstance().getLogger().d("received: APP_INSTALL");
 						PushAppInstall appInstall = PushAppInstall.parse(arrcontent[0]);
 						if (appInstall != null) {
 							appInstall.setType("appinstall");
 							MdmAgent mdm = MAEngineManager.getInstance().getMdmAgent();
-							boolean isKNOXorMDP = mdm.safeCanUsed(c);
-							boolean isEMDM = mdm.isDeviceManaged(c) && mdm.isEMUI(c);
+							boolean isKNOXorMDP = mdm.safeCanUsed(context);
+							boolean isEMDM = mdm.isDeviceManaged(context) && mdm.isEMUI(context);
 							if(isKNOXorMDP || isEMDM){
-								intent.setClass(c, SamsungPushInstallService.class);
+								intent.setClass(context, SamsungPushInstallService.class);
 								intent.putExtra("data", appInstall);
-								c.startService(intent);
+								context.startService(intent);
 							}else{
-								PushBiz.showNotification(appInstall, c);
+								PushBiz.showNotification(appInstall, context);
 							}
 						}
 
 					} else if (typeString.equals("im_notify")) {
 						ArkPushLogUtil.getInstance().getLogger().d("received: IM");
-						PushBiz.imPushBiz(arrcontent[0], c, pushid);
+						PushBiz.imPushBiz(arrcontent[0], context, pushid);
 					} else if (typeString.equals("ark_event")) {
 						ArkPushLogUtil.getInstance().getLogger().d("received: REMIND");
-						MainService.refreshMessages(c,MainService.TYPE_REMIND);
+						MainService.refreshMessages(context,MainService.TYPE_REMIND);
 
 						Notify notify = Notify.parse(arrcontent[0]);
 						if (notify != null) {
 							notify.setPushid(pushid);
 							notify.setNotifyType(Notify.NOTIFY_TYPE.EVENT);
-							PushBiz.showNotification(notify, c);
+							PushBiz.showNotification(notify, context);
 						}
 					} else if (typeString.equals("ark_affiche")) {
 						// 收到 【通知公告】 推送
 						ArkPushLogUtil.getInstance().getLogger()
 								.d("received: NOTICE");
-						MainService.refreshMessages(c,MainService.TYPE_NOTICE);
+						MainService.refreshMessages(context,MainService.TYPE_NOTICE);
 
-						String title = c.getResources().getString(
+						String title = context.getResources().getString(
 								R.string.push_has_new_notice);
 						try {
 							JSONObject obj = new JSONObject(arrcontent[0]);
@@ -120,16 +120,16 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						}
 						Notify notify = new Notify();
 						notify.setTitle(title);
-						notify.setTitleHead(c.getResources().getString(
+						notify.setTitleHead(context.getResources().getString(
 								R.string.push_has_new_notice_content));
 
 						notify.setNotifyType(Notify.NOTIFY_TYPE.NOTICE);
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("ark_cms")) {
 						// 收到 【新闻频道】 推送
 						ArkPushLogUtil.getInstance().getLogger().d("received: CHANNEL");
-						MainService.refreshMessages(c,MainService.TYPE_CHANNEL);
+						MainService.refreshMessages(context,MainService.TYPE_CHANNEL);
 
 						Notify notify = new Notify();
 						String channelId = "";
@@ -150,22 +150,22 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						
 						notify.setNotifyType(Notify.NOTIFY_TYPE.CHANNEL);
 						
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("ark_suggestions")) {
 						// 收到 【投诉建议】 推送
 						ArkPushLogUtil.getInstance().getLogger().d("received: SUGGESTION");
 						Notify notify = new Notify();
-						notify.setTitleHead(c.getResources().getString(
+						notify.setTitleHead(context.getResources().getString(
 								R.string.push_has_new_suggenstion));
-						notify.setTitle(c
+						notify.setTitle(context
 								.getResources()
 								.getString(
 										R.string.push_has_new_suggenstion_content));
 
 						notify.setNotifyType(Notify.NOTIFY_TYPE.SUGGESTION);
 
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("ark_circle")) {
 						// 收到 【企业圈】 推送
@@ -181,7 +181,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						}
 						notify.setNotifyType(Notify.NOTIFY_TYPE.QUANZI);
 
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("sprite")) { // 精灵图推送
 						ArkPushLogUtil.getInstance().getLogger()
@@ -223,11 +223,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 								JSONObject contentJson = new JSONObject();
 								// 格式化格式 , key = value .. ..
 								for (int i = 0; i < params.length(); i++) {
-									String s = params.get(i).toString();
-									int index = s.indexOf("=");
+									String param = params.get(i).toString();
+									int index = param.indexOf("=");
 									if (index > 0) {
-										String key = s.substring(0, index);
-										String value = s.substring(index + 1);
+										String key = param.substring(0, index);
+										String value = param.substring(index + 1);
 
 										contentJson.put(key, value);
 									}
@@ -247,16 +247,16 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 						notify.setNotifyType(Notify.NOTIFY_TYPE.SPRITE);
 
-						PushBiz.showNotification(notify, c);
+						PushBiz.showNotification(notify, context);
 
 					} else if (typeString.equals("im_media")) {
 						//voip通知
-						VoipPushManager.getInstance(c).onOfflineNewMessage(arrcontent[0]);
+						VoipPushManager.getInstance(context).onOfflineNewMessage(arrcontent[0]);
 					}else {// sdk 推送
 						ArkPushLogUtil.getInstance().getLogger().d("received: EXMOBI");
 						ExmobiPush push = new ExmobiPush(arrcontent[2],arrcontent[1], arrcontent[0]);
 
-						PushBiz.showNotification(push, c);
+						PushBiz.showNotification(push, context);
 
 					}
 				}
@@ -264,7 +264,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			}
 
 		} else {
-			NotificationMessageClickManager.getInstance(c).onNotificationMessageClick(intent.getAction(), intent.getExtras());
+			NotificationMessageClickManager.getInstance(context).onNotificationMessageClick(intent.getAction(), intent.getExtras());
 		}
 
 	}

@@ -104,10 +104,10 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 						boolean isEmuiSupported = mdmAgent.isDeviceManaged(context) && mdmAgent.isEMUI(context);
 
 						if(isSupportedSecuritySDK || isEmuiSupported) {
-							Intent i = new Intent();
-							i.setClass(context, SamsungPushInstallService.class);
-							i.putExtra("data", install);
-							context.startService(i);
+							Intent intent = new Intent();
+							intent.setClass(context, SamsungPushInstallService.class);
+							intent.putExtra("data", install);
+							context.startService(intent);
 						}
 						else {
 							PushBiz.showNotification(install,context);
@@ -149,21 +149,21 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 
 					// A missing title, or contents[0] that is not valid JSON, keeps the resource
 					// default.
-					String notify = context.getResources().getString(R.string.push_has_new_notice);
+					String title = context.getResources().getString(R.string.push_has_new_notice);
 					try {
 						JSONObject obj = new JSONObject(contents[0]);
-						notify = obj.optString("title", notify);
+						title = obj.optString("title", title);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 
-					Notify n = new Notify();
-					n.setTitle(notify);
-					n.setTitleHead(context.getResources().getString(R.string.push_has_new_notice_content));
-					n.setNotifyType(Notify.NOTIFY_TYPE.NOTICE);
+					Notify notify = new Notify();
+					notify.setTitle(title);
+					notify.setTitleHead(context.getResources().getString(R.string.push_has_new_notice_content));
+					notify.setNotifyType(Notify.NOTIFY_TYPE.NOTICE);
 
-					PushBiz.showNotification(n,context);
+					PushBiz.showNotification(notify,context);
 
 				}
 
@@ -258,15 +258,15 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 							// "key=value" 形式的参数转成对象
 							JSONObject pobj = new JSONObject();
 							for (int i = 0; i < array.length(); i++) {
-								String str = array.get(i).toString();
-								int index = str.indexOf("=");
+								String param = array.get(i).toString();
+								int index = param.indexOf("=");
 								// Only entries with an '=' after at least one character are kept,
 								// and they are split at the first '='. For
 								// ["a=1","b=x=y","=z","c"] the result is {"a":"1","b":"x=y"}, and
 								// a repeated key keeps its last value.
 								if (index > 0) {
-									String key = str.substring(0, index);
-									String value = str.substring(index + 1);
+									String key = param.substring(0, index);
+									String value = param.substring(index + 1);
 									pobj.put(key, value);
 								}
 							}
@@ -456,10 +456,10 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 						MdmAgent mdmAgent = MAEngineManager.getInstance().getMdmAgent();
 
 						if(mdmAgent.safeCanUsed(context)) {
-							Intent i = new Intent();
-							i.setClass(context, SamsungPushInstallService.class);
-							i.putExtra("data", install);
-							context.startService(i);
+							Intent intent = new Intent();
+							intent.setClass(context, SamsungPushInstallService.class);
+							intent.putExtra("data", install);
+							context.startService(intent);
 						}
 						else {
 							Bundle mbundle = new Bundle();
@@ -558,15 +558,15 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
 									// "key=value" 形式的参数转成对象
 									JSONObject pobj = new JSONObject();
 									for (int i = 0; i < array.length(); i++) {
-										String str = array.get(i).toString();
-										int index = str.indexOf("=");
+										String param = array.get(i).toString();
+										int index = param.indexOf("=");
 										// This uses the same key=value rule as the pass-through
 										// path. Entries are split at the first '=', those with no
 										// '=' or a leading '=' are dropped, and later duplicates
 										// replace earlier ones.
 										if (index > 0) {
-											String key = str.substring(0, index);
-											String value = str.substring(index + 1);
+											String key = param.substring(0, index);
+											String value = param.substring(index + 1);
 											pobj.put(key, value);
 										}
 									}
@@ -663,10 +663,10 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver{
                     // Unlike the arrival path, a managed EMUI device without the security SDK gets
                     // the click action here instead of the install service.
                     if(isSupportedSecuritySDK) {
-                        Intent i = new Intent();
-                        i.setClass(context, SamsungPushInstallService.class);
-                        i.putExtra("data", install);
-                        context.startService(i);
+                        Intent intent = new Intent();
+                        intent.setClass(context, SamsungPushInstallService.class);
+                        intent.putExtra("data", install);
+                        context.startService(intent);
                     }
                     else {
                     	Bundle mbundle = new Bundle();

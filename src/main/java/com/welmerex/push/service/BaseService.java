@@ -25,7 +25,7 @@ public class BaseService extends Service {
     private HttpHandler httpMsgHandler;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

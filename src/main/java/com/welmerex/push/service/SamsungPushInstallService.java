@@ -29,7 +29,7 @@ public class SamsungPushInstallService extends BaseService {
     private int pendingUrlRequests = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -62,11 +62,11 @@ public class NotificationMessageClickManager {
 	 * Only the Context from the first call is kept. Later arguments are ignored, and all action
 	 * strings are built from it once.
 	 */
-	public static NotificationMessageClickManager getInstance(Context c) {
+	public static NotificationMessageClickManager getInstance(Context context) {
 		if (mInstance == null) {
 			synchronized (NotificationMessageClickManager.class) {
 				if (mInstance == null) {
-					mInstance = new NotificationMessageClickManager(c);
+					mInstance = new NotificationMessageClickManager(context);
 				}
 			}
 		}
@@ -82,8 +82,8 @@ public class NotificationMessageClickManager {
 	 * sender used the same package. For package "pkg", notifyAction is
 	 * "pkg.com.welmerex.notify.broadcast.flag".
 	 */
-	private NotificationMessageClickManager(Context c) {
-		this.context = c;
+	private NotificationMessageClickManager(Context context) {
+		this.context = context;
 		this.notifyAction = context.getApplicationInfo().packageName + ".com.welmerex.notify.broadcast.flag";
 		this.noticeAction = context.getApplicationInfo().packageName + ".com.welmerex.notice.broadcast.flag";
 		this.channelAction = context.getApplicationInfo().packageName + ".com.welmerex.channel.broadcast.flag";
@@ -149,10 +149,10 @@ public class NotificationMessageClickManager {
 				if(act instanceof SysMsgActivity){
 					return;
 				}
-				Intent in = new Intent(context, SysMsgActivity.class);
+				Intent intent = new Intent(context, SysMsgActivity.class);
 				// NEW_TASK is required because the stored context may not be an Activity.
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(in);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		} else if (noticeAction.equals(action)) {
 			ArkPushLogUtil.getInstance().getLogger().d("clicked: NOTICE");
@@ -192,9 +192,9 @@ public class NotificationMessageClickManager {
 					return;
 				}
 				
-				Intent in = new Intent(context, NoticeActivity.class);
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(in);				
+				Intent intent = new Intent(context, NoticeActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);				
 			}
 		} else if(channelAction.equals(action)){
 			ArkPushLogUtil.getInstance().getLogger().d("clicked: CHANNEL");
@@ -236,12 +236,12 @@ public class NotificationMessageClickManager {
 					return;
 				}
 				
-				Intent in = new Intent(context, ContentListActivity.class);
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(context, ContentListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The extra key is "channelcode" in lower case, unlike the "channelCode" key read
 				// from the incoming bundle.
-				in.putExtra("channelcode", channelCode);
-				context.startActivity(in);
+				intent.putExtra("channelcode", channelCode);
+				context.startActivity(intent);
 			}
 			
 		} else if(appInstallNotifyAction.equals(action)){
@@ -307,9 +307,9 @@ public class NotificationMessageClickManager {
 					if(act instanceof RemindUndoActivity){
 						return;
 					}
-					Intent in = new Intent(context, ClassifyActivity.class);
-					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(in);
+					Intent intent = new Intent(context, ClassifyActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 			}
 		} else if (notifyAlarmAction.equals(action)) {
@@ -580,9 +580,9 @@ public class NotificationMessageClickManager {
 					MineFeedbackActivity mineFeedbackActivity = (MineFeedbackActivity) act;
 					mineFeedbackActivity.refresh();
 				} else {
-					Intent it2 = new Intent(context, MineFeedbackActivity.class);
-		            it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		            context.startActivity(it2);
+					Intent intent = new Intent(context, MineFeedbackActivity.class);
+		            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		            context.startActivity(intent);
 				}
 			}
 			
@@ -611,9 +611,9 @@ public class NotificationMessageClickManager {
 					CircleMessageActivity circleMessageActivity = (CircleMessageActivity) act;
 					circleMessageActivity.refresh();
 				} else {
-					Intent it2 = new Intent(context, CircleMessageActivity.class);
-					it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(it2);
+					Intent intent = new Intent(context, CircleMessageActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 			}
 			
