@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.Logger.Log;
 import com.welmerex.mobileark.biz.app.AppDBUtil;
 import com.welmerex.mobileark.biz.app.AppDownloadItem;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.util.Utils;
 
@@ -392,7 +393,7 @@ public class AppDownloadManager {
 	            if (downloadInfo instanceof AppDownloadItem) {
 	            	AppDownloadItem ai = (AppDownloadItem) downloadInfo;
 	                // 3 为暂停状态
-	                if (ai.getDownloadState() == 3) {                 
+	                if (ai.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {                 
 	                    InpausestateNumber++;
 	                }
 	            }

@@ -19,6 +19,7 @@ import com.welmerex.mobileark.export.MAEngineManager;
 import com.welmerex.mobileark.export.MdmAgent;
 import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
@@ -72,7 +73,7 @@ public class AppBiz {
 		}
 		downloadItem.setName_(appItem.name_);
 		// A new item starts in state 4 with zero progress.
-		downloadItem.setDownloadState(4);
+		downloadItem.setDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_WATTING);
 		// The uuid holds the creation time in milliseconds. redown reads it back as the start
 		// time, so it must stay a currentTimeMillis value.
 		downloadItem.setUuid(System.currentTimeMillis());
@@ -229,7 +230,7 @@ public class AppBiz {
 
 			// State 5 is the value initAppDownDb writes to every row, so after that reset an
 			// existing zip is always downloaded again.
-			if (downloadState == 5) {
+			if (downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL) {
 				// download file
 				if (isInstall) {
 					appDownloadItem.setIsInstall(1);
@@ -238,7 +239,7 @@ public class AppBiz {
 				reDownload(appDownloadItem, context, isUpdate, isShowToast, isShowDialog);
 			}
 
-			if (downloadState == 7 || downloadState == 3) {
+			if (downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_START || downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 				// download file
 				redown(context, isInstall, isUpdate, isShowToast, isShowDialog, appDownloadItem);
 			}
@@ -259,7 +260,7 @@ public class AppBiz {
 
 		// State 3 restarts at once. Any other state restarts only after 30 seconds; before that
 		// the user gets at most a "wait" toast.
-		if (appDownloadItem.getDownloadState() == 3) {
+		if (appDownloadItem.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 			reDownload(appDownloadItem, context, isUpdate, isShowToast, isShowDialog);
 		} else {
 			// restart only if the stored download began more than 30 seconds ago
@@ -668,7 +669,7 @@ public class AppBiz {
 	// reset the stored app download states to 5
 	public static void initAppDownDb(Context context) {
 		AppDBUtil appDBUtil = AppDBUtil.getInstance().getDatabaseInstance();
-		appDBUtil.initAppDownloadState(5);
+		appDBUtil.initAppDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL);
 	}
 
 	

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.welmerex.Logger.Log;
 import com.welmerex.mobileark.manager.AppDownloadManager;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 
 import java.lang.reflect.Field;
@@ -376,7 +377,7 @@ public class AppDBUtil {
 	public void pauseAppDownload(String appid , String apptype ) {
 		Log.d("一键更新","调用AppDBUtil的更新内容");
 		
-		int value = 3; // 更新为暂停状态
+		int value = DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND; // 更新为暂停状态
 		StringBuffer sb = new StringBuffer();
 		// appid and apptype are bound as arguments, not pasted into the SQL.
 		sb.append("update "+ APP_TABLE_NAME +" set downloadState='").append(value)
@@ -391,7 +392,7 @@ public class AppDBUtil {
 	 * 将应用转到等待下载状态
 	 */
 	public void waintAppDownload(String appid , String apptype ) {
-		int value = 4; //更新为等待状态
+		int value = DOWNLOAD_STATUS.DOWNLOAD_STATE_WATTING; //更新为等待状态
 		StringBuffer sb = new StringBuffer();
 		sb.append("update "+ APP_TABLE_NAME +" set downloadState='").append(value)
 		.append("' where appid_=? and apptype=?");

@@ -6,6 +6,7 @@ import com.welmerex.Logger.Log;
 import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.biz.download.DownloadBiz;
 import com.welmerex.mobileark.manager.AppDownloadManager;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 
 import java.io.File;
 
@@ -18,7 +19,7 @@ public class AppDownloadBiz {
 	 */
 	public static void initAppDownloadStatus(Context context){
 		// Opens the database first. Rows with state 2 become 5, and all other rows are untouched.
-		AppDBUtil.getInstance().getDatabaseInstance().updateAppDownloadState(5, 2);
+		AppDBUtil.getInstance().getDatabaseInstance().updateAppDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL, DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING);
 	}
 	
 	/**

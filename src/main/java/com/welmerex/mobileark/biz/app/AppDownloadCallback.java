@@ -14,6 +14,7 @@ import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.menu.Menu;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.AppPatchCallback;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
@@ -66,7 +67,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 	@Override
 	public void onStart() {
 		Log.d(TAG, downItem.getName_() + "：开始下载");
-		downItem.setDownloadState(7);
+		downItem.setDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_START);
 		downItem.setUuid(System.currentTimeMillis());
 		appDb.updateValuesByJavaBean("appid_=? and apptype =?", new String[] {
 				downItem.getAppid_(), downItem.getApptype() }, downItem);
@@ -89,7 +90,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 			downItem.setFileSize(downItem.getAppSizeDescription_());
 
 		}
-		downItem.setDownloadState(2);
+		downItem.setDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING);
 		appDb.updateValuesByJavaBean("appid_=? and apptype =?", new String[] {
 				downItem.getAppid_(), downItem.getApptype() }, downItem);
 		AppDownloadManager.getInstance().updateAppDownLoadProgress(downItem,
@@ -102,7 +103,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 	public void onSuccess(File zipFile, Header[] headers) {
 		Log.d(TAG, downItem.getName_() + "：下载完成");
 		AppDownloadManager.getInstance().updateSuccessOne(downItem);
-		downItem.setDownloadState(6);
+		downItem.setDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS);
 		appDb.deleteItem("appid_=? and apptype =?", new String[] {
 				downItem.getAppid_(), downItem.getApptype() });
 		AppDownloadManager.getInstance().searchDownloadedApp(context);
@@ -602,7 +603,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 		if (TextUtils.isEmpty(downItem.getAppSizeDescription_())) {
 			downItem.setFileSize("");
 		}
-		downItem.setDownloadState(5);
+		downItem.setDownloadState(DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL);
 		appDb.updateValuesByJavaBean("appid_=? and apptype =?", new String[] {
 				downItem.getAppid_(), downItem.getApptype() }, downItem);
 		AppDownloadManager.getInstance().remove(downItem);

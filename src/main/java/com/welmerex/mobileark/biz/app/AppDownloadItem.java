@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.loc.utils.FileUtil;
 import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class AppDownloadItem implements Serializable {
     private String apprule;
     private long progressCount = 0;
     private long currentProgress = 0;
-    private int downloadState = 0;
+    private int downloadState = DOWNLOAD_STATUS.DOWNLOAD_STATE_NONE;
     private int isInstall = 0;
     private int update_State = AppDataInfo.UPDATE_STATE.ALL.ordinal();
     private String appnetworklabel = "";
