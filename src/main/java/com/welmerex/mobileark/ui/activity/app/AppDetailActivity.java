@@ -18,6 +18,7 @@ import com.welmerex.mobileark.biz.app.AppUtils;
 import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.manager.TaskObserver;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.event.app.GetAppDetailsReq;
 import com.welmerex.mobileark.net.event.app.GetAppEvaluationEvent;
@@ -280,7 +281,7 @@ public class AppDetailActivity extends BaseActivity {
 		final AppDataInfo local = AppManager.getInstance().getAppByAppInfo(mApp);
 		final AppDownloadItem download = AppDownloadManager.getInstance().searchDownloadedAppById(this,
 				mApp.appid_, mApp.apptype);
-		if (download != null && download.getDownloadState() != 6) {
+		if (download != null && download.getDownloadState() != DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS) {
 			// the downloading list's entry is the one that gets the progress
 			int live = AppDownloadManager.getInstance().getDownloadList().indexOf(download);
 			bindDownload(live < 0 ? download : AppDownloadManager.getInstance().getItem(live));
@@ -323,7 +324,7 @@ public class AppDetailActivity extends BaseActivity {
 
 	private void bindDownload(final AppDownloadItem download) {
 		int state = download.getDownloadState();
-		if (state == 5 || state == 3) {
+		if (state == DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL || state == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 			// Paused or failed: continue from where it stopped.
 			showAction(R.string.app_continue, R.drawable.mobark_work_start,
 					R.color.m_changestyle_workspace_circular_color, new View.OnClickListener() {
@@ -333,7 +334,7 @@ public class AppDetailActivity extends BaseActivity {
 						}
 					});
 			showProgress(download);
-		} else if (state == 7 || state == 2) {
+		} else if (state == DOWNLOAD_STATUS.DOWNLOAD_STATE_START || state == DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING) {
 			// Downloading: the ring shows the progress, a tap pauses.
 			showAction(0, R.drawable.mobark_work_stop, R.color.m_changestyle_workspace_circular_color,
 					new View.OnClickListener() {

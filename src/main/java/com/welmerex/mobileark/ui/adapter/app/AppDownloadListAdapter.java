@@ -21,6 +21,7 @@ import com.welmerex.mobileark.biz.app.AppDownloadItem;
 import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.manager.TaskObserver;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.app.AppDetailActivity;
@@ -296,8 +297,8 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 	protected void doDownloadAction(ViewHolder vh, final AppDownloadItem appItem) {
 		// States 5 and 3 show the continue button, 7 and 2 hand over to doRefreshProgress, and
 		// every other state shows the wait text with a pause action.
-		if (appItem.getDownloadState() == 5
-				|| appItem.getDownloadState() == 3) {
+		if (appItem.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL
+				|| appItem.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 			vh.mobark_app_state.setText(R.string.app_continue);
 			vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_start);
 			vh.mobark_app_progress.setVisibility(View.VISIBLE);
@@ -328,8 +329,8 @@ public class AppDownloadListAdapter extends AppBaseAdapter {
 							mContext);
 				}
 			});
-		} else if (appItem.getDownloadState() == 7
-				|| appItem.getDownloadState() == 2) {
+		} else if (appItem.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_START
+				|| appItem.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING) {
 			doRefreshProgress(vh, appItem);
 		} else {
 			// Clicking here pauses the download.

@@ -28,6 +28,7 @@ import com.welmerex.mobileark.biz.app.AppUtils;
 import com.welmerex.mobileark.manager.AppDownloadManager;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.manager.TaskObserver;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.pad.fragment.app.AppStoreListPadFragment;
@@ -326,8 +327,8 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
         if (app != null) {
             // States 5 and 3 get the continue control, 7 and 2 take the live progress view, and
             // any other stored state gets the wait control.
-            if (app.getDownloadState() == 5
-                    || app.getDownloadState() == 3) {
+            if (app.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL
+                    || app.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
                 // 可继续下载
                 vh.mobark_app_state.setText(R.string.app_continue);
                 vh.mobark_app_btn.setImageResource(R.drawable.mobark_work_start);
@@ -380,8 +381,8 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter<AppListRecycler
                         AppDownloadBiz.pauseAppDownload(app, mContext);
                     }
                 });
-                if (app.getDownloadState() == 7
-                        || app.getDownloadState() == 2) {
+                if (app.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_START
+                        || app.getDownloadState() == DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING) {
                     // 刷新进度条
                     doRefreshProgress(vh, appItem);
                 } else {
