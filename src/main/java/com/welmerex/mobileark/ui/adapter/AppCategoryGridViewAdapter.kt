@@ -19,6 +19,7 @@ import com.welmerex.mobileark.biz.app.AppUtils
 import com.welmerex.mobileark.manager.AppDownloadManager
 import com.welmerex.mobileark.manager.AppManager
 import com.welmerex.mobileark.manager.TaskObserver
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS
 import com.welmerex.mobileark.model.Global
 import com.welmerex.mobileark.net.LightHttpClient
 import com.welmerex.mobileark.net.event.app.CheckAppInfoReqEvent
@@ -133,7 +134,7 @@ class AppCategoryGridViewAdapter(
             shadowlayout!!.visibility = View.VISIBLE
             // States 5 and 3 show the pause icon, and tapping resumes. Every other state shows the
             // ring, and tapping pauses.
-            if (info.downloadState == 5 || info.downloadState == 3) {
+            if (info.downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL || info.downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
                 //说明当前应用的下载状态是暂停，应显示暂停图标，点击后变成进度
                 vh.itemProgress?.visibility = View.GONE
                 vh.itemPause?.visibility = View.VISIBLE
@@ -393,7 +394,7 @@ class AppCategoryGridViewAdapter(
                 //刷新下载进度显示
                 MainRefreshProgress(vh.itemShadow ?: throw NullPointerException(), vh.itemProgress ?: throw NullPointerException(), appItem, vh)
                 //下载状态为6时移除灰色的阴影
-                if (appone.downloadState == 6) {
+                if (appone.downloadState == DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS) {
                     vh.itemShadow?.visibility = View.GONE
                 }
             } else {

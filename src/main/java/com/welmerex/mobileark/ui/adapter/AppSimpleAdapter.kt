@@ -19,6 +19,7 @@ import com.welmerex.mobileark.biz.app.AppDownloadItem
 import com.welmerex.mobileark.manager.AppDownloadManager
 import com.welmerex.mobileark.manager.AppManager
 import com.welmerex.mobileark.manager.TaskObserver
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS
 import com.welmerex.mobileark.net.obj.AppDataInfo
 import com.welmerex.mobileark.ui.widget.CirclePercentView
 import com.welmerex.mos.contact.config.GlobalConfig
@@ -197,7 +198,7 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
                 MainRefreshProgress(vh!!.ItemShadow!!, vh!!.ItemProgress!!, appItem,vh!!)
                 // Runs after MainRefreshProgress, so state 6 hides the shadow even if that method
                 // just showed it.
-                if(appone.getDownloadState()==6){
+                if(appone.getDownloadState()==DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS){
                     vh!!.ItemShadow!!.setVisibility(View.GONE)
                 }
             }
@@ -223,7 +224,7 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
 
                 // States 5 and 3 show the pause icon, and a click resumes. Every other state shows
                 // the progress circle, and a click pauses.
-                if(info.getDownloadState()==5||info.getDownloadState()==3) {
+                if(info.getDownloadState()==DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL||info.getDownloadState()==DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
                     vh?.ItemProgress?.setVisibility(View.GONE)
                     vh?.ItemPause?.setVisibility(View.VISIBLE)
                     // setOnClickListener replaces any earlier listener, so a recycled view never
