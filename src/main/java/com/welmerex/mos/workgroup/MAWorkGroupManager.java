@@ -41,6 +41,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.welmerex.mos.connect.Constants.*;
+
 /**
  * The work circles: the local data (WorkGroupDB and the map of the people the articles name) and
  * the calls of the work circle server. Each call runs on its own thread and answers with one
@@ -243,7 +245,7 @@ public class MAWorkGroupManager {
 	 * each with up to replyLimit replies: a WorkGroupArticlesinfo (2020 / 2021).
 	 */
 	public static void getGroupArticleListfromnet(Handler ok, Handler err, String groupId, int limit, long ts, int replyLimit) {
-		call(ok, err, 2020, 2021, request("mapps.wg.article.list", WorkGroupArticleListResponse.class).put("groupId", groupId)
+		call(ok, err, WG_GROUP_ARTICLELIST_GET_OK, WG_GROUP_ARTICLELIST_GET_ERROR, request("mapps.wg.article.list", WorkGroupArticleListResponse.class).put("groupId", groupId)
 				.put("limit", limit).put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
 	}
 
@@ -251,7 +253,7 @@ public class MAWorkGroupManager {
 	 * A page of the hottest articles, after heat and ts (2022 / 2023).
 	 */
 	public static void getGroupArticleHotListfromnet(Handler ok, Handler err, int limit, long ts, int replyLimit, long heat) {
-		call(ok, err, 2022, 2023, request("mapps.wg.article.hotlist", WorkGroupArticleListResponse.class).put("limit", limit)
+		call(ok, err, WG_GROUP_ARTICLEHOTLIST_GET_OK, WG_GROUP_ARTICLEHOTLIST_GET_ERROR, request("mapps.wg.article.hotlist", WorkGroupArticleListResponse.class).put("limit", limit)
 				.put("ts", ts).put("replyLimit", replyLimit).put("heat", heat), ARTICLES);
 	}
 
@@ -260,7 +262,7 @@ public class MAWorkGroupManager {
 	 */
 	public static void getGroupTopicArticleListfromnet(Handler ok, Handler err, String topicId, int limit, long ts,
 			int replyLimit) {
-		call(ok, err, 2100, 2101, request("mapps.mark.article.list", WorkGroupArticleListResponse.class).put("topicId", topicId)
+		call(ok, err, WG_GROUP_TOPIC_ARTICLELIST_GET_OK, WG_GROUP_TOPIC_ARTICLELIST_GET_ERROR, request("mapps.mark.article.list", WorkGroupArticleListResponse.class).put("topicId", topicId)
 				.put("limit", limit).put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
 	}
 
@@ -270,7 +272,7 @@ public class MAWorkGroupManager {
 	 */
 	public static void getGroupPersonArticleListfromnet(Handler ok, Handler err, String userId, int limit, long ts,
 			int replyLimit) {
-		call(ok, err, 2024, 2025, request("mapps.wg.article.userlist", WorkGroupArticleListResponse.class)
+		call(ok, err, WG_GROUP_ARTICLEUSERLIST_GET_OK, WG_GROUP_ARTICLEUSERLIST_GET_ERROR, request("mapps.wg.article.userlist", WorkGroupArticleListResponse.class)
 				.put("authorId", userId).put("limit", limit).put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
 	}
 
@@ -278,7 +280,7 @@ public class MAWorkGroupManager {
 	 * A page of the articles the user saved, after ts: a WorkGroupArticlesinfo (2048 / 2049).
 	 */
 	public static void getGroupArticleFavListfromnet(Handler ok, Handler err, int limit, long ts, int replyLimit) {
-		call(ok, err, 2048, 2049, request("mapps.wg.article.favlist", WorkGroupArticleListResponse.class).put("limit", limit)
+		call(ok, err, WG_GROUP_ARTICLEFAVLIST_GET_OK, WG_GROUP_ARTICLEFAVLIST_GET_ERROR, request("mapps.wg.article.favlist", WorkGroupArticleListResponse.class).put("limit", limit)
 				.put("ts", ts).put("replyLimit", replyLimit), ARTICLES);
 	}
 
@@ -287,14 +289,14 @@ public class MAWorkGroupManager {
 	 * workGroupArticleinfos and the circles in mRecommendWorkGroupinfos (2078 / 2079).
 	 */
 	public static void getMixSearchfromnet(Handler ok, Handler err, String keyword) {
-		call(ok, err, 2078, 2079, request("mapps.wg.mix.search", MixSearchResponse.class).put("keyword", keyword), ARTICLES);
+		call(ok, err, WG_MIX_SEARCH_GET_OK, WG_MIX_SEARCH_GET_ERROR, request("mapps.wg.mix.search", MixSearchResponse.class).put("keyword", keyword), ARTICLES);
 	}
 
 	/**
 	 * A circle with the first page of its articles: a GetGroupDetailResponse (2004 / 2005).
 	 */
 	public static void getGroupDetailfornet(Handler ok, Handler err, String groupId, int limit, int replyLimit) {
-		call(ok, err, 2004, 2005, request("mapps.wg.group.detail", GetGroupDetailResponse.class).put("groupId", groupId)
+		call(ok, err, WG_GROUP_DETAIL_GET_OK, WG_GROUP_DETAIL_GET_ERROR, request("mapps.wg.group.detail", GetGroupDetailResponse.class).put("groupId", groupId)
 				.put("limit", limit).put("replyLimit", replyLimit), new Result<GetGroupDetailResponse>() {
 					@Override
 					public Object of(GetGroupDetailResponse response) {
@@ -307,7 +309,7 @@ public class MAWorkGroupManager {
 	 * An article with its first replyLimit replies: a WorkGroupArticleinfo (2026 / 2027).
 	 */
 	public static void getGroupArticleDetailfornet(Handler ok, Handler err, String articleId, int replyLimit) {
-		call(ok, err, 2026, 2027, request("mapps.wg.article.detail", WorkGroupArticleDetailResponse.class)
+		call(ok, err, WG_GROUP_ARTICLEDETAIL_GET_OK, WG_GROUP_ARTICLEDETAIL_GET_ERROR, request("mapps.wg.article.detail", WorkGroupArticleDetailResponse.class)
 				.put("articleId", articleId).put("replyLimit", replyLimit), new Result<WorkGroupArticleDetailResponse>() {
 					@Override
 					public Object of(WorkGroupArticleDetailResponse response) {
@@ -320,7 +322,7 @@ public class MAWorkGroupManager {
 	 * More replies of an article after ts: a GetGroupArticleMoreReplyResponse (2028 / 2029).
 	 */
 	public static void getGroupArticleMoreReplyfornet(Handler ok, Handler err, String articleId, int limit, long ts) {
-		call(ok, err, 2028, 2029, request("mapps.wg.article.morereply", GetGroupArticleMoreReplyResponse.class)
+		call(ok, err, WG_GROUP_ARTICLEMOREREPLY_GET_OK, WG_GROUP_ARTICLEMOREREPLY_GET_ERROR, request("mapps.wg.article.morereply", GetGroupArticleMoreReplyResponse.class)
 				.put("articleId", articleId).put("limit", limit).put("ts", ts), new Result<GetGroupArticleMoreReplyResponse>() {
 					@Override
 					public Object of(GetGroupArticleMoreReplyResponse response) {
@@ -333,7 +335,7 @@ public class MAWorkGroupManager {
 	 * Who liked an article, after ts: a GetGroupArticleLikeListResponse (2030 / 2031).
 	 */
 	public static void getGroupArticleLikeListfornet(Handler ok, Handler err, String articleId, int limit, long ts) {
-		call(ok, err, 2030, 2031, request("mapps.wg.article.likelist", GetGroupArticleLikeListResponse.class)
+		call(ok, err, WG_GROUP_ARTICLELIKELIST_GET_OK, WG_GROUP_ARTICLELIKELIST_GET_ERROR, request("mapps.wg.article.likelist", GetGroupArticleLikeListResponse.class)
 				.put("articleId", articleId).put("limit", limit).put("ts", ts), new Result<GetGroupArticleLikeListResponse>() {
 					@Override
 					public Object of(GetGroupArticleLikeListResponse response) {
@@ -343,19 +345,19 @@ public class MAWorkGroupManager {
 	}
 
 	public static void groupArticleFavfornet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2032, 2033, request("mapps.wg.article.fav").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLEFAV_OK, WG_GROUP_ARTICLEFAV_ERROR, request("mapps.wg.article.fav").put("articleId", articleId), NO_RESULT);
 	}
 
 	public static void groupArticleUNFavfornet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2034, 2035, request("mapps.wg.article.unfav").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLEUNFAV_OK, WG_GROUP_ARTICLEUNFAV_ERROR, request("mapps.wg.article.unfav").put("articleId", articleId), NO_RESULT);
 	}
 
 	public static void groupArticleTopfromnet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2036, 2037, request("mapps.wg.article.top").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLETOP_OK, WG_GROUP_ARTICLETOP_ERROR, request("mapps.wg.article.top").put("articleId", articleId), NO_RESULT);
 	}
 
 	public static void groupArticleUNTopfromnet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2038, 2039, request("mapps.wg.article.untop").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLEUNTOP_OK, WG_GROUP_ARTICLEUNTOP_ERROR, request("mapps.wg.article.untop").put("articleId", articleId), NO_RESULT);
 	}
 
 	/**
@@ -364,7 +366,7 @@ public class MAWorkGroupManager {
 	 */
 	public static void getGroupArticleReplyfromnet(Handler ok, Handler err, String articleId, String replyTo,
 			String content, String nickname, String ats) {
-		call(ok, err, 2040, 2041, request("mapps.wg.article.reply").put("articleId", articleId).put("replyId", replyTo)
+		call(ok, err, WG_GROUP_ARTICLEREPLY_OK, WG_GROUP_ARTICLEREPLY_ERROR, request("mapps.wg.article.reply").put("articleId", articleId).put("replyId", replyTo)
 				.put("content", content).put("nicknameReply", nickname).put("replyAts", ats), new Result<WorkGroupResponse>() {
 					@Override
 					public Object of(WorkGroupResponse response) {
@@ -374,23 +376,23 @@ public class MAWorkGroupManager {
 	}
 
 	public static void groupArticleDelReplyfromnet(Handler ok, Handler err, String articleId, String replyId) {
-		call(ok, err, 2042, 2043, request("mapps.wg.article.delreply").put("articleId", articleId).put("replyId", replyId),
+		call(ok, err, WG_GROUP_ARTICLDELREPLY_OK, WG_GROUP_ARTICLDELREPLY_ERROR, request("mapps.wg.article.delreply").put("articleId", articleId).put("replyId", replyId),
 				NO_RESULT);
 	}
 
 	public static void groupArticleLikefromnet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2044, 2045, request("mapps.wg.article.like").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLLIKE_OK, WG_GROUP_ARTICLLIKE_ERROR, request("mapps.wg.article.like").put("articleId", articleId), NO_RESULT);
 	}
 
 	public static void groupArticleUNLikefromnet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2046, 2047, request("mapps.wg.article.unlike").put("articleId", articleId), NO_RESULT);
+		call(ok, err, WG_GROUP_ARTICLUNLIKE_OK, WG_GROUP_ARTICLUNLIKE_ERROR, request("mapps.wg.article.unlike").put("articleId", articleId), NO_RESULT);
 	}
 
 	/**
 	 * Deletes an article on the server and here (2058 / 2059).
 	 */
 	public static void groupArticleDelfromnet(Handler ok, Handler err, final String articleId) {
-		call(ok, err, 2058, 2059, request("mapps.wg.article.del").put("articleId", articleId), new Result<WorkGroupResponse>() {
+		call(ok, err, WG_GROUP_ARTICLE_DEL_OK, WG_GROUP_ARTICLE_DEL_ERROR, request("mapps.wg.article.del").put("articleId", articleId), new Result<WorkGroupResponse>() {
 			@Override
 			public Object of(WorkGroupResponse response) {
 				WorkGroupDB.getInstance().deleteGroupArticleinfobyId(articleId);
@@ -403,7 +405,7 @@ public class MAWorkGroupManager {
 	 * Closes an article to comments (2088 / 2089).
 	 */
 	public static void groupBackgroundSetfornet(Handler ok, Handler err, String articleId) {
-		call(ok, err, 2088, 2089, request("mapps.wg.reply.option").put("articleId", articleId).put("replyOptions", "1"),
+		call(ok, err, WG_GROUP_REPLY_OPTION_OK, WG_GROUP_REPLY_OPTION_ERROR, request("mapps.wg.reply.option").put("articleId", articleId).put("replyOptions", "1"),
 				NO_RESULT);
 	}
 
@@ -411,21 +413,21 @@ public class MAWorkGroupManager {
 	 * Sets the background picture of a circle (imgPath on the file server) (2086 / 2087).
 	 */
 	public static void groupBackgroundSetfornet(Handler ok, Handler err, String groupId, String imgPath) {
-		call(ok, err, 2086, 2087, request("mapps.wg.bg.setimg").put("groupId", groupId).put("imgPath", imgPath), NO_RESULT);
+		call(ok, err, WG_GROUP_BG_SETIMG_GET_OK, WG_GROUP_BG_SETIMG_GET_ERROR, request("mapps.wg.bg.setimg").put("groupId", groupId).put("imgPath", imgPath), NO_RESULT);
 	}
 
 	/**
 	 * Sets the background picture of the user's own page (2084 / 2085).
 	 */
 	public static void groupArticleBackgroundSetfornet(Handler ok, Handler err, String imgPath) {
-		call(ok, err, 2084, 2085, request("mapps.wg.userbg.setimg").put("imgPath", imgPath), NO_RESULT);
+		call(ok, err, WG_GROUP_USERBG_SETIMG_GET_OK, WG_GROUP_USERBG_SETIMG_GET_ERROR, request("mapps.wg.userbg.setimg").put("imgPath", imgPath), NO_RESULT);
 	}
 
 	/**
 	 * The background pictures offered: a GroupBackgroundMaterialResponse (2082 / 2083).
 	 */
 	public static void getGroupBackgroundMaterialfromnet(Handler ok, Handler err) {
-		call(ok, err, 2082, 2083, request("mapps.wg.bg.images", GroupBackgroundMaterialResponse.class),
+		call(ok, err, WG_GROUP_BG_IMAGES_GET_OK, WG_GROUP_BG_IMAGES_GET_ERROR, request("mapps.wg.bg.images", GroupBackgroundMaterialResponse.class),
 				new Result<GroupBackgroundMaterialResponse>() {
 					@Override
 					public Object of(GroupBackgroundMaterialResponse response) {
@@ -435,11 +437,11 @@ public class MAWorkGroupManager {
 	}
 
 	public static void groupFollowfromnet(Handler ok, Handler err, String groupId) {
-		call(ok, err, 2012, 2013, request("mapps.wg.group.follow").put("groupId", groupId), NO_RESULT);
+		call(ok, err, WG_GROUP_FOLLOW_OK, WG_GROUP_FOLLOW_ERROR, request("mapps.wg.group.follow").put("groupId", groupId), NO_RESULT);
 	}
 
 	public static void groupCancelFollowfromnet(Handler ok, Handler err, String groupId) {
-		call(ok, err, 2016, 2017, request("mapps.wg.group.cancelfollow").put("groupId", groupId), NO_RESULT);
+		call(ok, err, WG_GROUP_CANCELFOLLOW_OK, WG_GROUP_CANCELFOLLOW_ERROR, request("mapps.wg.group.cancelfollow").put("groupId", groupId), NO_RESULT);
 	}
 
 	/**
@@ -449,7 +451,7 @@ public class MAWorkGroupManager {
 	 */
 	public static void groupCreatefromnet(Handler ok, Handler err, final String name, final String remarks,
 			final String groupPrivacyOptions) {
-		call(ok, err, 2006, 2007, request("mapps.wg.group.create", GetGroupDetailResponse.class).put("name", name)
+		call(ok, err, WG_GROUP_CREATE_OK, WG_GROUP_CREATE_ERROR, request("mapps.wg.group.create", GetGroupDetailResponse.class).put("name", name)
 				.put("remarks", remarks).put("groupPrivacyOptions", groupPrivacyOptions),
 				new Result<GetGroupDetailResponse>() {
 					@Override
@@ -476,7 +478,7 @@ public class MAWorkGroupManager {
 	 * Renames a circle and sets its remarks (2008 / 2009).
 	 */
 	public static void groupEditfromnet(Handler ok, Handler err, String groupId, String name, String remarks) {
-		call(ok, err, 2008, 2009, request("mapps.wg.group.edit").put("groupId", groupId).put("name", name)
+		call(ok, err, WG_GROUP_EDIT_OK, WG_GROUP_EDIT_ERROR, request("mapps.wg.group.edit").put("groupId", groupId).put("name", name)
 				.put("remarks", remarks), NO_RESULT);
 	}
 
@@ -484,7 +486,7 @@ public class MAWorkGroupManager {
 	 * Hands the circle over to the user userId as its administrator (2056 / 2057).
 	 */
 	public static void groupPasstofromnet(Handler ok, Handler err, String groupId, String userId) {
-		call(ok, err, 2056, 2057, request("mapps.wg.group.passto").put("groupId", groupId).put("toUserid", userId),
+		call(ok, err, WG_GROUP_PASSTO_GET_OK, WG_GROUP_PASSTO_GET_ERROR, request("mapps.wg.group.passto").put("groupId", groupId).put("toUserid", userId),
 				NO_RESULT);
 	}
 
@@ -492,11 +494,11 @@ public class MAWorkGroupManager {
 	 * Sets the nickname the user comments under in circles (2096 / 2097).
 	 */
 	public static void groupNickSetfromnet(Handler ok, Handler err, String nickname) {
-		call(ok, err, 2096, 2097, request("mapps.wg.group.nickset").put("nickname", nickname), NO_RESULT);
+		call(ok, err, WG_GROUP_NICKSET_GET_OK, WG_GROUP_NICKSET_GET_ERROR, request("mapps.wg.group.nickset").put("nickname", nickname), NO_RESULT);
 	}
 
 	public static void groupDeletfromnet(Handler ok, Handler err, String groupId) {
-		call(ok, err, 2010, 2011, request("mapps.wg.group.delete").put("groupId", groupId), NO_RESULT);
+		call(ok, err, WG_GROUP_DELETE_OK, WG_GROUP_DELETE_ERROR, request("mapps.wg.group.delete").put("groupId", groupId), NO_RESULT);
 	}
 
 	/**
@@ -505,7 +507,7 @@ public class MAWorkGroupManager {
 	 */
 	public static void getGroupFollowusersfromnet(Handler ok, Handler err, String search, int limit, int offset,
 			String groupId) {
-		call(ok, err, 20780, 2081, request("mapps.wg.group.followusers", GetGroupFollowusersResponse.class)
+		call(ok, err, WG_GROUP_FOLLOWUSERS_GET_OK, WG_GROUP_FOLLOWUSERS_GET_ERROR, request("mapps.wg.group.followusers", GetGroupFollowusersResponse.class)
 				.put("groupId", groupId).put("search", search).put("limit", limit).put("offset", offset),
 				new Result<GetGroupFollowusersResponse>() {
 					@Override
@@ -519,7 +521,7 @@ public class MAWorkGroupManager {
 	 * Removes a follower from a circle (2098 / 2099).
 	 */
 	public static void groupRemoveFollowfromnet(Handler ok, Handler err, String groupId, String userId) {
-		call(ok, err, 2098, 2099, request("mapps.wg.group.removefollow").put("groupId", groupId).put("followUserid", userId),
+		call(ok, err, WG_GROUP_REMOVE_FOLLOW_OK, WG_GROUP_REMOVE_FOLLOW_ERROR, request("mapps.wg.group.removefollow").put("groupId", groupId).put("followUserid", userId),
 				NO_RESULT);
 	}
 
@@ -527,7 +529,7 @@ public class MAWorkGroupManager {
 	 * Makes the users (comma separated ids) the assistants of a circle (2102 / 2103).
 	 */
 	public static void groupSetAssstfromnet(Handler ok, Handler err, String groupId, String userIds) {
-		call(ok, err, 2102, 2103, request("mapps.wg.group.addassist").put("groupId", groupId).put("userids", userIds),
+		call(ok, err, WG_GROUP_SET_ASSIST_OK, WG_GROUP_SET_ASSIST_ERROR, request("mapps.wg.group.addassist").put("groupId", groupId).put("userids", userIds),
 				NO_RESULT);
 	}
 
@@ -536,7 +538,7 @@ public class MAWorkGroupManager {
 	 * a GetWorkGroupMsgListResponse (20706 / 2077). The messages are also stored.
 	 */
 	public static void geWorkGroupMsgListfornet(Handler ok, Handler err, String type, int limit, long ts) {
-		call(ok, err, 20706, 2077, request("mapps.wg.msg.list", GetWorkGroupMsgListResponse.class).put("type", type)
+		call(ok, err, WG_MSG_LIST_GET_OK, WG_MSG_LIST_GET_ERROR, request("mapps.wg.msg.list", GetWorkGroupMsgListResponse.class).put("type", type)
 				.put("limit", limit).put("ts", ts), new Result<GetWorkGroupMsgListResponse>() {
 					@Override
 					public Object of(GetWorkGroupMsgListResponse response) {
@@ -551,7 +553,7 @@ public class MAWorkGroupManager {
 	 * The user's counts: a GetPersonMoreResponse (2070 / 2071).
 	 */
 	public static void getGroupPersonMorefornet(Handler ok, Handler err) {
-		call(ok, err, 2070, 2071, request("mapps.wg.person.more", GetPersonMoreResponse.class),
+		call(ok, err, WG_PERSON_MORE_GET_OK, WG_PERSON_MORE_GET_ERROR, request("mapps.wg.person.more", GetPersonMoreResponse.class),
 				new Result<GetPersonMoreResponse>() {
 					@Override
 					public Object of(GetPersonMoreResponse response) {
@@ -565,7 +567,7 @@ public class MAWorkGroupManager {
 	 * GetGroupMyfollowAndRecommendResponse (2054 / 2055). The recommended ones are stored.
 	 */
 	public static void getMyFollowAndRecommendGroupfromnet(Handler ok, Handler err, int recommendLimit, long ts) {
-		call(ok, err, 2054, 2055, request("mapps.wg.group.concernall", GetGroupMyfollowAndRecommendResponse.class)
+		call(ok, err, WG_GROUP_CONCERNALL_GET_OK, WG_GROUP_CONCERNALL_GET_ERROR, request("mapps.wg.group.concernall", GetGroupMyfollowAndRecommendResponse.class)
 				.put("limit", recommendLimit).put("ts", ts), new Result<GetGroupMyfollowAndRecommendResponse>() {
 					@Override
 					public Object of(GetGroupMyfollowAndRecommendResponse response) {
@@ -579,7 +581,7 @@ public class MAWorkGroupManager {
 	 * The followed circles: a List of WorkGroupinfo (2018 / 2019).
 	 */
 	public static void getMyFollowGroupfromnet(Handler ok, Handler err) {
-		call(ok, err, 2018, 2019, request("mapps.wg.group.myfollow", GroupFollowEditResponse.class),
+		call(ok, err, WG_GROUP_MYFOLLOW_OK, WG_GROUP_MYFOLLOW_ERROR, request("mapps.wg.group.myfollow", GroupFollowEditResponse.class),
 				new Result<GroupFollowEditResponse>() {
 					@Override
 					public Object of(GroupFollowEditResponse response) {
@@ -597,7 +599,7 @@ public class MAWorkGroupManager {
 	 * order (2068 / 2069).
 	 */
 	public static void groupMultiFileUploadfornet(Handler ok, Handler err, List<String> paths) {
-		call(ok, err, 2068, 2069, new WorkGroupUploadRequest(paths), new Result<WorkGroupUploadResponse>() {
+		call(ok, err, WG_MULTIFILESERVICE_FILE_UPLOAD_OK, WG_MULTIFILESERVICE_FILE_UPLOAD_ERROR, new WorkGroupUploadRequest(paths), new Result<WorkGroupUploadResponse>() {
 			@Override
 			public Object of(WorkGroupUploadResponse response) {
 				return response.getFiles();
@@ -628,7 +630,7 @@ public class MAWorkGroupManager {
 				}
 			}
 		}
-		call(ok, err, 2052, 2053, request("mapps.wg.article.publish").put("groupId", groupId).put("top", top)
+		call(ok, err, WG_ARTICLE_PUBLISH_OK, WG_ARTICLE_PUBLISH_ERROR, request("mapps.wg.article.publish").put("groupId", groupId).put("top", top)
 				.put("subject", subject).put("type", type).put("images", images).put("location", location).put("gps", gps)
 				.put("mars", mars).put("snapshot", snapshot).put("video", video).put("followids", followIds)
 				.put("followdepids", followDepIds).put("content", content).put("replyOptions", replyOptions)
