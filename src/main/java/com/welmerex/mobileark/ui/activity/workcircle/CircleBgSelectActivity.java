@@ -38,6 +38,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.welmerex.mos.connect.Constants.WG_GROUP_BG_IMAGES_GET_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_BG_SETIMG_GET_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_USERBG_SETIMG_GET_OK;
+import static com.welmerex.mos.connect.Constants.WG_MULTIFILESERVICE_FILE_UPLOAD_OK;
+
 public class CircleBgSelectActivity extends BaseActivity {
     public static final String CIRCLE_BG_BACK_URL = "circle_bg_back_url";
     public static final String CIRCLE_ID = "circle_id";
@@ -456,25 +461,25 @@ public class CircleBgSelectActivity extends BaseActivity {
             super.handleMessage(msg);
             // Replaces the list wholesale; the span lookup and click handler index into this new
             // list.
-            if (msg.what == 2082) { // 背景素材列表获取成功
+            if (msg.what == WG_GROUP_BG_IMAGES_GET_OK) { // 背景素材列表获取成功
                 hideProgressBar();
                 GroupBackgroundMaterialResponse result = (GroupBackgroundMaterialResponse) msg.obj;
                 list = result.getWorkGroupBackGroundMaterialInf().wgBgImages;
                 initData();
                 initEvent();
-            }else if(msg.what == 2084){ // 背景设置成功
+            }else if(msg.what == WG_GROUP_USERBG_SETIMG_GET_OK){ // 背景设置成功
                 hideProgressBar();
                 Intent intent = new Intent();
                 intent.putExtra(CIRCLE_BG_BACK_URL, imagePath);
                 setResult(RESULT_OK, intent);
                 finish();
-            }else if(msg.what == 2086){ // 背景设置成功
+            }else if(msg.what == WG_GROUP_BG_SETIMG_GET_OK){ // 背景设置成功
                 hideProgressBar();
                 Intent intent = new Intent();
                 intent.putExtra(CIRCLE_BG_BACK_URL, imagePath);
                 setResult(RESULT_OK, intent);
                 finish();
-            }else if(msg.what == 2068) { // 图片上传成功
+            }else if(msg.what == WG_MULTIFILESERVICE_FILE_UPLOAD_OK) { // 图片上传成功
                 // Only the first uploaded file is used. The WGFILEURL prefix builds the URL
                 // returned to the caller, and getImagepathWithoutHead gives the form sent to the
                 // server.

@@ -39,6 +39,7 @@ import com.welmerex.mobileark.ui.widget.MySwipeRefreshLayout;
 import com.welmerex.mobileark.ui.widget.SwipeBackLayout;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditBuilder;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditText;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleLikeinfo;
@@ -540,7 +541,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 	private Handler requestSuccessHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2026) {
+			if (msg.what == Constants.WG_GROUP_ARTICLEDETAIL_GET_OK) {
 
 				if (msg.obj != null) {
 					WorkGroupArticleinfo result = (WorkGroupArticleinfo) msg.obj;
@@ -596,7 +597,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				commentTV.setEnabled(true);
 				likesTV.setEnabled(true);
 				hideProgressBar();
-			} else if (msg.what == 2028) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEMOREREPLY_GET_OK) {
 
 				GetGroupArticleMoreReplyResponse result = (GetGroupArticleMoreReplyResponse) msg.obj;
 				commentList.addAll(result.getWorkGroupArticleReplayinfo());
@@ -605,7 +606,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				lastCommentRequestState = result.getWorkGroupArticleReplayinfo().size();
 				circleDetailAdapter.notifyDataSetChanged();
 				commentts = result.getTime();
-			} else if (msg.what == 2030) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLELIKELIST_GET_OK) {
 				hideProgressBar();
 				GetGroupArticleLikeListResponse result = (GetGroupArticleLikeListResponse) msg.obj;
 				if (result.getWorkGroupArticleLikeinfo() != null) {
@@ -630,7 +631,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 					likets = result.getTime();
 				}
 
-			} else if (msg.what == 2044) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLLIKE_OK) {
 				isLiked = true;
 				likesTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.mobark_circle_follows_selected), null, null, null);
 				int likeCount = 0;
@@ -660,7 +661,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				hideProgressBar();
 				likesTV.setEnabled(true);
-			} else if (msg.what == 2046) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLUNLIKE_OK) {
 				isLiked = false;
 				likesTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.mobark_circle_follows), null, null, null);
 				int likeCount = 0;
@@ -691,19 +692,19 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				circleDetailAdapter.notifyItemChanged(0);
 				hideProgressBar();
 				likesTV.setEnabled(true);
-			} else if (msg.what == 2034) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEUNFAV_OK) {
 
 				requestResult.isfav = "0";
 				circleDetailAdapter.notifyItemChanged(0);
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_item_save_cancel_success), Toast.LENGTH_SHORT).show();
 
-			} else if (msg.what == 2032) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEFAV_OK) {
 
 				requestResult.isfav = "1";
 				circleDetailAdapter.notifyItemChanged(0);
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_item_save_success), Toast.LENGTH_SHORT).show();
 
-			} else if (msg.what == 2058) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLE_DEL_OK) {
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_detail_delete_success), Toast.LENGTH_SHORT).show();
 				requestResultForBack = requestResult;
 
@@ -711,19 +712,19 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				// return.
 				setResult(DETAIL_CIRCLE_RESULT_DELETE);
 				finish();
-			} else if (msg.what == 2038) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEUNTOP_OK) {
 
 				requestResult.top = "0";
 				circleDetailAdapter.notifyItemChanged(0);
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_item_top_cancel_success), Toast.LENGTH_SHORT).show();
 
-			} else if (msg.what == 2036) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLETOP_OK) {
 
 				requestResult.top = "1";
 				circleDetailAdapter.notifyItemChanged(0);
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_item_top_success), Toast.LENGTH_SHORT).show();
 
-			} else if (msg.what == 2088) {
+			} else if (msg.what == Constants.WG_GROUP_REPLY_OPTION_OK) {
 				showFobiddenComment();
 				Toast.makeText(CircleDetailActivity.this, Utils.getString(R.string.work_circle_forbidden_comment_success), Toast.LENGTH_SHORT).show();
 			}
@@ -739,21 +740,21 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
 			// The like button was disabled in onClick and is re-enabled on error as well as on
 			// success.
-			if (msg.what == 2047 || msg.what == 2045) {
+			if (msg.what == Constants.WG_GROUP_ARTICLUNLIKE_ERROR || msg.what == Constants.WG_GROUP_ARTICLLIKE_ERROR) {
 				likesTV.setEnabled(true);
-			} else if (msg.what == 2041) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEREPLY_ERROR) {
 				// This code leads to the same forbidden-comment state as the 2088 success branch.
 				if (msg.arg1 == 121203) {
 					showFobiddenComment();
 				}
-			} else if (msg.what == 2029 || msg.what == 2031) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLEMOREREPLY_GET_ERROR || msg.what == Constants.WG_GROUP_ARTICLELIKELIST_GET_ERROR) {
 				contentRV.setRequestFail(DETAIL_COMMENT_COUNNT);
 				circleDetailAdapter.notifyDataSetChanged();
 			}
 			// A separate chain, so the -1 state is recorded whether or not the branch above ran.
-			if (msg.what == 2029) {
+			if (msg.what == Constants.WG_GROUP_ARTICLEMOREREPLY_GET_ERROR) {
 				lastCommentRequestState = -1;
-			} else if (msg.what == 2031) {
+			} else if (msg.what == Constants.WG_GROUP_ARTICLELIKELIST_GET_ERROR) {
 				lastlikeRequestState = -1;
 			}
 			hideProgressBar();

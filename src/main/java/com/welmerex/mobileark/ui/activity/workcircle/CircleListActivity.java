@@ -48,6 +48,7 @@ import com.welmerex.mobileark.ui.widget.NoAlphaItemAnimator;
 import com.welmerex.mobileark.ui.widget.SwipeBackLayout;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditBuilder;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditText;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleReplayinfo;
@@ -1228,7 +1229,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                     // For these two codes the list's loading state is reset. With arg1 110501, a
                     // CircleFollowObject of type 1 is also posted for this circle id, which is the
                     // same type back(true) posts after a disband.
-                    if (msg.what == 2021 || msg.what == 2005) {
+                    if (msg.what == Constants.WG_GROUP_ARTICLELIST_GET_ERROR || msg.what == Constants.WG_GROUP_DETAIL_GET_ERROR) {
                         contentRV.setRequestFail(PAGE_LIMIT);
                         circleListAdapter.notifyDataSetChanged();
                         if (msg.arg1 == 110501) {
@@ -1250,7 +1251,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                     hideProgressBar();
                     // Code 2004 carries a GetGroupDetailResponse. It replaces the circle info and
                     // the whole list, and resets the paging cursor ts.
-                    if (msg.what == 2004) {
+                    if (msg.what == Constants.WG_GROUP_DETAIL_GET_OK) {
                         mobark_img_third.setOnClickListener(CircleListActivity.this);
                         GetGroupDetailResponse result = (GetGroupDetailResponse) msg.obj;
                         contentRV.setRequestSuccess(result.getworkGroupArticlesinfo().workGroupArticleinfos.size(), PAGE_LIMIT);
@@ -1272,7 +1273,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                         circleListAdapter.setdatas(circleList);
                         circleListAdapter.notifyDataSetChanged();
                         ts = result.getworkGroupArticlesinfo().ts;
-                    } else if (msg.what == 2012) {
+                    } else if (msg.what == Constants.WG_GROUP_FOLLOW_OK) {
 
                         hideProgressBar();
                         circleInfo.followed = "1";
@@ -1287,7 +1288,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                         }
 
                         Toast.makeText(CircleListActivity.this, getString(R.string.work_circle_list_follow_success), Toast.LENGTH_SHORT).show();
-                    } else if (msg.what == 2016) {
+                    } else if (msg.what == Constants.WG_GROUP_CANCELFOLLOW_OK) {
                         hideProgressBar();
 
                         circleInfo.followed = "0";
@@ -1301,7 +1302,7 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
                         }
                         Toast.makeText(CircleListActivity.this, getString(R.string.work_circle_list_follow_cancel_success), Toast.LENGTH_SHORT).show();
 
-                    } else if (msg.what == 2010) {
+                    } else if (msg.what == Constants.WG_GROUP_DELETE_OK) {
                         hideProgressBar();
                         showToast(R.string.work_circle_dialog_delete_circle_success);
                         back(true);

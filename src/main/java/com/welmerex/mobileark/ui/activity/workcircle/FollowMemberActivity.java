@@ -25,6 +25,7 @@ import com.welmerex.mobileark.ui.adapter.workcircle.FollowMemberAdapter;
 import com.welmerex.mobileark.ui.widget.ActionSheet;
 import com.welmerex.mobileark.ui.widget.CustomDialog;
 import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
@@ -323,10 +324,10 @@ public class FollowMemberActivity extends BaseActivity implements
 	private Handler requestRemoveSuccessHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2098) {
+			if (msg.what == Constants.WG_GROUP_REMOVE_FOLLOW_OK) {
 				isChange = true;
 				removeMember(removeId);
-			} else if (msg.what == 2102) {
+			} else if (msg.what == Constants.WG_GROUP_SET_ASSIST_OK) {
 				isChange = true;
 				transAssist(transId);
 			}

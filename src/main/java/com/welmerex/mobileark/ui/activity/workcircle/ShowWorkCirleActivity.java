@@ -81,6 +81,7 @@ import com.welmerex.mobileark.ui.widget.msg.ViewPagerAdapter;
 import com.welmerex.mobileark.ui.widget.richeditor.RichEditor;
 import com.welmerex.mobileark.utils.MD5Utils;
 import com.welmerex.mobileark.watchdog.service.LockTask;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.UploadFileinfo;
@@ -1053,7 +1054,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			// 2054 delivers the followed circles. For an external share with at least one circle,
 			// or for an H5 share, the first followed circle becomes the target, because no circle
 			// was chosen on entry.
-			case 2054: // 关注及推荐圈子列表返回
+			case Constants.WG_GROUP_CONCERNALL_GET_OK: // 关注及推荐圈子列表返回
 				GetGroupMyfollowAndRecommendResponse getfollowAndRecommRespone = (GetGroupMyfollowAndRecommendResponse) msg.obj;
 				circleList = getfollowAndRecommRespone
 						.getMyfollowWorkGroupinfos();
@@ -1078,7 +1079,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			// 2068 is the upload result. Images, videos and long articles are published only after
 			// their files are on the server, using the returned server paths. A null list takes
 			// the error branch.
-			case 2068: // 文件上传返回
+			case Constants.WG_MULTIFILESERVICE_FILE_UPLOAD_OK: // 文件上传返回
 				List<UploadFileinfo> ufiles = (ArrayList<UploadFileinfo>) msg.obj;
 				if (ufiles != null) {
 					String workCirleContent;
@@ -1175,13 +1176,13 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 					showToast((String) msg.obj);
 				}
 				break;
-			case 2069: // 文件上传失败
+			case Constants.WG_MULTIFILESERVICE_FILE_UPLOAD_ERROR: // 文件上传失败
 				hideProgressBar();
 				isSend = false;
 				haveData();
 				showToast((String) msg.obj);
 				break;
-			case 2053: // 发表失败
+			case Constants.WG_ARTICLE_PUBLISH_ERROR: // 发表失败
 				isSend = false;
 				hideProgressBar();
 				haveData();
@@ -1192,7 +1193,7 @@ public class ShowWorkCirleActivity extends BaseActivity implements View.OnClickL
 			// 2052 is publish success. A refresh event goes to the circle-info screen when opened
 			// from there, otherwise to the circle list. Editing a draft returns the draft so the
 			// caller can drop it.
-			case 2052: // 发表成功
+			case Constants.WG_ARTICLE_PUBLISH_OK: // 发表成功
 				hideProgressBar();
 				if (type == TYPE_H5_SHARE) {
 					Intent intent = new Intent();
