@@ -60,6 +60,7 @@ import com.welmerex.mobileark.ui.widget.ActionSheet;
 import com.welmerex.mobileark.ui.widget.ActionSheet.MenuItemClickListener;
 import com.welmerex.mobileark.ui.widget.ActionSheetDialog;
 import com.welmerex.mobileark.ui.widget.RoundCornerTextView;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.utils.Util;
@@ -148,7 +149,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 工作圈个人统计数据返回
-			case 2070:
+			case Constants.WG_PERSON_MORE_GET_OK:
 				GetPersonMoreResponse response = (GetPersonMoreResponse) msg.obj;
 				// Each count field stays null until onCreateView assigns it, so a result that
 				// arrives before that leaves the field untouched.
@@ -170,7 +171,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener {
 				}
 				break;
 			// 请求出错，提示错误信息
-			case 2071:
+			case Constants.WG_PERSON_MORE_GET_ERROR:
 				// Assumes the error message object is non-null; an empty text shows no toast.
 				String errmsg = msg.obj.toString();
 				if (StringUtils.isNotEmpty(errmsg)) {

@@ -48,6 +48,7 @@ import com.welmerex.mobileark.ui.widget.CustomDialog;
 import com.welmerex.mobileark.ui.widget.LoadingRecyclerView;
 import com.welmerex.mobileark.ui.widget.MySwipeRefreshLayout;
 import com.welmerex.mobileark.ui.widget.NoAlphaItemAnimator;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleReplayinfo;
@@ -1596,8 +1597,8 @@ public class CircleListFragment extends BaseFragment {
 		}
 		// For what 2021 or 2023, the load is also marked as failed on the list. Other errors only
 		// show the toast.
-		if (msg.what == 2021
-				|| msg.what == 2023) {
+		if (msg.what == Constants.WG_GROUP_ARTICLELIST_GET_ERROR
+				|| msg.what == Constants.WG_GROUP_ARTICLEHOTLIST_GET_ERROR) {
 			circleListRV.setRequestFail(PAGE_LIMIT);
 			circleListAdapter.notifyDataSetChanged();
 		}

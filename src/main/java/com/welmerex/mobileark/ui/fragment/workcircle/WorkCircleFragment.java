@@ -46,6 +46,7 @@ import com.welmerex.mobileark.ui.widget.ChannelInputLinearlayout;
 import com.welmerex.mobileark.ui.widget.DragRecyclerView;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditBuilder;
 import com.welmerex.mobileark.ui.widget.circleat.RichEditText;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
@@ -642,7 +643,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
     private Handler requestSuccessHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2054) {
+            if (msg.what == Constants.WG_GROUP_CONCERNALL_GET_OK) {
                 requestErrorLayout.setVisibility(View.GONE);
                 isRequestError = false;
                 isclick = true;
@@ -704,7 +705,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                 tabSelectRVGone();
                 cirlcleFragment.setCircleTabPosition(selectPesition);
                 cirlcleFragment.reloadData();
-            } else if (msg.what == 2016) {
+            } else if (msg.what == Constants.WG_GROUP_CANCELFOLLOW_OK) {
                 hideProgressBar();
                 removeTabFollow(transferAdminPosition);
             }
@@ -717,7 +718,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
 
             // A failed tab load shows the retry layout and sets isclick to false, which blocks the
             // panel, search and add buttons until a later load succeeds.
-            if (msg.what == 2055) {
+            if (msg.what == Constants.WG_GROUP_CONCERNALL_GET_ERROR) {
                 requestErrorLayout.setVisibility(View.VISIBLE);
                 isRequestError = true;
                 isclick = false;
@@ -727,7 +728,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                 Toast.makeText(Global.getInstance().getContext(), msg.obj.toString(),
                         Toast.LENGTH_SHORT).show();
                 tabSelectRVGone();
-            } else if (msg.what == 2017) {
+            } else if (msg.what == Constants.WG_GROUP_CANCELFOLLOW_ERROR) {
                 hideProgressBar();
                 Toast.makeText(Global.getInstance().getContext(), msg.obj.toString(),
                         Toast.LENGTH_SHORT).show();
