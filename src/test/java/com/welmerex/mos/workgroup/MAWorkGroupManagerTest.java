@@ -1,5 +1,15 @@
 package com.welmerex.mos.workgroup;
 
+import static com.welmerex.mos.connect.Constants.WG_ARTICLE_PUBLISH_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_ARTICLELIST_GET_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_ARTICLEREPLY_ERROR;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_ARTICLEREPLY_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_ARTICLLIKE_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_CREATE_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_DELETE_OK;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_DETAIL_GET_ERROR;
+import static com.welmerex.mos.connect.Constants.WG_GROUP_REPLY_OPTION_OK;
+import static com.welmerex.mos.connect.Constants.WG_MULTIFILESERVICE_FILE_UPLOAD_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,13 +76,13 @@ public class MAWorkGroupManagerTest {
 
 	private WorkGroupinfo circle(String name) throws Exception {
 		MAWorkGroupManager.groupCreatefromnet(r, r, name, "每周一本", "0");
-		return (WorkGroupinfo) answer(2006).obj;
+		return (WorkGroupinfo) answer(WG_GROUP_CREATE_OK).obj;
 	}
 
 	private String publish(String groupId, String content) throws Exception {
 		MAWorkGroupManager.otherPublishfornet(r, r, groupId, "0", "第一篇", "0", null, null, null, null, null, null, null,
 				null, content, "0", null, null, null, "0", null, null);
-		return (String) answer(2052).obj;
+		return (String) answer(WG_ARTICLE_PUBLISH_OK).obj;
 	}
 
 	@Test
@@ -80,12 +90,12 @@ public class MAWorkGroupManagerTest {
 		WorkGroupinfo group = circle("读书会");
 		String article = publish(group.id, "好书推荐");
 		MAWorkGroupManager.getGroupArticleReplyfromnet(r, r, article, null, "同意", null, null);
-		answer(2040);
+		answer(WG_GROUP_ARTICLEREPLY_OK);
 		MAWorkGroupManager.groupArticleLikefromnet(r, r, article);
-		answer(2044);
+		answer(WG_GROUP_ARTICLLIKE_OK);
 
 		MAWorkGroupManager.getGroupArticleListfromnet(r, r, group.id, 10, 0, 3);
-		WorkGroupArticlesinfo page = (WorkGroupArticlesinfo) answer(2020).obj;
+		WorkGroupArticlesinfo page = (WorkGroupArticlesinfo) answer(WG_GROUP_ARTICLELIST_GET_OK).obj;
 		WorkGroupArticleinfo got = page.workGroupArticleinfos.get(0);
 		assertEquals("好书推荐", got.content);
 		assertEquals("1", got.reply);
@@ -103,14 +113,14 @@ public class MAWorkGroupManagerTest {
 		WorkGroupinfo group = circle("临时圈");
 		String article = publish(group.id, "不许评论");
 		MAWorkGroupManager.groupBackgroundSetfornet(r, r, article);
-		answer(2088);
+		answer(WG_GROUP_REPLY_OPTION_OK);
 		MAWorkGroupManager.getGroupArticleReplyfromnet(r, r, article, null, "评论", null, null);
-		assertEquals("the article takes no comments", answer(2041).obj);
+		assertEquals("the article takes no comments", answer(WG_GROUP_ARTICLEREPLY_ERROR).obj);
 
 		MAWorkGroupManager.groupDeletfromnet(r, r, group.id);
-		answer(2010);
+		answer(WG_GROUP_DELETE_OK);
 		MAWorkGroupManager.getGroupDetailfornet(r, r, group.id, 10, 3);
-		assertEquals(110501, answer(2005).arg1);
+		assertEquals(110501, answer(WG_GROUP_DETAIL_GET_ERROR).arg1);
 	}
 
 	@Test
@@ -121,7 +131,7 @@ public class MAWorkGroupManagerTest {
 		Files.write(b.toPath(), "second".getBytes("UTF-8"));
 		MAWorkGroupManager.groupMultiFileUploadfornet(r, r, Arrays.asList(a.getPath(), b.getPath()));
 		@SuppressWarnings("unchecked")
-		ArrayList<UploadFileinfo> files = (ArrayList<UploadFileinfo>) answer(2068).obj;
+		ArrayList<UploadFileinfo> files = (ArrayList<UploadFileinfo>) answer(WG_MULTIFILESERVICE_FILE_UPLOAD_OK).obj;
 		assertEquals("b.txt", files.get(1).name);
 		assertEquals("2", s.server.received("mapps.fileservice.multifile.upload").get("count"));
 		InputStream in = new URL(Constants.WGFILEURL + files.get(1).path).openStream();
