@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.biz.download.DownloadBiz;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.net.obj.AppModule;
 import com.welmerex.util.Utils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -24,7 +25,7 @@ public class AppModuleBiz {
             int timeOfDownloadInt = (int) ((System.currentTimeMillis()
                     - timeOfDownload) / 1000L);
             boolean timeOut = timeOfDownloadInt > 20;
-			if (timeOut && df.getDownloadStatus() == 7) {
+			if (timeOut && df.getDownloadStatus() == DOWNLOAD_STATUS.DOWNLOAD_STATE_START) {
 				df.stopDownload();
                 startNewDownloadTask(appModule, ctx, isUpdate, serverUrl);
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.Logger.Log;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.mobileark.biz.download.DownloadBiz;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
@@ -39,7 +40,7 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 	@Override
 	public void onStart() {
 		DownloadBiz.getInstance().updateDownloadTime(url, System.currentTimeMillis());
-		DownloadBiz.getInstance().updateDownloadStatus(url, 7);
+		DownloadBiz.getInstance().updateDownloadStatus(url, DOWNLOAD_STATUS.DOWNLOAD_STATE_START);
 		super.onStart();
 	}
 	
@@ -48,7 +49,7 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 		String message="";
 		message+=module.getApplicationid()+"：下载中...";
 		Log.d(TAG, message);
-		DownloadBiz.getInstance().updateDownloadStatus(url, 2);
+		DownloadBiz.getInstance().updateDownloadStatus(url, DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING);
 		super.onLoading(count, current);
 	}
 	
@@ -57,7 +58,7 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 		String message="";
 		message+=module.getApplicationid()+"：下载完成";
 		Log.d(TAG, message);
-		DownloadBiz.getInstance().updateDownloadStatus(url, 6);
+		DownloadBiz.getInstance().updateDownloadStatus(url, DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS);
 		DownloadBiz.getInstance().removeDownload(url);
 		if (file != null) {
 			String path = Utils.getModuleDirectory(null);
