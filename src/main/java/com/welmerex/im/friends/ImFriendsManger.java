@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse.TypeInfo;
 import com.welmerex.mos.contact.response.GetMyFriendResponse.FriendInfo;
@@ -55,9 +56,9 @@ public class ImFriendsManger {
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1095 || msg.what == 1096) {
+				if (msg.what == Constants.GET_FRIENDTYPE_OK || msg.what == Constants.GET_FRIENDTYPE_ERROR) {
 					FriendHelper.getMyFriends(this, myUsername(), "0");
-				} else if (msg.what == 1097) {
+				} else if (msg.what == Constants.GET_MYFRIEND_OK) {
 					YuntxImUtil.refreshMyFriendPad();
 				}
 			}

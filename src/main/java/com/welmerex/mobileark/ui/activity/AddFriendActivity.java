@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.welmerex.im.friends.ImFriendsManger;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.enterprise.FriendHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.FriendtypeHandleResponse.TypeInfo;
@@ -167,7 +168,7 @@ public class AddFriendActivity extends BaseActivity {
 	public void initHandler(Message msg) {
 		hideProgressBar();
 		switch (msg.what) {
-		case 1099: {// 好友申请已发出
+		case Constants.ADDORDEL_MYFRIEND_OK: {// 好友申请已发出
 			showToast(Utils.getString(R.string.mobark_add_friend_sent));
 			Intent data = new Intent();
 			data.putExtra("addok", true);
@@ -175,7 +176,7 @@ public class AddFriendActivity extends BaseActivity {
 			finish();
 			break;
 		}
-		case 1101: {// 已接受
+		case Constants.ACCORREJECT_MYFRIEND_OK: {// 已接受
 			Util.refreshMyFriend();
 			ImFriendsManger.getInstance(this).getFriendAndFriendgroup();
 			Intent data = new Intent();
@@ -184,14 +185,14 @@ public class AddFriendActivity extends BaseActivity {
 			finish();
 			break;
 		}
-		case 1103:// 已移动
+		case Constants.CHANGETYPE_MYFRIEND_OK:// 已移动
 			Util.refreshMyFriendGroupChangePhone();
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case 1100:
-		case 1102:
-		case 1104: {
+		case Constants.ADDORDEL_MYFRIEND_ERROR:
+		case Constants.ACCORREJECT_MYFRIEND_ERROR:
+		case Constants.CHANGETYPE_MYFRIEND_ERROR: {
 			String error = Utils.getString(R.string.contact_common_add_error);
 			if (msg.obj instanceof String && ((String) msg.obj).trim().length() > 0) {
 				error = error + ":" + msg.obj;

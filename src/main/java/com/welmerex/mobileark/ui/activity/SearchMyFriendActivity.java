@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.adapter.CommonContactAdapter;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mplus.R;
@@ -122,9 +123,9 @@ public class SearchMyFriendActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	public void initHandler(Message msg) {
 		hideProgressBar();
-		if (msg.what == 1109) {
+		if (msg.what == Constants.ONLINE_SEARCH_OK) {
 			showResults(msg.obj instanceof List ? (List<EnterDetailInfo>) msg.obj : null);
-		} else if (msg.what == 1110) {
+		} else if (msg.what == Constants.ONLINE_SEARCH_ERROR) {
 			showResults(null);
 			if (msg.obj instanceof String) {
 				showToast((String) msg.obj);
