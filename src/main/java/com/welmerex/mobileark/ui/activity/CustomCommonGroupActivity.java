@@ -151,7 +151,7 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 		public void handleMessage(Message message) {
 			hideProgressBar();
 			switch (message.what) {
-			case 1134: {// 分组
+			case Constants.CUSTOMGROUP_LIST_GET_OK: {// 分组
 				GetCustomGroupResponse response = (GetCustomGroupResponse) message.obj;
 				groups = new ArrayList<CustomGroupData>();
 				if (response != null && response.getCgroups() != null) {
@@ -164,7 +164,7 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 				showGroups();
 				break;
 			}
-			case 1130: {// 分组成员
+			case Constants.CUSTOMGROUP_MMEMBER_INSIDEGET_GET_OK: {// 分组成员
 				if (!(message.obj instanceof GetCustomGroupMemberInsideResponse)) {
 					break;
 				}
@@ -192,8 +192,8 @@ public class CustomCommonGroupActivity extends ContactGroupsActivity<CustomGroup
 				}
 				break;
 			}
-			case 1131:
-			case 1135:
+			case Constants.CUSTOMGROUP_MMEMBER_INSIDEGET_GET_ERROR:
+			case Constants.CUSTOMGROUP_LIST_GET_ERROR:
 				pendingEdit = null;
 				if (message.obj instanceof String && ((String) message.obj).trim().length() > 0) {
 					Toast.makeText(CustomCommonGroupActivity.this, (String) message.obj, Toast.LENGTH_LONG).show();
