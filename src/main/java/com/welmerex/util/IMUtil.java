@@ -37,6 +37,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.model.IMGroupMemberInfo;
@@ -655,7 +656,7 @@ public class IMUtil {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what != 1111) {
+						if (msg.what != Constants.ONLINE_IMMEMBER_OK) {
 							return;
 						}
 						ArrayList<IMGroupMemberInfo> members = new ArrayList<IMGroupMemberInfo>();

@@ -21,6 +21,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.ui.widget.delete.OnDeleteListioner;
 import com.welmerex.mobileark.ui.widget.msg.EmojiConfigUtil;
+import com.welmerex.mos.connect.Constants;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mplus.R;
@@ -58,7 +59,7 @@ public class ImMessageListAdapter extends BaseAdapter {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1111 && msg.obj instanceof List) {
+			if (msg.what == Constants.ONLINE_IMMEMBER_OK && msg.obj instanceof List) {
 				for (EnterDetailInfo info : (List<EnterDetailInfo>) msg.obj) {
 					persondetail.put(info.im_account, info);
 				}
