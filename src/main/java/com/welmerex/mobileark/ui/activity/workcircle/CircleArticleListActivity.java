@@ -387,7 +387,7 @@ public abstract class CircleArticleListActivity extends BaseActivity {
 				result.isSeeAll = circleList.get(detailPosition).isSeeAll;
 				circleList.set(detailPosition, result);
 				notifyItemChanged(detailPosition);
-			} else if (resultCode == 3) {
+			} else if (resultCode == CircleDetailActivity.DETAIL_CIRCLE_RESULT_DELETE) {
 				removeArticle(detailPosition);
 			}
 			CircleDetailActivity.requestResultForBack = null;
