@@ -173,7 +173,7 @@ public class LoginTest {
 			Screens.type(phone, R.id.mobark_phone_loginid, "amy");
 			Screens.type(phone, R.id.mobark_phone_number, "13800000001");
 			phone.findViewById(R.id.mobark_phone_get_code).performClick();
-			Screens.await(() -> server.getPersonal().sentCode("13800000001") != null);
+			Screens.await(() -> phone.getString(R.string.mobark_phone_code_sent).equals(ShadowToast.getTextOfLatestToast()));
 			String code = server.getPersonal().sentCode("13800000001");
 			ShadowToast.reset();
 			Screens.type(phone, R.id.mobark_phone_code, code.equals("000000") ? "111111" : "000000");
