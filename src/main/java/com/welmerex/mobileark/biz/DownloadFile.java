@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.mobileark.biz.download.DownloadBiz;
+import com.welmerex.mobileark.model.Constant.DOWNLOAD_STATUS;
 import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
 
 import java.io.File;
@@ -31,9 +32,6 @@ import org.apache.http.message.BasicHeader;
  * 下载期间以地址登记在 DownloadBiz；stopDownload 后不再回调。
  */
 public class DownloadFile {
-
-	/** 已完成（状态：7 已开始，2 下载中，6 已完成） */
-	public static final int STATUS_FINISHED = 6;
 
 	private static final long LOADING_RATE_MS = 1000;
 	private static final int TIMEOUT = 30 * 1000;
@@ -138,7 +136,7 @@ public class DownloadFile {
 			if (!tmp.renameTo(target)) {
 				throw new IOException("cannot rename " + tmp + " to " + target);
 			}
-			downloadStatus = STATUS_FINISHED;
+			downloadStatus = DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS;
 			DownloadBiz.getInstance().removeDownload(url, this);
 			post(new Runnable() {
 				public void run() {
