@@ -750,7 +750,7 @@ public class ContactAbilities {
 												@Override
 												public void handleMessage(Message msg) {
 													switch (msg.what) {
-													case ContactFrameworkManager.GET_ORG_CUSTOM_FIELDS_OK:
+													case Constants.ORGCUSTOMFIELDS_GET_OK:
 														List<GetOrgCustomFieldsResponse.FieldattrsData> infos = (List<GetOrgCustomFieldsResponse.FieldattrsData>) msg.obj;
 														// A null list is a failure, while an empty list
 														// succeeds with no fields.
@@ -783,7 +783,7 @@ public class ContactAbilities {
 														listener.onCallBack(resultHolder);
 
 														break;
-													case ContactFrameworkManager.GET_ORG_CUSTOM_FIELDS_ERROR:
+													case Constants.ORGCUSTOMFIELDS_GET_ERROR:
 														String errorMsg = (String)msg.obj;
 														resultHolder.resultMessage = errorMsg;
 														resultHolder.success = false;

@@ -84,8 +84,6 @@ public class ContactFrameworkManager {
 
 	/** Answer of {@link #tosyncdata}: arg2 1 success, -1 failure. */
 	public static final int SYNC_RESULT = -1;
-	public static final int GET_ORG_CUSTOM_FIELDS_OK = 1136;
-	public static final int GET_ORG_CUSTOM_FIELDS_ERROR = 1137;
 
 	private static final String MEMBER_COLUMNS = "member_id,username,display_name,pinyin,jianpin,sex,photo,"
 			+ "mobile,mail,title,im_account,signature,contactlevel,sub_accountid,group_id,user_id,has_privilege,"
@@ -795,14 +793,14 @@ public class ContactFrameworkManager {
 					GetOrgCustomFieldsResponse response = client().execute(request);
 					if (isOk(response)) {
 						List<GetOrgCustomFieldsResponse.FieldattrsData> list = response.getAllGroupData();
-						send(handler, GET_ORG_CUSTOM_FIELDS_OK, 0,
+						send(handler, Constants.ORGCUSTOMFIELDS_GET_OK, 0,
 								list == null ? new ArrayList<GetOrgCustomFieldsResponse.FieldattrsData>() : list);
 					} else {
-						send(handler, GET_ORG_CUSTOM_FIELDS_ERROR, 0,
+						send(handler, Constants.ORGCUSTOMFIELDS_GET_ERROR, 0,
 								errorOf(response, response == null ? null : response.getMessage()));
 					}
 				} catch (Exception e) {
-					send(handler, GET_ORG_CUSTOM_FIELDS_ERROR, 0, errorText(e));
+					send(handler, Constants.ORGCUSTOMFIELDS_GET_ERROR, 0, errorText(e));
 				}
 			}
 		});
