@@ -162,7 +162,7 @@ public class BigBangActivity extends BaseActivity {
                     toastFail();
                 } else {
                     // expires_in is in seconds; e.g. 3600 sets the expiry 3,600,000 ms after now.
-                    tokenResponse.timeout = System.currentTimeMillis() + tokenResponse.expires_in * 1000;
+                    tokenResponse.timeout = System.currentTimeMillis() + tokenResponse.expires_in * 1000L;
                     Hawk.put("SP_NLP_TOKEN", tokenResponse);
                     // Uses mContent, so the text split is always the one from the launching
                     // intent.
