@@ -23,7 +23,7 @@ public class McQuit {
     private static String TAG_len = "len";
     private static String TAG_version = "version";
     private static String TAG_reserved = "reserved";
-    private static String TAG_confID = "congID";
+    private static String TAG_confID = "confID";
     private static String TAG_username = "username";
 
     /**
