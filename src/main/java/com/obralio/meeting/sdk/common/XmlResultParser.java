@@ -533,17 +533,15 @@ public class XmlResultParser {
 			private static final String CONF_ID = "conf_id";
 			
 			/**
-			 * Success is preset and no return code is read. The result reports success even when
-			 * conf_id is missing or the XML fails to parse, in which case mtgId keeps its initial
-			 * value.
+			 * No return code is read. Success is set once the whole XML has been parsed, even when
+			 * conf_id is missing, in which case mtgId keeps its initial value. If the XML fails to
+			 * parse, errorCode and errorDesc keep the initial values of ManageMtgResponse.
 			 */
 			public static ManageMtgResponse parseXML(String strResponse){
 				InputStream is = null;
 				XmlPullParser parser = null;
 				ManageMtgResponse createMtg = new ManageMtgResponse();
 				is = new ByteArrayInputStream(strResponse.getBytes());
-				createMtg.errorCode = ErrorCodes.ERROR_CODE_OK;
-				createMtg.errorDesc = "成功";
 				
 				try {
 					parser = Xml.newPullParser();
@@ -569,6 +567,8 @@ public class XmlResultParser {
 						}
 						eventCode = parser.next();// 下一个事件
 					}
+					createMtg.errorCode = ErrorCodes.ERROR_CODE_OK;
+					createMtg.errorDesc = "成功";
 
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();

@@ -1,7 +1,9 @@
 package com.obralio.meeting.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import com.obralio.meeting.sdk.manage.ManageMtgResponse;
 import com.obralio.meeting.sdk.manage.MtgInfo;
 import com.obralio.meeting.sdk.manage.MyMeetingListResponse;
 
@@ -38,5 +40,12 @@ public class XmlResultParserTest {
         assertEquals(60, first.duration);
         assertEquals(Arrays.asList("amy", "bob"), first.userAccountlist);
         assertEquals("1002", response.mtgInfoList.get(1).mtgId);
+    }
+
+    @Test
+    public void cutQuickMeetingReplyIsNoSuccess() {
+        ManageMtgResponse response = XmlResultParser.QuickMtg.parseXML("<root><conf_id>");
+
+        assertNotEquals(ErrorCodes.ERROR_CODE_OK, response.errorCode);
     }
 }
