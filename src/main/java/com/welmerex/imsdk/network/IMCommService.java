@@ -146,7 +146,9 @@ public class IMCommService {
     }
     
     private void onDestroy(){
-        
+        mWebsocketImpl.close();
+        mBackgroundThread.quit();
+        mDownloadThreadMng.release();
     }
     
     public Context getContext(){

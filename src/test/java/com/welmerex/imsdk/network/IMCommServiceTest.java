@@ -97,6 +97,15 @@ public class IMCommServiceTest {
     }
 
     @Test
+    public void releaseClosesTheConnectionAndEndsTheThreads() throws Exception {
+        login(1001, "s1");
+        IMCommService.release();
+        waitFor(() -> !server.isOnline(1001) && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("IMBackground") || t.getName().startsWith("IMTransfer-")));
+        IMCommService.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
     public void wrongSecretOrNoServerFailsTheLogin() throws Exception {
         svc.login(1001, "bad");
         waitFor(() -> events.contains("LoginResult,401,bad user or secret"));

@@ -16,6 +16,12 @@ public class DownloadThreadMng {
 		}
 	}
 
+	public void release() {
+		for (DownloadBackgroundProcessor p : mProcessors) {
+			p.getLooper().quit();
+		}
+	}
+
 	/**
 	 * An idle transfer handler, or the one with the fewest queued tasks when none is idle.
 	 */
