@@ -216,6 +216,28 @@ public class ImCoreTest {
         assertNotNull(store().getPersionMessagebyMsgId("unsent-picture"));
     }
 
+    @Test
+    public void storedUnreadMessagesRefreshTheMessageList() throws Exception {
+        YuntxBaseMsg unread = new YuntxBaseMsg();
+        unread.setMessageid("unread-text");
+        unread.setSessionid(bob);
+        unread.setFrom(bob);
+        unread.setTo("" + me);
+        unread.setMessagebodytype(1);
+        unread.setText("still unread");
+        store().saveYuntxPersionMsg(unread, 0, null);
+        List<String> refreshes = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(Context c, android.content.Intent i) {
+                refreshes.add(i.getAction());
+            }
+        }, new android.content.IntentFilter("com.fh.im.notice"));
+
+        MessageManger.getInstance().getOffLineMessage();
+
+        waitFor(() -> !refreshes.isEmpty());
+    }
+
     /** The content of a pushed message, checking its mime. */
     private static JsonObject content(JsonObject msg, String mime) {
         assertEquals(mime, msg.get("mime").getAsString());

@@ -56,6 +56,7 @@ public class MessageManger {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case messageReceive:
+			case 18:
 				YuntxImUtil.sendBroadCastRefresh(context);
 				ActivityManager.getScreenManager().showImFlag();
 				
