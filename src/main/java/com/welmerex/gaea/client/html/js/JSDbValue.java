@@ -401,7 +401,7 @@ public class JSDbValue extends JSBaseValue {
 		tmp.append(' ').append(colName);
 		tmp.append(' ').append(colType);
 		if (coldefaultvalue != null && coldefaultvalue.length() > 0) {
-			tmp.append(' ').append(coldefaultvalue);
+			tmp.append(' ').append("default " + coldefaultvalue);
 		}
 
 		tmp.append(';');
