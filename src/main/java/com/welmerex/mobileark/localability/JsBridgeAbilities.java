@@ -636,8 +636,8 @@ public class JsBridgeAbilities {
             final int maxLength = jsonParam.optString("maxLength").length() > 0 ? Integer.parseInt(jsonParam.optString("maxLength")) : -1;
             final int pwidth = jsonParam.optString("pwidth").length() > 0 ? Integer.parseInt(jsonParam.optString("pwidth")) : -1;
             ResultHolder result = ImageAbilities.getBase64ImageFromId(localId, maxLength, pwidth);
-            // The result code is always 0 here; result.success is not consulted.
-            mAbilityListener.onCallback(callbackId, 0, result.mapReturnValue);
+            // A missing or unreadable image answers 1 with errMsg, as the other abilities do.
+            mAbilityListener.onCallback(callbackId, result.success ? 0 : 1, result.mapReturnValue);
 
         } catch (Exception e) {
             Map<String, Object> mapReturnValue = new HashMap<String, Object>();

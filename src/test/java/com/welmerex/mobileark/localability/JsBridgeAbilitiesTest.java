@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -59,6 +60,20 @@ public class JsBridgeAbilitiesTest {
         assertEquals(0, status[0]);
         assertEquals(-1, shadowOf((Vibrator) page.getSystemService(Activity.VIBRATOR_SERVICE)).getRepeat());
         ActivityManager.getScreenManager().popActivity(page);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unknownImageIdAnswersFailure() {
+        final Object[] answer = new Object[2];
+        JsBridgeAbilities.getBase64ImageFromId(1, "{\"localId\": \"/no/such/image.jpg\"}", new JsBridgeAbilities.AbilityListener() {
+            public void onCallback(int callbackId, int resultCode, Map<String, Object> result) {
+                answer[0] = resultCode;
+                answer[1] = result.get("errMsg");
+            }
+        });
+        assertEquals(1, answer[0]);
+        assertEquals("image not found", answer[1]);
     }
 
     @Test
