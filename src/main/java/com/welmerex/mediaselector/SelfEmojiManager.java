@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SelfEmojiManager {	
 	private Activity mContext;
-	private ArrayList<MediaItem> selfEmojis;
+	private CopyOnWriteArrayList<MediaItem> selfEmojis;
 	private final String MEDIA_PATH = "media_path";
 	private final String THUMB_PATH = "thumb_path";
 	private final String ULTRA_SMALL_THUMB_PATH = "ultra_small_thumb_path";
@@ -103,7 +104,7 @@ public class SelfEmojiManager {
 				emitter.onComplete();
 			} else {
 				accoutInited = Global.getInstance().getPersonInfo().getAccount();
-				selfEmojis = new ArrayList<>();
+				selfEmojis = new CopyOnWriteArrayList<>();
 				if(configFile.exists()) {
 					try {
 						JSONObject emojis = new JSONObject(FileUtil.readFile(selfEmojiConfig, mContext));
@@ -301,7 +302,8 @@ public class SelfEmojiManager {
 		}
 	}
 	public List<MediaItem> getSelfEmojis() {
-		// This is the live list, which the handler thread changes.
+		// This is the live list, which the handler thread changes; being copy-on-write, it can be
+		// read meanwhile.
 		return selfEmojis;
 	}
 
@@ -335,8 +337,8 @@ public class SelfEmojiManager {
 		} catch(Exception e) {}
 	}
 	/**
-	 * Does nothing when listener is null. On success the listener gets the shared list, not a
-	 * copy.
+	 * Does nothing when listener is null. On success the listener gets a copy of the list, taken on
+	 * the UI thread.
 	 */
 	private void callBack(final boolean success, final int code, final String msg, final SelfEmojiListener listener) {
 		if(listener != null) {
@@ -345,7 +347,7 @@ public class SelfEmojiManager {
 				@Override
 				public void run() {
 					if(success) {
-						listener.onFinish(selfEmojis);
+						listener.onFinish(new ArrayList<>(selfEmojis));
 					} else {
 						listener.onError(code, msg);
 					}
