@@ -12,5 +12,6 @@ public final class Manifest {
     public static final String MIPUSH_RECEIVE = "com.prirera.mobileark.permission.MIPUSH_RECEIVE";
     public static final String PROCESS_PUSH_MSG = "com.prirera.mobileark.permission.PROCESS_PUSH_MSG";
     public static final String RECEIVE_MSG = "com.prirera.mobileark.permission.RECEIVE_MSG";
+    public static final String DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION = "com.welmerex.mplus.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
   }
 }

@@ -74,6 +74,7 @@ import com.welmerex.mobileark.ui.fragment.BaseFragment;
 import com.welmerex.mobileark.ui.widget.drag.DragGridView;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mplus.Manifest;
 import com.welmerex.mplus.R;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.HolidaySkinHelper;
@@ -260,7 +261,7 @@ public class WorkSpackFragment extends BaseFragment implements View.OnClickListe
         intentFilter.addAction("openapp");
         intentFilter.addAction("changeOneTimeStatus");
         openTheApp = new OPENAPP();
-        getContext().registerReceiver(openTheApp, intentFilter);
+        getContext().registerReceiver(openTheApp, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
     }
 
     @Override

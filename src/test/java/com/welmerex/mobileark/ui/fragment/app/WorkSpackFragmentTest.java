@@ -2,9 +2,12 @@ package com.welmerex.mobileark.ui.fragment.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -172,5 +177,26 @@ public class WorkSpackFragmentTest extends BackendTestBase {
         assertEquals(GaeaMain.class.getName(), exmobi.getComponent().getClassName());
         assertEquals("file://" + new File(Utils.getAppDirectory("crm_at1"), "page/index.html").getAbsolutePath(),
                 exmobi.getStringExtra(GaeaMain.EXTRA_URL));
+    }
+
+    @Test
+    public void onlyTheAppItselfOpensAnAppByBroadcast() throws Exception {
+        server.getAppStore().addApp("oa", "4", "OA", "1.0", "Office");
+        workbench(List.of("Office: OA 添加"), "oa", "OA");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(context.getPackageManager()).installPackage(other);
+        context.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("openapp").putExtra("appsname", "OA"));
+        context.sendBroadcast(new Intent("openapp").setPackage(context.getPackageName()).putExtra("appsname", "OA"));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals(AppHtmlPreviewActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 50; i++) {   // the other app's request went first: its answer would be in by now
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(app.getNextStartedActivity());
     }
 }
