@@ -2443,11 +2443,13 @@ public class MessageChatActivity extends BaseActivity implements
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From TIRAMISU on, registerReceiver takes an export flag. RECEIVER_NOT_EXPORTED stops
-		// other apps from delivering these actions.
+		// other apps from delivering these actions; before it, a signature permission that only
+		// this app holds does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter,
+					com.welmerex.mplus.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 
