@@ -1,17 +1,22 @@
 package com.welmerex.mobileark.watchdog.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.welmerex.Logger.Log;
 import com.welmerex.mobileark.export.MAEngineManager;
+import com.welmerex.mplus.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +29,8 @@ public class LockService extends Service{
 	ArrayList<String>testPackageName=new ArrayList<String>();
 	String backapp="";
 	public static boolean screenFlag = true;
-	public static final int FOREGROUND_ID=0;
+	public static final int FOREGROUND_ID=0x10c5;
+	private static final String CHANNEL_ID = "lock_service";
 	
 	private void startTimer(){  
 		if(mTimer==null){  
@@ -47,7 +53,22 @@ public class LockService extends Service{
 		MAEngineManager.getInstance();
 		backapp = MAEngineManager.getInstance().getMdmAgent().getBlackAppName();
 		startTimer(); 
-		startForeground(FOREGROUND_ID, new Notification()); 
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			if (nm != null) {
+				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+						getString(R.string.mobark_gesture_title), NotificationManager.IMPORTANCE_LOW));
+			}
+			builder = new Notification.Builder(this, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		startForeground(FOREGROUND_ID, builder.setSmallIcon(R.drawable.icon)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.mobark_gesture_title))
+				.setOngoing(true)
+				.build());
 		
 	}
 	

@@ -1,12 +1,17 @@
 package com.welmerex.mobileark.watchdog.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.welmerex.mobileark.BackendTestBase;
@@ -47,5 +52,19 @@ public class LockTaskTest extends BackendTestBase {
 		SharedPreferencesHelper.getInstance(context).putBoolean("isOpenHandLock", true);
 		assertNull(lockAfterScreenOff(30000));
 		assertEquals(WatchDogMySelfActivity.class.getName(), lockAfterScreenOff(61000));
+	}
+
+	@Test
+	public void theLockServiceRunsInTheForegroundWithItsOwnNotification() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		LockService service = Robolectric.buildService(LockService.class).create().get();
+		try {
+			assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+			Notification n = shadowOf(service).getLastForegroundNotification();
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+		} finally {
+			service.onDestroy();
+		}
 	}
 }
