@@ -179,8 +179,9 @@ public class OverideLinearLayout extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Asking for the largest height lets resolveSize hand back the full height the parent
-		// offers.
-		int height = Integer.MAX_VALUE;
+		// offers. A parent that offers no bound gets one row of items.
+		int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+				? mDefaultItemHeight + getPaddingTop() + getPaddingBottom() : Integer.MAX_VALUE;
 		int measuredHeight = resolveSize(height, heightMeasureSpec);
 
 		int column = getColumns();
