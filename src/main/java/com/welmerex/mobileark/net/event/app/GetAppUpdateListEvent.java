@@ -88,9 +88,8 @@ public class GetAppUpdateListEvent extends BaseRequest {
                                     if (app != null) {
                                         info.currentAppInstalledMd5 = app.currentAppInstalledMd5;
                                     }
-
-                                    apparr.put(info.toJsonObject());
                                 }
+                                apparr.put(info.toJsonObject());
                             }
 
                         }

@@ -135,6 +135,24 @@ public class AppStoreCallsTest extends BackendTestBase {
 	}
 
 	@Test
+	public void installedAppWaitingToInstallIsCheckedForUpdates() throws Exception {
+		server.getAppStore().addApp("scan", AppDataInfo.APPTYPE_ANDROID, "Scanner", "3.0", "Office");
+		AppDataInfo scan = new AppDataInfo();
+		scan.appid_ = "scan";
+		scan.version_ = "2.0";
+		scan.apptype = AppDataInfo.APPTYPE_ANDROID;
+		scan.waitInstall = true;
+		scan.isInstalled = true;
+		scan.currentAppInstalledMd5 = "0123456789abcdef0123456789abcdef";
+		ArrayList<AppDataInfo> held = new ArrayList<AppDataInfo>();
+		held.add(scan);
+		GetAppUpdateListRsp updates = new GetAppUpdateListRsp();
+		send(new GetAppUpdateListEvent(context, held), updates);
+		assertEquals(1, updates.getUpdateAppList().size());
+		assertEquals("3.0", updates.getUpdateAppList().get(0).serversion_);
+	}
+
+	@Test
 	public void packageDownloadFromTheListCountsAnInstall() throws Exception {
 		GetAppListRsp before = new GetAppListRsp();
 		send(new GetAppListEvent(), before);
