@@ -150,7 +150,14 @@ class AppSimpleAdapter(private val mContext: Context) : BaseAdapter() {
 
     protected fun displayApp(vh: ViewHolder, appItem: AppDataInfo, position: Int) {
         if (appItem.isSelfApp()) {
-            ImageLoader.getInstance().displayImage("drawable://\$dsId", vh!!.mMobarkGridItemLogo,
+            val dsId = if (appItem.isSelfContactApp()) {
+                R.drawable.mobark_txl_icon
+            } else if (appItem.isSelfCircleApp()) {
+                R.drawable.mobark_qz_icon
+            } else {
+                R.drawable.mobark_doc_icon
+            }
+            ImageLoader.getInstance().displayImage("drawable://$dsId", vh!!.mMobarkGridItemLogo,
                     options)
             vh!!.mMobarkGridItemU!!.setVisibility(View.GONE)
         } else {
