@@ -879,6 +879,8 @@ public class AppUtils {
                         final FinalHttp finalHttp = FinalHttp.newInstance();
                         finalHttp.download(url, targetpath, false,
                                 new AjaxCallBack<File>() {
+                                    private int retries;
+
                                     @Override
                                     public void onSuccess(File file, Header[] headers) {
                                         // config.xml is written only after the icon has
@@ -890,10 +892,12 @@ public class AppUtils {
 
                                     @Override
                                     public void onFailure(Throwable t, String strMsg) {
-                                        // A failed download is retried every 100 ms with the same
-                                        // callback and no attempt limit.
-                                        SystemClock.sleep(100);
-                                        finalHttp.download(url, targetpath, false, this);
+                                        // A failed download is retried after 100 ms with the same
+                                        // callback, at most three times; then the app is left out.
+                                        if (retries++ < 3) {
+                                            SystemClock.sleep(100);
+                                            finalHttp.download(url, targetpath, false, this);
+                                        }
                                     }
                                 });
                     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.welmerex.mobileark.BackendTestBase;
 import com.welmerex.mobileark.manager.AppDownloadManager;
@@ -113,6 +115,29 @@ public class AppDownloadTest extends BackendTestBase {
 		assertEquals(Long.valueOf(zip.size()), progress.get(progress.size() - 1));
 		File index = new File(Utils.getAppDirectory(AppUtils.getAppInstalledFolderName("notes", "4")), "index.html");
 		assertEquals(page.length, Files.readAllBytes(index.toPath()).length);
+	}
+
+	@Test
+	public void theArtworkOfAnInstalledAppIsGivenUpWhenTheServerHasNone() throws Exception {
+		assertTrue(login("amy", "pw1").isOK());
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.scan";
+		shadowOf(context.getPackageManager()).installPackage(installed);
+		AppDataInfo scan = new AppDataInfo();
+		scan.appid_ = "scan";
+		scan.apptype = AppDataInfo.APPTYPE_ANDROID;
+		scan.apppackage = "com.example.scan";
+		scan.artworkurl = "apps/scan.png";
+		ArrayList<AppDataInfo> list = new ArrayList<AppDataInfo>();
+		list.add(scan);
+		AppUtils.refreshInstallList(false, list, context);
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
