@@ -1147,10 +1147,12 @@ public class AppUtils {
         FileUtils.createNewFile(imagePath);
         final FinalHttp getIconReq = FinalHttp.newInstance();
         // After the 8 request-level retries, onFailure waits one second on the callback thread and
-        // starts again. This repeats for as long as AppManager still holds the app.
+        // starts again while AppManager still holds the app, at most three times.
         getIconReq.configRequestExecutionRetryCount(8);
         getIconReq.download(imageDownUrl, imagePath, false,
                 new AjaxCallBack<File>() {
+                    private int retries;
+
                     public void onSuccess(File file, Header[] headers) {
                         super.onSuccess(file, headers);
                         // Observers are notified only if the app was not removed while the icon
@@ -1162,6 +1164,9 @@ public class AppUtils {
 
                     public void onFailure(Throwable t, String strMsg) {
                         super.onFailure(t, strMsg);
+                        if (retries++ >= 3) {
+                            return;
+                        }
                         SystemClock.sleep(1000);
                         if (AppManager.getInstance().hasApp(appItem.appid_, appItem.apptype)) {
                             getIconReq.download(imageDownUrl, imagePath, false, this);
