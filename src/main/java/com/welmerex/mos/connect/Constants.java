@@ -741,7 +741,7 @@ public abstract class Constants {
      public final static String METHOD_CUSTOMGROUP_MODIFY="mapps.contact.customgroup.modify";
      public final static String METHOD_CUSTOMGROUP_LIST_GET="mapps.contact.customgroup.list";
      public final static String METHOD_CUSTOMGROUP_MMEMBER_HANDLE="mapps.contact.custommember.handle";
-     public final static String METHOD_CUSTOMGROUP_MMEMBER_OUTHANDLE="mapps.contact.customember.outhandle";
+     public final static String METHOD_CUSTOMGROUP_MMEMBER_OUTHANDLE="mapps.contact.custommember.outhandle";
      public final static String METHOD_CUSTOMGROUP_MMEMBER_OUTCHANGE="mapps.contact.custommember.outchange";
      public final static String METHOD_CUSTOMGROUP_MMEMBER_INSIDEGET_GET="mapps.contact.custommember.insideget";
      public final static String METHOD_CUSTOMGROUP_MMEMBER_OUTSIDEGET_GET="mapps.contact.custommember.outsideget";

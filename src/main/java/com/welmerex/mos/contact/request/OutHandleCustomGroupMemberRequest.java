@@ -11,7 +11,7 @@ public class OutHandleCustomGroupMemberRequest extends BaseContactRequest<OutHan
 	public OutHandleCustomGroupMemberRequest(String cgroupid, String loginids, String type,
 			String displayname, String nickname, String phone, String sphone, String telephone, String stelephone,
 			String mail, String smail, String title, String company, String caddress, String haddress) {
-		super("mapps.contact.customember.outhandle");
+		super("mapps.contact.custommember.outhandle");
 		mTextParams.put("cgroupid", cgroupid);
 		mTextParams.put("loginids", loginids);
 		mTextParams.put("type", type);
