@@ -11,19 +11,20 @@ import com.welmerex.util.FileUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sprite apps: installed apps described by an app.json whose "entry" names their first page
  * (relative to the app's folder). They open in the app browser; push messages reach a running
- * sprite app as the broadcast ACTION_PUSH (extras "appid", "data", "click").
+ * sprite app as the broadcast ACTION_PUSH (extras "appid", "data", "click"). A sprite app runs from
+ * openApp until the page openApp opened for it is closed.
  */
 public class FHSpriteUtil {
 
 	public static final String ACTION_PUSH = "com.welmerex.sprite.PUSH";
 
-	private static final Set<String> sRunning = new HashSet<String>();
+	private static final Map<String, String> sRunning = new HashMap<String, String>();
 
 	/** At the start of the main screen: no sprite app is running yet. */
 	public static void init(Context context) {
@@ -34,7 +35,7 @@ public class FHSpriteUtil {
 
 	public static boolean isRunningSpriteApp(Context context, String appId) {
 		synchronized (sRunning) {
-			return sRunning.contains(appId);
+			return sRunning.containsKey(appId);
 		}
 	}
 
@@ -79,11 +80,18 @@ public class FHSpriteUtil {
 			url = url + (url.contains("?") ? "&" : "?") + "param=" + android.net.Uri.encode(param.toString());
 		}
 		synchronized (sRunning) {
-			sRunning.add(appId);
+			sRunning.put(appId, url);
 		}
 		AppHtmlPreviewActivity.actionStart(context, url);
 		if (listener != null) {
 			listener.callback("{\"appid\":\"" + appId + "\",\"status\":\"opened\"}");
+		}
+	}
+
+	/** The app browser closed the page at url: the sprite app opened there no longer runs. */
+	public static void pageClosed(String url) {
+		synchronized (sRunning) {
+			sRunning.values().remove(url);
 		}
 	}
 

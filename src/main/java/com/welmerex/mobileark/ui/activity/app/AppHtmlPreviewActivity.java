@@ -22,6 +22,7 @@ import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.fragment.Html5Fragment;
 import com.welmerex.mplus.R;
+import com.welmerex.sprite.FHSpriteUtil;
 import com.welmerex.util.PermissionsUtils;
 import com.welmerex.util.StringUtil;
 import com.orhanobut.hawk.Hawk;
@@ -158,6 +159,7 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		FHSpriteUtil.pageClosed(mUrl);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.welmerex.mobileark.ui.activity.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,8 @@ import android.webkit.WebView;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mplus.R;
+import com.welmerex.sprite.FHSpriteUtil;
+import com.welmerex.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +63,16 @@ public class AppHtmlPreviewActivityTest {
         assertEquals("http://127.0.0.1:9/sso?u=amy&p=p%26w", shown().getLastLoadedUrl());
         AppHtmlPreviewActivity.actionStart(launcher, url, false, false, true, "", "0", "1", null);
         assertEquals("http://127.0.0.1:9/sso?u=amy&p=${password}", shown().getLastLoadedUrl());
+    }
+
+    @Test
+    public void closingASpriteAppsPageEndsTheApp() {
+        String appJson = launcher.getFilesDir() + "/todo/app.json";
+        FileUtils.writeFile(appJson, "{\"entry\":\"main.html\"}", launcher);
+        FHSpriteUtil.openApp(launcher, "todo", appJson, "id=7", null);
+        assertTrue(FHSpriteUtil.isRunningSpriteApp(launcher, "todo"));
+
+        Robolectric.buildActivity(AppHtmlPreviewActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().destroy();
+        assertFalse(FHSpriteUtil.isRunningSpriteApp(launcher, "todo"));
     }
 }
