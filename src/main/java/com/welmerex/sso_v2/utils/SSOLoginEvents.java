@@ -3,13 +3,15 @@ package com.welmerex.sso_v2.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.welmerex.mobileark.model.GlobalSet;
 
 /**
- * Single sign-on (version 2) for other apps: an app that starts this one with the extra
- * "action_issso" 1 gets the outcome of the login back as the activity result, with "resultcode"
- * ("0" logged in, "1" failed), "resultmessage", and on success "loginid" and "token".
+ * Single sign-on (version 2) for other apps: an app signed with this app's certificate that starts
+ * this one for result with the extra "action_issso" 1 gets the outcome of the login back as the
+ * activity result, with "resultcode" ("0" logged in, "1" failed), "resultmessage", and on success
+ * "loginid" and "token". Any other caller gets nothing back; the login goes on as the app's own.
  */
 public class SSOLoginEvents {
 
@@ -20,14 +22,17 @@ public class SSOLoginEvents {
 	}
 
 	/**
-	 * True when context is the login screen of an SSO request.
+	 * True when context is the login screen of an SSO request, started for result by an app with
+	 * the same signing certificate as this one.
 	 */
 	public static boolean isSSORequest(Context context) {
 		if (!(context instanceof Activity)) {
 			return false;
 		}
 		Intent intent = ((Activity) context).getIntent();
-		return intent != null && intent.getIntExtra(EXTRA_ISSSO, -1) == SSO_V2;
+		String caller = ((Activity) context).getCallingPackage();
+		return intent != null && intent.getIntExtra(EXTRA_ISSSO, -1) == SSO_V2 && caller != null
+				&& context.getPackageManager().checkSignatures(context.getPackageName(), caller) == PackageManager.SIGNATURE_MATCH;
 	}
 
 	/**
