@@ -39,12 +39,12 @@ public class BitmapCache {
 
 	public void displayBmp(final ImageView imageView, final String path, final ImageCallback callback,
 			final Object... params) {
+		imageView.setTag(path);
 		Bitmap cached = mCache.get(path);
 		if (cached != null) {
 			callback.imageLoad(true, imageView, cached, params);
 			return;
 		}
-		imageView.setTag(path);
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
